@@ -155,7 +155,7 @@ public class TechnicianDetailActivity extends ADTD_Activity implements Technicia
             if (isWifiSyncEnabled || isSMSSyncCreateEnabled) {
 
                 final String technicianStr = SyncMessageGenerator.getTechnicianDeleteMessage(technician);
-                final NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(33, 3, technician._id, technicianStr);
+                final NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(33, 3, Integer.valueOf(technician._id), technicianStr);
 
                 if (isWifiSyncEnabled) {
                     // sync via Nearby
@@ -203,7 +203,7 @@ public class TechnicianDetailActivity extends ADTD_Activity implements Technicia
             if (isWifiSyncEnabled || isSMSSyncCreateEnabled) {
 
                 final String technicianStr = SyncMessageGenerator.getTechnicianMessage(receivedTechnician);
-                final NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(32, 2, receivedTechnician._id, technicianStr);
+                final NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(32, 2, Integer.valueOf(receivedTechnician._id), technicianStr);
 
                 if (isWifiSyncEnabled) {
                     // sync via Nearby

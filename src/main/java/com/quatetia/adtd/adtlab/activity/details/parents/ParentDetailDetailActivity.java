@@ -165,7 +165,7 @@ public class ParentDetailDetailActivity extends ActionsActivity {
                     String changePriceStr = SyncMessageGenerator.getChangePriceMessage(detail);
                     NeedSyncElement syncElement =
                             SyncHelper.addNeedSyncElement(14, 2,
-                                    detail._id, changePriceStr);
+                                    Integer.valueOf(detail._id), changePriceStr);
 
                     if (isWifiSyncEnabled) {
                         ADTD_Application.haveSyncPossibility = true;

@@ -472,7 +472,7 @@ public class BackupData {
                 // Every restored detail gets the literal "videos", whatever the backup held.
                 detail.videos = "videos";
                 // A detail that is not combined points combinedDetailId at its own _id.
-                if (detail.isCombined==0) detail.combinedDetailId = detail._id;
+                if (detail.isCombined==0) detail.combinedDetailId = Integer.valueOf(detail._id);
                 dataSource.replace(detail);
             } catch (Exception exc) {
                 exc.printStackTrace();
