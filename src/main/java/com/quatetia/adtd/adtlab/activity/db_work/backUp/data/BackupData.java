@@ -486,7 +486,7 @@ public class BackupData {
             boolean isWifiSyncEnabled = SharedPreferenceHelper.isNearbySyncEnabled(context);
             boolean isSMSSyncEnabled = SharedPreferenceHelper.isSMSSyncEnabled(context);
             if (isWifiSyncEnabled||isSMSSyncEnabled){
-                SharedPreferenceHelper.setLastDetailIdForSync(context,dataSource.getLastDetailId());
+                SharedPreferenceHelper.setLastDetailIdForSync(context,Integer.valueOf(dataSource.getLastDetailId()));
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.quatetia.adtd.adtlab.appCore.models;
 
-public class CacheOrder {
+public class CashOrder {
     public String typeDate;
     public String textDate;
     public String teethText;
@@ -10,7 +10,7 @@ public class CacheOrder {
 
     @Override
     public String toString() {
-        return "CacheOrder{" +
+        return "CashOrder{" +
                 "typeDate='" + typeDate + '\'' +
                 ", textDate='" + textDate + '\'' +
                 ", teethText='" + teethText + '\'' +

@@ -1,0 +1,4 @@
+package com.quatetia.adtd.adtlab.activity.main_menu;
+
+public class MainMenuActivity extends MainMenuParentActivity {
+}

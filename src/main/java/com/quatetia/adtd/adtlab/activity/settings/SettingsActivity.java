@@ -1,0 +1,4 @@
+package com.quatetia.adtd.adtlab.activity.settings;
+
+public class SettingsActivity extends SettingsParentActivity {
+}

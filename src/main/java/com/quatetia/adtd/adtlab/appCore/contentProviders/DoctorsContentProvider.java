@@ -1,0 +1,133 @@
+package com.quatetia.adtd.adtlab.appCore.contentProviders;
+
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
+import android.net.Uri;
+import android.support.annotation.NonNull;
+
+import com.quatetia.adtd.adtlab.appCore.database.ADTD_LocalDBHelper;
+
+import java.util.HashMap;
+
+public class DoctorsContentProvider extends ContentProvider {
+    public static final String AUTHORITY    = "com.quatetia.adtd.demo.appCore.contentProviders.DoctorsContentProvider";
+    public static final Uri    CONTENT_URI  = Uri.parse("content://"+AUTHORITY+"/"+"doctors");
+
+    private static final int DOCTOR_TYPE_LIST = 1;
+
+    public static final String CONTENT_TYPE_DOCTORS_LIST =
+            ContentResolver.CURSOR_DIR_BASE_TYPE + "/vnd.exampledev.adtd.doctors";
+
+    private static final UriMatcher sUriMatcher;
+
+    private static ADTD_LocalDBHelper dbHelper;
+
+    private static final HashMap<String, String> sDoctorsProjectionMap;
+
+    static {
+        sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+        sUriMatcher.addURI(AUTHORITY, "doctors" + "/", DOCTOR_TYPE_LIST);
+
+        sDoctorsProjectionMap = new HashMap<String, String>();
+        sDoctorsProjectionMap.put("_id", "_id");
+        sDoctorsProjectionMap.put("soname", "soname");
+        sDoctorsProjectionMap.put("name", "name");
+        sDoctorsProjectionMap.put("patronymic", "patronymic");
+        sDoctorsProjectionMap.put("phone", "phone");
+        sDoctorsProjectionMap.put("email", "email");
+        sDoctorsProjectionMap.put("address", "address");
+        sDoctorsProjectionMap.put("inform", "inform");
+        sDoctorsProjectionMap.put("taskField", "taskField");
+        sDoctorsProjectionMap.put("avatar", "avatar");
+        sDoctorsProjectionMap.put("activeOrders_count", "activeOrders_count");
+        sDoctorsProjectionMap.put("doctorsCredit", "doctorsCredit");
+        sDoctorsProjectionMap.put("visible", "visible");
+        sDoctorsProjectionMap.put("needSync", "needSync");
+        sDoctorsProjectionMap.put("needGSync", "needGSync");
+    }
+
+    @Override
+    public synchronized boolean onCreate() {
+        dbHelper = ADTD_LocalDBHelper.getInstance();
+        return false;
+    }
+
+    @Override
+    public synchronized Cursor query(@NonNull Uri uri, String[] projection, String selection,
+            String[] selectionArgs, String sortOrder) {
+        SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
+        switch (sUriMatcher.match(uri)) {
+            case DOCTOR_TYPE_LIST:
+                qb.setTables("doctors");
+                qb.setProjectionMap(sDoctorsProjectionMap);
+                SQLiteDatabase db = dbHelper.getReadableDatabase();
+                Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+                if (getContext() != null)
+                    c.setNotificationUri(getContext().getContentResolver(), uri);
+                return c;
+            default:
+                throw new IllegalArgumentException("Unknown URI: " + uri);
+        }
+    }
+
+    @Override
+    public synchronized String getType(@NonNull Uri uri) {
+        switch (sUriMatcher.match(uri)) {
+            case DOCTOR_TYPE_LIST:
+                return CONTENT_TYPE_DOCTORS_LIST;
+            default:
+                throw new IllegalArgumentException("Unknown URI" + uri);
+        }
+    }
+
+    @Override
+    public synchronized Uri insert(@NonNull Uri uri, ContentValues initialValues) {
+        if (sUriMatcher.match(uri) != DOCTOR_TYPE_LIST)
+            throw new IllegalArgumentException("[Insert](01)Unknown URI: " + uri);
+        long rowID = dbHelper.getWritableDatabase().insert("doctors", null, initialValues);
+
+        Uri articleUri = ContentUris.withAppendedId(CONTENT_URI, rowID);
+        if (getContext() != null)
+            getContext().getContentResolver().notifyChange(articleUri, null);
+        return articleUri;
+    }
+
+    @Override
+    public synchronized int update(@NonNull Uri uri, ContentValues values, String selection,
+            String[] selectionArgs) {
+        int count = 0;
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        switch (sUriMatcher.match(uri)) {
+            case DOCTOR_TYPE_LIST:
+                count = db.update("doctors", values, selection, selectionArgs);
+                if (getContext() != null)
+                    getContext().getContentResolver().notifyChange(uri, null);
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown URI: " + uri);
+        }
+        return count;
+    }
+
+    @Override
+    public synchronized int delete(@NonNull Uri uri, String selection, String[] selectionArgs) {
+        int count = 0;
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        switch (sUriMatcher.match(uri)) {
+            case DOCTOR_TYPE_LIST:
+                count = db.delete("doctors", selection, selectionArgs);
+                if (getContext() != null)
+                    getContext().getContentResolver().notifyChange(uri, null);
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown URI: " + uri);
+        }
+        return count;
+    }
+}

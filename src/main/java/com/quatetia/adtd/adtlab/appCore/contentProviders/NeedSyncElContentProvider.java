@@ -1,0 +1,124 @@
+package com.quatetia.adtd.adtlab.appCore.contentProviders;
+
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
+import android.net.Uri;
+import android.support.annotation.NonNull;
+
+import com.quatetia.adtd.adtlab.appCore.database.ADTD_LocalDBHelper;
+
+import java.util.HashMap;
+
+public class NeedSyncElContentProvider extends ContentProvider {
+    public static final String AUTHORITY    = "com.quatetia.adtd.demo.appCore.contentProviders.NeedSyncElContentProvider";
+    public static final Uri    CONTENT_URI  = Uri.parse("content://"+AUTHORITY+"/"+"need_sync_elements");
+
+    private static final int NEED_SYNC_EL_TYPE_LIST = 1;
+
+    public static final String CONTENT_TYPE_NEED_SYNC_ELS_LIST =
+            ContentResolver.CURSOR_DIR_BASE_TYPE + "/vnd.exampledev.adtd.need_sync_elements";
+
+    private static final UriMatcher sUriMatcher;
+
+    private static ADTD_LocalDBHelper dbHelper;
+
+    private static final HashMap<String, String> sNeedSyncElsProjectionMap;
+
+    static {
+        sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+        sUriMatcher.addURI(AUTHORITY, "need_sync_elements" + "/", NEED_SYNC_EL_TYPE_LIST);
+
+        sNeedSyncElsProjectionMap = new HashMap<String, String>();
+        sNeedSyncElsProjectionMap.put("_id", "_id");
+        sNeedSyncElsProjectionMap.put("type", "type");
+        sNeedSyncElsProjectionMap.put("mode", "mode");
+        sNeedSyncElsProjectionMap.put("need_id", "need_id");
+        sNeedSyncElsProjectionMap.put("message", "message");
+        sNeedSyncElsProjectionMap.put("date", "date");
+    }
+
+    @Override
+    public synchronized boolean onCreate() {
+        dbHelper = ADTD_LocalDBHelper.getInstance();
+        return false;
+    }
+
+    @Override
+    public synchronized Cursor query(@NonNull Uri uri, String[] projection, String selection,
+            String[] selectionArgs, String sortOrder) {
+        SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
+        switch (sUriMatcher.match(uri)) {
+            case NEED_SYNC_EL_TYPE_LIST:
+                qb.setTables("need_sync_elements");
+                qb.setProjectionMap(sNeedSyncElsProjectionMap);
+                SQLiteDatabase db = dbHelper.getReadableDatabase();
+                Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+                if (getContext() != null)
+                    c.setNotificationUri(getContext().getContentResolver(), uri);
+                return c;
+            default:
+                throw new IllegalArgumentException("Unknown URI: " + uri);
+        }
+    }
+
+    @Override
+    public synchronized String getType(@NonNull Uri uri) {
+        switch (sUriMatcher.match(uri)) {
+            case NEED_SYNC_EL_TYPE_LIST:
+                return CONTENT_TYPE_NEED_SYNC_ELS_LIST;
+            default:
+                throw new IllegalArgumentException("Unknown URI" + uri);
+        }
+    }
+
+    @Override
+    public synchronized Uri insert(@NonNull Uri uri, ContentValues initialValues) {
+        if (sUriMatcher.match(uri) != NEED_SYNC_EL_TYPE_LIST)
+            throw new IllegalArgumentException("[Insert](01)Unknown URI: " + uri);
+        long rowID = dbHelper.getWritableDatabase().insert("need_sync_elements", null, initialValues);
+
+        Uri articleUri = ContentUris.withAppendedId(CONTENT_URI, rowID);
+        if (getContext() != null)
+            getContext().getContentResolver().notifyChange(articleUri, null);
+        return articleUri;
+    }
+
+    @Override
+    public synchronized int update(@NonNull Uri uri, ContentValues values, String selection,
+            String[] selectionArgs) {
+        int count = 0;
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        switch (sUriMatcher.match(uri)) {
+            case NEED_SYNC_EL_TYPE_LIST:
+                count = db.update("need_sync_elements", values, selection, selectionArgs);
+                if (getContext() != null)
+                    getContext().getContentResolver().notifyChange(uri, null);
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown URI: " + uri);
+        }
+        return count;
+    }
+
+    @Override
+    public synchronized int delete(@NonNull Uri uri, String selection, String[] selectionArgs) {
+        int count = 0;
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        switch (sUriMatcher.match(uri)) {
+            case NEED_SYNC_EL_TYPE_LIST:
+                count = db.delete("need_sync_elements", selection, selectionArgs);
+                if (getContext() != null)
+                    getContext().getContentResolver().notifyChange(uri, null);
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown URI: " + uri);
+        }
+        return count;
+    }
+}

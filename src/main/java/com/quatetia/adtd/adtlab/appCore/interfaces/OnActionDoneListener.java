@@ -1,0 +1,5 @@
+package com.quatetia.adtd.adtlab.appCore.interfaces;
+
+public interface OnActionDoneListener {
+    void onActionDone();
+}
