@@ -18,8 +18,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.database.ADTD_LocalDBHelper;
+import com.quatetia.adtd.adtlab.appCore.utils.FilePaths;
+
+import android.os.Environment;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +48,52 @@ public final class AppHost {
         Intent intent = new Intent(app, ADTD_MainService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, ADTD_MainService.class), service.onBind(intent));
+    }
+
+    /**
+     * A process lives as long as one test: the app's singletons (data sources, database helper, caches)
+     * outlive a Robolectric test in its sandbox, so they are dropped after each test, and the file paths
+     * follow each test's external storage.
+     */
+    public static void reset() throws Exception {
+        if (ADTD_LocalDBHelper.getInstance() != null) {
+            ADTD_LocalDBHelper.getInstance().close();
+        }
+        Path root = Paths.get("target/classes/com/quatetia/adtd/adtlab/appCore");
+        try (Stream<Path> files = Files.walk(root)) {
+            for (Object path : files.filter(f -> f.toString().endsWith(".class")).toArray()) {
+                String name = root.relativize((Path) path).toString().replace(File.separatorChar, '.');
+                Class<?> type = Class.forName("com.quatetia.adtd.adtlab.appCore." + name.substring(0, name.length() - 6), false,
+                        AppHost.class.getClassLoader());
+                for (Field field : type.getDeclaredFields()) {
+                    int mod = field.getModifiers();
+                    if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.getType().isPrimitive()
+                            && (field.getName().equals("mInstance") || field.getName().equals("dbHelper"))) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        }
+        ADTD_Application.listItems.clear();
+        ADTD_Application.cashDoctors.clear();
+        ADTD_Application.cacheManager = null;
+        ADTD_Application.isLoadedOrderCash = false;
+    }
+
+    /** Points FilePaths at this test's external storage. */
+    public static void useExternalStorage() throws Exception {
+        String old = FilePaths.FILES_DIRECTORY;
+        String now = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "DTLab";
+        for (Field field : FilePaths.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && field.getType() == String.class) {
+                String value = (String) field.get(null);
+                if (value != null && value.startsWith(old)) {
+                    field.set(null, now + value.substring(old.length()));
+                }
+            }
+        }
+        new File(FilePaths.AVATARS_DIRECTORY).mkdirs();
     }
 
     /** Launches the manifest's launcher activity to resumed. */
