@@ -29,7 +29,7 @@ import android.widget.Toast;
 import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.activity.db_work.backUp.data.BackupData;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
-import com.quatetia.adtd.adtlab.appCore.nearby_sync.nsd.SyncHelper;
+import com.quatetia.adtd.adtlab.appCore.utils.Util;
 import com.quatetia.adtd.adtlab.appCore.utils.CopyFilesHelper;
 import com.quatetia.adtd.adtlab.appCore.utils.FilePaths;
 
@@ -278,7 +278,7 @@ public class BluetoothChatFragment extends Fragment implements BackupData.OnBack
                 // The length goes first so the receiver knows how many bytes to expect. For a
                 // 2048-byte file, the encoded 2048 is written, then 2048 bytes. Swapping the two
                 // writes breaks the framing.
-                byte[] lenArray = SyncHelper.intToByteArray(dataBaseByteArray.length);
+                byte[] lenArray = Util.intToByteArray(dataBaseByteArray.length);
                 Log.d(TAG, "lenArray.length = " + lenArray.length);
                 bluetoothService.write(lenArray, lenArray.length);
                 bluetoothService.write(dataBaseByteArray, dataBaseByteArray.length);

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.DetailsDataSource;
 import com.quatetia.adtd.adtlab.appCore.nearby_sync.nearby_tasks.NearbySyncTask;
+import com.quatetia.adtd.adtlab.appCore.utils.Util;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -184,7 +185,7 @@ public class ChatConnectionClient {
                 } else if (socket.getOutputStream() == null) {
                     Log.d(CLIENT_TAG, "Socket output stream is null, wtf?");
                 }
-                byte[] msgBytes = SyncHelper.intToByteArray(typeInt);
+                byte[] msgBytes = Util.intToByteArray(typeInt);
                 OutputStream os = socket.getOutputStream();
                 try {
                     os.write(msgBytes, 0, msgBytes.length);
@@ -278,7 +279,7 @@ public class ChatConnectionClient {
         // writes the message length followed by the message bytes
         private void writeMessageToStream(Socket socket, byte[] msgArray) {
 
-            byte[] msgLen = SyncHelper.intToByteArray(msgArray.length);
+            byte[] msgLen = Util.intToByteArray(msgArray.length);
             try {
 
                 OutputStream os = socket.getOutputStream();
