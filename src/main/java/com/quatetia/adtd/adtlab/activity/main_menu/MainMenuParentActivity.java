@@ -117,7 +117,7 @@ public class MainMenuParentActivity extends ADTD_Activity implements MainMenuLis
                 getSupportFragmentManager().beginTransaction().replace(R.id.fragment2, signupFragment).commit();
             }
         } else {
-            createMainMenu();
+            onLogin();
         }
         coreIntent = new Intent(this, ADTD_MainService.class);
         startService(coreIntent);
@@ -386,6 +386,7 @@ public class MainMenuParentActivity extends ADTD_Activity implements MainMenuLis
         SharedPreferenceHelper.setString(this, "prefLogin", login);
         SharedPreferenceHelper.setString(this, "prefPassword", password);
         SharedPreferenceHelper.setBoolean(this, "is_admin", true);
+        isAdmin = true;
         SharedPreferenceHelper.setBoolean(this, "passwordSaved", true);
         final String technicianId = String.valueOf(-1);
         final String technicianSoname = "admin";
