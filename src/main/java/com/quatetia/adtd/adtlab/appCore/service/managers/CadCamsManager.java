@@ -661,6 +661,7 @@ public class CadCamsManager {
                             isNeedWait = false;
                         } else {
                             Log.d(TAG_DEBUG,"INCORRECT START_POS>COUNT!!");
+                            dataAccessControl.unlockReadWrite();
                             dataAccessControl.failedSync();
                             isNeedWait = false;
                         }

@@ -616,6 +616,7 @@ public class CastsManager {
                             mNeedWait = false;
                         } else {
                             Log.d(TAG_DEBUG, "INCORRECT START_POS>COUNT!!");
+                            dataAccessControl.unlockReadWrite();
                             dataAccessControl.failedSync();
                             mNeedWait = false;
                         }

@@ -589,6 +589,7 @@ public class ColorThemesManager{
 							isNeedWait=false;
 						}else{		
 							Log.d(TAG_DEBUG, "INCORRECT START_POS>COUNT!!");
+							dataAccessControl.unlockReadWrite();
 							dataAccessControl.failedSync();
 							isNeedWait=false;
 						}

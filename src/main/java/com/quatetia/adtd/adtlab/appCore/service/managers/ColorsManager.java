@@ -619,6 +619,7 @@ public class ColorsManager {
 							isNeedWait = false;
 						} else {
 							Log.d(TAG_DEBUG, "INCORRECT START_POS>COUNT!!");
+							dataAccessControl.unlockReadWrite();
 							dataAccessControl.failedSync();
 							isNeedWait = false;
 						}

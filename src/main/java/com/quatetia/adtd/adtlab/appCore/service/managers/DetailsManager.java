@@ -660,6 +660,7 @@ public class DetailsManager {
                             isNeedWait = false;
                         } else {
                             Log.d(TAG_DEBUG, "INCORRECT START_POS>COUNT!!");
+                            dataAccessControl.unlockReadWrite();
                             dataAccessControl.failedSync();
                             isNeedWait = false;
                         }

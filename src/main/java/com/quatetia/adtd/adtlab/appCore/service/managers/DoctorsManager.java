@@ -580,6 +580,7 @@ public class DoctorsManager {
 							Log.d(TAG_DEBUG, "INCORRECT START_POS>COUNT!!");
 							// A startPos at or past the total cannot start a window, so the sync
 							// is reported as failed.
+							dataAccessControl.unlockReadWrite();
 							dataAccessControl.failedSync();
 							isNeedWait = false;
 						}

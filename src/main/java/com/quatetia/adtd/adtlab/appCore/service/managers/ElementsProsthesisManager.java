@@ -758,6 +758,7 @@ public class ElementsProsthesisManager {
 
                         } else {
                             Log.d(TAG_DEBUG, "INCORRECT START_POS>COUNT!!");
+                            dataAccessControl.unlockReadWrite();
                             dataAccessControl.failedSync();
                             isNeedWait = false;
                         }

@@ -635,6 +635,7 @@ public class RiseElementsManager{
                     isNeedWait = false;
                 } else{
                     Log.d(TAG_DEBUG, "INCORRECT START_POS>COUNT!!");
+                    dataAccessControl.unlockReadWrite();
                     dataAccessControl.failedSync();
                     isNeedWait = false;
                 }

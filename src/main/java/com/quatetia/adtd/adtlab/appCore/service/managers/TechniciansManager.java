@@ -618,6 +618,7 @@ public class TechniciansManager {
 							// A startPos at or past the total count only reports failedSync; the
 							// cached pages are left as they were.
 							Log.d(TAG_DEBUG, "INCORRECT START_POS>COUNT!!");
+							TechniciansManager.dataAccessControl.unlockReadWrite();
 							TechniciansManager.dataAccessControl.failedSync();
 						}
 						isNeedWait = false;

@@ -692,6 +692,7 @@ public class TypesProsthesisManager {
 
                         } else {
                             Log.d(TAG_DEBUG, "INCORRECT START_POS>COUNT!!");
+                            dataAccessControl.unlockReadWrite();
                             dataAccessControl.failedSync();
                             isNeedWait = false;
 
