@@ -272,10 +272,10 @@ public class DoctorAddFragment extends Fragment {
 
 
                         if ((result).get(FIRST_NAME) != null){
-                            sonameF.setText((result).get(FIRST_NAME));
+                            nameF.setText((result).get(FIRST_NAME));
                         }
                         if ((result).get(LAST_NAME) != null){
-                            nameF.setText((result).get(LAST_NAME));
+                            sonameF.setText((result).get(LAST_NAME));
                         }
 
                         // Joins only the parts that are present, each followed by a space except

@@ -256,11 +256,11 @@ public class TechnicianAddFragment extends Fragment {
                         }
 
                         if (result.get(FIRST_NAME) != null) {
-                            sonameF.setText(result.get(FIRST_NAME));
+                            nameF.setText(result.get(FIRST_NAME));
                         }
 
                         if (result.get(LAST_NAME) != null) {
-                            nameF.setText(result.get(LAST_NAME));
+                            sonameF.setText(result.get(LAST_NAME));
                         }
 
                         // Present parts are joined with spaces. City "Town" with no street and zip
