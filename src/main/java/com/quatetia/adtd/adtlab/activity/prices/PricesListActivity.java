@@ -75,6 +75,7 @@ public class PricesListActivity extends ADTD_Activity implements PricesListFragm
             type = intent.getStringExtra("selectedType");
             if (type == null) type = "NONE:";
         }
+        setTitle();
 
         PricesForTechniciansDataSource pricesForTechniciansDataSource = PricesForTechniciansDataSource.getInstance();
         List<PriceForTechnician> priceForTechnicienList = pricesForTechniciansDataSource.getAllPrices();

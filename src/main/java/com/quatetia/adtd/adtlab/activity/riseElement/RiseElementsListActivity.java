@@ -153,7 +153,7 @@ public class RiseElementsListActivity extends ADTD_Activity implements RiseEleme
         // and 0 means none does.
         if (typePrice == 1) {
             if (mode == 1) {
-                Toast.makeText(getApplicationContext(), ADTD_Application.getResString(R.string.price_priceForTechnicianAlreadyExists), Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), ADTD_Application.getResString(R.string.price_priceAlreadyExists), Toast.LENGTH_LONG).show();
 
             }
             else {

@@ -265,10 +265,10 @@ private boolean isAvatarChosen=false;
                         }
 
                         if (result.get(FIRST_NAME) != null) {
-                            sonameF.setText(result.get(FIRST_NAME));
+                            nameF.setText(result.get(FIRST_NAME));
                         }
                         if (result.get(LAST_NAME) != null) {
-                            nameF.setText(result.get(LAST_NAME));
+                            sonameF.setText(result.get(LAST_NAME));
                         }
                         // Present parts are joined with a space after city and street. For
                         // example, city "A" and zip "01001" give "A 01001". With no postal row the
