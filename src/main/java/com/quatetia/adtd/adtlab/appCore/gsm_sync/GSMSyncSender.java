@@ -59,7 +59,7 @@ public class GSMSyncSender {
                     switch (getResultCode())
                     {
                         case Activity.RESULT_OK:
-                            handler.sendEmptyMessage(58);
+                            (mUpdateHandler != null ? mUpdateHandler : handler).sendEmptyMessage(58);
                             SyncHelper.deleteNeedSyncElement(String.valueOf(syncElement._id));
                             Log.d(TAG, "DeliveredReceiver Activity.RESULT_OK");
                             break;

@@ -303,6 +303,13 @@ public class DetailsListCASH_RVAdapter extends RecyclerView.Adapter<RecyclerView
                     }
                 }
             });
+            cardView.setOnLongClickListener(v -> {
+                int position = getAdapterPosition();
+                if (itemClickListener != null && position >= 0 && listItems.size() > position) {
+                    itemClickListener.onDetailItemLongClicked(((OrderItem) listItems.get(position)).getDetail());
+                }
+                return true;
+            });
         }
 
         /**

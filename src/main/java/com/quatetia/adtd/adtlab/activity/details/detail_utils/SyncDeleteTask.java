@@ -29,7 +29,7 @@ public class SyncDeleteTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... voids) {
         Log.d(TAG, "SyncDeleteTask messageBody =" + messageBody);
         try {
-            String[] detailsIds = messageBody.split(";");
+            String[] detailsIds = messageBody.substring(messageBody.indexOf(";") + 1).split(";");
             DetailsDataSource dataSource = DetailsDataSource.getInstance();
             for (String id : detailsIds) {
                 Detail detail = dataSource.getDetailById(id);

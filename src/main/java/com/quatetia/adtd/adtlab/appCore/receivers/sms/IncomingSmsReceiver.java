@@ -421,7 +421,7 @@ public class IncomingSmsReceiver extends BroadcastReceiver {
         @Override
         protected void onPostExecute(Detail detail) {
             super.onPostExecute(detail);
-            if (!isMainDevice) {
+            if (!isMainDevice || detail._id == null) {
                 pendingResult.finish();
             }
         }

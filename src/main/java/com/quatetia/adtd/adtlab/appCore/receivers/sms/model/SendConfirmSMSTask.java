@@ -26,7 +26,7 @@ public class SendConfirmSMSTask extends AsyncTask<String, Void, Void> {
     public static final String TAG = "SendConfirmSMSTask";
     private BroadcastReceiver.PendingResult pendingResult;
     private Detail detail;
-    private int isSmsSent = 1;
+    private int isSmsSent = 0;
 
     public SendConfirmSMSTask(Context context, BroadcastReceiver.PendingResult pendingResult, Detail detail) {
         this.context = context;
@@ -46,7 +46,7 @@ public class SendConfirmSMSTask extends AsyncTask<String, Void, Void> {
         String idConfirmedDetail = textSMS[1];
 
         String textSMSConfirm = generateTextSMS(idTempDetailForConfirming, idConfirmedDetail);
-        setReceivers(idConfirmedDetail, textSMSConfirm);
+        setReceivers(idTempDetailForConfirming, textSMSConfirm);
         sendSMS(textSMSConfirm, sender);
         return null;
     }
@@ -138,7 +138,7 @@ public class SendConfirmSMSTask extends AsyncTask<String, Void, Void> {
         ConfirmedDetailsDataSource confirmedDetailsDataSource = ConfirmedDetailsDataSource.getInstance();
         ConfirmedDetail conDetail = confirmedDetailsDataSource.getConfirmedDetailByConfirmedId(idDetail);
 
-        if (detail._id == null) {
+        if (conDetail._id == null) {
             Log.d(TAG, "under isSmsSent = " + isSmsSent);
             conDetail = new ConfirmedDetail("-1", idDetail, textSMSConfirm, isSmsSent);
             confirmedDetailsDataSource.createConfirmedDetail(conDetail);

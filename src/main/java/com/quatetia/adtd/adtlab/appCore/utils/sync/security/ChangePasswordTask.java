@@ -50,7 +50,7 @@ public class ChangePasswordTask extends AsyncTask<Void, Void, Void> {
         // The body carries the password, so only its length is logged
         if (pendingResult!=null){
             Log.d(TAG, "smsBody length " + (smsBody != null ? smsBody.length() : 0));
-                Log.d(TAG, "smsBody length " + (smsBody != null ? smsBody.length() : 0));
+            smsBody = decode(smsBody);
         }
 
         String[] partsMessage = smsBody.split(";");

@@ -27,7 +27,7 @@ public class ElementProsthesisPricesSync extends AsyncTask<Void, Void, Void> {
         partsSMS = smsBody.split(";");
 
         elementProsthesisId = partsSMS[0];
-        addPricesForElementProsthesis(partsSMS[1]);
+        if (partsSMS.length > 1) addPricesForElementProsthesis(partsSMS[1]);
 
         return null;
     }

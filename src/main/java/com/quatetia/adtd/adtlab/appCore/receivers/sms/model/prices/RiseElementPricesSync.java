@@ -27,7 +27,7 @@ public class RiseElementPricesSync extends AsyncTask<Void, Void, Void> {
         partsSMS = smsBody.split(";");
 
         riseElementId = partsSMS[0];
-        addPricesForRiseElement(partsSMS[1]);
+        if (partsSMS.length > 1) addPricesForRiseElement(partsSMS[1]);
 
         return null;
     }

@@ -28,7 +28,7 @@ public class TechnicianPricesSync extends AsyncTask <Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         Log.d(TAG, "doInBackground");
-        partsSMS = smsBody.split(";");
+        partsSMS = smsBody.split(";", -1);
 
         technicianId = partsSMS[0];
         addPricesForTypeProsthesis(partsSMS[1]);
@@ -46,6 +46,7 @@ public class TechnicianPricesSync extends AsyncTask <Void, Void, Void> {
 
     private void addPricesForTypeProsthesis(String criterion){
         String [] partsCriterion = criterion.split(" ");
+        if (partsCriterion.length < 2) return;
         int priceId = Integer.valueOf(partsCriterion[0]);
         PricesForTechniciansDataSource pricesDataSource = PricesForTechniciansDataSource.getInstance();
         TypesProsthesisDataSource typesProsthesisDS = TypesProsthesisDataSource.getInstance();

@@ -27,7 +27,7 @@ public class TypeProsthesisPricesSync extends AsyncTask<Void, Void, Void> {
         partsSMS = smsBody.split(";");
 
         typeProsthesisId = partsSMS[0];
-        addPricesForTypeProsthesis(partsSMS[1]);
+        if (partsSMS.length > 1) addPricesForTypeProsthesis(partsSMS[1]);
 
         return null;
     }
