@@ -111,7 +111,8 @@ public class DetailTabsActivity extends DetailTabsParentActivity {
         showAd();
     }
 
-    public void onDoctorItemClicked(Doctor doctor) {
+    @Override
+    public void onDoctorItemClicked(Doctor doctor, int hashCode) {
         CURRENT_ACTION_CLICK = ACTION_CLICK_DOCTOR;
         clickedDoctor = doctor;
         showAd();

@@ -565,11 +565,11 @@ public class CreatePDFTaskParent extends AsyncTask<Void,Void,Void>{
 
                 int typeProsthesisTeethCount = 0;
 
-                if(tempTypesProsthesis.containsKey(typeProsthesisIdTemp)){
+                if(tempTypesProsthesis.containsKey(typeProsthesisIdTemp))
                     typeProsthesisTeethCount = tempTypesProsthesis.get(typeProsthesisIdTemp);
+                {
 
-                    // Jaw flags are recorded only when the type was already seen earlier in this
-                    // loop.
+                    // Every tooth flags its jaw.
                     int teethNumberInt = Integer.parseInt(teethNumberTemp);
                     if (teethNumberInt>=11 && teethNumberInt<=28){
                         tempTeethNumbersUpper.put(typeProsthesisIdTemp,1);

@@ -101,10 +101,10 @@ public class OrderVisualiser {
 
                 int typeProsthesisTeethCount = 0;
 
-                // A jaw flag is recorded only from the second tooth of a type onward, because the
-                // first tooth finds no key yet. Numbers 11–28 count as upper and 31–48 as lower.
-                if(tempTypesProsthesisCounts.containsKey(typeProsthesisIdTemp)){
+                // Every tooth flags its jaw: numbers 11–28 count as upper and 31–48 as lower.
+                if(tempTypesProsthesisCounts.containsKey(typeProsthesisIdTemp))
                     typeProsthesisTeethCount = tempTypesProsthesisCounts.get(typeProsthesisIdTemp);
+                {
 
                     int teethNumberInt = Integer.parseInt(teethNumberTemp);
 
@@ -124,7 +124,7 @@ public class OrderVisualiser {
 
                 // Every known type is recomputed after each tooth, each time with a data-source
                 // lookup. Example for a removable type with teeth 11, 12, 13: after tooth 1 the
-                // count is 1 with no flags, giving 1. After tooth 2 it is 2 with the upper flag,
+                // count is 1 with the upper flag, giving 1. After tooth 2 it is 2 with the upper flag,
                 // giving 1. After tooth 3 it is again 1. A non-removable type with the same teeth
                 // ends at 3.
                 for (String key : tempTypesProsthesisCounts.keySet()) {

@@ -226,8 +226,9 @@ public class DetailsListRVAdapter extends RecyclerView.Adapter<DetailsListRVAdap
 
                     int typeProsthesisTeethCount = 0;
 
-                    if (tempTypesProsthesis.containsKey(typeProsthesisIdTemp)) {
+                    if (tempTypesProsthesis.containsKey(typeProsthesisIdTemp))
                         typeProsthesisTeethCount = tempTypesProsthesis.get(typeProsthesisIdTemp);
+                    {
 
                         // Teeth 11–28 mark the upper jaw and 31–48 the lower jaw.
                         teethNumberInt = Integer.parseInt(teethNumberTemp);

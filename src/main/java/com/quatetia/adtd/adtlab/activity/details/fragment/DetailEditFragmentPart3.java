@@ -891,8 +891,9 @@ public class DetailEditFragmentPart3 extends Fragment {
     }
 
     /**
-     * Themes have no placeholder. The colors are requested from the item-selected callback, not
-     * from here, so the color list always follows the theme currently selected.
+     * Themes have no placeholder; the theme of the order's colour is preselected. The colors are
+     * requested from the item-selected callback, not from here, so the color list always follows
+     * the theme currently selected.
      */
     public void setColorsThemesList(List<ColorTheme> colorThemesList, String colorThemeId) {
 
@@ -904,7 +905,13 @@ public class DetailEditFragmentPart3 extends Fragment {
                     android.R.layout.simple_spinner_item, colorThemeList);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             selectColorThemeSpinner.setAdapter(adapter);
-            selectColorThemeSpinner.setSelection(0);
+            int selectPosition = 0;
+            for (int index = 0; index < colorThemeList.size(); index++) {
+                if (colorThemeList.get(index)._id.equals(colorThemeId)) {
+                    selectPosition = index;
+                }
+            }
+            selectColorThemeSpinner.setSelection(selectPosition);
             selectColorThemeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -2292,12 +2299,11 @@ public class DetailEditFragmentPart3 extends Fragment {
                     String typeProsthesisIdTemp = explrObject.getString("typeProsthesis");
                     String teethNumberTemp = explrObject.getString("tooth");
                     int typeProsthesisTeethCount = 0;
-                    // This check runs before a type's first tooth is stored, so jaw flags are
-                    // taken from the second tooth of a type onward. Tooth numbers 11 to 28 flag
-                    // the upper jaw and 31 to 48 the lower. In the example above, A gets the upper
-                    // flag from tooth 12; B, with one tooth, gets no flag.
-                    if (tempTypesProsthesis.containsKey(typeProsthesisIdTemp)) {
+                    // Every tooth flags its jaw: numbers 11 to 28 the upper jaw and 31 to 48 the
+                    // lower. In the example above, A gets the upper flag and B the lower.
+                    if (tempTypesProsthesis.containsKey(typeProsthesisIdTemp))
                         typeProsthesisTeethCount = tempTypesProsthesis.get(typeProsthesisIdTemp);
+                    {
                         int teethNumberInt = Integer.parseInt(teethNumberTemp);
                         if (teethNumberInt >= 11 && teethNumberInt <= 28) {
                             tempTeethNumbersUpper.put(typeProsthesisIdTemp, 1);

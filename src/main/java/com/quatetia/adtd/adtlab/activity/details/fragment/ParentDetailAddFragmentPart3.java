@@ -2776,13 +2776,12 @@ public class ParentDetailAddFragmentPart3 extends Fragment {
                     String teethNumber = tooth.getString("tooth");
                     int value = 0;
 
-                    // Jaw flags are recorded only when the type has already been seen. The first
-                    // tooth of each type is counted but never marks a jaw. Example: type A on
-                    // teeth 11, 21 and 36 gives count 3, an upper flag from 21 and a lower flag
-                    // from 36. Type B on tooth 46 alone gives count 1 and no flags.
+                    // Every tooth marks its jaw. Example: type A on teeth 11, 21 and 36 gives
+                    // count 3, an upper and a lower flag. Type B on tooth 46 alone gives count 1
+                    // and a lower flag.
                     if(tempTypesProsthesis.containsKey(key))
-                    {
                         value=tempTypesProsthesis.get(key);
+                    {
                         int teethN = Integer.parseInt(teethNumber);
                         if(teethN>=11&&teethN<=28)
                         {
