@@ -1,6 +1,7 @@
 package com.quatetia.adtd.adtlab.orders;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -45,7 +46,7 @@ public class AddOrderTest extends AppTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailAddTabsActivity.class)
                 .putExtra("teeth", teeth).putExtra("page", "Step1").putExtra("doctor", doctor);
         DetailAddTabsActivity form = Robolectric.buildActivity(DetailAddTabsActivity.class, intent).setup().get();
-        AppHost.idle();
+        Lab.settle();
         return form;
     }
 
@@ -74,16 +75,19 @@ public class AddOrderTest extends AppTest {
         Lab.tapDialog("Next step");
         DetailAddTabsActivity form = Lab.next(add);
         assertTrue(AppHost.screenText(form).contains("Metal ceramic"));
+        // metal ceramic needs a cast, not a CAD/CAM
+        assertEquals(View.VISIBLE, form.findViewById(R.id.v2_detail_add_fragment_step3_spinnerCastOption).getVisibility());
+        assertEquals(View.GONE, form.findViewById(R.id.v2_detail_add_fragment_step3_spinnerCadCamOption).getVisibility());
 
         ((Spinner) form.findViewById(R.id.v2_detail_add_fragment_step3_doctor_spinner)).setSelection(1);
         ((EditText) form.findViewById(R.id.v2_detail_add_fragment_step3_patientSoname)).setText("Jones");
         form.findViewById(R.id.v2_detail_add_fragment_step3_fittingDate).performClick();
         CalendarActivity calendar = Lab.nextForResult(form);
-        Lab.tap(calendar, "20");
+        Lab.tap(calendar.findViewById(R.id.v2_month_view_calendar_grid), "20");
         calendar.findViewById(R.id.v2_month_view_calendar_fragment_btnOk).performClick();
         Lab.returnResult(form, calendar);
         form.findViewById(R.id.v2_detail_add_fragment_done).performClick();
-        AppHost.idle();
+        Lab.settle();
 
         assertTrue(form.isFinishing());
         Detail saved = DetailsDataSource.getInstance().getDetailById("1");
@@ -93,8 +97,8 @@ public class AddOrderTest extends AppTest {
         fitting.setTimeInMillis(Long.parseLong(saved.firstDate));
         assertEquals(20, fitting.get(Calendar.DAY_OF_MONTH));
         assertEquals(1, saved.isFirstDate);
-        String list = AppHost.screenText(orders);
-        assertTrue(list, list.contains("Smith John P\n№1\nPatient: Jones\nMetal ceramic - 2 pcs\nFitting\n20."));
+        View list = orders.findViewById(R.id.v2_details_doctor_list_fragment_rv);
+        Lab.until(() -> Lab.text(list).startsWith("Smith John P\n№1\nPatient: Jones\nMetal ceramic - 2 pcs\nFitting\n20."));
     }
 
     @Test
@@ -114,14 +118,14 @@ public class AddOrderTest extends AppTest {
         Lab.pick((MultiSpinner) form.findViewById(R.id.v2_detail_add_fragment_step3_multiSpinnerElementsProsthesis), "Pin", "2");
         Lab.pick((MultiSpinner) form.findViewById(R.id.v2_detail_add_fragment_step3_multiSpinnerRiseElements), "Urgent", null);
         form.findViewById(R.id.v2_detail_add_fragment_done).performClick();
-        AppHost.idle();
+        Lab.settle();
 
         Detail saved = DetailsDataSource.getInstance().getDetailById("1");
         // doctor: 2 teeth x 150 (his price) + 10 % urgent, + 2 pins x 10 (catalogue)
         assertEquals(2 * 150 * 1.1 + 2 * 10, saved.endPrice, 0.001);
         // technician: 2 teeth x 60 + 2 % urgent, + 2 pins x 2, all his prices
         assertEquals(2 * 60 * 1.02 + 2 * 2, saved.endPriceForTechnician, 0.001);
-        assertEquals(pin._id, saved.elementsProsthesis.replaceAll("(?s).*\"elementProsthesis\": \"(\\d+)\".*", "$1"));
+        assertTrue(saved.elementsProsthesis.replace("\n", "").contains("{\"elementProsthesis\": \"" + pin._id + "\",\"count\": \"2\"}"));
         assertTrue(saved.riseElements.contains("\"riseElement\": \"" + urgent._id + "\""));
     }
 
@@ -133,7 +137,7 @@ public class AddOrderTest extends AppTest {
         }
         DetailAddTabsActivity form = form(Lab.teeth("1", 21), smith);
         form.findViewById(R.id.v2_detail_add_fragment_done).performClick();
-        AppHost.idle();
+        Lab.settle();
 
         assertTrue(Lab.dialog().contains("Demo limit"));
         Lab.tapDialog("Buy");

@@ -67,7 +67,7 @@ public class CalendarTest extends AppTest {
         MainMenuActivity menu = Lab.signedIn();
         Intent reminder = new Intent(menu, CalendarActivity.class).putExtra("launchCalendarActivityFromNotification", true);
         CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class, reminder).setup().get();
-        AppHost.idle();
+        Lab.settle();
         Lab.tap(calendar, "18");
         View day = calendar.findViewById(R.id.v2_details_by_day_list_fragment_rv);
         Lab.until(() -> Lab.text(day).contains("№" + order._id));
@@ -78,13 +78,13 @@ public class CalendarTest extends AppTest {
         EditText password = form.findViewById(R.id.input_password);
         password.setText("wrong");
         form.findViewById(R.id.btn_ok_password).performClick();
-        AppHost.idle();
+        Lab.settle();
         assertEquals("Wrong password", password.getError().toString());
         assertNull(shadowOf(calendar).getNextStartedActivity());
 
         password.setText("secret");
         form.findViewById(R.id.btn_ok_password).performClick();
-        AppHost.idle();
+        Lab.settle();
         Intent shown = shadowOf(calendar).getNextStartedActivity();
         assertEquals(DetailDetailsActivity.class.getName(), shown.getComponent().getClassName());
         assertEquals(order.technician, shown.getStringExtra("current_technician_id"));

@@ -40,7 +40,7 @@ public class ChangeOrderTest extends AppTest {
 
     private static void drawer(DetailDetailsActivity shown, int item) {
         ((NavigationView) shown.findViewById(R.id.detail_details_nav_view)).getMenu().performIdentifierAction(item, 0);
-        AppHost.idle();
+        Lab.settle();
     }
 
     @Test
@@ -48,6 +48,7 @@ public class ChangeOrderTest extends AppTest {
         TypeProsthesis ceramic = TypesProsthesisDataSource.getInstance().getTypeProsthesisById("1");
         ceramic.price = 100;
         TypesProsthesisDataSource.getInstance().updateTypeProsthesis(ceramic);
+        // a shade of the second shade guide
         Color shade = ColorsDataSource.getInstance().getColorsByColorThemeId("2").get(3);
         Detail order = Lab.order(Lab.doctor("Smith"), Lab.teeth("1", 11, 12), 200, System.currentTimeMillis());
         order.colorTeeth = shade._id;
@@ -68,7 +69,7 @@ public class ChangeOrderTest extends AppTest {
         Lab.returnResult(edit, teeth);
         ((EditText) edit.findViewById(R.id.v2_detail_add_fragment_step3_patientSoname)).setText("Jones");
         edit.findViewById(R.id.v2_detail_add_fragment_done).performClick();
-        AppHost.idle();
+        Lab.settle();
 
         DetailDetailsActivity after = Lab.next(edit);
         String screen = AppHost.screenText(after);
@@ -96,8 +97,7 @@ public class ChangeOrderTest extends AppTest {
         Detail order = Lab.order(Lab.doctor("Smith"), Lab.teeth("1", 11), 100, System.currentTimeMillis());
         DetailDetailsActivity shown = open(order);
         drawer(shown, R.id.change_price);
-        EditText price = Lab.dialogEditText();
-        price.setText("0");
+        Lab.dialogEditText().setText("0");
         Lab.tapDialog("OK");
         assertFalse(shown.isFinishing());
         assertEquals(100, DetailsDataSource.getInstance().getDetailById(order._id).endPrice, 0.001);

@@ -3,7 +3,10 @@ package com.quatetia.adtd.adtlab.orders;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,8 +30,13 @@ import com.quatetia.adtd.adtlab.appCore.models.Technician;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The user's side of the orders tests: sign in, tap, follow a screen, plus the records they start from. */
@@ -47,7 +55,7 @@ final class Lab {
         SharedPreferenceHelper.setBoolean(app, "request_password", true);
         new AddAdminTechnician(app, new Technician("-1", "admin", "", "", "", "admin@lab.test", "", "", "", "",
                 0, 0, 1, 1, 1, "secret", 1)).execute();
-        AppHost.idle();
+        settle();
         // the process that follows a sign-up reads is_admin at its start
         ADTD_Application.isAdmin = true;
         return AppHost.start().get();
@@ -74,8 +82,24 @@ final class Lab {
         Detail d = DetailsDataSource.getInstance().createOrderWithUpdateCache(new Detail("-1", teeth, "-1", "", "",
                 String.valueOf(firstDate), String.valueOf(firstDate), 1, 1, 0, doctor._id, "Patient", "male", 40, "",
                 "", "", "photos", "videos", "audios", 0.0, price, 1, 0, technician, 0, price / 2, 0, 0, 0));
-        AppHost.idle();
+        settle();
         return d;
+    }
+
+    /** Runs the main looper until it and the app's background tasks are quiet (at most about 3 s). */
+    static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0, quiet = 0; i < 300 && quiet < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle();
+            quiet = busy ? 0 : quiet + 1;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the view that shows this text (or its nearest clickable parent). */
@@ -102,7 +126,7 @@ final class Lab {
             }
             view.performClick();
         }
-        AppHost.idle();
+        settle();
     }
 
     private static IntentForResult request;
@@ -115,7 +139,7 @@ final class Lab {
         try {
             T activity = Robolectric.buildActivity((Class<T>) Class.forName(request.intent.getComponent().getClassName()),
                     request.intent).setup().get();
-            AppHost.idle();
+            settle();
             return activity;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
@@ -125,46 +149,37 @@ final class Lab {
     /** Hands the result of the screen followed last back to the one that asked for it. */
     static void returnResult(Activity from, Activity shown) {
         shadowOf(from).receiveResult(request.intent, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
-        AppHost.idle();
+        settle();
     }
 
     /** The texts of the dialog shown last (support or platform), one per line. */
     static String dialog() {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no dialog", dialog);
-        StringBuilder sb = new StringBuilder();
-        texts(dialog.getWindow().getDecorView(), sb);
-        return sb.toString();
+        return text(dialog.getWindow().getDecorView());
     }
 
     /** Taps the button or list row of the last dialog that shows this text. */
     static void tapDialog(String text) {
-        tapDialog(org.robolectric.shadows.ShadowDialog.getLatestDialog(), text);
-    }
-
-    static void tapDialog(android.app.Dialog dialog, String text) {
-        View view = find(dialog.getWindow().getDecorView(), text);
-        assertNotNull("dialog shows no " + text, view);
-        click(view);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
     }
 
     /** Picks an item of a multi-choice spinner, giving its count when asked, and closes the choice. */
     static void pick(MultiSpinner spinner, String item, String count) {
         spinner.performClick();
-        AppHost.idle();
-        android.app.Dialog choice = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        tapDialog(choice, item);
+        settle();
+        View choice = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        tap(choice, item);
         if (count != null) {
-            android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            editText(ask.getWindow().getDecorView()).setText(count);
-            tapDialog(ask, "OK");
+            dialogEditText().setText(count);
+            tapDialog("OK");
         }
-        tapDialog(choice, "OK");
+        tap(choice, "OK");
     }
 
     /** The text field of the dialog shown last. */
     static EditText dialogEditText() {
-        return editText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        return editText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     private static EditText editText(View view) {
@@ -185,22 +200,15 @@ final class Lab {
     /** The texts that a part of the screen shows, one per line. */
     static String text(View view) {
         StringBuilder sb = new StringBuilder();
-        texts(view, sb);
-        return sb.toString();
-    }
-
-    private static void texts(View view, StringBuilder sb) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            sb.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), sb);
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                sb.append(((TextView) view).getText()).append('\n');
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(text(((ViewGroup) view).getChildAt(i)));
             }
         }
+        return sb.toString();
     }
 
     static View find(View view, String text) {
@@ -230,7 +238,7 @@ final class Lab {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             T activity = Robolectric.buildActivity(type, intent).setup().get();
-            AppHost.idle();
+            settle();
             return activity;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
@@ -244,29 +252,21 @@ final class Lab {
             case 11: at = new float[]{1947, 299}; break;
             case 12: at = new float[]{1355, 490}; break;
             case 21: at = new float[]{2657, 299}; break;
-            case 31: at = new float[]{2502, 7752}; break;
             case 0: at = new float[]{2307, 4865}; break;
             default: throw new IllegalArgumentException("tooth " + number);
         }
         float scale = chart.getHeight() / 8019f;
-        touch(chart, at[0] * scale, at[1] * scale);
+        long t = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] * scale, at[1] * scale, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] * scale, at[1] * scale, 0));
+        settle();
     }
 
     /** Runs the app until the screen shows what is expected (background work and a list refresh may be due). */
-    static void until(java.util.function.BooleanSupplier shown) {
-        for (int i = 0; i < 10 && !shown.getAsBoolean(); i++) {
-            AppHost.idle();
+    static void until(BooleanSupplier shown) {
+        for (int i = 0; i < 100 && !shown.getAsBoolean(); i++) {
+            settle();
         }
-        org.junit.Assert.assertTrue(shown.getAsBoolean());
-    }
-
-    /** A finger tap at (x, y) of the view. */
-    static void touch(View view, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
-        view.dispatchTouchEvent(down);
-        view.dispatchTouchEvent(up);
-        AppHost.idle();
+        assertTrue(shown.getAsBoolean());
     }
 }

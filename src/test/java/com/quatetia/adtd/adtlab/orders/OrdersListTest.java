@@ -3,8 +3,8 @@ package com.quatetia.adtd.adtlab.orders;
 import android.content.Intent;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 
-import com.quatetia.adtd.adtlab.AppHost;
 import com.quatetia.adtd.adtlab.AppTest;
 import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.activity.details.DetailDetailsActivity;
@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,11 +34,10 @@ public class OrdersListTest extends AppTest {
         return orders;
     }
 
-    private static String search(DetailTabsActivity orders, String number) {
+    private static void search(DetailTabsActivity orders, String number) {
         Toolbar toolbar = orders.findViewById(R.id.v2_tabs_activity_toolbar);
         ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery(number, true);
-        AppHost.idle();
-        return Lab.dialog();
+        Lab.settle();
     }
 
     @Test
@@ -46,20 +45,20 @@ public class OrdersListTest extends AppTest {
         Doctor smith = Lab.doctor("Smith");
         Lab.order(smith, Lab.teeth("1", 11, 12), 200, System.currentTimeMillis());
         DetailTabsActivity orders = openOrders();
-        String screen = AppHost.screenText(orders);
-        assertTrue(screen, screen.contains("Smith John P\n№1\n"));
-        assertTrue(screen, screen.contains("Metal ceramic - 2 pcs"));
+        View list = orders.findViewById(R.id.v2_details_doctor_list_fragment_rv);
+        String screen = Lab.text(list);
+        assertTrue(screen, screen.startsWith("Smith John P\n№1\nPatient: Patient\nMetal ceramic - 2 pcs\n"));
 
         // an order added meanwhile shows once the app's cache is rebuilt
         Lab.order(Lab.doctor("Brown"), Lab.teeth("3", 21), 50, System.currentTimeMillis());
-        assertTrue(AppHost.screenText(orders).contains("Brown John P\n№2\n"));
+        Lab.until(() -> Lab.text(list).contains("Brown John P\n№2\n"));
 
-        Lab.tap(orders, "№1");
+        Lab.tap(list, "№1");
         Intent shown = shadowOf(orders).getNextStartedActivity();
         assertEquals(DetailDetailsActivity.class.getName(), shown.getComponent().getClassName());
         assertEquals("1", ((Detail) shown.getParcelableExtra("detail_data"))._id);
 
-        Lab.tap(orders, "Smith John P");
+        Lab.tap(list, "Smith John P");
         assertEquals(DetailTabsActivity.ACTION_CLICK_DOCTOR, DetailTabsActivity.CURRENT_ACTION_CLICK);
         DetailsByDoctorListActivity byDoctor = Lab.next(orders);
         assertEquals("Smith", ((Doctor) byDoctor.getIntent().getParcelableExtra("selectedDoctor")).soname);
@@ -73,19 +72,20 @@ public class OrdersListTest extends AppTest {
         DetailsDataSource.getInstance().deleteDetail(second);
         DetailTabsActivity orders = openOrders();
 
-        assertTrue(search(orders, "9").contains("This order does not exist"));
-        assertTrue(search(orders, second._id).contains("This order was deleted"));
-        Toolbar toolbar = orders.findViewById(R.id.v2_tabs_activity_toolbar);
-        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery(first._id, true);
-        AppHost.idle();
+        search(orders, "9");
+        assertTrue(Lab.dialog().contains("This order does not exist"));
+        search(orders, second._id);
+        assertTrue(Lab.dialog().contains("This order was deleted"));
+        search(orders, first._id);
         assertEquals(DetailDetailsActivity.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
 
         // a technician who is not the admin finds only his own orders
         SharedPreferenceHelper.setBoolean(orders, "is_admin", false);
         SharedPreferenceHelper.setString(orders, "technician_id", "99");
         DetailTabsActivity technicians = Robolectric.buildActivity(DetailTabsActivity.class, orders.getIntent()).setup().get();
-        AppHost.idle();
-        assertTrue(search(technicians, first._id).contains("This is not your order"));
-        assertFalse(shadowOf(technicians).getNextStartedActivity() != null);
+        Lab.settle();
+        search(technicians, first._id);
+        assertTrue(Lab.dialog().contains("This is not your order"));
+        assertNull(shadowOf(technicians).getNextStartedActivity());
     }
 }

@@ -34,7 +34,7 @@ public class OrdersOfOneTest extends AppTest {
         // the doctor's screen, as the doctors list opens it
         DoctorDetailsActivity doctor = Robolectric.buildActivity(DoctorDetailsActivity.class,
                 new Intent(menu, DoctorDetailsActivity.class).putExtra("doctor_data", smith)).setup().get();
-        AppHost.idle();
+        Lab.settle();
         doctor.findViewById(R.id.v2_doctor_details_btn_works).performClick();
         DetailsByDoctorListActivity list = Lab.next(doctor);
         Lab.until(() -> AppHost.screenText(list).contains("№" + his._id));
@@ -55,7 +55,7 @@ public class OrdersOfOneTest extends AppTest {
         TechnicianDetailActivity technician = Robolectric.buildActivity(TechnicianDetailActivity.class,
                 new Intent(menu, TechnicianDetailActivity.class).putExtra("technician_data",
                         TechniciansDataSource.getInstance().getTechnicianById(order.technician))).setup().get();
-        AppHost.idle();
+        Lab.settle();
         technician.findViewById(R.id.technician_details_btn_works).performClick();
         DetailsByTechnicianListActivity list = Lab.next(technician);
         Lab.until(() -> AppHost.screenText(list).contains("№" + order._id));

@@ -2,6 +2,8 @@ package com.quatetia.adtd.adtlab.orders;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 
 import com.quatetia.adtd.adtlab.AppHost;
@@ -10,6 +12,7 @@ import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.activity.combination_of_orders.CheckOrdersForActionsActivity;
 import com.quatetia.adtd.adtlab.activity.details.DetailAddTabsActivity;
 import com.quatetia.adtd.adtlab.activity.details.DetailDetailsActivity;
+import com.quatetia.adtd.adtlab.activity.details.DetailEditTabsActivity;
 import com.quatetia.adtd.adtlab.activity.details.DetailTabsActivity;
 import com.quatetia.adtd.adtlab.activity.main_menu.MainMenuActivity;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.DetailsDataSource;
@@ -22,6 +25,7 @@ import com.quatetia.adtd.adtlab.appCore.models.ElementProsthesis;
 import com.quatetia.adtd.adtlab.appCore.models.RiseElement;
 import com.quatetia.adtd.adtlab.appCore.models.TypeProsthesis;
 import com.quatetia.adtd.adtlab.appCore.service.managers.FileManager;
+
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 public class ViewOrderTest extends AppTest {
 
     /** A photo and a voice note waiting in the add form's folders, as the form leaves them. */
-    static void attachments() throws Exception {
+    private static void attachments() throws Exception {
         File photos = new File(FileManager.FILES_DIRECTORY("temp_order"));
         photos.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(photos, "JPEG_1.jpg"))) {
@@ -70,7 +74,7 @@ public class ViewOrderTest extends AppTest {
         order.riseElements = "{\"riseElements\": [{\"riseElement\": \"" + urgent._id + "\"}]}";
         order.payed = 100;
         DetailsDataSource.getInstance().updateDetail(order, true);
-        AppHost.idle();
+        Lab.settle();
 
         DetailDetailsActivity shown = open("№1");
         String screen = AppHost.screenText(shown);
@@ -96,21 +100,28 @@ public class ViewOrderTest extends AppTest {
         Intent intent = new Intent(menu, DetailAddTabsActivity.class)
                 .putExtra("teeth", Lab.teeth("2", 11, 31)).putExtra("page", "Step1").putExtra("doctor", smith);
         DetailAddTabsActivity form = Robolectric.buildActivity(DetailAddTabsActivity.class, intent).setup().get();
-        AppHost.idle();
+        Lab.settle();
         form.findViewById(R.id.v2_detail_add_fragment_done).performClick();
-        AppHost.idle();
+        Lab.settle();
         assertEquals(200, DetailsDataSource.getInstance().getDetailById("1").endPrice, 0.001);
 
         Lab.tap(menu, "Orders");
         DetailTabsActivity orders = Lab.next(menu);
-        assertTrue(AppHost.screenText(orders).contains("Denture - 2 pcs"));
-        Lab.tap(orders, "№1");
+        View list = orders.findViewById(R.id.v2_details_doctor_list_fragment_rv);
+        assertTrue(Lab.text(list).contains("Denture - 2 pcs"));
+        Lab.tap(list, "№1");
         DetailDetailsActivity shown = Lab.next(orders);
         assertTrue(AppHost.screenText(shown).contains("Denture - 2 pcs"));
+        ((NavigationView) shown.findViewById(R.id.detail_details_nav_view)).getMenu().performIdentifierAction(R.id.edit_detail, 0);
+        Lab.settle();
+        DetailEditTabsActivity edit = Lab.nextForResult(shown);
+        edit.findViewById(R.id.v2_detail_add_fragment_done).performClick();
+        Lab.settle();
+        assertEquals(200, DetailsDataSource.getInstance().getDetailById("1").endPrice, 0.001);
 
         Intent pick = new Intent(menu, CheckOrdersForActionsActivity.class).putExtra("doctor", smith).putExtra("checked_action", 100);
         CheckOrdersForActionsActivity choose = Robolectric.buildActivity(CheckOrdersForActionsActivity.class, pick).setup().get();
-        AppHost.idle();
+        Lab.settle();
         assertTrue(AppHost.screenText(choose), AppHost.screenText(choose).contains("Denture - 2 pcs"));
     }
 }
