@@ -98,10 +98,10 @@ public class ActionsActivity extends ADTD_Activity{
         }
 
         Log.d("my_logs", "isNearbySyncEnabled = " + isWifiSyncEnabled + " isSMSSyncEnabled = " + isSMSSyncCreateEnabled);
-        if(isWifiSyncEnabled || isSMSSyncCreateEnabled) {
+        if((isWifiSyncEnabled || isSMSSyncCreateEnabled) && !idList.isEmpty()) {
             final String deleteStr = SyncMessageGenerator.getDeleteMessage(idList, isAdmin);
-            // The first collected id, parsed as an integer, keys the sync element. A synced delete
-            // therefore expects at least one default detail with a numeric id.
+            // The first collected id, parsed as an integer, keys the sync element. Temp details
+            // alone send nothing.
             final NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(ConstantsValues.TYPE_SYNC_DELETE_DETAIL, ConstantsValues.MODE_SYNC_DELETE, Integer.valueOf(idList.get(0)), deleteStr);
             // Nearby sync takes precedence: the application is flagged and updated so it can send
             // the element itself. SMS is sent only when nearby sync is off.
@@ -242,7 +242,8 @@ public class ActionsActivity extends ADTD_Activity{
         m = new HashMap<>();
         m.put("number", getString(R.string.total_price));
         m.put("patient", "");
-        m.put("price", totalSum);
+        m.put("price", String.format(ADTD_Application.getResString(R.string.moneyFormat)
+                + SharedPreferenceHelper.getShortCurrency(ActionsActivity.this), totalSum));
         data.add(m);
 
         String[] from = { "number", "patient", "price" };

@@ -15,6 +15,7 @@ import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.customViews.calendarView.ADTDCalendarView;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.DetailsDataSource;
+import com.quatetia.adtd.adtlab.appCore.database.datasource.TempDetailsForConfirmingDataSource;
 import com.quatetia.adtd.adtlab.appCore.log.Log;
 import com.quatetia.adtd.adtlab.appCore.models.Param;
 
@@ -299,7 +300,7 @@ public class AccountMoneyStatisticSTATIC extends RecyclerView.Adapter {
                     if (SharedPreferenceHelper.isSMSSyncEnabled(ADTD_Application.getContext()) || SharedPreferenceHelper.isNearbySyncEnabled(ADTD_Application.getContext())) {
                         boolean isMainDevice = SharedPreferenceHelper.isMainDevice(ADTD_Application.getContext());
                         if (!isMainDevice) {
-                            payment += DetailsDataSource.getInstance().getSumPricesForPeriod(firstDate, secondDate);
+                            payment += TempDetailsForConfirmingDataSource.getInstance().getSumPricesForPeriod(firstDate, secondDate);
                         }
                     }
 
