@@ -12,9 +12,9 @@ for a in "$T"/aars/*.aar; do
     d="$T/aar-x/$n"
     unzip -qo "$a" -d "$d"
     out="$T/classes"
-    case "$n" in androidx.test*) out="$T/test-aars" ;; esac
+    case "$n" in androidx.test*|androidx.core*) out="$T/test-aars" ;; esac
     [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$out"
-    case "$n" in androidx.test*) continue ;; esac
+    case "$n" in androidx.test*|androidx.core*) continue ;; esac
     [ -d "$d/res" ] && res+=(-S "$d/res")
     if [ -s "$d/R.txt" ]; then
         pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")

@@ -1,4 +1,4 @@
-// Stand-in for Google Nearby Connections (not served here): an in-process hub (one static registry per process) where each client is one endpoint; callbacks run on the main Looper after the returned Task's listeners.
+// Stand-in for Google Nearby Connections (not served here): an in-process hub (one static registry per process) where each client is one endpoint of a device (the app's own, or one that a test plays); callbacks run on the main Looper after the returned Task's listeners.
 package com.google.android.gms.nearby.connection;
 
 import android.content.Context;
@@ -22,8 +22,11 @@ public final class InProcessConnectionsClient implements ConnectionsClient {
     private static final List<InProcessConnectionsClient> ACTIVE = new ArrayList<>();
     private static Context processContext;
     private static int lastEndpointId;
+    private static String newClientsDevice;
 
     private final String id;
+    /** A device never finds its own advertising, as with two real devices. */
+    private final String device = newClientsDevice;
     private final Context context;
     private final Map<String, Link> links = new HashMap<>();
     private String advertisingName;
@@ -47,6 +50,15 @@ public final class InProcessConnectionsClient implements ConnectionsClient {
         return new InProcessConnectionsClient(applicationContext);
     }
 
+    /** Clients made from now on belong to the named device; null is the app's own device. Tests play a peer with it. */
+    public static void playDevice(String device) {
+        newClientsDevice = device;
+    }
+
+    private boolean onOtherDevice(InProcessConnectionsClient other) {
+        return device == null ? other.device != null : !device.equals(other.device);
+    }
+
     @Override
     public Task<Void> startAdvertising(String name, String serviceId, ConnectionLifecycleCallback connectionLifecycleCallback, AdvertisingOptions options) {
         if (advertisingServiceId != null) {
@@ -57,7 +69,7 @@ public final class InProcessConnectionsClient implements ConnectionsClient {
         advertisingCallback = connectionLifecycleCallback;
         setActive();
         for (InProcessConnectionsClient discoverer : ACTIVE) {
-            if (discoverer != this && serviceId.equals(discoverer.discoveryServiceId)) {
+            if (onOtherDevice(discoverer) && serviceId.equals(discoverer.discoveryServiceId)) {
                 discoverer.reportFound(this);
             }
         }
@@ -95,7 +107,7 @@ public final class InProcessConnectionsClient implements ConnectionsClient {
         discoveryCallback = endpointDiscoveryCallback;
         setActive();
         for (InProcessConnectionsClient advertiser : ACTIVE) {
-            if (advertiser != this && serviceId.equals(advertiser.advertisingServiceId)) {
+            if (onOtherDevice(advertiser) && serviceId.equals(advertiser.advertisingServiceId)) {
                 reportFound(advertiser);
             }
         }

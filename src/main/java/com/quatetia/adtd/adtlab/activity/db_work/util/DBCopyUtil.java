@@ -1,6 +1,5 @@
 package com.quatetia.adtd.adtlab.activity.db_work.util;
 
-import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
@@ -14,7 +13,7 @@ import java.util.Date;
 
 public class DBCopyUtil {
     /**
-     * Copies the file at dbPath, resolved under the system data directory, into storageFolder.
+     * Copies the database file at dbPath into storageFolder.
      * Nothing is copied if the folder can't be written or the source file is absent.
      */
     public void exportDBToStorage(String storageFolder, String dbPath, String dbName) throws IOException {
@@ -29,7 +28,7 @@ public class DBCopyUtil {
             // never overwrite each other.
             String backupDBPath = dbName + "_" + formatTime.format(new Date());
             Log.e("DBCopyUtil", "backupDBPath =" + backupDBPath);
-            File currentDB = new File(Environment.getDataDirectory(), dbPath);
+            File currentDB = new File(dbPath);
             File backupDB = new File(sd, backupDBPath);
 
             if (currentDB.exists()) {
@@ -64,7 +63,7 @@ public class DBCopyUtil {
         File sd = new File(storageFolder);
         if (sd.canWrite()) {
             Log.d("my_logs", "create temp database dbBackup = " + dbTempPath);
-            File currentDB = new File(Environment.getDataDirectory(), dbTempPath);
+            File currentDB = new File(dbTempPath);
             File backupDB = new File(sd, fileNameOnStorage); // get database from folder, named fileNameOnStorage
             // The temp database must already exist; this method never creates it.
             if (currentDB.exists()) {

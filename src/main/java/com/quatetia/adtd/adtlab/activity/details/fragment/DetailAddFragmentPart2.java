@@ -214,7 +214,7 @@ public class DetailAddFragmentPart2 extends Fragment {
 
         void addPartTypesProsthesis(List<TypeProsthesis> part) {
             Log.e(TAG_DEBUG, "ADD PART TypeProsthesis " + part.size());
-            listRVAdapter.notifyItemInserted(typeProsthesisList.size());
+            listRVAdapter.notifyDataSetChanged();
         }
     }
 

@@ -705,7 +705,7 @@ public abstract class NearbySyncTask implements NearbyConnection.OnConnectionLis
         Log.e("Nearby", "onServerConnected isNearbySyncEnabled =" + isWifiSyncEnabled);
 
         // 1 sends a new order and moves the id counter on, 5 sends an edit, and 6 builds the queue
-        // and sends its first element directly.
+        // and sends its first element, or the end signal when the queue is empty.
         if (isWifiSyncEnabled) {
                 switch (typeSync) {
                     case 1: {
@@ -726,7 +726,7 @@ public abstract class NearbySyncTask implements NearbyConnection.OnConnectionLis
                     case 6: {
                         Log.e("Nearby", "TYPE_SYNC_CACHE");
                         loadNeedSyncEls();
-                        sendNextElement();
+                        continueSending();
                         break;
                     }
                 }

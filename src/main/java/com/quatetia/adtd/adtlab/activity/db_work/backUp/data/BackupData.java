@@ -61,7 +61,6 @@ import java.io.File;
  * restore copies the file into a temp database, then table by table replaces the live rows.
  */
 public class BackupData {
-    private final String dataPath = "//data//com.quatetia.adtd.demo//databases//";
     private final String dataTempName = "ADTDLocal.db_temp";
     private final String folderSD = FilePaths.DB_DIRECTORY;
 
@@ -97,7 +96,7 @@ public class BackupData {
         String error = null;
         try {
             String dataName = "ADTDLocal.db";
-            String data = dataPath + dataName;
+            String data = context.getDatabasePath(dataName).getPath();
 
             dbCopyUtil.exportDBToStorage(folderSD, data, dataName);
         } catch (Exception e) {
@@ -121,19 +120,19 @@ public class BackupData {
 
         //create temp database for clone of internal storage
         Log.d("my_logs", "create temp database dbBackup = " + dataTempName);
-        // Opens or creates the temp database before the backup file is copied to the same path in
-        // dataPath. This handle is what copyData reads from.
+        // Opens or creates the temp database before the backup file is copied to its path. This
+        // handle is what copyData reads from.
         SQLiteDatabase dbBackup = context.openOrCreateDatabase(dataTempName, SQLiteDatabase.CREATE_IF_NECESSARY, null);
 
         //copy imported data to dbBackup
-        String dataTemp = dataPath + dataTempName;
+        String dataTemp = context.getDatabasePath(dataTempName).getPath();
 
         // A null result means the backup file was copied into the temp database.
         String error = dbCopyUtil.importData(fileNameOnSD, folderSD, dataTemp);
         if (error == null) {
             new CopyDataAsyncTask(dbBackup).execute();
         } else {
-            if(onBackupListener != null) onBackupListener.onFinishImport(null);
+            if(onBackupListener != null) onBackupListener.onFinishImport(error);
         }
     }
 

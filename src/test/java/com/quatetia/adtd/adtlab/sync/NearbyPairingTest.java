@@ -1,0 +1,81 @@
+package com.quatetia.adtd.adtlab.sync;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v7.widget.SwitchCompat;
+
+import com.quatetia.adtd.adtlab.AppHost;
+import com.quatetia.adtd.adtlab.R;
+import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
+import com.quatetia.adtd.adtlab.appCore.database.datasource.DetailsDataSource;
+import com.quatetia.adtd.adtlab.appCore.database.datasource.TempDetailsForConfirmingDataSource;
+import com.quatetia.adtd.adtlab.appCore.nearby_sync.NearbyConnectionServer;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@Config(shadows = PlayServicesPresent.class)
+public class NearbyPairingTest extends SyncTest {
+
+    @Test
+    public void secondaryPairsWithTheMainDeviceAndSwitchingOffMovesTheUnconfirmedOrders() {
+        Context app = RuntimeEnvironment.getApplication();
+        Activity menu = SyncHost.startNearby();
+        Activity screen = SyncHost.openSyncItem(menu, "Wi-Fi sync");
+        // The main device waits for its secondary: its screen's server, played here by its code.
+        NearbyConnectionServer main = Peer.onOtherDevice(NearbyConnectionServer::new);
+        AppHost.idle();
+
+        SwitchCompat enabled = screen.findViewById(R.id.ch_box_wifi_synch_enable);
+        enabled.performClick();
+        SyncHost.tapDialog("Secondary");
+        SyncHost.tapDialog("Continue");
+
+        assertTrue(ShadowToast.showedToast("Wi-Fi sync is on"));
+        assertTrue(enabled.isChecked());
+        assertTrue(SharedPreferenceHelper.isNearbySyncEnabled(app));
+        assertFalse(SharedPreferenceHelper.isMainDevice(app));
+        String pairing = SharedPreferenceHelper.getLocalServerName(app);
+        assertTrue(pairing, pairing.matches(app.getString(R.string.nearby_service_id) + "DTLab\\d{3,4}"));
+        assertTrue(main.isAdvertising());
+
+        long now = System.currentTimeMillis();
+        TempDetailsForConfirmingDataSource.getInstance().createOrder(SyncHost.newOrder("Doe", now + 7200000L, now + 14400000L));
+        enabled.performClick();
+        SyncHost.tapDialog("Yes");
+        assertFalse(enabled.isChecked());
+        assertFalse(SharedPreferenceHelper.isNearbySyncEnabled(app));
+        assertTrue(SharedPreferenceHelper.isMainDevice(app));
+        assertEquals(0, TempDetailsForConfirmingDataSource.getInstance().getDetailsListSize());
+        assertEquals("Doe", DetailsDataSource.getInstance().getOrdersActive().get(0).patientSoname);
+    }
+
+    @Test
+    public void mainDeviceWaitsForItsSecondaryAndStoresThePairingAndItsRole() {
+        Context app = RuntimeEnvironment.getApplication();
+        Activity screen = SyncHost.openSyncItem(SyncHost.startNearby(), "Wi-Fi sync");
+        screen.findViewById(R.id.ch_box_wifi_synch_enable).performClick();
+        SyncHost.tapDialog("Main");
+        SyncHost.tapDialog("Continue");
+        SyncHost.tapDialog("Yes");
+        assertTrue(ShadowToast.showedToast("Waiting for the other device"));
+
+        // The secondary's handshake: it finds the main device, gets the next order id and answers with its number.
+        Peer secondary = Peer.client(app.getString(R.string.nearby_service_id) + "DTLab");
+        assertEquals(Integer.valueOf(55), secondary.types().get(0));
+        secondary.send(3, "1234");
+        secondary.send(60, "0");
+
+        assertTrue(ShadowToast.showedToast("Wi-Fi sync is on"));
+        assertTrue(SharedPreferenceHelper.isNearbySyncEnabled(app));
+        assertTrue(SharedPreferenceHelper.isMainDevice(app));
+        assertEquals(app.getString(R.string.nearby_service_id) + "DTLab1234", SharedPreferenceHelper.getLocalServerName(app));
+        assertEquals(null, secondary.endpoint);
+    }
+}
