@@ -79,6 +79,9 @@ public final class AppHost {
         ADTD_Application.cashDoctors.clear();
         ADTD_Application.cacheManager = null;
         ADTD_Application.isLoadedOrderCash = false;
+        Field running = ADTD_Application.class.getDeclaredField("isUpdateCashOrderRunning");
+        running.setAccessible(true);
+        running.setBoolean(null, false);
     }
 
     /** Points FilePaths at this test's external storage. */
