@@ -32,6 +32,7 @@ import com.quatetia.adtd.adtlab.activity.synchronization.SyncSettingsListActivit
 import com.quatetia.adtd.adtlab.activity.technicians.TechnicianListActivity;
 import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
+import com.quatetia.adtd.adtlab.appCore.utils.FilePaths;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.TechniciansDataSource;
 import com.quatetia.adtd.adtlab.appCore.loginMail.GMailSender;
 import com.quatetia.adtd.adtlab.appCore.models.Technician;
@@ -316,6 +317,7 @@ public class FirstScreensTest extends AppTest {
         a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("Export done", ShadowToast.getTextOfLatestToast());
+        assertTrue(new java.io.File(FilePaths.DB_DIRECTORY).list().length > 0);
         assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), SharedPreferenceHelper.getInt(a, "day_of_year", 0));
         AppHost.start();
         assertEquals(1, ShadowToast.shownToastCount());
