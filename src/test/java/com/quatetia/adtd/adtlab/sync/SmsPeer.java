@@ -9,9 +9,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -279,6 +281,17 @@ public final class SmsPeer {
             view = (View) view.getParent();
         }
         view.performClick();
+        AppHost.idle();
+    }
+
+    /** Taps tooth 11 of the chart, or its "next" button (0), at its place in the chart's 8019-unit-high drawing. */
+    public static void tooth(View chart, int number) {
+        float scale = chart.getHeight() / 8019f;
+        float x = (number == 11 ? 1947 : 2307) * scale;
+        float y = (number == 11 ? 299 : 4865) * scale;
+        long t = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         AppHost.idle();
     }
 

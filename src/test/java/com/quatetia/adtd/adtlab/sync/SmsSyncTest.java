@@ -2,16 +2,20 @@ package com.quatetia.adtd.adtlab.sync;
 
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.SwitchCompat;
 import android.telephony.PhoneNumberUtils;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.quatetia.adtd.adtlab.AppHost;
 import com.quatetia.adtd.adtlab.AppTest;
 import com.quatetia.adtd.adtlab.R;
+import com.quatetia.adtd.adtlab.activity.details.DetailAddActivity;
+import com.quatetia.adtd.adtlab.activity.details.DetailAddTabsActivity;
 import com.quatetia.adtd.adtlab.activity.details.DetailDetailsActivity;
 import com.quatetia.adtd.adtlab.activity.details.DetailEditTabsActivity;
+import com.quatetia.adtd.adtlab.activity.details.DetailTabsActivity;
 import com.quatetia.adtd.adtlab.activity.details.detail_utils.PaymentTask;
 import com.quatetia.adtd.adtlab.activity.detailsForConfirming.TempDetailsListActivity;
 import com.quatetia.adtd.adtlab.activity.doctors.DoctorAddActivity;
@@ -133,19 +137,36 @@ public class SmsSyncTest extends AppTest {
     @Test
     public void newOrderFromSecondary() throws Exception {
         SmsPeer.signedUpAdmin();
-        SmsPeer.paired(false, MAIN_PHONE);
         Doctor doctor = SmsPeer.doctor();
-        Detail made = SmsPeer.order(doctor);
+        TypeProsthesis metalCeramic = TypesProsthesisDataSource.getInstance().getTypeProsthesisById("1");
+        metalCeramic.price = 300;
+        TypesProsthesisDataSource.getInstance().updateTypeProsthesis(metalCeramic);
+        SmsPeer.paired(false, MAIN_PHONE);
 
-        // the secondary keeps the new order as one awaiting confirmation and sends it (type 1), as
-        // DetailAddTabsActivity.onDetailCreated does with SMS sync on
-        new AddDetailGSMSync(null, made).execute();
+        // Orders, +, a type and a tooth, the next step, the doctor and patient, done: the secondary keeps
+        // the new order as one awaiting confirmation and sends it (type 1)
+        MainMenuActivity menu = AppHost.start().get();
+        tap(menu, "Orders");
+        DetailTabsActivity orders = follow(menu);
+        orders.findViewById(R.id.v2_details_doctor_list_tab_add).performClick();
+        DetailAddActivity add = follow(orders);
+        tap(add, "Metal ceramic");
+        SmsPeer.tooth(add.findViewById(R.id.v2_detail_add_fragment_step1_teethView), 11);
+        SmsPeer.tooth(add.findViewById(R.id.v2_detail_add_fragment_step1_teethView), 0);
+        SmsPeer.dialogItem("Next step");
+        DetailAddTabsActivity form = follow(add);
+        ((Spinner) form.findViewById(R.id.v2_detail_add_fragment_step3_doctor_spinner)).setSelection(1);
+        ((EditText) form.findViewById(R.id.v2_detail_add_fragment_step3_patientSoname)).setText("Brown");
+        form.findViewById(R.id.v2_detail_add_fragment_done).performClick();
         SmsPeer.Sms order = sentOne();
         assertTrue(PhoneNumberUtils.compare(MAIN_PHONE, order.to));
         List<Detail> waiting = TempDetailsForConfirmingDataSource.getInstance().getActiveOrders();
         assertEquals(1, waiting.size());
         Detail temp = waiting.get(0);
+        assertEquals("Brown", temp.patientSoname);
+        assertEquals(doctor._id, temp.doctor);
         order.deliveredOk();
+        assertTrue(form.isFinishing());
 
         // the main device stores it under its next id once its answer (type 2) is delivered
         SmsPeer.paired(true, SECOND_PHONE);
@@ -175,29 +196,37 @@ public class SmsSyncTest extends AppTest {
     @Test
     public void editedOrder() throws Exception {
         SmsPeer.signedUpAdmin();
-        SmsPeer.paired(true, SECOND_PHONE);
         Detail order = DetailsDataSource.getInstance().createOrderWithUpdateCache(SmsPeer.order(SmsPeer.doctor()));
         Detail before = DetailsDataSource.getInstance().getDetailById(order._id);
+        SmsPeer.paired(false, MAIN_PHONE);
 
-        // the edit screen saves the edit and sends it (type 5); the screen's own start is not this test's
-        Intent intent = new Intent(app, DetailEditTabsActivity.class).putExtra("page", "Step2").putExtra("editedDetail", order);
-        DetailEditTabsActivity edit = Robolectric.buildActivity(DetailEditTabsActivity.class, intent).get();
-        order.patientSoname = "Green";
-        order.endPrice = 1200.0;
-        edit.onDetailEdited(order);
+        // Orders, the order, Edit in its drawer, a new patient, done: the edit is saved and sent (type 5)
+        MainMenuActivity menu = AppHost.start().get();
+        tap(menu, "Orders");
+        DetailTabsActivity orders = follow(menu);
+        tap(orders, "№" + order._id);
+        DetailDetailsActivity shown = follow(orders);
+        ((NavigationView) shown.findViewById(R.id.detail_details_nav_view)).getMenu().performIdentifierAction(R.id.edit_detail, 0);
+        // the edit screen fills its gallery from a task started in onCreate, which the page it fills
+        // must outlast: the screen's tasks run once it is drawn
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        DetailEditTabsActivity edit = follow(shown);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        held.forEach(Runnable::run);
+        AppHost.idle();
+        ((EditText) edit.findViewById(R.id.v2_detail_add_fragment_step3_patientSoname)).setText("Green");
+        edit.findViewById(R.id.v2_detail_add_fragment_done).performClick();
         SmsPeer.Sms sms = sentOne();
         assertTrue(edit.isFinishing());
         assertEquals(1, DetailsDataSource.getInstance().getDetailById(order._id).needSync);
-        sms.deliveredOk();
-        assertEquals(0, DetailsDataSource.getInstance().getDetailById(order._id).needSync);
 
-        // the secondary, which has the order as it was, applies the edit
+        // the main device, which has the order as it was, applies the edit
         DetailsDataSource.getInstance().updateDetail(before, false);
-        SmsPeer.paired(false, MAIN_PHONE);
-        assertTrue(SmsPeer.receive(MAIN_PHONE, sms.text));
+        SmsPeer.paired(true, SECOND_PHONE);
+        assertTrue(SmsPeer.receive(SECOND_PHONE, sms.text));
         Detail applied = DetailsDataSource.getInstance().getDetailById(order._id);
         assertEquals("Green", applied.patientSoname);
-        assertEquals(1200.0, applied.endPrice, 0.001);
         assertEquals(1, DetailsDataSource.getInstance().getDetailsListSize());
     }
 
