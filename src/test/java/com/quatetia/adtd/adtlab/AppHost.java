@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quatetia.adtd.adtlab.activity.main_menu.MainMenuActivity;
+import com.quatetia.adtd.adtlab.activity.security.utils.AddAdminTechnician;
+import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
+import com.quatetia.adtd.adtlab.appCore.models.Technician;
 import com.quatetia.adtd.adtlab.appCore.service.ADTD_MainService;
 
 import org.robolectric.Robolectric;
@@ -107,6 +110,19 @@ public final class AppHost {
         return controller;
     }
 
+    /**
+     * What sign-up stores for the admin: is_admin, the password flags (no password asked) and, in the
+     * background, the admin technician with this e-mail and password "secret". The caller idles.
+     */
+    public static void signUpAdmin(String email) {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferenceHelper.setBoolean(app, "is_admin", true);
+        SharedPreferenceHelper.setBoolean(app, "passwordSaved", true);
+        SharedPreferenceHelper.setBoolean(app, "request_password", true);
+        new AddAdminTechnician(app, new Technician("-1", "admin", "", "", "", email, "", "", "", "",
+                0, 0, 1, 1, 1, "secret", 1)).execute();
+    }
+
     /** Runs the main looper while background tasks finish. */
     public static void idle() {
         for (int i = 0; i < 20; i++) {
@@ -144,6 +160,26 @@ public final class AppHost {
                 collect(group.getChildAt(i), sb);
             }
         }
+    }
+
+    /** The first visible view that shows exactly this text. */
+    public static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Draws the activity's window into a PNG. */

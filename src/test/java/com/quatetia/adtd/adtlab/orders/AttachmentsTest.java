@@ -2,8 +2,6 @@ package com.quatetia.adtd.adtlab.orders;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -17,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.quatetia.adtd.adtlab.AppHost;
 import com.quatetia.adtd.adtlab.AppTest;
+import com.quatetia.adtd.adtlab.FakeProvider;
 import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.activity.details.DetailAddTabsActivity;
 import com.quatetia.adtd.adtlab.activity.voiceRecorder.VoicePlayerActivity;
@@ -44,13 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AttachmentsTest extends AppTest {
 
     /** The gallery's side of a pick: its images as MediaStore lists them, each with its file. */
-    public static class Gallery extends ContentProvider {
+    public static class Gallery extends FakeProvider {
         static String file;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -62,21 +56,6 @@ public class AttachmentsTest extends AppTest {
         @Override
         public String getType(Uri uri) {
             return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -50,8 +50,8 @@ public class CalendarTest extends AppTest {
         DetailTabsActivity calendar = Lab.next(menu);
         assertEquals("Calendar", calendar.getIntent().getStringExtra("page"));
         View grid = calendar.findViewById(R.id.v2_month_view_calendar_grid);
-        assertTrue(hasWork(Lab.find(grid, "18")));
-        assertFalse(hasWork(Lab.find(grid, "19")));
+        assertTrue(hasWork(AppHost.find(grid, "18")));
+        assertFalse(hasWork(AppHost.find(grid, "19")));
 
         Lab.tap(grid, "18");
         View day = calendar.findViewById(R.id.v2_details_by_day_list_fragment_rv);

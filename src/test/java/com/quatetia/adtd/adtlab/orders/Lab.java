@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.quatetia.adtd.adtlab.AppHost;
 import com.quatetia.adtd.adtlab.activity.main_menu.MainMenuActivity;
-import com.quatetia.adtd.adtlab.activity.security.utils.AddAdminTechnician;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.customViews.multiSelectSpinner.MultiSpinner;
@@ -25,7 +24,6 @@ import com.quatetia.adtd.adtlab.appCore.database.datasource.DetailsDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.DoctorsDataSource;
 import com.quatetia.adtd.adtlab.appCore.models.Detail;
 import com.quatetia.adtd.adtlab.appCore.models.Doctor;
-import com.quatetia.adtd.adtlab.appCore.models.Technician;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,11 +48,7 @@ final class Lab {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        SharedPreferenceHelper.setBoolean(app, "is_admin", true);
-        SharedPreferenceHelper.setBoolean(app, "passwordSaved", true);
-        SharedPreferenceHelper.setBoolean(app, "request_password", true);
-        new AddAdminTechnician(app, new Technician("-1", "admin", "", "", "", "admin@lab.test", "", "", "", "",
-                0, 0, 1, 1, 1, "secret", 1)).execute();
+        AppHost.signUpAdmin("admin@lab.test");
         settle();
         // the process that follows a sign-up reads is_admin at its start
         ADTD_Application.isAdmin = true;
@@ -109,7 +103,7 @@ final class Lab {
 
     /** Taps, within a part of the screen, the view that shows this text. */
     static void tap(View part, String text) {
-        View view = find(part, text);
+        View view = AppHost.find(part, text);
         assertNotNull("no view shows " + text, view);
         click(view);
     }
@@ -209,25 +203,6 @@ final class Lab {
             }
         }
         return sb.toString();
-    }
-
-    static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Follows the screen that the activity started last. */

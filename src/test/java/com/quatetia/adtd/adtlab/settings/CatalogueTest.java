@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.quatetia.adtd.adtlab.AppTest;
+import com.quatetia.adtd.adtlab.FakeContacts;
 import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.appCore.customViews.v2_colorpicker.ColorPickerView;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.CAD_CAMsDataSource;
@@ -20,7 +21,6 @@ import com.quatetia.adtd.adtlab.appCore.models.TypeProsthesis;
 import com.quatetia.adtd.adtlab.appCore.utils.FilePaths;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,10 +38,10 @@ public class CatalogueTest extends AppTest {
 
     /** The contact picker returns John Smith from the phone's contacts. */
     private static void pickJohn(Activity add) {
-        Robolectric.setupContentProvider(FakeContacts.class, "com.android.contacts");
+        FakeContacts.install("John Smith", "John", "Smith", "555-1234", "john@smith.com", "Main St 5", "Springfield", "12345");
         Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(FakeContacts.JOHN));
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(FakeContacts.CONTACT));
     }
 
     /**

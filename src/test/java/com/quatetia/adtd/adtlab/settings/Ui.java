@@ -13,9 +13,7 @@ import android.widget.TextView;
 
 import com.quatetia.adtd.adtlab.AppHost;
 import com.quatetia.adtd.adtlab.activity.main_menu.MainMenuActivity;
-import com.quatetia.adtd.adtlab.activity.security.utils.AddAdminTechnician;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
-import com.quatetia.adtd.adtlab.appCore.models.Technician;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -69,12 +67,9 @@ final class Ui {
         Context ctx = RuntimeEnvironment.getApplication();
         SharedPreferenceHelper.setString(ctx, "prefLogin", "admin@lab.com");
         SharedPreferenceHelper.setString(ctx, "prefPassword", "secret");
-        SharedPreferenceHelper.setBoolean(ctx, "is_admin", admin);
-        SharedPreferenceHelper.setBoolean(ctx, "passwordSaved", true);
-        SharedPreferenceHelper.setBoolean(ctx, "request_password", true);
         SharedPreferenceHelper.setInt(ctx, "day_of_year", Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
-        new AddAdminTechnician(ctx, new Technician("-1", "admin", "", "", "", "admin@lab.com", "", "", "", "", 0, 0,
-                1, 1, 1, "secret", 1)).execute();
+        AppHost.signUpAdmin("admin@lab.com");
+        SharedPreferenceHelper.setBoolean(ctx, "is_admin", admin);
         idle();
         return AppHost.start().get();
     }

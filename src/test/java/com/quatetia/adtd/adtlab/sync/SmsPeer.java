@@ -18,13 +18,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quatetia.adtd.adtlab.AppHost;
-import com.quatetia.adtd.adtlab.activity.security.utils.AddAdminTechnician;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.ADTD_LocalDBHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.DoctorsDataSource;
 import com.quatetia.adtd.adtlab.appCore.models.Detail;
 import com.quatetia.adtd.adtlab.appCore.models.Doctor;
-import com.quatetia.adtd.adtlab.appCore.models.Technician;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -136,11 +134,7 @@ public final class SmsPeer {
         shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS);
         SharedPreferenceHelper.setString(app, "prefLogin", "admin@lab.example");
         SharedPreferenceHelper.setString(app, "prefPassword", "secret");
-        SharedPreferenceHelper.setBoolean(app, "is_admin", true);
-        SharedPreferenceHelper.setBoolean(app, "passwordSaved", true);
-        SharedPreferenceHelper.setBoolean(app, "request_password", true);
-        new AddAdminTechnician(app, new Technician("-1", "admin", "", "", "", "admin@lab.example", "", "", "", "",
-                0, 0, 1, 1, 1, "secret", 1)).execute();
+        AppHost.signUpAdmin("admin@lab.example");
         AppHost.idle();
     }
 

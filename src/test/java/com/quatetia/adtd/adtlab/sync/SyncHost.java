@@ -14,12 +14,10 @@ import com.quatetia.adtd.adtlab.AppHost;
 import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.activity.details.DetailAddTabsActivity;
 import com.quatetia.adtd.adtlab.activity.main_menu.MainMenuActivity;
-import com.quatetia.adtd.adtlab.activity.security.utils.AddAdminTechnician;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.DoctorsDataSource;
 import com.quatetia.adtd.adtlab.appCore.models.Detail;
 import com.quatetia.adtd.adtlab.appCore.models.Doctor;
-import com.quatetia.adtd.adtlab.appCore.models.Technician;
 import com.quatetia.adtd.adtlab.appCore.service.NearbyActiveService;
 
 import org.robolectric.Robolectric;
@@ -43,12 +41,8 @@ final class SyncHost {
         Context app = RuntimeEnvironment.getApplication();
         SharedPreferenceHelper.setString(app, "prefLogin", "admin@lab.example");
         SharedPreferenceHelper.setString(app, "prefPassword", "secret");
-        SharedPreferenceHelper.setBoolean(app, "is_admin", true);
-        SharedPreferenceHelper.setBoolean(app, "passwordSaved", true);
-        SharedPreferenceHelper.setBoolean(app, "request_password", true);
         SharedPreferenceHelper.setBoolean(app, "welcomeScreenShown", true);
-        new AddAdminTechnician(app, new Technician("-1", "admin", "", "", "", "admin@lab.example", "", "", "", "", 0, 0,
-                1, 1, 1, "secret", 1)).execute();
+        AppHost.signUpAdmin("admin@lab.example");
         return AppHost.start().get();
     }
 
