@@ -41,6 +41,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +55,7 @@ import javax.mail.internet.MimeMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,7 +108,8 @@ public class FirstScreensTest extends AppTest {
     @Test
     public void firstStartSignsUpTheAdminMailsTheLoginAndShowsTheWelcomeThenTheMenu() throws Exception {
         startMail();
-        MainMenuActivity a = AppHost.start().get();
+        ActivityController<MainMenuActivity> menu = AppHost.start();
+        MainMenuActivity a = menu.get();
         assertTrue(AppHost.screenText(a).contains("Create an account"));
 
         tap(a, R.id.btn_create_password);
@@ -140,14 +143,25 @@ public class FirstScreensTest extends AppTest {
         done.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppHost.idle();
         assertTrue(AppHost.screenText(a).contains("Technicians"));
-        InstructionFragment welcome = null;
+        assertTrue(welcome(a).getDialog().isShowing());
+
+        // with a second technician listed, the menu's sync button shows and offers SMS sync
+        technician("tech@example.com", "pw", 0);
+        Robolectric.buildActivity(TechnicianListActivity.class, tapMenuItem(a, 3)).setup();
+        AppHost.idle();
+        menu.pause().resume();
+        a.findViewById(R.id.img_btn_sms_synch_advantage).performClick();
+        assertNotNull(dialog("You can sync with another device by SMS."));
+    }
+
+    /** The welcome ("Getting started") that the menu shows, if any. */
+    private static InstructionFragment welcome(MainMenuActivity a) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (f instanceof InstructionFragment) {
-                welcome = (InstructionFragment) f;
+                return (InstructionFragment) f;
             }
         }
-        assertNotNull(welcome);
-        assertTrue(welcome.getDialog().isShowing());
+        return null;
     }
 
     private static Technician technician(String email, String password, int isAdmin) {
@@ -197,6 +211,7 @@ public class FirstScreensTest extends AppTest {
         Technician admin = technician("lab@example.com", "secret", 1);
         Technician tech = technician("tech@example.com", "pw", 0);
         pref("passwordSaved", true);
+        pref("is_admin", true);
         MainMenuActivity a = AppHost.start().get();
         assertFalse(AppHost.screenText(a).contains("Log in"));
         waitFor(2000);
@@ -217,6 +232,8 @@ public class FirstScreensTest extends AppTest {
         assertTrue(AppHost.screenText(a).contains("Technicians"));
         assertEquals(admin._id, SharedPreferenceHelper.getString(a, "technician_id", null));
         assertTrue(SharedPreferenceHelper.getBoolean(a, "is_admin", false));
+        welcome(a).dismiss();
+        AppHost.idle();
 
         shadowOf(a).clickMenuItem(R.id.menu_logout);
         AppHost.idle();
@@ -226,6 +243,7 @@ public class FirstScreensTest extends AppTest {
         tap(a, R.id.btn_login);
         assertTrue(AppHost.screenText(a).contains("Orders"));
         assertFalse(AppHost.screenText(a).contains("Technicians"));
+        assertNull(welcome(a));
         assertEquals(tech._id, SharedPreferenceHelper.getString(a, "technician_id", null));
         assertFalse(SharedPreferenceHelper.getBoolean(a, "is_admin", true));
     }

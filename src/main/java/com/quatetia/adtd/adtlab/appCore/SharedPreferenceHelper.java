@@ -96,6 +96,7 @@ public class SharedPreferenceHelper {
 
     public static void setMainDevice(Context context, boolean isMainDevice) {
         setBoolean(context, ConstantsValues.IS_MAIN_DEVICE, isMainDevice);
+        ADTD_Application.isMainDevice = isMainDevice;
     }
 
     public static String getCurrentTechnicianID(Context context) {

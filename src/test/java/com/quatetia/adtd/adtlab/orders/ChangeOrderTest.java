@@ -23,6 +23,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class ChangeOrderTest extends AppTest {
@@ -44,7 +45,7 @@ public class ChangeOrderTest extends AppTest {
     }
 
     @Test
-    public void editTeethAndPatientKeepsTheColourAndShowsTheNewPrice() {
+    public void editTeethAndPatientKeepsTheColourAndShowsTheNewPrice() throws Exception {
         TypeProsthesis ceramic = TypesProsthesisDataSource.getInstance().getTypeProsthesisById("1");
         ceramic.price = 100;
         TypesProsthesisDataSource.getInstance().updateTypeProsthesis(ceramic);
@@ -71,7 +72,9 @@ public class ChangeOrderTest extends AppTest {
         edit.findViewById(R.id.v2_detail_add_fragment_done).performClick();
         Lab.settle();
 
-        DetailDetailsActivity after = Lab.next(edit);
+        // the order's screen that was open is brought back with the edit, so Back leaves no stale copy
+        DetailDetailsActivity after = Lab.next(edit, shown);
+        assertSame(shown, after);
         String screen = AppHost.screenText(after);
         assertTrue(screen, screen.contains("Metal ceramic - 3 pcs"));
         assertTrue(screen, screen.contains("Price\n300.00 UAH"));

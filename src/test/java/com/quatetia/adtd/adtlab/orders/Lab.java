@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,7 +19,6 @@ import android.widget.TextView;
 
 import com.quatetia.adtd.adtlab.AppHost;
 import com.quatetia.adtd.adtlab.activity.main_menu.MainMenuActivity;
-import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.customViews.multiSelectSpinner.MultiSpinner;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.DetailsDataSource;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -50,8 +52,6 @@ final class Lab {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         AppHost.signUpAdmin("admin@lab.test");
         settle();
-        // the process that follows a sign-up reads is_admin at its start
-        ADTD_Application.isAdmin = true;
         return AppHost.start().get();
     }
 
@@ -203,6 +203,18 @@ final class Lab {
             }
         }
         return sb.toString();
+    }
+
+    /** Follows the screen that the activity started last: as Android does, a singleTask screen already open gets the intent. */
+    static <T extends Activity> T next(Activity from, T open) throws PackageManager.NameNotFoundException {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        if (from.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode != ActivityInfo.LAUNCH_SINGLE_TASK) {
+            return next(from);
+        }
+        shadowOf(from).getNextStartedActivity();
+        ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(open, intent);
+        settle();
+        return open;
     }
 
     /** Follows the screen that the activity started last. */

@@ -49,8 +49,11 @@ public class OrdersListTest extends AppTest {
         String screen = Lab.text(list);
         assertTrue(screen, screen.startsWith("Smith John P\n№1\nPatient: Patient\nMetal ceramic - 2 pcs\n"));
 
-        // an order added meanwhile shows once the app's cache is rebuilt
+        // an order that another technician added meanwhile shows to the admin once the app's cache is rebuilt
+        String admin = SharedPreferenceHelper.getCurrentTechnicianID(orders);
+        SharedPreferenceHelper.setString(orders, "technician_id", "2");
         Lab.order(Lab.doctor("Brown"), Lab.teeth("3", 21), 50, System.currentTimeMillis());
+        SharedPreferenceHelper.setString(orders, "technician_id", admin);
         Lab.until(() -> Lab.text(list).contains("Brown John P\n№2\n"));
 
         Lab.tap(list, "№1");

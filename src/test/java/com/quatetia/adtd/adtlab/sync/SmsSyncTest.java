@@ -167,6 +167,8 @@ public class SmsSyncTest extends AppTest {
         assertEquals(doctor._id, temp.doctor);
         order.deliveredOk();
         assertTrue(form.isFinishing());
+        AppHost.idle();
+        assertTrue(AppHost.screenText(orders), AppHost.screenText(orders).contains("Patient: Brown"));
 
         // the main device stores it under its next id once its answer (type 2) is delivered
         SmsPeer.paired(true, SECOND_PHONE);

@@ -186,12 +186,14 @@ public class MainMenuParentActivity extends ADTD_Activity implements MainMenuLis
         boolean hasSMSSyncPossibility = SharedPreferenceHelper.hasSMSSyncPossibility(MainMenuParentActivity.this);
         boolean isWifiSyncEnabled = SharedPreferenceHelper.isNearbySyncEnabled(MainMenuParentActivity.this);
         if (isWifiSyncEnabled) {
+            imgBtnSynch.setOnClickListener(v -> showMsgNeedSyncDialog());
             if (NeedSyncChecker.needSync()) {
                 imgBtnSynch.setVisibility(View.VISIBLE);
             } else {
                 imgBtnSynch.setVisibility(View.GONE);
             }
         } else {
+            imgBtnSynch.setOnClickListener(v -> showMsgHaveSyncPossibilityDialog());
             if (hasSMSSyncPossibility) {
                 imgBtnSynch.setVisibility(View.VISIBLE);
             } else {
@@ -386,7 +388,6 @@ public class MainMenuParentActivity extends ADTD_Activity implements MainMenuLis
         SharedPreferenceHelper.setString(this, "prefLogin", login);
         SharedPreferenceHelper.setString(this, "prefPassword", password);
         SharedPreferenceHelper.setBoolean(this, "is_admin", true);
-        isAdmin = true;
         SharedPreferenceHelper.setBoolean(this, "passwordSaved", true);
         final String technicianId = String.valueOf(-1);
         final String technicianSoname = "admin";
@@ -418,6 +419,8 @@ public class MainMenuParentActivity extends ADTD_Activity implements MainMenuLis
 
     @Override
     public void onLogin() {
+        isAdmin = SharedPreferenceHelper.isAdmin(this);
+        ADTD_Application.isAdmin = isAdmin;
         createMainMenu();
         boolean hasSMSSyncPossibility = SharedPreferenceHelper.hasSMSSyncPossibility(MainMenuParentActivity.this);
         boolean isWifiSyncEnabled = SharedPreferenceHelper.isNearbySyncEnabled(MainMenuParentActivity.this);
@@ -458,7 +461,7 @@ public class MainMenuParentActivity extends ADTD_Activity implements MainMenuLis
                 .setNegativeButton(getString(R.string.close),
                         (dialog, id) -> {
                             dialog.cancel();
-                            createMainMenu();
+                            onLogin();
                         });
         alertDialog = alertDialogBuilder.create();
 
