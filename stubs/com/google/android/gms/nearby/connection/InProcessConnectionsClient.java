@@ -170,7 +170,10 @@ public final class InProcessConnectionsClient implements ConnectionsClient {
         return Tasks.forResult(null);
     }
 
-    /** FILE payloads are copied here, so the receiver gets a file of its own, as it would on another device. */
+    /**
+     * FILE payloads are copied here, so the receiver gets a file of its own, as it would on another device. The payload
+     * goes out here: the sender learns so before the receiver reacts, and a receiver already disconnected never gets it.
+     */
     @Override
     public Task<Void> sendPayload(List<String> endpointIds, final Payload payload) {
         List<Payload> received = new ArrayList<>();
@@ -191,16 +194,14 @@ public final class InProcessConnectionsClient implements ConnectionsClient {
             final Link link = links.get(endpointId);
             final Payload receivedPayload = received.get(i);
             later(() -> {
+                link.payloadCallback.onPayloadTransferUpdate(endpointId,
+                        new PayloadTransferUpdate(payload.getId(), PayloadTransferUpdate.Status.SUCCESS, size, size));
                 Link peerLink = link.peer.links.get(id);
                 if (peerLink == null || !peerLink.connected) {
-                    link.payloadCallback.onPayloadTransferUpdate(endpointId,
-                            new PayloadTransferUpdate(payload.getId(), PayloadTransferUpdate.Status.FAILURE, 0, size));
                     return;
                 }
                 peerLink.payloadCallback.onPayloadReceived(id, receivedPayload);
                 peerLink.payloadCallback.onPayloadTransferUpdate(id,
-                        new PayloadTransferUpdate(payload.getId(), PayloadTransferUpdate.Status.SUCCESS, size, size));
-                link.payloadCallback.onPayloadTransferUpdate(endpointId,
                         new PayloadTransferUpdate(payload.getId(), PayloadTransferUpdate.Status.SUCCESS, size, size));
             });
         }

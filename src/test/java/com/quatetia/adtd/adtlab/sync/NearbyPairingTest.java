@@ -4,17 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v7.widget.SwitchCompat;
 
-import com.quatetia.adtd.adtlab.AppHost;
 import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.DetailsDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.TempDetailsForConfirmingDataSource;
-import com.quatetia.adtd.adtlab.appCore.nearby_sync.NearbyConnectionServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,9 +28,9 @@ public class NearbyPairingTest extends SyncTest {
         Context app = RuntimeEnvironment.getApplication();
         Activity menu = SyncHost.startNearby();
         Activity screen = SyncHost.openSyncItem(menu, "Wi-Fi sync");
-        // The main device waits for its secondary: its screen's server, played here by its code.
-        NearbyConnectionServer main = Peer.onOtherDevice(NearbyConnectionServer::new);
-        AppHost.idle();
+        // The main device greets its secondary and, as its screen does, disconnects as soon as it gets the 3.
+        Peer main = Peer.server(app.getString(R.string.nearby_service_id) + "DTLab", 1);
+        main.hangUpOn = 3;
 
         SwitchCompat enabled = screen.findViewById(R.id.ch_box_wifi_synch_enable);
         enabled.performClick();
@@ -41,9 +41,9 @@ public class NearbyPairingTest extends SyncTest {
         assertTrue(enabled.isChecked());
         assertTrue(SharedPreferenceHelper.isNearbySyncEnabled(app));
         assertFalse(SharedPreferenceHelper.isMainDevice(app));
-        String pairing = SharedPreferenceHelper.getLocalServerName(app);
-        assertTrue(pairing, pairing.matches(app.getString(R.string.nearby_service_id) + "DTLab\\d{3,4}"));
-        assertTrue(main.isAdvertising());
+        assertEquals(Collections.singletonList(3), main.types());
+        assertEquals(app.getString(R.string.nearby_service_id) + "DTLab" + main.messages.get(0).message,
+                SharedPreferenceHelper.getLocalServerName(app));
 
         long now = System.currentTimeMillis();
         TempDetailsForConfirmingDataSource.getInstance().createOrder(SyncHost.newOrder("Doe", now + 7200000L, now + 14400000L));

@@ -34,6 +34,8 @@ final class Peer extends ConnectionLifecycleCallback {
     final List<SyncElement> messages = new ArrayList<>();
     final List<File> files = new ArrayList<>();
     String endpoint;
+    /** A message of this type makes the peer disconnect at once, as the app's main device does on the handshake's 3. */
+    int hangUpOn;
     /** Sent as soon as the connection stands, as a server sends its next order id. */
     private SyncElement greeting;
 
@@ -42,6 +44,9 @@ final class Peer extends ConnectionLifecycleCallback {
         public void onPayloadReceived(String endpointId, Payload payload) {
             if (payload.getType() == Payload.Type.BYTES) {
                 messages.add(ParcelableUtil.toParcelable(payload.asBytes(), SyncElement.CREATOR));
+                if (messages.get(messages.size() - 1).syncType == hangUpOn) {
+                    client.disconnectFromEndpoint(endpointId);
+                }
             } else {
                 files.add(payload.asFile().asJavaFile());
             }
