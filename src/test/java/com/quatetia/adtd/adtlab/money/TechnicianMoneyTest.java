@@ -16,16 +16,23 @@ import com.quatetia.adtd.adtlab.appCore.models.Technician;
 import org.junit.Test;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class TechnicianMoneyTest extends AppTest {
 
-    /** The technician's sent orders, or all of them, chosen and paid together at his prices. */
+    /**
+     * The technician's sent orders, or all of them, chosen and paid together at his prices; a
+     * denture on teeth 11 and 31 counts once per jaw.
+     */
     @Test
     public void technicianPaysChosenOrders() {
         Technician bob = Lab.technician("Brown");
         Doctor doctor = Lab.doctor("Smith");
         Detail doe = Lab.sent(Lab.order(doctor, bob, "Doe", 300));
         Detail roe = Lab.order(doctor, bob, "Roe", 200);
+        roe.teeth = "{\"teeth\":[{\"tooth\":\"11\",\"typeProsthesis\":\"2\",\"tooth_color\":\"0\"},"
+                + "{\"tooth\":\"31\",\"typeProsthesis\":\"2\",\"tooth_color\":\"0\"}]}";
+        DetailsDataSource.getInstance().updateDetail(roe, false);
         MainMenuActivity menu = Lab.start();
         Lab.tap(menu, "Money");
         AccountMoneyMainActivity money = Lab.follow(menu);
@@ -36,6 +43,7 @@ public class TechnicianMoneyTest extends AppTest {
         Lab.tap(money, "Patient: Doe");
         Lab.tap(money, "Patient: Roe");
         Lab.await(() -> AppHost.screenText(money).contains("Total: 250.00 UAH"));
+        assertTrue(AppHost.screenText(money), AppHost.screenText(money).contains("Denture - 2 pcs"));
 
         money.findViewById(R.id.mult_technician_payment_list_fragment_fab).performClick();
         Lab.press(AlertDialog.BUTTON_POSITIVE);

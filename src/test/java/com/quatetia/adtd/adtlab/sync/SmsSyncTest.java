@@ -337,14 +337,18 @@ public class SmsSyncTest extends AppTest {
         SmsPeer.paired(false, MAIN_PHONE);
         Doctor doctor = SmsPeer.doctor();
         new AddDetailGSMSync(null, SmsPeer.order(doctor)).execute();
-        new AddDetailGSMSync(null, SmsPeer.order(doctor)).execute();
-        sent();
+        Detail denture = SmsPeer.order(doctor);
+        denture.teeth = "{\"teeth\": [{\"tooth\": \"11\", \"tooth_color\": \"0\", \"typeProsthesis\": \"2\"}, "
+                + "{\"tooth\": \"31\", \"tooth_color\": \"0\", \"typeProsthesis\": \"2\"}]}";
+        new AddDetailGSMSync(null, denture).execute();
+        List<SmsPeer.Sms> orders = sent();
 
-        // the list shows them under their doctor and opens one
+        // the list shows them under their doctor, a denture on teeth 11 and 31 once per jaw, and opens one
         TempDetailsListActivity list = Robolectric.buildActivity(TempDetailsListActivity.class).setup().get();
         AppHost.idle();
         String screen = AppHost.screenText(list);
         assertTrue(screen, screen.contains("Smith") && screen.contains("№1") && screen.contains("№2"));
+        assertTrue(screen, screen.contains("№2\nPatient: Brown\nDenture - 2 pcs"));
         tap(list, "№1");
         DetailDetailsActivity opened = follow(list);
         assertTrue(AppHost.screenText(opened).contains("Brown"));
@@ -352,11 +356,20 @@ public class SmsSyncTest extends AppTest {
         // a long press resends one (type 1) or deletes one
         SmsPeer.longPress(list, "№1");
         SmsPeer.dialogItem("Sync again");
-        assertEquals("dtLab;1;1", Coder.decode(sentOne().text.split(";")[0]));
+        SmsPeer.Sms again = sentOne();
+        assertEquals("dtLab;1;1", Coder.decode(again.text.split(";")[0]));
+        // its delivery report also ends the device's wait for the reports of the orders' SMS
+        again.deliveredOk();
         SmsPeer.longPress(list, "№2");
         SmsPeer.dialogItem("Delete");
         assertEquals(1, TempDetailsForConfirmingDataSource.getInstance().getActiveOrders().size());
         assertFalse(AppHost.screenText(list).contains("№2"));
+
+        // the main device takes the second as an order of its own, not as one of a combined group
+        SmsPeer.paired(true, SECOND_PHONE);
+        assertTrue(SmsPeer.receive(SECOND_PHONE, orders.get(1).text));
+        sentOne().deliveredOk();
+        assertEquals(1, DetailsDataSource.getInstance().getDetailById("1").combinedDetailId);
     }
 
     @Test

@@ -291,21 +291,20 @@ public class TempDetailsListActivity extends ADTD_Activity {
                                 String typeProsthesisIdTemp = tooth.getString("typeProsthesis");
                                 String teethNumberTemp = tooth.getString("tooth");
                                 int typeProsthesisTeethCount = 0;
-                                // Jaw flags are set only for a type already in the map, that is
-                                // from its second tooth on. A number outside 11–28 and 31–48 sets
+                                // Every tooth flags its jaw. A number outside 11–28 and 31–48 sets
                                 // neither flag. A non-numeric tooth throws NumberFormatException,
                                 // which the JSONException handler below does not catch.
                                 if (tempTypesProsthesis.containsKey(typeProsthesisIdTemp)) {
                                     typeProsthesisTeethCount = tempTypesProsthesis.get(typeProsthesisIdTemp);
-                                    int teethNumberInt = Integer.parseInt(teethNumberTemp);
-                                    // 11–28 marks the upper jaw and 31–48 the lower one. The flag
-                                    // is 1 at most, however many teeth fall in the range.
-                                    if (teethNumberInt >= 11 && teethNumberInt <= 28) {
-                                        tempTeethNumbersUpper.put(typeProsthesisIdTemp, 1);
-                                    }
-                                    if (teethNumberInt >= 31 && teethNumberInt <= 48) {
-                                        tempTeethNumbersDown.put(typeProsthesisIdTemp, 1);
-                                    }
+                                }
+                                int teethNumberInt = Integer.parseInt(teethNumberTemp);
+                                // 11–28 marks the upper jaw and 31–48 the lower one. The flag
+                                // is 1 at most, however many teeth fall in the range.
+                                if (teethNumberInt >= 11 && teethNumberInt <= 28) {
+                                    tempTeethNumbersUpper.put(typeProsthesisIdTemp, 1);
+                                }
+                                if (teethNumberInt >= 31 && teethNumberInt <= 48) {
+                                    tempTeethNumbersDown.put(typeProsthesisIdTemp, 1);
                                 }
                                 // For a removable type the value read above was already replaced
                                 // by start(), so the next tooth of that type counts on from the
@@ -551,13 +550,13 @@ public class TempDetailsListActivity extends ADTD_Activity {
                             int typeProsthesisTeethCount = 0;
                             if (tempTypesProsthesis.containsKey(typeProsthesisIdTemp)) {
                                 typeProsthesisTeethCount = tempTypesProsthesis.get(typeProsthesisIdTemp);
-                                int teethNumberInt = Integer.parseInt(teethNumberTemp);
-                                if (teethNumberInt >= 11 && teethNumberInt <= 28) {
-                                    tempTeethNumbersUpper.put(typeProsthesisIdTemp, 1);
-                                }
-                                if (teethNumberInt >= 31 && teethNumberInt <= 48) {
-                                    tempTeethNumbersDown.put(typeProsthesisIdTemp, 1);
-                                }
+                            }
+                            int teethNumberInt = Integer.parseInt(teethNumberTemp);
+                            if (teethNumberInt >= 11 && teethNumberInt <= 28) {
+                                tempTeethNumbersUpper.put(typeProsthesisIdTemp, 1);
+                            }
+                            if (teethNumberInt >= 31 && teethNumberInt <= 48) {
+                                tempTeethNumbersDown.put(typeProsthesisIdTemp, 1);
                             }
                             // Same counting as in DataLoader: removable types end as a jaw count
                             // from 0 to 2, the rest as a tooth count.
@@ -675,13 +674,13 @@ public class TempDetailsListActivity extends ADTD_Activity {
                                 int typeProsthesisTeethCount = 0;
                                 if (tempTypesProsthesis.containsKey(typeProsthesisIdTemp)) {
                                     typeProsthesisTeethCount = tempTypesProsthesis.get(typeProsthesisIdTemp);
-                                    int teethNumberInt = Integer.parseInt(teethNumberTemp);
-                                    if (teethNumberInt >= 11 && teethNumberInt <= 28) {
-                                        tempTeethNumbersUpper.put(typeProsthesisIdTemp, 1);
-                                    }
-                                    if (teethNumberInt >= 31 && teethNumberInt <= 48) {
-                                        tempTeethNumbersDown.put(typeProsthesisIdTemp, 1);
-                                    }
+                                }
+                                int teethNumberInt = Integer.parseInt(teethNumberTemp);
+                                if (teethNumberInt >= 11 && teethNumberInt <= 28) {
+                                    tempTeethNumbersUpper.put(typeProsthesisIdTemp, 1);
+                                }
+                                if (teethNumberInt >= 31 && teethNumberInt <= 48) {
+                                    tempTeethNumbersDown.put(typeProsthesisIdTemp, 1);
                                 }
                                 tempTypesProsthesis.put(typeProsthesisIdTemp, ++typeProsthesisTeethCount);
                                 for (String key : tempTypesProsthesis.keySet()) {
@@ -809,13 +808,13 @@ public class TempDetailsListActivity extends ADTD_Activity {
                             int typeProsthesisTeethCount = 0;
                             if (tempTypesProsthesis.containsKey(typeProsthesisIdTemp)) {
                                 typeProsthesisTeethCount = tempTypesProsthesis.get(typeProsthesisIdTemp);
-                                int teethNumberInt = Integer.parseInt(teethNumberTemp);
-                                if (teethNumberInt >= 11 && teethNumberInt <= 28) {
-                                    tempTeethNumbersUpper.put(typeProsthesisIdTemp, 1);
-                                }
-                                if (teethNumberInt >= 31 && teethNumberInt <= 48) {
-                                    tempTeethNumbersDown.put(typeProsthesisIdTemp, 1);
-                                }
+                            }
+                            int teethNumberInt = Integer.parseInt(teethNumberTemp);
+                            if (teethNumberInt >= 11 && teethNumberInt <= 28) {
+                                tempTeethNumbersUpper.put(typeProsthesisIdTemp, 1);
+                            }
+                            if (teethNumberInt >= 31 && teethNumberInt <= 48) {
+                                tempTeethNumbersDown.put(typeProsthesisIdTemp, 1);
                             }
                             // Same counting as in DataLoader: removable types end as a jaw count
                             // from 0 to 2, the rest as a tooth count.

@@ -567,16 +567,14 @@ public class CreatePDFTaskParent extends AsyncTask<Void,Void,Void>{
 
                 if(tempTypesProsthesis.containsKey(typeProsthesisIdTemp))
                     typeProsthesisTeethCount = tempTypesProsthesis.get(typeProsthesisIdTemp);
-                {
 
-                    // Every tooth flags its jaw.
-                    int teethNumberInt = Integer.parseInt(teethNumberTemp);
-                    if (teethNumberInt>=11 && teethNumberInt<=28){
-                        tempTeethNumbersUpper.put(typeProsthesisIdTemp,1);
-                    }
-                    if (teethNumberInt>=31 && teethNumberInt<=48){
-                        tempTeethNumbersDown.put(typeProsthesisIdTemp,1);
-                    }
+                // Every tooth flags its jaw.
+                int teethNumberInt = Integer.parseInt(teethNumberTemp);
+                if (teethNumberInt>=11 && teethNumberInt<=28){
+                    tempTeethNumbersUpper.put(typeProsthesisIdTemp,1);
+                }
+                if (teethNumberInt>=31 && teethNumberInt<=48){
+                    tempTeethNumbersDown.put(typeProsthesisIdTemp,1);
                 }
                 typeProsthesisTeethCount++;
 

@@ -104,17 +104,15 @@ public class OrderVisualiser {
                 // Every tooth flags its jaw: numbers 11–28 count as upper and 31–48 as lower.
                 if(tempTypesProsthesisCounts.containsKey(typeProsthesisIdTemp))
                     typeProsthesisTeethCount = tempTypesProsthesisCounts.get(typeProsthesisIdTemp);
-                {
 
-                    int teethNumberInt = Integer.parseInt(teethNumberTemp);
+                int teethNumberInt = Integer.parseInt(teethNumberTemp);
 
-                    if(teethNumberInt >= 11 && teethNumberInt <= 28){
-                        tempTeethNumbersUpper.put(typeProsthesisIdTemp, 1);
-                    }
+                if(teethNumberInt >= 11 && teethNumberInt <= 28){
+                    tempTeethNumbersUpper.put(typeProsthesisIdTemp, 1);
+                }
 
-                    if(teethNumberInt >= 31 && teethNumberInt <= 48){
-                        tempTeethNumbersDown.put(typeProsthesisIdTemp, 1);
-                    }
+                if(teethNumberInt >= 31 && teethNumberInt <= 48){
+                    tempTeethNumbersDown.put(typeProsthesisIdTemp, 1);
                 }
 
                 // The stored count may already have been collapsed by start() on an earlier pass,

@@ -228,16 +228,14 @@ public class DetailsListRVAdapter extends RecyclerView.Adapter<DetailsListRVAdap
 
                     if (tempTypesProsthesis.containsKey(typeProsthesisIdTemp))
                         typeProsthesisTeethCount = tempTypesProsthesis.get(typeProsthesisIdTemp);
-                    {
 
-                        // Teeth 11–28 mark the upper jaw and 31–48 the lower jaw.
-                        teethNumberInt = Integer.parseInt(teethNumberTemp);
-                        if (teethNumberInt >= 11 && teethNumberInt <= 28) {
-                            tempTeethNumbersUpper.put(typeProsthesisIdTemp, 1);
-                        }
-                        if (teethNumberInt >= 31 && teethNumberInt <= 48) {
-                            tempTeethNumbersDown.put(typeProsthesisIdTemp, 1);
-                        }
+                    // Teeth 11–28 mark the upper jaw and 31–48 the lower jaw.
+                    teethNumberInt = Integer.parseInt(teethNumberTemp);
+                    if (teethNumberInt >= 11 && teethNumberInt <= 28) {
+                        tempTeethNumbersUpper.put(typeProsthesisIdTemp, 1);
+                    }
+                    if (teethNumberInt >= 31 && teethNumberInt <= 48) {
+                        tempTeethNumbersDown.put(typeProsthesisIdTemp, 1);
                     }
 
                     tempTypesProsthesis.put(typeProsthesisIdTemp, ++typeProsthesisTeethCount);

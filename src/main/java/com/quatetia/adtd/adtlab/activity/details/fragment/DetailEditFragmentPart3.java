@@ -2303,14 +2303,12 @@ public class DetailEditFragmentPart3 extends Fragment {
                     // lower. In the example above, A gets the upper flag and B the lower.
                     if (tempTypesProsthesis.containsKey(typeProsthesisIdTemp))
                         typeProsthesisTeethCount = tempTypesProsthesis.get(typeProsthesisIdTemp);
-                    {
-                        int teethNumberInt = Integer.parseInt(teethNumberTemp);
-                        if (teethNumberInt >= 11 && teethNumberInt <= 28) {
-                            tempTeethNumbersUpper.put(typeProsthesisIdTemp, 1);
-                        }
-                        if (teethNumberInt >= 31 && teethNumberInt <= 48) {
-                            tempTeethNumbersDown.put(typeProsthesisIdTemp, 1);
-                        }
+                    int teethNumberInt = Integer.parseInt(teethNumberTemp);
+                    if (teethNumberInt >= 11 && teethNumberInt <= 28) {
+                        tempTeethNumbersUpper.put(typeProsthesisIdTemp, 1);
+                    }
+                    if (teethNumberInt >= 31 && teethNumberInt <= 48) {
+                        tempTeethNumbersDown.put(typeProsthesisIdTemp, 1);
                     }
                     typeProsthesisTeethCount++;
 

@@ -2781,18 +2781,16 @@ public class ParentDetailAddFragmentPart3 extends Fragment {
                     // and a lower flag.
                     if(tempTypesProsthesis.containsKey(key))
                         value=tempTypesProsthesis.get(key);
+                    int teethN = Integer.parseInt(teethNumber);
+                    if(teethN>=11&&teethN<=28)
                     {
-                        int teethN = Integer.parseInt(teethNumber);
-                        if(teethN>=11&&teethN<=28)
-                        {
-                            tempTeethNumbersUpper.put(key,1);
-                        }
-                        if(teethN>=31&&teethN<=48)
-                        {
-                            tempTeethNumbersDown.put(key,1);
-                        }
-
+                        tempTeethNumbersUpper.put(key,1);
                     }
+                    if(teethN>=31&&teethN<=48)
+                    {
+                        tempTeethNumbersDown.put(key,1);
+                    }
+
                     // The count grows for every tooth, including the first one of a type. After
                     // the loop the map holds the number of teeth per type.
                     value++;

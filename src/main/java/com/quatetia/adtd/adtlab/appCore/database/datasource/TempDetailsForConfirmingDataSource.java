@@ -134,9 +134,7 @@ public class TempDetailsForConfirmingDataSource {
         values.put("technician",                detail.technician);
         values.put("fullPayment",               detail.fullPayment);
         values.put("endPriceForTechnician",     detail.endPriceForTechnician);
-        // The id is joined as text, not added: with a highest _id of "41" the stored value is
-        // "411", not 42. On an empty table getLastDetailId returns "", so the value is "1".
-        values.put("combined_detail",           getLastDetailId() + "1");
+        values.put("combined_detail",           Integer.valueOf(getLastDetailId()) + 1);
         values.put("is_combined",               detail.isCombined);
         values.put("type_detail",               1);
 
@@ -938,11 +936,11 @@ public class TempDetailsForConfirmingDataSource {
     }
 
     /**
-     * The descending sort on _id puts the highest id first. Returns "" when the table is empty or
+     * The descending sort on _id puts the highest id first. Returns "0" when the table is empty or
      * the cursor is null.
      */
     public String getLastDetailId() {
-        String id = "";
+        String id = "0";
         Cursor cursor = context.getContentResolver().query(mUri, idColumn, null, null, idColumn[0] + " DESC");
         if (cursor != null) {
             cursor.moveToFirst();

@@ -172,13 +172,13 @@ public class MultPaymentRVAdapter extends RecyclerView.Adapter<MultPaymentRVAdap
                     int typeProsthesisTeethCount = 0;
                     if (tempTypesProsthesis.containsKey(typeProsthesisIdTemp)) {
                         typeProsthesisTeethCount = tempTypesProsthesis.get(typeProsthesisIdTemp);
-                        int teethNumberInt = Integer.parseInt(teethNumberTemp);
-                        if (teethNumberInt >= 11 && teethNumberInt <= 28) {
-                            tempTeethNumbersUpper.put(typeProsthesisIdTemp, 1);
-                        }
-                        if (teethNumberInt >= 31 && teethNumberInt <= 48) {
-                            tempTeethNumbersDown.put(typeProsthesisIdTemp, 1);
-                        }
+                    }
+                    int teethNumberInt = Integer.parseInt(teethNumberTemp);
+                    if (teethNumberInt >= 11 && teethNumberInt <= 28) {
+                        tempTeethNumbersUpper.put(typeProsthesisIdTemp, 1);
+                    }
+                    if (teethNumberInt >= 31 && teethNumberInt <= 48) {
+                        tempTeethNumbersDown.put(typeProsthesisIdTemp, 1);
                     }
 
                     typeProsthesisTeethCount++;
