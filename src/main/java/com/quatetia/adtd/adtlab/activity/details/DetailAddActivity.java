@@ -331,6 +331,7 @@ public class DetailAddActivity extends ADTD_Activity implements DetailAddFragmen
 
     @Override
     public void onLogin() {
+        ADTD_Application.isAdmin = SharedPreferenceHelper.isAdmin(this);
         loadFragments();
     }
 
