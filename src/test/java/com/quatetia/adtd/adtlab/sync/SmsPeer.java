@@ -162,7 +162,7 @@ public final class SmsPeer {
                 getCurrentTechnicianID(app()), 0, 300.25, 0, 0, 0);
     }
 
-    private static String tooth(String tooth, String type) {
+    static String tooth(String tooth, String type) {
         return "{\"tooth\": \"" + tooth + "\", \"tooth_color\": \"0\", \"typeProsthesis\": \"" + type + "\"}";
     }
 

@@ -340,8 +340,7 @@ public class SmsSyncTest extends AppTest {
         Doctor doctor = SmsPeer.doctor();
         new AddDetailGSMSync(null, SmsPeer.order(doctor)).execute();
         Detail denture = SmsPeer.order(doctor);
-        denture.teeth = "{\"teeth\": [{\"tooth\": \"11\", \"tooth_color\": \"0\", \"typeProsthesis\": \"2\"}, "
-                + "{\"tooth\": \"31\", \"tooth_color\": \"0\", \"typeProsthesis\": \"2\"}]}";
+        denture.teeth = "{\"teeth\": [" + SmsPeer.tooth("11", "2") + ", " + SmsPeer.tooth("31", "2") + "]}";
         new AddDetailGSMSync(null, denture).execute();
         List<SmsPeer.Sms> orders = sent();
 
