@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.activity.accountMoney.fragment.AccountMoneyMainFragment;
@@ -77,8 +78,12 @@ public class AccountMoneyMainActivity extends ADTD_Activity
             chBoxAll.setOnCheckedChangeListener((buttonView, isChecked) -> recreateMultPaymentFragment(isChecked));
            RelativeLayout rlTechnician = (RelativeLayout) findViewById(R.id.account_money_main_activity_toolbar_llayout_technician);
             rlTechnician.setVisibility(View.VISIBLE);
-            multTechnicianPaymentFragment = new MultTechnicianPaymentFragment();
-            getSupportFragmentManager().beginTransaction().add(R.id.v2_account_money_main_activity_fragmentContainer, multTechnicianPaymentFragment).commit();
+            if (savedInstanceState == null) {
+                multTechnicianPaymentFragment = new MultTechnicianPaymentFragment();
+                getSupportFragmentManager().beginTransaction().add(R.id.v2_account_money_main_activity_fragmentContainer, multTechnicianPaymentFragment).commit();
+            } else {
+                multTechnicianPaymentFragment = (MultTechnicianPaymentFragment) getSupportFragmentManager().findFragmentById(R.id.v2_account_money_main_activity_fragmentContainer);
+            }
         }
     }
 
@@ -156,9 +161,11 @@ public class AccountMoneyMainActivity extends ADTD_Activity
                 .setMessage(getString(R.string.full_payment_message))
                 .setCancelable(false)
                 .setPositiveButton(getString(R.string.action_continue), (dialog, id) -> {
-                    // The new fragment gets no arguments, so the FILTER_ORDERS value chosen with
-                    // the switch is not passed on after a payment.
+                    // The new fragment gets the FILTER_ORDERS value currently chosen with the switch.
                     multTechnicianPaymentFragment = new MultTechnicianPaymentFragment();
+                    Bundle bundle = new Bundle();
+                    bundle.putBoolean(FILTER_ORDERS, ((SwitchCompat) findViewById(R.id.account_money_main_activity_toolbar_ch_box_technician)).isChecked());
+                    multTechnicianPaymentFragment.setArguments(bundle);
                     getSupportFragmentManager().beginTransaction().
                             replace(R.id.v2_account_money_main_activity_fragmentContainer, multTechnicianPaymentFragment).commit();
                     dialog.cancel();
@@ -218,7 +225,7 @@ public class AccountMoneyMainActivity extends ADTD_Activity
 
     private void setUpPayment(String[] selectedDetailIds) {
         Log.e("my_logs", "setUpPayment");
-        // Shown here and hidden only in onSuccess.
+        // Shown here and hidden in onSuccess or onError.
         multTechnicianPaymentFragment.progressBar.setVisibility(View.VISIBLE);
         observable = getObservable(selectedDetailIds);
         observer = getObserver();
@@ -298,7 +305,9 @@ public class AccountMoneyMainActivity extends ADTD_Activity
 
             @Override
             public void onError(@io.reactivex.annotations.NonNull Throwable e) {
-
+                Log.e("my_logs", "setUpPayment error", e);
+                multTechnicianPaymentFragment.progressBar.setVisibility(View.GONE);
+                Toast.makeText(AccountMoneyMainActivity.this, String.valueOf(e.getMessage()), Toast.LENGTH_LONG).show();
             }
         };
     }
