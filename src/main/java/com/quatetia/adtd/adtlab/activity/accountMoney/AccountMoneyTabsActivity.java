@@ -75,6 +75,16 @@ public class AccountMoneyTabsActivity extends ActionsActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            for (Fragment restored : getSupportFragmentManager().getFragments()) {
+                if (restored instanceof IndebtedOrdersFragment)
+                    indebtedOrdersListFragment = (IndebtedOrdersFragment) restored;
+                else if (restored instanceof CurrentOrdersListFragment)
+                    currentOrdersListFragment = (CurrentOrdersListFragment) restored;
+                else if (restored instanceof AccountMoneyStatisticFragment)
+                    accountMoneyStatisticFragment = (AccountMoneyStatisticFragment) restored;
+            }
+        }
         String page;
         page = getIntent().getStringExtra("page");
 
