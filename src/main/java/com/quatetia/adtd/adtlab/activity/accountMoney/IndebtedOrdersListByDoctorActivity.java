@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.activity.accountMoney.fragment.data.IndebtedOrdersByDoctorRVAdapter;
@@ -84,6 +85,12 @@ public class IndebtedOrdersListByDoctorActivity extends ADTD_Activity
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (disposable != null) disposable.dispose();
+        super.onDestroy();
     }
 
     /**
@@ -182,6 +189,11 @@ public class IndebtedOrdersListByDoctorActivity extends ADTD_Activity
             @Override
             public void onError(@NonNull Throwable e) {
                 Log.e("my_logs", "onError: " + e.getMessage());
+                if (!disposable.isDisposed()) {
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(IndebtedOrdersListByDoctorActivity.this,
+                            "Failed to load orders", Toast.LENGTH_LONG).show();
+                }
             }
         };
     }
