@@ -157,6 +157,9 @@ public class AccountMoneyMainFragment extends Fragment {
         super.onDetach();
         // Switch back to the no-op listener so clicks after detach do not reach the old activity.
         listener = systemDummyListener;
+        if (disposable != null) {
+            disposable.dispose();
+        }
         // The card views are null if the view was never created; the NullPointerException is
         // caught and printed.
         try {
@@ -207,6 +210,9 @@ public class AccountMoneyMainFragment extends Fragment {
         secondDate = calendar.getTimeInMillis();
 
         //LOAD DATA
+        if (disposable != null) {
+            disposable.dispose();
+        }
         observable = getObservable(firstDate, secondDate);
         observer = getObserver(firstDate, secondDate);
         // The database sums run on the io scheduler; the result comes back on the main thread,
