@@ -97,7 +97,7 @@ public class MultTechnicianPaymentFragment extends Fragment {
 		relLayoutTop = (RelativeLayout) v.findViewById(R.id.mult_technician_payment_list_fragment_relative);
 		checkBox = (CheckBox) v.findViewById(R.id.mult_technician_payment_list_fragment_checkbox);
 		tvTotalPrice = (TextView) v.findViewById(R.id.mult_technician_payment_list_fragment_sum_price);
-		// totalSum lives on the fragment, so a recreated view shows the sum kept from before.
+		// totalSum lives on the fragment, so a recreated view shows the sum kept from before until setOrders resets it.
 		onSumChanged(totalSum);
 		rv = (RecyclerView) v.findViewById(R.id.mult_technician_payment_list_fragment_rv);
 		progressBar = (ProgressBar) v.findViewById(R.id.mult_technician_payment_list_fragment_progressBar);
@@ -206,6 +206,9 @@ public class MultTechnicianPaymentFragment extends Fragment {
 
 		// The list is kept by reference; price and id lookups by position read from it.
 		listAllDetails = details;
+		listSelectedDetailsId.clear();
+		totalSum = 0;
+		onSumChanged(totalSum);
 
 		RecyclerView.ItemAnimator animator = rv.getItemAnimator();
 		if (animator instanceof SimpleItemAnimator){
