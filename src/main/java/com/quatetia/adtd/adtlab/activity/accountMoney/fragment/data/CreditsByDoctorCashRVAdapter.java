@@ -119,9 +119,10 @@ class CreditsByDoctorCashRVAdapter extends
             // which keeps the per-type colors.
             detailTeeth.setText(Html.fromHtml(cashOrder.teethText));
 
+            detailTypeDate.setText(cashOrder.typeDate);
+            detailDate.setText(cashOrder.textDate);
+
             if (isLargeScreen) {
-                detailTypeDate.setText(cashOrder.typeDate);
-                detailDate.setText(cashOrder.textDate);
 
                 detailTypeDate.setVisibility(View.VISIBLE);
                 detailDate.setVisibility(View.VISIBLE);
@@ -146,7 +147,11 @@ class CreditsByDoctorCashRVAdapter extends
                         Log.d("111", "pressed");
                         // The position is read at click time, not captured at bind, so the click
                         // maps to the row's current place in the list.
-                        itemClickListener.onItemClicked(cashOrders.get(getAdapterPosition()).detail);
+                        int pos = getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        itemClickListener.onItemClicked(cashOrders.get(pos).detail);
                     }
                 }
             });
