@@ -93,9 +93,6 @@ public class CreditsDoctorListCASH_RVAdapter extends
         //... set it to Use FadeIn animator
         RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
         doctorsListViewHolder.recyclerView.setItemAnimator(animator);
-        //... use VerticalMargin decorator and define space between inner items of recyclerView
-        doctorsListViewHolder.recyclerView.addItemDecoration(new
-                VerticalSpaceItemDecoration(10));
 
         // The listener captures the doctor of this bind. Rebinding the holder replaces it.
         doctorsListViewHolder.cardViewMain.setOnClickListener(new View.OnClickListener() {
@@ -156,6 +153,9 @@ public class CreditsDoctorListCASH_RVAdapter extends
             // Fixed size tells RecyclerView that changes to the nested adapter's contents do not
             // resize the nested list itself.
             recyclerView.setHasFixedSize(true);
+            //... use VerticalMargin decorator and define space between inner items of recyclerView
+            recyclerView.addItemDecoration(new
+                    VerticalSpaceItemDecoration(10));
         }
     }
 }
