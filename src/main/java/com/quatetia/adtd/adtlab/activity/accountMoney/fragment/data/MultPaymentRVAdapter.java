@@ -99,6 +99,11 @@ public class MultPaymentRVAdapter extends RecyclerView.Adapter<MultPaymentRVAdap
         detailsListViewHolder.detailPrice.setText(textTotalPrise);
         String id;
         String patient;
+        while (orders.size() < position) {
+            fillItem(detailsListViewHolder.detailTeeth, detailsListViewHolder.detailTypeDate,
+                    detailsListViewHolder.detailDate, detailsListViewHolder.checkBox,
+                    details.get(orders.size()), orders.size());
+        }
         if (orders.size() <= position) {
             tempDetail = details.get(position);
             patient = tempDetail.patientSoname;
