@@ -46,12 +46,17 @@ public class CAD_CAMAddActivity extends ADTD_Activity
             }
         });
 
-        cad_camAddFragment = new CAD_CAMAddFragment();
+        if (savedInstanceState == null) {
+            cad_camAddFragment = new CAD_CAMAddFragment();
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.v2_cad_cam_add_fragment_container, cad_camAddFragment)
-                .commit();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.v2_cad_cam_add_fragment_container, cad_camAddFragment)
+                    .commit();
+        } else {
+            cad_camAddFragment = (CAD_CAMAddFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.v2_cad_cam_add_fragment_container);
+        }
     }
 
     @Override
