@@ -262,7 +262,9 @@ public class CAD_CAMAddFragment extends Fragment {
                         }
                         if (result.get(LAST_NAME) != null) {
                             temp_n = temp_n + result.get(LAST_NAME);
-                            nameF.setText(temp_n);
+                        }
+                        if (!temp_n.isEmpty()) {
+                            nameF.setText(temp_n.trim());
                         }
 
                         // The address field is always overwritten, joining city, street and
@@ -309,6 +311,8 @@ public class CAD_CAMAddFragment extends Fragment {
 
                         }
                         break;
+                    } else if (temp_cursor != null) {
+                        temp_cursor.close();
                     }
             }
         }
