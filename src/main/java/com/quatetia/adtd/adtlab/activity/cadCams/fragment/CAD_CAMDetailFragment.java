@@ -102,6 +102,11 @@ public class CAD_CAMDetailFragment extends Fragment {
             btnCall = (ImageView) getView().findViewById(R.id.v2_cadCams_details_btn_call);
             checkBoxIsDefault = (SwitchCompat) getView().findViewById(R.id.ch_box_is_default);
 
+            if (savedInstanceState != null) {
+                if (savedInstanceState.containsKey(STATE_SAVED_DOCTOR)) {
+                    cad_cam = savedInstanceState.getParcelable(STATE_SAVED_DOCTOR);
+                }
+            }
             name.setText(cad_cam.name);
             if(cad_cam.phone.length() > 0){
                 phone.setText(cad_cam.phone);
@@ -141,11 +146,6 @@ public class CAD_CAMDetailFragment extends Fragment {
                 }
             });
 
-            if (savedInstanceState != null) {
-                if (savedInstanceState.containsKey(STATE_SAVED_DOCTOR)) {
-                    cad_cam = savedInstanceState.getParcelable(STATE_SAVED_DOCTOR);
-                }
-            }
             checkBoxIsDefault.setChecked(Util.intToBoolean(cad_cam.isDefault));
             // The default switch here is display only, so the user cannot toggle it.
             checkBoxIsDefault.setClickable(false);
@@ -173,7 +173,9 @@ public class CAD_CAMDetailFragment extends Fragment {
         super.onDetach();
         listener = systemDummyListener;
         // Drops the click lambda, which holds a reference to this fragment.
-        btnCall.setOnClickListener(null);
+        if (btnCall != null) {
+            btnCall.setOnClickListener(null);
+        }
     }
 
     /**
@@ -242,6 +244,7 @@ public class CAD_CAMDetailFragment extends Fragment {
         } else {
             information.setVisibility(View.GONE);
         }
+        checkBoxIsDefault.setChecked(Util.intToBoolean(cad_cam.isDefault));
     }
 
 } /*END*/
