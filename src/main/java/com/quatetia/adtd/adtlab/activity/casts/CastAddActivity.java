@@ -47,13 +47,20 @@ public class CastAddActivity extends ADTD_Activity implements CastAddFragment.On
             }
         });
 
-        castAddFragment = new CastAddFragment();
+        if (savedInstanceState != null) {
+            castAddFragment = (CastAddFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.v2_cast_add_fragment_container);
+        }
 
-        //loading fragment in fragment_container
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.v2_cast_add_fragment_container, castAddFragment)
-                .commit();
+        if (castAddFragment == null) {
+            castAddFragment = new CastAddFragment();
+
+            //loading fragment in fragment_container
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.v2_cast_add_fragment_container, castAddFragment)
+                    .commit();
+        }
     }
 
     /**
