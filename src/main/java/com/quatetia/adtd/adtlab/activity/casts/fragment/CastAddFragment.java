@@ -31,6 +31,7 @@ import com.quatetia.adtd.adtlab.appCore.utils.Util;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -257,8 +258,16 @@ private boolean isAvatarChosen=false;
                             // With no photo stream the current avatar stays as it is.
                             if (photo_stream!=null) {
                                 BufferedInputStream buf = new BufferedInputStream(photo_stream);
-                                Bitmap my_btmp = BitmapFactory.decodeStream(buf);
-                                avatarF.setImageBitmap(my_btmp);
+                                try {
+                                    Bitmap my_btmp = BitmapFactory.decodeStream(buf);
+                                    avatarF.setImageBitmap(my_btmp);
+                                } finally {
+                                    try {
+                                        buf.close();
+                                    } catch (IOException e) {
+                                        Log.e(TAG_DEBUG, "photo stream not closed");
+                                    }
+                                }
                             }
                         } else {
                             avatarF.setImageResource(android.R.drawable.ic_menu_camera);
