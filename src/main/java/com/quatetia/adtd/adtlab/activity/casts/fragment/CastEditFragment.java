@@ -40,6 +40,7 @@ public class CastEditFragment extends Fragment {
 
     private static final String TAG_DEBUG = ".activity.v2.casts.fragment.CastEditFragment";
     private static final String STATE_SAVED_DOCTOR = TAG_DEBUG + "_cast";
+    private static final String STATE_AVATAR_CHANGED = TAG_DEBUG + "_avatarChanged";
 
     private EditText sonameF;
     private EditText nameF;
@@ -108,6 +109,9 @@ public class CastEditFragment extends Fragment {
             if (savedInstanceState != null && savedInstanceState.containsKey(STATE_SAVED_DOCTOR)) {
                 cast = savedInstanceState.getParcelable(STATE_SAVED_DOCTOR);
             }
+            if (savedInstanceState != null) {
+                isAvatarChanged = savedInstanceState.getBoolean(STATE_AVATAR_CHANGED, false);
+            }
 
             // No cast in the arguments or saved state means a new entry. Its _id is whatever new
             // Cast() gives.
@@ -130,6 +134,9 @@ public class CastEditFragment extends Fragment {
             }
             else {
                 avatarF.setImageResource(R.drawable.camera_icon);
+            }
+            if (isAvatarChanged) {
+                avatarF.setImageBitmap(ScalingUtilities.decodeFile(FilePaths.TEMP_AVATAR, 200, 200, ScalingUtilities.ScalingLogic.FIT));
             }
 
 	        checkBoxIsDefault.setChecked(Util.intToBoolean(cast.isDefault));
@@ -241,6 +248,7 @@ public class CastEditFragment extends Fragment {
         super.onSaveInstanceState(outState);
         // Keeps the loaded cast, including its _id, across recreation.
         outState.putParcelable(STATE_SAVED_DOCTOR, cast);
+        outState.putBoolean(STATE_AVATAR_CHANGED, isAvatarChanged);
     }
 
     public interface OnCastEditListener {
