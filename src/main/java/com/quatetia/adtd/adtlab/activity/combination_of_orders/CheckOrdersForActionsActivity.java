@@ -144,6 +144,11 @@ public class CheckOrdersForActionsActivity extends ADTD_Activity implements Asyn
     @Override
     public void onResume() {
         super.onResume();
+        if (ordersListLoader != null && ordersListLoader.isCancelled() && detailsListRVAdapter == null) {
+            // The load was cancelled in onStop before it finished, so it is started again.
+            ordersListLoader = new DoctorsOrdersListLoader(this);
+            ordersListLoader.execute((Doctor) getIntent().getParcelableExtra("doctor"));
+        }
     }
 
     @Override
