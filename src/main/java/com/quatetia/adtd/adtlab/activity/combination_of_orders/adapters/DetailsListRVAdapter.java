@@ -71,7 +71,13 @@ public class DetailsListRVAdapter extends RecyclerView.Adapter<DetailsListRVAdap
 
         // Items whose position is below orders.size() were already built and cached, so only the
         // first bind of a position reads the Detail. tempDetail stays null on the cached path,
-        // which tells fillItem to reuse the cached Order.
+        // which tells fillItem to reuse the cached Order. Skipped positions are built first, so
+        // entry i always belongs to details.get(i).
+        while (orders.size() < position) {
+            fillItem(detailsListViewHolder.detailTeeth, detailsListViewHolder.detailTypeDate,
+                    detailsListViewHolder.detailDate, detailsListViewHolder.checkBox,
+                    detailsListViewHolder.imgCombine, details.get(orders.size()), orders.size());
+        }
         if (orders.size() <= position) {
             tempDetail = details.get(position);
             id = tempDetail._id;
