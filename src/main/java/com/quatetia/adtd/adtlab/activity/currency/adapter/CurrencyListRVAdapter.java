@@ -41,7 +41,7 @@ public class CurrencyListRVAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // viewType is ignored, so every row, including the extra one, uses the same layout.
+        // viewType is ignored, so every row uses the same layout.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.currency_list_item, parent, false);
         RecyclerView.ViewHolder viewHolder = new CurrencyListViewHolder(v);
         return viewHolder;
@@ -49,8 +49,7 @@ public class CurrencyListRVAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder currencyListViewHolder, int position) {
-        // getItemCount reports one row more than the list holds. This check keeps get() in range
-        // for that last row, which is left unbound.
+        // This check keeps get() in range.
         if (position < currencyList.size()) {
             Currency currency = currencyList.get(position);
             ((CurrencyListViewHolder) currencyListViewHolder).checkedTextView.setText(currency.getCurrencyCode());
@@ -59,7 +58,7 @@ public class CurrencyListRVAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
-                        currencyListViewHolder.getAdapterPosition();
+                        itemClickListener.onItemClick(v, currencyListViewHolder.getAdapterPosition());
                     }
                 }
             });
@@ -68,7 +67,7 @@ public class CurrencyListRVAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return currencyList.size() + 1;
+        return currencyList.size();
     }
 
     /**
