@@ -132,6 +132,7 @@ public class BackupData {
         if (error == null) {
             new CopyDataAsyncTask(dbBackup).execute();
         } else {
+            dbBackup.close();
             if(onBackupListener != null) onBackupListener.onFinishImport(error);
         }
     }
@@ -341,6 +342,7 @@ public class BackupData {
         copyTypesProsthesis(dbBackup);
         copyRiseElements(dbBackup);
         // The temp database is removed only after every table has been copied.
+        dbBackup.close();
         context.deleteDatabase(dataTempName);
     }
 
