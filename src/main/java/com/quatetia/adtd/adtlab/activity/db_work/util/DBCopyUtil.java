@@ -32,13 +32,29 @@ public class DBCopyUtil {
             File backupDB = new File(sd, backupDBPath);
 
             if (currentDB.exists()) {
-                FileChannel src = new FileInputStream(currentDB).getChannel();
-                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                // FileOutputStream has already emptied any existing target, so the copy holds
-                // exactly src.size() bytes from position 0.
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                FileChannel src = null;
+                FileChannel dst = null;
+                try {
+                    src = new FileInputStream(currentDB).getChannel();
+                    dst = new FileOutputStream(backupDB).getChannel();
+                    // FileOutputStream has already emptied any existing target, so the copy holds
+                    // exactly src.size() bytes from position 0.
+                    dst.transferFrom(src, 0, src.size());
+                    src.close();
+                    dst.close();
+                } finally {
+                    closeQuietly(src);
+                    closeQuietly(dst);
+                }
+            }
+        }
+    }
+
+    private static void closeQuietly(FileChannel channel) {
+        if (channel != null) {
+            try {
+                channel.close();
+            } catch (IOException ignored) {
             }
         }
     }
@@ -67,9 +83,11 @@ public class DBCopyUtil {
             File backupDB = new File(sd, fileNameOnStorage); // get database from folder, named fileNameOnStorage
             // The temp database must already exist; this method never creates it.
             if (currentDB.exists()) {
+                FileChannel src = null;
+                FileChannel dst = null;
                 try {
-                    FileChannel src = new FileInputStream(backupDB).getChannel();
-                    FileChannel dst = new FileOutputStream(currentDB).getChannel();
+                    src = new FileInputStream(backupDB).getChannel();
+                    dst = new FileOutputStream(currentDB).getChannel();
                     dst.transferFrom(src, 0, src.size());
                     src.close();
                     dst.close();
@@ -78,6 +96,9 @@ public class DBCopyUtil {
                     resultMsg = "Error load file";
                 } catch (IOException e) {
                     resultMsg = "Error import";
+                } finally {
+                    closeQuietly(src);
+                    closeQuietly(dst);
                 }
             }
         }
