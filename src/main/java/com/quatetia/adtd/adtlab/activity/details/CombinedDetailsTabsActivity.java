@@ -105,7 +105,7 @@ public class CombinedDetailsTabsActivity extends ParentDetailDetailActivity {
                 progressDialog.dismiss();
             }
         }
-        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        if (tabLayout != null) tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 int position = tab.getPosition();
