@@ -338,7 +338,7 @@ public class DetailAddActivity extends ADTD_Activity implements DetailAddFragmen
     @Override
     public void onSendMailForgetPassword(String email, String password) {
         try {
-            mailTask.execute(getString(R.string.subject), getString(R.string.need_password) + " " + password, email);
+            new SendMailTask().execute(getString(R.string.subject), getString(R.string.need_password) + " " + password, email);
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
