@@ -117,11 +117,23 @@ public class DetailAddTabsActivity extends ADTD_Activity implements DetailAddFra
             getSupportActionBar().setDisplayShowTitleEnabled(false);
             getSupportActionBar().hide();
         }
+        // After a recreation the fragment manager already holds the pager fragments, so the
+        // fields are pointed at those instances.
+        List<Fragment> restoredFragments = getSupportFragmentManager().getFragments();
+        if (restoredFragments != null) {
+            for (Fragment fragment : restoredFragments) {
+                if (fragment instanceof DetailAddFragmentPart2) {
+                    detailAddFragmentPart2 = (DetailAddFragmentPart2) fragment;
+                } else if (fragment instanceof DetailAddFragmentPart3) {
+                    detailAddFragmentPart3 = (DetailAddFragmentPart3) fragment;
+                }
+            }
+        }
         // The teeth value and the optional doctor are given to the fragments before the pager is
         // attached. The doctor goes in as arguments only when the launching Intent carried one.
         detailAddFragmentPart2.setParams(teeth);
         detailAddFragmentPart3.setTeeth(teeth);
-        if (doctor != null) {
+        if (doctor != null && detailAddFragmentPart3.getArguments() == null) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("doctor", doctor);
             detailAddFragmentPart3.setArguments(bundle);
@@ -655,15 +667,14 @@ public class DetailAddTabsActivity extends ADTD_Activity implements DetailAddFra
 
     /**
      * Routes results by request code. A null data Intent is normal for a camera capture that was
-     * given EXTRA_OUTPUT, so below API 23 every null result is dropped, and from API 23 on only
-     * the photo request goes further. There a success refreshes the gallery, and anything else
-     * deletes the file reserved for the shot.
+     * given EXTRA_OUTPUT, so with null data only the photo request goes further. There a success
+     * refreshes the gallery, and anything else deletes the file reserved for the shot.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (data == null) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < 23 && requestCode != REQUEST_TAKE_PHOTO) {
                 return;
             }
             if (requestCode == REQUEST_TAKE_PHOTO) {
@@ -674,7 +685,9 @@ public class DetailAddTabsActivity extends ADTD_Activity implements DetailAddFra
                     // currentPhotoPath is the file createImageFile reserved before the camera
                     // opened. On cancel it holds no picture, so it is removed from temp_order to
                     // keep it out of the gallery.
-                    CopyFilesHelper.deleteRecursive(new File(currentPhotoPath));
+                    if (currentPhotoPath != null) {
+                        CopyFilesHelper.deleteRecursive(new File(currentPhotoPath));
+                    }
                     return;
                 }
             } else {
@@ -718,6 +731,7 @@ public class DetailAddTabsActivity extends ADTD_Activity implements DetailAddFra
                         e.printStackTrace();
                     }
                     if (tempFile != null) {
+                        boolean copied = false;
 
                         // The picked content URI is resolved to a file path through the MediaStore
                         // DATA column. The bytes are then copied into the freshly created
@@ -741,6 +755,7 @@ public class DetailAddTabsActivity extends ADTD_Activity implements DetailAddFra
                                     // size. Both channels are closed in finally, each in its own
                                     // try, so a failed close of one still closes the other.
                                     destination.transferFrom(source, 0, source.size());
+                                    copied = true;
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 } finally {
@@ -763,7 +778,10 @@ public class DetailAddTabsActivity extends ADTD_Activity implements DetailAddFra
                         }
                         // The gallery is rebuilt whenever a temp file was created, even if the
                         // query returned no cursor or the copy failed. In that case the new temp
-                        // file stays in temp_order with whatever was written to it.
+                        // file is first removed from temp_order.
+                        if (!copied) {
+                            CopyFilesHelper.deleteRecursive(tempFile);
+                        }
                         detailAddFragmentPart3.prepareGallery();
                     }
                     break;
@@ -779,9 +797,10 @@ public class DetailAddTabsActivity extends ADTD_Activity implements DetailAddFra
                         e.printStackTrace();
                     }
                     if (tempFile1 != null) {
+                        boolean copied = false;
                         // The recorder's URI is treated as a plain file path. Its content is
-                        // copied into temp_voice, and then the source file is deleted whether or
-                        // not the copy happened.
+                        // copied into temp_voice, and the source file is deleted only once the
+                        // copy has happened.
                         File selectedFile = new File(recordUri.getPath());
                         Log.d(TAG, "selectedFile.exist = ");
                         if (selectedFile.exists()) {
@@ -794,6 +813,7 @@ public class DetailAddTabsActivity extends ADTD_Activity implements DetailAddFra
                                 source = new FileInputStream(selectedFile).getChannel();
                                 destination = new FileOutputStream(tempFile1).getChannel();
                                 destination.transferFrom(source, 0, source.size());
+                                copied = true;
                             } catch (IOException e) {
                                 e.printStackTrace();
                             } finally {
@@ -813,7 +833,9 @@ public class DetailAddTabsActivity extends ADTD_Activity implements DetailAddFra
                                 }
                             }
                         }
-                        CopyFilesHelper.deleteRecursive(selectedFile);
+                        if (copied) {
+                            CopyFilesHelper.deleteRecursive(selectedFile);
+                        }
                         detailAddFragmentPart3.prepareRecordsList();
                     }
                     break;
