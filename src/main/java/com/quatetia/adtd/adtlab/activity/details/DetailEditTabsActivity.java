@@ -113,6 +113,9 @@ public class DetailEditTabsActivity extends ADTD_Activity implements DetailAddFr
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            currentPhotoPath = savedInstanceState.getString("currentPhotoPath");
+        }
 
         Intent intent = getIntent();
         String page = intent.getStringExtra("page");
@@ -162,6 +165,12 @@ public class DetailEditTabsActivity extends ADTD_Activity implements DetailAddFr
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentPhotoPath", currentPhotoPath);
     }
 
 
@@ -510,19 +519,21 @@ public class DetailEditTabsActivity extends ADTD_Activity implements DetailAddFr
                         e.printStackTrace();
                     }
 
-                    // From here on the destination file exists even if the source is missing or
-                    // the copy fails, and the gallery is refreshed in every such case.
+                    // From here on the destination file exists even if the source is missing,
+                    // and the gallery is refreshed in every such case.
                     if (dstTempFile != null) {
                         // The picked content URI is resolved to a file path through the DATA
-                        // column. The code assumes the query returns at least one row.
+                        // column. Without a row or that column nothing is copied.
                         Cursor cursor = getContentResolver().query(imageUri, null, null, null, null);
                         if (cursor != null) {
-                            cursor.moveToFirst();
                             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                            String dstAbsPath = cursor.getString(idx);
-                            File srcTempFile = new File(dstAbsPath);
+                            String dstAbsPath = null;
+                            if (cursor.moveToFirst() && idx >= 0) {
+                                dstAbsPath = cursor.getString(idx);
+                            }
                             cursor.close();
-                            if (srcTempFile.exists()) {
+                            File srcTempFile = dstAbsPath != null ? new File(dstAbsPath) : null;
+                            if (srcTempFile != null && srcTempFile.exists()) {
                                 FileChannel src = null;
                                 FileChannel dst = null;
                                 try {
@@ -533,6 +544,7 @@ public class DetailEditTabsActivity extends ADTD_Activity implements DetailAddFr
                                     dst.transferFrom(src, 0, src.size());
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    CopyFilesHelper.deleteRecursive(dstTempFile);
                                 } finally {
                                     // Each channel is closed in its own try, so a failing close on
                                     // one still lets the other close.
@@ -579,6 +591,7 @@ public class DetailEditTabsActivity extends ADTD_Activity implements DetailAddFr
                         // The recorder's result URI is treated as a plain file path.
                         File selectedFile = new File(recordUri.getPath());
                         Log.d("my_logs", "selectedFile.exist = ");
+                        boolean recordCopied = false;
                         if (selectedFile.exists()) {
                             Log.d("my_logs", "selectedFile.exist = ");
                             FileChannel src1 = null;
@@ -589,6 +602,7 @@ public class DetailEditTabsActivity extends ADTD_Activity implements DetailAddFr
                                 src1 = new FileInputStream(selectedFile).getChannel();
                                 dst1 = new FileOutputStream(dstRecordFile).getChannel();
                                 dst1.transferFrom(src1, 0, src1.size());
+                                recordCopied = true;
                             } catch (IOException e) {
                                 e.printStackTrace();
                             } finally {
@@ -608,10 +622,11 @@ public class DetailEditTabsActivity extends ADTD_Activity implements DetailAddFr
                                 }
                             }
                         }
-                        // The recorder's original is deleted even when the copy did not happen or
-                        // failed, so afterwards only the copy in the order's record folder can
-                        // remain.
-                        CopyFilesHelper.deleteRecursive(selectedFile);
+                        // The recorder's original is deleted only after a successful copy, so
+                        // afterwards only the copy in the order's record folder remains.
+                        if (recordCopied) {
+                            CopyFilesHelper.deleteRecursive(selectedFile);
+                        }
                         detailEditFragmentPart3.prepareRecordsList();
                     }
                     break;
