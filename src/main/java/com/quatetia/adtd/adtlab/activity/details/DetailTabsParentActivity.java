@@ -322,7 +322,7 @@ public class DetailTabsParentActivity extends ActionsActivity implements Current
       ADTD_Application.clearCheckMarks();
     } else {
       searchMenuItem.setVisible(true);
-      combineMenuItem.setVisible(true);
+      combineMenuItem.setVisible(isAdmin);
       floatingActionButton.setImageResource(R.drawable.ic_add_white_24dp);
       actionMenuItem.setIcon(R.drawable.ic_check_white_24dp);
       actionMenuItem.setVisible(true);
