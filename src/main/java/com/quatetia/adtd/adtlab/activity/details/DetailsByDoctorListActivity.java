@@ -232,8 +232,11 @@ public class DetailsByDoctorListActivity extends ADTD_Activity
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // Runs on the main thread after the delete has finished, so the reload sees the row
-            // already gone.
-            new LoadDetailsListData(doctor).execute();
+            // already gone. If the activity is paused, onResume reloads the list instead.
+            if (!loader.removed) {
+                loader = new LoadDetailsListData(doctor);
+                loader.execute();
+            }
         }
     }
 
