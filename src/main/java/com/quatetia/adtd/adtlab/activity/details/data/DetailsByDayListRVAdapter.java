@@ -97,10 +97,11 @@ public class DetailsByDayListRVAdapter extends RecyclerView.Adapter {
         ((DetailsListViewHolder) detailsListViewHolder).detailDate.setTag(tempDetail._id);
 
         ((DetailsListViewHolder) detailsListViewHolder).cardView.setOnClickListener(v -> {
-            if (itemClickListener != null) {
+            int clickedPosition = detailsListViewHolder.getAdapterPosition();
+            if (itemClickListener != null && clickedPosition != RecyclerView.NO_POSITION) {
                 // The position is read at click time so the click follows the row after list
                 // changes.
-                itemClickListener.onItemClicked(details.get(detailsListViewHolder.getAdapterPosition()));
+                itemClickListener.onItemClicked(details.get(clickedPosition));
             }
         });
 
@@ -245,22 +246,22 @@ public class DetailsByDayListRVAdapter extends RecyclerView.Adapter {
             // The tag check stops text from landing on a view that has since been rebound to
             // another detail.
             if (mDoctorNameWeakReference != null && mDoctorNameWeakReference.get() != null &&
-                    details.get(this.position)._id.equals(mDoctorNameWeakReference.get().getTag())) {
+                    detail._id.equals(mDoctorNameWeakReference.get().getTag())) {
                 mDoctorNameWeakReference.get().setText(doctorNameText);
             }
 
             if (mTeethWeakReference != null && mTeethWeakReference.get() != null &&
-                    details.get(this.position)._id.equals(mTeethWeakReference.get().getTag())) {
+                    detail._id.equals(mTeethWeakReference.get().getTag())) {
                 mTeethWeakReference.get().setText(Html.fromHtml(teethText));
             }
 
             if (mTypeDateWeakReference != null && mTypeDateWeakReference.get() != null &&
-                    details.get(this.position)._id.equals(mTypeDateWeakReference.get().getTag())) {
+                    detail._id.equals(mTypeDateWeakReference.get().getTag())) {
                 mTypeDateWeakReference.get().setText(typeDateText);
             }
 
             if (mDateWeakReference != null && mDateWeakReference.get() != null &&
-                    details.get(this.position)._id.equals(mDateWeakReference.get().getTag())) {
+                    detail._id.equals(mDateWeakReference.get().getTag())) {
                 mDateWeakReference.get().setText(dateText);
             }
 
