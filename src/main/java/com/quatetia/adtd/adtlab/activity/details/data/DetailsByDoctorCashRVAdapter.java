@@ -75,6 +75,8 @@ public class DetailsByDoctorCashRVAdapter extends RecyclerView.Adapter<DetailsBy
         // Admins also see a marker for combined details.
         if (isAdmin && tempCashOrder.detail.isCombined == 1) {
             detailsListViewHolder.detailCombined.setVisibility(View.VISIBLE);
+        } else {
+            detailsListViewHolder.detailCombined.setVisibility(View.GONE);
         }
         detailsListViewHolder.detailNumber.setText(tempCashOrder.detail._id);
 
@@ -92,9 +94,10 @@ public class DetailsByDoctorCashRVAdapter extends RecyclerView.Adapter<DetailsBy
         detailsListViewHolder.cardView.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                if (itemClickListener != null) {
+                int adapterPosition = detailsListViewHolder.getAdapterPosition();
+                if (itemClickListener != null && adapterPosition != RecyclerView.NO_POSITION) {
                     Log.d("111", "pressed");
-                    itemClickListener.onItemClicked(cashOrders.get(detailsListViewHolder.getAdapterPosition()).detail);
+                    itemClickListener.onItemClicked(cashOrders.get(adapterPosition).detail);
                 }
             }
         });
