@@ -348,6 +348,9 @@ public class DetailsListCASH_RVAdapter extends RecyclerView.Adapter<RecyclerView
                     if (itemClickListener != null && modeList == DEFAULT_MODE) {
 
                         int position = getAdapterPosition();
+                        if (position < 0 || position >= listItems.size()) {
+                            return;
+                        }
                         Doctor doctor = ((DoctorItem) listItems.get(position)).getDoctor();
 
                         itemClickListener.onDoctorItemClicked(doctor);
