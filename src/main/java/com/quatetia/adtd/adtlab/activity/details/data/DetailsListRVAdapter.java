@@ -92,8 +92,8 @@ public class DetailsListRVAdapter extends RecyclerView.Adapter<DetailsListRVAdap
         detailsListViewHolder.detailNumber.setText("№" + tempDetail._id);
         detailsListViewHolder.detailTeeth.setText(ADTD_Application.getResString(R.string.loading_text));
         // Holders are recycled, so each text view is tagged with the detail id. A late DataLoader
-        // result only writes to a view whose tag still equals the id of the detail at its
-        // position.
+        // result only writes to a view whose tag still equals the id of the detail it was
+        // loaded for.
         detailsListViewHolder.detailTeeth.setTag(tempDetail._id);
         detailsListViewHolder.detailTypeDate.setText(ADTD_Application.getResString(R.string.loading_text));
         detailsListViewHolder.detailDate.setText("");
@@ -106,7 +106,7 @@ public class DetailsListRVAdapter extends RecyclerView.Adapter<DetailsListRVAdap
             detailsListViewHolder.cardView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if (itemLongClickListener != null) {
+                    if (itemLongClickListener != null && detailsListViewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                         Log.d(TAG, "itemLongClickListener.onItemLongClicked");
                         // The position is read at click time, not captured at bind time, so the
                         // detail passed is the one currently at this holder's place.
@@ -120,7 +120,7 @@ public class DetailsListRVAdapter extends RecyclerView.Adapter<DetailsListRVAdap
         detailsListViewHolder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (itemClickListener != null) {
+                if (itemClickListener != null && detailsListViewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     Log.d(TAG, "itemClickListener.onItemClicked");
                     itemClickListener.onItemClicked(details.get(detailsListViewHolder.getAdapterPosition()));
                 }
@@ -187,7 +187,7 @@ public class DetailsListRVAdapter extends RecyclerView.Adapter<DetailsListRVAdap
             detailsListViewHolder.detailNoSent.setVisibility(tempDetail.fullPayment == 0 && secondCriterion ? View.VISIBLE : View.GONE);
         }
 
-        // The bound position is passed so onPostExecute can check the detail at that position
+        // The bound position is passed along; onPostExecute checks the loaded detail's id
         // against the view tags.
         DataLoader dataLoader = new DataLoader(detailsListViewHolder.detailTeeth, detailsListViewHolder.detailTypeDate, detailsListViewHolder.detailDate, detailsListViewHolder.detailCombined, tempDetail, position);
         dataLoader.execute();
@@ -296,21 +296,21 @@ public class DetailsListRVAdapter extends RecyclerView.Adapter<DetailsListRVAdap
             super.onPostExecute(aVoid);
 
             // Each view may have been collected or rebound to another detail. Only a live view
-            // whose tag matches the id at the stored position is updated.
+            // whose tag matches the id of the loaded detail is updated.
             if (mTeethWeakReference != null && mTeethWeakReference.get() != null) {
-                if (details.get(position)._id.equals(mTeethWeakReference.get().getTag())) {
+                if (detail._id.equals(mTeethWeakReference.get().getTag())) {
                     mTeethWeakReference.get().setText(Html.fromHtml(teethText));
                 }
             }
             Log.d("my_logs", "isAdmin =" + isAdmin + " isCombined =" + detail.isCombined);
             if (mTypeDateWeakReference != null && mTypeDateWeakReference.get() != null) {
-                if (details.get(position)._id.equals(mTypeDateWeakReference.get().getTag())) {
+                if (detail._id.equals(mTypeDateWeakReference.get().getTag())) {
                     mTypeDateWeakReference.get().setVisibility(configTextViewDate ? View.VISIBLE : View.GONE);
                     mTypeDateWeakReference.get().setText(typeDateText);
                 }
             }
             if (mDateWeakReference != null && mDateWeakReference.get() != null) {
-                if (details.get(position)._id.equals(mDateWeakReference.get().getTag())) {
+                if (detail._id.equals(mDateWeakReference.get().getTag())) {
                     mDateWeakReference.get().setVisibility(configTextViewDate ? View.VISIBLE : View.GONE);
                     mDateWeakReference.get().setText(dateText);
                 }
