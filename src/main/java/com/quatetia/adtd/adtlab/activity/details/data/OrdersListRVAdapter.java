@@ -255,8 +255,9 @@ public class OrdersListRVAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // the selection and have the row rebound.
                             itemClickListener.onOrderItemChecked(getAdapterPosition());
                         } else {
-                            if (listItems.size() > getAdapterPosition() - 1) {
-                                Detail tmpDetail = listItems.get(getAdapterPosition()).getDetail();
+                            int position = getAdapterPosition();
+                            if (position >= 0 && position < listItems.size()) {
+                                Detail tmpDetail = listItems.get(position).getDetail();
                                 itemClickListener.onOrderItemClicked(tmpDetail);
                             }
                         }
