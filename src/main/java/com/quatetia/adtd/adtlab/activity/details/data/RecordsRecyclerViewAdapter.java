@@ -51,7 +51,7 @@ public class RecordsRecyclerViewAdapter extends RecyclerView.Adapter<RecordsRecy
     }
 
     @Override
-    public void onBindViewHolder(ItemHolder holder, final int position) {
+    public void onBindViewHolder(final ItemHolder holder, final int position) {
 
         // With row_index -1, rows get no highlight colours and no row click handler.
         if (row_index != -1) {
@@ -60,8 +60,11 @@ public class RecordsRecyclerViewAdapter extends RecyclerView.Adapter<RecordsRecy
                 public void onClick(View v) {
                     // The tapped row becomes the highlighted one. Rebinding every row clears the
                     // previous highlight.
-                    row_index = position;
-                    notifyDataSetChanged();
+                    int current = holder.getAdapterPosition();
+                    if (current != RecyclerView.NO_POSITION) {
+                        row_index = current;
+                        notifyDataSetChanged();
+                    }
                 }
             });
 
@@ -174,6 +177,9 @@ public class RecordsRecyclerViewAdapter extends RecyclerView.Adapter<RecordsRecy
      */
     public void add(int position, Uri item) {
         itemsUri.add(position, item);
+        if (position <= row_index) {
+            row_index++;
+        }
         notifyItemInserted(position);
     }
 }
