@@ -98,7 +98,7 @@ public class TypesProsthesisListRVAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return typeProsthesisList.size();
+        return typeProsthesisList.size() + 1;
     }
 
     private static class TypesProsthesisListViewHolder extends RecyclerView.ViewHolder{
