@@ -43,21 +43,24 @@ public class LoadCombinedDetails extends AsyncTask<Object, Object, ArrayList<Det
     @Override
     protected void onPostExecute(ArrayList<Detail> detailArrayList) {
         super.onPostExecute(detailArrayList);
-        // Exactly one result opens DetailDetailsActivity. An empty result makes get(0) throw
-        // IndexOutOfBoundsException.
+        final ADTD_Activity activity = activityRef.get();
+        // Exactly one result opens DetailDetailsActivity. An empty result opens nothing.
+        if (activity == null || detailArrayList.isEmpty()) {
+            return;
+        }
         if (detailArrayList.size() > 1) {
             Log.d(TAG, "LoadCombinedDetails details.size() = " + detailArrayList.size());
-            final Intent intentCombinedTabsActivity = new Intent(activityRef.get(), CombinedDetailsTabsActivity.class);
+            final Intent intentCombinedTabsActivity = new Intent(activity, CombinedDetailsTabsActivity.class);
             // The extra keys are what the receiving activity reads. Change both sides together.
             intentCombinedTabsActivity.putParcelableArrayListExtra("combined_details", detailArrayList);
             intentCombinedTabsActivity.putExtra("clicked_detail_id", clickedDetailId);
             intentCombinedTabsActivity.putExtra("needShowProgressDialog", needShowProgressDialog);
-            activityRef.get().startActivity(intentCombinedTabsActivity);
+            activity.startActivity(intentCombinedTabsActivity);
         } else {
-            final Intent intentDetailDetailsActivity = new Intent(activityRef.get(), DetailDetailsActivity.class);
+            final Intent intentDetailDetailsActivity = new Intent(activity, DetailDetailsActivity.class);
             // Passes the Detail object itself, so Detail must stay parcelable or serializable.
             intentDetailDetailsActivity.putExtra("detail_data", detailArrayList.get(0));
-            activityRef.get().startActivity(intentDetailDetailsActivity);
+            activity.startActivity(intentDetailDetailsActivity);
         }
     }
 }
