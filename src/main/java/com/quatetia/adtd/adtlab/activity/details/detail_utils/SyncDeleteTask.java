@@ -32,9 +32,13 @@ public class SyncDeleteTask extends AsyncTask<Void, Void, Void> {
             String[] detailsIds = messageBody.substring(messageBody.indexOf(";") + 1).split(";");
             DetailsDataSource dataSource = DetailsDataSource.getInstance();
             for (String id : detailsIds) {
-                Detail detail = dataSource.getDetailById(id);
-                detail.visible = 0;
-                new DeleteDetailHelper().deleteDetail(detail);
+                try {
+                    Detail detail = dataSource.getDetailById(id);
+                    detail.visible = 0;
+                    new DeleteDetailHelper().deleteDetail(detail);
+                } catch (Exception e) {
+                    Log.d(TAG, "error Delete Detail id=" + id + " " + e);
+                }
             }
         } catch (Exception e) {
             Log.d(TAG, "error Delete Detail" + e);
