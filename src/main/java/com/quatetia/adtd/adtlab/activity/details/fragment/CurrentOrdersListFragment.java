@@ -250,6 +250,11 @@ public class CurrentOrdersListFragment extends Fragment {
     public void changeAppearanceMode() {
         // The selection is emptied only on the way out of checkable mode.
         if (isCheckableMode()) {
+            for (ListItem item : listItems) {
+                if (item instanceof OrderItem) {
+                    ((OrderItem) item).setSelected(false);
+                }
+            }
             this.listSelectedDetails.clear();
         }
         // Flipping the sign toggles the mode. This reaches -1 and back only if modeList starts at
