@@ -157,6 +157,8 @@ public class DetailAddFragment extends Fragment {
                     onItemClickListener.onChooseTypeProsthesis(typeProsthesis);
                 }
             });
+        } else if (rvTypesProsthesis != null && rvTypesProsthesis.getAdapter() != null) {
+            rvTypesProsthesis.getAdapter().notifyDataSetChanged();
         }
     }
 }
