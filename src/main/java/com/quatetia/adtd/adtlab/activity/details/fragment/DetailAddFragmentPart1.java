@@ -25,10 +25,10 @@ public class DetailAddFragmentPart1 extends Fragment implements
     private OnDetailAddFragmentPart1Listener listener = systemDummyListener;
     private static OnDetailAddFragmentPart1Listener systemDummyListener = Params -> {};
     /**
-     * Static, so all instances share one reference, which is the view from the most recent
+     * Each instance keeps its own reference, which is the view from its most recent
      * onActivityCreated.
      */
-    private static TeethView teethView;
+    private TeethView teethView;
     private TypeProsthesis typeProsthesis;
     private String params;
 
