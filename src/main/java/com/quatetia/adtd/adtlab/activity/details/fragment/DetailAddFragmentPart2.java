@@ -47,6 +47,7 @@ public class DetailAddFragmentPart2 extends Fragment {
     private RecyclerView recyclerView;
     private DetailsAddListRVAdapter listRVAdapter;
     private List<TypeProsthesis> typeProsthesisList = new ArrayList<>();
+    private final RecyclerView.ItemDecoration spaceDecoration = new VerticalSpaceItemDecoration(10);
 
     public interface OnDetailAddFragmentPart2Listener {
         void onPressedTypeProsthesis(TypeProsthesis typeProsthesis);
@@ -92,7 +93,7 @@ public class DetailAddFragmentPart2 extends Fragment {
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(true);
 
-            recyclerView.addItemDecoration(new VerticalSpaceItemDecoration(10));
+            recyclerView.addItemDecoration(spaceDecoration);
             listRVAdapter = new DetailsAddListRVAdapter(typeProsthesisList, params, getContext());
             recyclerView.setAdapter(listRVAdapter);
 
@@ -159,6 +160,7 @@ public class DetailAddFragmentPart2 extends Fragment {
 
         private String param;
         private List<TypeProsthesis> typeProsthesisListTemp;
+        private final List<TypeProsthesis> loadedList = new ArrayList<>();
 
         LoaderTypeProsthesis(List<TypeProsthesis> typeProsthesisList, String param) {
             // Keeps the fragment's own list, not a copy.
@@ -196,7 +198,7 @@ public class DetailAddFragmentPart2 extends Fragment {
 
                     // After a JSONException, the types mapped before the failing entry are still
                     // added.
-                    typeProsthesisListTemp.addAll(tempMap.values());
+                    loadedList.addAll(tempMap.values());
 
                     return null;
                 }
@@ -209,6 +211,8 @@ public class DetailAddFragmentPart2 extends Fragment {
         protected void onPostExecute(Double aDouble) {
             super.onPostExecute(aDouble);
 
+            typeProsthesisListTemp.clear();
+            typeProsthesisListTemp.addAll(loadedList);
             addPartTypesProsthesis(typeProsthesisListTemp);
         }
 
@@ -232,7 +236,8 @@ public class DetailAddFragmentPart2 extends Fragment {
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(true);
 
-            recyclerView.addItemDecoration(new VerticalSpaceItemDecoration(10));
+            recyclerView.removeItemDecoration(spaceDecoration);
+            recyclerView.addItemDecoration(spaceDecoration);
             listRVAdapter = new DetailsAddListRVAdapter(typeProsthesisList, params, getContext());
             recyclerView.setAdapter(listRVAdapter);
 
@@ -261,6 +266,10 @@ public class DetailAddFragmentPart2 extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Read back in onActivityCreated to restore the scroll position.
+        if (recyclerView != null) {
+            mActivatedPosition = Math.max(0,
+                    ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
+        }
         outState.putInt(STATE_ACTIVATED_POSITION, mActivatedPosition);
     }
 
