@@ -72,6 +72,8 @@ public class DetailDetailFragment extends Fragment {
 
     private boolean isCombinedDetail = false;
 
+    private CharSequence debtLabel;
+
     public DetailDetailFragment() {
         super();
     }
@@ -135,6 +137,7 @@ public class DetailDetailFragment extends Fragment {
                 tvOrderPrice = (TextView) getView().findViewById(R.id.tv_end_price);
                 tvPrepaidExpense = (TextView) getView().findViewById(R.id.tv_prepaid_expense);
                 tvDebt = (TextView) getView().findViewById(R.id.tv_debt);
+                debtLabel = tvDebt.getText();
                 tvTechnicianPriceValue = (TextView) getView().findViewById(R.id.tv_technician_price_value);
                 tvOrderPriceValue = (TextView) getView().findViewById(R.id.tv_end_price_value);
                 tvPrepaidExpenseValue = (TextView) getView().findViewById(R.id.tv_prepaid_expense_value);
@@ -285,6 +288,8 @@ public class DetailDetailFragment extends Fragment {
                 if(debt < 0) {
                     tvDebt.setText(ADTD_Application.getResString(R.string.debt_to_doctor));
                     debt = Math.abs(debt);
+                } else {
+                    tvDebt.setText(debtLabel);
                 }
                 tvDebt.setVisibility(View.VISIBLE);
                 debtStr = String.format(ADTD_Application.getResString(R.string.moneyFormat) + SharedPreferenceHelper.getShortCurrency(getContext()), debt);
@@ -316,6 +321,9 @@ public class DetailDetailFragment extends Fragment {
                     technicianEndPriceStr = String.format(ADTD_Application.getResString(R.string.moneyFormat) + SharedPreferenceHelper.getShortCurrency(getContext()), detail.endPriceForTechnician);
                     tvTechnicianPriceValue.setText(technicianEndPriceStr);
                 }
+            } else {
+                tvTechnicianPrice.setVisibility(View.INVISIBLE);
+                tvTechnicianPriceValue.setVisibility(View.INVISIBLE);
             }
         } else {
             tvOrderPrice.setVisibility(View.INVISIBLE);
@@ -578,7 +586,7 @@ public class DetailDetailFragment extends Fragment {
             }
 
             // drop the trailing ", <br>"
-            if (teethTESTText.length() > 2)
+            if (teethTESTText.endsWith(", <br>"))
                 teethTESTText = teethTESTText.substring(0, teethTESTText.length() - 6);
             teethTESTText += "</b></body></html>";
             elementsProsthesisText = OrderVisualiser.countElementsProsthesis(mDetail);
