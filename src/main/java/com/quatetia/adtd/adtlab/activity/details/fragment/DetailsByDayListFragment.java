@@ -186,6 +186,10 @@ public class DetailsByDayListFragment extends Fragment {
     public void loadData(long date) {
         selectedDate = date;
 
+        if (disposable != null) {
+            disposable.dispose();
+        }
+
         // Runs the query on the io scheduler and delivers the result on the main thread.
         observable
                 .subscribeOn(Schedulers.io())
@@ -215,8 +219,9 @@ public class DetailsByDayListFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
-                // Errors are only logged, and the list keeps its previous contents.
-                Log.e(TAG_DEBUG, "OnError");
+                // Errors are logged, and the list is emptied so no other day's details remain.
+                Log.e(TAG_DEBUG, "OnError: " + e);
+                updateOrdersList(new ArrayList<>());
             }
         };
     }
