@@ -208,6 +208,12 @@ public class DetailsListFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        if (recyclerView != null && recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
+            int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                mActivatedPosition = position;
+            }
+        }
         outState.putInt(DetailsListFragment.STATE_ACTIVATED_POSITION, mActivatedPosition);
     }
 
