@@ -680,7 +680,7 @@ public class ParentDetailAddFragmentPart3 extends Fragment {
         {
             // "-1" is the id of the "not selected" placeholder row at index 0 of the doctor
             // spinner.
-            if(idDoctor!=null && !idDoctor.equals("-1"))
+            if(idDoctor!=null && !idDoctor.equals("-1") && !idDoctor.isEmpty())
             {
                 // Disabled before the background calculation starts, so repeated taps during it
                 // cannot create the same detail twice.
@@ -701,6 +701,7 @@ public class ParentDetailAddFragmentPart3 extends Fragment {
                     catch(NumberFormatException nfe)
                     {
                         System.out.println("Could not parse " + nfe);
+                        floatingActionButton.setEnabled(true);
                         Toast toast = Toast.makeText(context.getApplicationContext(),
                                 ADTD_Application.getResString(R.string.detail_add_notIntAge), Toast.LENGTH_LONG);
                         toast.show();
@@ -1322,7 +1323,8 @@ public class ParentDetailAddFragmentPart3 extends Fragment {
                 if(selectColorThemeSpinner != null)
                 {
                     selectColorThemeSpinner.setAdapter(colorThemeSpinnerAdapter);
-                    selectColorThemeSpinner.setSelection(1);
+                    if(colorThemeList.size()>1)
+                        selectColorThemeSpinner.setSelection(1);
                     selectColorThemeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         // устанавливаем обработчик нажатия
                         @Override
@@ -1510,13 +1512,13 @@ public class ParentDetailAddFragmentPart3 extends Fragment {
     }
 
     /**
-     * Resets every selection to "". Note that "" for idDoctor differs from the "-1" placeholder
+     * Resets every selection to "", except that a preset doctor keeps its id. Note that "" for idDoctor differs from the "-1" placeholder
      * id.
      */
     public void setTeeth(String teeth)
     {
         this.teeth = teeth;
-        idDoctor="";
+        idDoctor = doctor!=null ? doctor._id : "";
         idCadCam="";
         idCast="";
         riseElements = "";
