@@ -261,11 +261,11 @@ public class ParentDetailDetailActivity extends ActionsActivity {
         input.setInputType(InputType.TYPE_CLASS_NUMBER);
         input.setHint(ADTD_Application.getResString(R.string.price_enter_new_price));
 
-        // The maximum is the sum of endPrice minus payed over details whose isSended is not 1.
-        // This differs from the isDetailPayed rule used when the amount is spread.
+        // The maximum is the sum of positive endPrice minus payed remainders over details not
+        // counted as paid by isDetailPayed, the same rule used when the amount is spread.
         double tmp = 0;
         for(Detail detail : list){
-            if(detail.isSended != 1) {
+            if(!isDetailPayed(detail) && detail.endPrice > detail.payed) {
                 tmp += detail.endPrice - detail.payed;
             }
         }
