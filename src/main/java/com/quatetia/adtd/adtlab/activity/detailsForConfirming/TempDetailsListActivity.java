@@ -263,14 +263,14 @@ public class TempDetailsListActivity extends ADTD_Activity {
                             if (detail.isCombined == 1 && combinedDetailId != detail.combinedDetailId) {
                                 date = firstDateLong;
                                 combinedDetailId = detail.combinedDetailId;
-                            } else if (combinedDetailId == detail.combinedDetailId) firstDateLong = date;
+                            } else if (detail.isCombined == 1 && combinedDetailId == detail.combinedDetailId) firstDateLong = date;
                             tempDetailss.add(detail.withSortDate(firstDateLong));
                         } else {
                             secondDateLong = Long.parseLong(detail.secondDate);
                             if (detail.isCombined == 1 && combinedDetailId != detail.combinedDetailId) {
                                 date = secondDateLong;
                                 combinedDetailId = detail.combinedDetailId;
-                            } else if (combinedDetailId == detail.combinedDetailId) secondDateLong = date;
+                            } else if (detail.isCombined == 1 && combinedDetailId == detail.combinedDetailId) secondDateLong = date;
                             tempDetailss.add(detail.withSortDate(secondDateLong));
                         }
                     }
