@@ -31,6 +31,7 @@ import com.quatetia.adtd.adtlab.appCore.utils.Util;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -261,6 +262,11 @@ public class DoctorAddFragment extends Fragment {
                             if (photo_stream != null) {
                                 BufferedInputStream buf = new BufferedInputStream(photo_stream);
                                 Bitmap my_bitmap1 = BitmapFactory.decodeStream(buf);
+                                try {
+                                    buf.close();
+                                } catch (IOException e) {
+                                    Log.e("TAG", "photo stream close failed", e);
+                                }
                                 avatarF.setImageBitmap(my_bitmap1);
                             }
 
@@ -320,6 +326,8 @@ public class DoctorAddFragment extends Fragment {
                             }
 
                         }
+                    } else if (temp_cursor != null) {
+                        temp_cursor.close();
                     }
 
                     break;//CONTACT_PICKER_RESULT
