@@ -33,6 +33,7 @@ import java.io.File;
 public class DoctorEditFragment extends Fragment {
 	private final static String TAG_DEBUG = ".activity.v2.doctors_v2.fragment.DoctorEditFragment";
 	private final static String STATE_SAVED_DOCTOR = TAG_DEBUG + "_doctor";
+	private final static String STATE_AVATAR_CHANGED = TAG_DEBUG + "_avatar_changed";
 	/**
 	 * Same value as Activity.RESULT_OK.
 	 */
@@ -43,7 +44,8 @@ public class DoctorEditFragment extends Fragment {
 	 */
 	private final static int REQ_CODE_PICK_IMAGE = 1002;
 	/**
-	 * Set only after an image is picked. It decides whether save processes the temp avatar file.
+	 * Set after an image is picked and kept in the saved state. It decides whether save processes
+	 * the temp avatar file.
 	 */
 	private boolean isAvatarChanged = false;
 
@@ -113,6 +115,7 @@ public class DoctorEditFragment extends Fragment {
 			if (savedInstanceState != null &&
 					savedInstanceState.containsKey(STATE_SAVED_DOCTOR)) {
 				doctor = savedInstanceState.getParcelable(STATE_SAVED_DOCTOR);
+				isAvatarChanged = savedInstanceState.getBoolean(STATE_AVATAR_CHANGED, false);
 			}
 
 			// No doctor means add mode, with an empty Doctor.
@@ -140,6 +143,11 @@ public class DoctorEditFragment extends Fragment {
 					avatarF.setImageResource(R.drawable.camera_icon);
 			} catch (NullPointerException e) {
 				e.printStackTrace();
+			}
+
+			if (isAvatarChanged) {
+				avatarF.setImageBitmap(ScalingUtilities.decodeFile(FilePaths.TEMP_AVATAR,
+						200, 200, ScalingUtilities.ScalingLogic.FIT));
 			}
 
 			Log.d(TAG_DEBUG, "onActivityCreated");
@@ -271,5 +279,6 @@ public class DoctorEditFragment extends Fragment {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putParcelable(STATE_SAVED_DOCTOR, doctor);
+		outState.putBoolean(STATE_AVATAR_CHANGED, isAvatarChanged);
 	}
 }
