@@ -102,8 +102,9 @@ public class DoctorsListRVAdapter extends RecyclerView.Adapter<DoctorsListRVAdap
                     public void onClick(View v) {
                         // The card click reads the position at click time, so the doctor matches
                         // the list as it is then.
-                        if (itemClickListener != null)
-                            itemClickListener.onItemClicked(doctors.get(doctorsListViewHolder.getAdapterPosition()));
+                        int position = doctorsListViewHolder.getAdapterPosition();
+                        if (itemClickListener != null && position != RecyclerView.NO_POSITION)
+                            itemClickListener.onItemClicked(doctors.get(position));
                     }
                 });
         }
