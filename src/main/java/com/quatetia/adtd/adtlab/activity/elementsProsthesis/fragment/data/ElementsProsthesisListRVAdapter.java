@@ -76,8 +76,9 @@ public class ElementsProsthesisListRVAdapter extends RecyclerView.Adapter<Elemen
         elementsProsthesisListViewHolder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (itemClickListener != null) {
-                    itemClickListener.onItemClicked(elementsProsthesis.get(elementsProsthesisListViewHolder.getAdapterPosition()));
+                int position = elementsProsthesisListViewHolder.getAdapterPosition();
+                if (itemClickListener != null && position != RecyclerView.NO_POSITION) {
+                    itemClickListener.onItemClicked(elementsProsthesis.get(position));
                 }
             }
         });
