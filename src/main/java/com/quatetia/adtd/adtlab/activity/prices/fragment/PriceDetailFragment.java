@@ -99,6 +99,13 @@ public class PriceDetailFragment extends Fragment {
         } else if (typePrice == 2) {
             priceForTechnician = getArguments().getParcelable("AppCore.service.managers.PricesForTechniciansManagerGetPrice");
         }
+        if (savedInstanceState != null && savedInstanceState.containsKey(STATE_SAVED_DOCTOR)) {
+            if (typePrice == 1) {
+                price = savedInstanceState.getParcelable(STATE_SAVED_DOCTOR);
+            } else if (typePrice == 2) {
+                priceForTechnician = savedInstanceState.getParcelable(STATE_SAVED_DOCTOR);
+            }
+        }
 
         type = getArguments().getString("type");
         return inflater.inflate(R.layout.v2_price_details_fragment, container, false);
@@ -168,10 +175,9 @@ public class PriceDetailFragment extends Fragment {
                 // against the price shown at this moment.
                 DataLoaderForDoctor dataLoader = new DataLoaderForDoctor(this.name, this.originalPrice, this.doctorPrice, this.doctorSoname, price.elementId, price.newPrice);
                 dataLoader.execute();
-                // The loader above was built from the argument values, so it shows the element and
-                // new price passed in arguments. The saved price only replaces the field after
-                // that. doInBackground reads price.doctorId from this field when it runs, so it
-                // may see the restored price.
+                // The saved price was already restored in onCreateView, so the loader above shows
+                // it, and reading it again here leaves the same value. doInBackground reads
+                // price.doctorId from this field when it runs.
                 if (savedInstanceState != null) {
                     if (savedInstanceState.containsKey(STATE_SAVED_DOCTOR)) {
                         price = savedInstanceState.getParcelable(STATE_SAVED_DOCTOR);
@@ -371,6 +377,7 @@ public class PriceDetailFragment extends Fragment {
         private boolean biggest;
         private String priceText;
         private double doctorPrice;
+        private Context appContext;
 
 
         private String objectId;
@@ -378,6 +385,7 @@ public class PriceDetailFragment extends Fragment {
         public DataLoaderForDoctor(TextView name, TextView originalPrice, TextView newPrice, TextView doctor, String objectId, double doctorPrice) {
             this.objectId = objectId;
             this.doctorPrice = doctorPrice;
+            this.appContext = getContext().getApplicationContext();
             this.mNameWeakReference = new WeakReference<>(name);
             this.mOriginalPriceWeakReference = new WeakReference<>(originalPrice);
             this.mDoctorPriceWeakReference = new WeakReference<>(newPrice);
@@ -406,7 +414,7 @@ public class PriceDetailFragment extends Fragment {
                     this.biggest = this.doctorPrice < elementProsthesis.price;
 
                     this.priceText = String.format(ADTD_Application.getResString(R.string.moneyFormat) +
-                            SharedPreferenceHelper.getShortCurrency(getContext()), elementProsthesis.price);
+                            SharedPreferenceHelper.getShortCurrency(appContext), elementProsthesis.price);
                     break;
 
                 case "riseElements:":
@@ -430,7 +438,7 @@ public class PriceDetailFragment extends Fragment {
                     this.biggest = this.doctorPrice < typeProsthesis.price;
 
                     this.priceText = String.format(ADTD_Application.getResString(R.string.moneyFormat) +
-                            SharedPreferenceHelper.getShortCurrency(getContext()), typeProsthesis.price);
+                            SharedPreferenceHelper.getShortCurrency(appContext), typeProsthesis.price);
                     break;
 
                 default:
@@ -491,12 +499,14 @@ public class PriceDetailFragment extends Fragment {
         private boolean biggest;
         private String priceText;
         private double technicianPrice;
+        private Context appContext;
 
         private String objectId;
 
         public DataLoaderForTechnician(TextView name, TextView originalPrice, TextView doctorPrice, TextView technician, String objectId, double technicianPrice) {
             this.objectId = objectId;
             this.technicianPrice = technicianPrice;
+            this.appContext = getContext().getApplicationContext();
             this.mNameWeakReference = new WeakReference<>(name);
             this.mOriginalPriceWeakReference = new WeakReference<>(originalPrice);
             this.mDoctorPriceWeakReference = new WeakReference<>(doctorPrice);
@@ -516,7 +526,7 @@ public class PriceDetailFragment extends Fragment {
                     this.biggest = this.technicianPrice < elementProsthesis.price;
 
                     this.priceText = String.format(ADTD_Application.getResString(R.string.moneyFormat) +
-                            SharedPreferenceHelper.getShortCurrency(getContext()), elementProsthesis.price);
+                            SharedPreferenceHelper.getShortCurrency(appContext), elementProsthesis.price);
                     break;
 
                 case "riseElements:":
@@ -539,7 +549,7 @@ public class PriceDetailFragment extends Fragment {
                     this.biggest = this.technicianPrice < typeProsthesis.price;
 
                     this.priceText = String.format(ADTD_Application.getResString(R.string.moneyFormat) +
-                            SharedPreferenceHelper.getShortCurrency(getContext()), typeProsthesis.price);
+                            SharedPreferenceHelper.getShortCurrency(appContext), typeProsthesis.price);
                     break;
 
                 default:
