@@ -118,8 +118,15 @@ public class PricesSelectCategoryFragment extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Saves the value held in mActivatedPosition so that onActivityCreated can scroll back to
-		// it.
+		if (getView() != null) {
+			RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.v2_pricesSelectCategory_list_fragment_rv);
+			int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+			if (position != RecyclerView.NO_POSITION) {
+				mActivatedPosition = position;
+			}
+		}
+		// Saves the first visible row, held in mActivatedPosition, so that onActivityCreated can
+		// scroll back to it.
 		outState.putInt(STATE_ACTIVATED_POSITION, mActivatedPosition);
 	}
 }
