@@ -98,6 +98,7 @@ public class PricesForTechnicianListRVAdapter extends RecyclerView.Adapter<Price
                 throw new IllegalArgumentException("unknown type");
         }
         pricesListViewHolder.doctorPrice.setText(pr);
+        pricesListViewHolder.doctorPrice.setTag(tempPrice._id);
         pricesListViewHolder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
