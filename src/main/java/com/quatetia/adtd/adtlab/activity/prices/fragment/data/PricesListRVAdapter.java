@@ -83,6 +83,7 @@ public class PricesListRVAdapter extends RecyclerView.Adapter<PricesListRVAdapte
         pricesListViewHolder.name.setTag(tempPrice._id);
         pricesListViewHolder.originalPrice.setText(ADTD_Application.getResString(R.string.loading_text));
         pricesListViewHolder.originalPrice.setTag(tempPrice._id);
+        pricesListViewHolder.doctorPrice.setTag(tempPrice._id);
         String pr = "";
         switch (type) {
             case "elementProsthesis:":
