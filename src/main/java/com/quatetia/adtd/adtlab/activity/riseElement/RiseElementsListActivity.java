@@ -43,6 +43,7 @@ public class RiseElementsListActivity extends ADTD_Activity implements RiseEleme
 
     private LoadRiseElementsListData loader = null;
     private String riseElementParam;
+    private CheckData checker = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -124,10 +125,11 @@ public class RiseElementsListActivity extends ADTD_Activity implements RiseEleme
     public void onRiseElementClicked(RiseElement riseElement) {
         Log.d(TAG_DEBUG,"riseElementId=" + riseElement._id);
         if (mode) {
-            // Kept on the activity so CheckData and startActivityPrice can read it. A second tap
-            // before the check finishes replaces it.
+            // Kept on the activity so startActivityPrice can read it. Each check carries its own
+            // id, and only the check of the latest tap goes on to startActivityPrice.
             riseElementParam = riseElement._id;
-            new CheckData().execute();
+            checker = new CheckData(riseElementParam);
+            checker.execute();
         }
         else {
             Intent intent = new Intent(this, RiseElementDetailsActivity.class);
@@ -190,20 +192,26 @@ public class RiseElementsListActivity extends ADTD_Activity implements RiseEleme
      * Checks if price does not exists
      */
     private class CheckData extends AsyncTask<Void, Void, Integer> {
+        private final String elementParam;
+
+        CheckData(String elementParam) {
+            this.elementParam = elementParam;
+        }
+
         @Override
         protected Integer doInBackground(Void... params) {
             if (typePrice == 1) {
                 PricesDataSource pricesDataSource = PricesDataSource.getInstance();
                 // The lookup key is the prefix plus the id, so id "12" gives "riseElements:12". A
                 // result with a null elementId counts as no price.
-                Price temp = pricesDataSource.getPriceByDoctorVsObject(doctor._id,"riseElements:" + riseElementParam);
+                Price temp = pricesDataSource.getPriceByDoctorVsObject(doctor._id,"riseElements:" + elementParam);
                 if (temp.elementId == null) {
                     return 0;
                 }
             }
             else if (typePrice == 2) {
                 PricesForTechniciansDataSource pricesDataSource = PricesForTechniciansDataSource.getInstance();
-                PriceForTechnician temp = pricesDataSource.getPriceByTechnicianVsObject(technician._id,"riseElements:" + riseElementParam);
+                PriceForTechnician temp = pricesDataSource.getPriceByTechnicianVsObject(technician._id,"riseElements:" + elementParam);
                 if (temp.elementId == null) {
                     return 0;
                 }
@@ -219,6 +227,8 @@ public class RiseElementsListActivity extends ADTD_Activity implements RiseEleme
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
             Log.e(TAG_DEBUG,"CHECK" + result);
+            if (checker != this) return;
+            riseElementParam = elementParam;
             startActivityPrice(result);
         }
     }
