@@ -142,7 +142,7 @@ public class RiseElementAddFragment extends Fragment {
             Log.d(TAG_DEBUG, "elementsProsthesis ="+ elementsProsthesis);
 
             // Only one of the two selections has to have been made.
-            if ((typesProsthesis != null) || (elementsProsthesis != null)) {
+            if ((typesProsthesis != null && !typesProsthesis.isEmpty()) || (elementsProsthesis != null && !elementsProsthesis.isEmpty())) {
                 RiseElement riseElement = new RiseElement("-1", doctorName, typesProsthesis, elementsProsthesis, percent, 1);
                 listener.onRiseElementCreated(riseElement);
             }
