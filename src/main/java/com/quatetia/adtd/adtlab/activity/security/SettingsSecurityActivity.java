@@ -36,7 +36,7 @@ public class SettingsSecurityActivity extends ADTD_Activity
         Boolean isPasswordSaved = SharedPreferenceHelper.getBoolean(this, "passwordSaved", false);
         if (!isPasswordSaved) {
             SettingsSecurityFragment settingsSecurityFragment = new SettingsSecurityFragment();
-            getSupportFragmentManager().beginTransaction().add(R.id.settings_security_activity_fragmentContainer, settingsSecurityFragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.settings_security_activity_fragmentContainer, settingsSecurityFragment).commit();
         } else {
             ChangeSecurityDataFragment changeSecurityDataFragment = new ChangeSecurityDataFragment();
             getSupportFragmentManager().beginTransaction().replace(R.id.settings_security_activity_fragmentContainer, changeSecurityDataFragment).commit();
