@@ -33,6 +33,7 @@ public class SignUpFragment extends Fragment {
     private Button createPassword;
     private OnSignUpListener mListener;
     private ADTD_Activity currentActivity;
+    private ProgressDialog mProgressDialog;
 
     public SignUpFragment() {
         // Required empty public constructor
@@ -69,6 +70,14 @@ public class SignUpFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -119,6 +128,7 @@ public class SignUpFragment extends Fragment {
                                 if(netInfo!=null) {
                                     createPassword.setEnabled(false);
                                     final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+                                    mProgressDialog = progressDialog;
                                     progressDialog.setIndeterminate(true);
                                     progressDialog.setMessage(getString(R.string.creating_password));
                                     progressDialog.show();
@@ -142,6 +152,7 @@ public class SignUpFragment extends Fragment {
                 // callbacks.
                 createPassword.setEnabled(false);
                 final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+                mProgressDialog = progressDialog;
                 progressDialog.setIndeterminate(true);
                 progressDialog.setMessage(getString(R.string.creating_password));
                 progressDialog.show();
@@ -197,11 +208,12 @@ public class SignUpFragment extends Fragment {
             edPassword.setError(getString(R.string.passwordError ));
             valid = false;
         } else {
+            edPassword.setError(null);
             if (!password.equals(passwordConfirm)) {
                 edPasswordConfirm.setError(getString(R.string.password_does_not_match));
                 valid = false;
             } else {
-                edPassword.setError(null);
+                edPasswordConfirm.setError(null);
             }
         }
 
