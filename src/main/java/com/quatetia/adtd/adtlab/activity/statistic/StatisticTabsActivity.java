@@ -76,6 +76,14 @@ public class StatisticTabsActivity extends ADTD_Activity implements StatisticTyp
     @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
+        if(savedInstanceState != null) {
+            for(Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if(fragment instanceof StatisticTypesProsthesisListFragment)
+                    typesProsthesisListFragment = (StatisticTypesProsthesisListFragment) fragment;
+                else if(fragment instanceof StatisticElementProsthesisListFragment)
+                    elementProsthesisListFragment = (StatisticElementProsthesisListFragment) fragment;
+            }
+        }
         setContentView(R.layout.tabs_activity_without_action_button);
 
         Toolbar toolbar = findViewById(R.id.v2_tabs_activity_toolbar_without_action_button);
@@ -258,8 +266,8 @@ public class StatisticTabsActivity extends ADTD_Activity implements StatisticTyp
             @Override
             public void onSuccess(ArrayList<TypeProsthesis> listItems) {
                 if(!disposable.isDisposed()){
-                    // Only the types result hides the progress bar. The elements result and any
-                    // error leave it visible.
+                    // Only the types result or a types error hides the progress bar. The elements
+                    // result leaves it visible.
                     progressBar.setVisibility(View.GONE);
                     if(elementProsthesisListFragment != null)
                         typesProsthesisListFragment.addPartTypes(listItems);
@@ -269,8 +277,9 @@ public class StatisticTabsActivity extends ADTD_Activity implements StatisticTyp
 
             @Override
             public void onError(Throwable e) {
-                // Errors are only logged, and the fragment receives no list.
+                // Errors are logged and the progress bar is hidden; the fragment receives no list.
                 Log.e(TAG, "onError: " + e.getMessage());
+                progressBar.setVisibility(View.GONE);
             }};
 
     }
