@@ -65,7 +65,7 @@ public class StatisticElementsProsthesisListRVAdapter extends RecyclerView.Adapt
 
     @Override
     public int getItemCount() {
-        return elementsProsthesisList.size();
+        return elementsProsthesisList.size() > 0 ? elementsProsthesisList.size() : 1;
     }
 
 
