@@ -77,7 +77,7 @@ public class StatisticTypesProsthesisListRVAdapter extends RecyclerView.Adapter 
     @Override
     public int getItemCount() {
         // The list passed to the constructor must not be null.
-        return typeProsthesisList.size();
+        return typeProsthesisList.size() > 0 ? typeProsthesisList.size() : 1;
     }
 
 
