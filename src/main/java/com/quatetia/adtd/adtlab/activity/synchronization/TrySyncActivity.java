@@ -220,8 +220,8 @@ public class TrySyncActivity extends ADTD_Activity {
             // начало синхронизации: шаг прогресса на один элемент
             case 52: {
                 // 100 / count is integer division, already rounded down before Math.round sees it.
-                // With 3 elements the step is 33, so the bar reaches 99% after the third delivery.
-                // With more than 100 elements the step is 0.
+                // With 3 elements the step is 33. With more than 100 elements the step is 0, so the
+                // bar itself is drawn from deliveredElCount.
                 increment = Math.round(100 / getNeedSyncElementCount());
                 break;
             }
@@ -235,7 +235,7 @@ public class TrySyncActivity extends ADTD_Activity {
                 showChanges(updateSyncMessage);
 
                 //увеличение значения ProgressBar и под рисование %
-                progressStatus += increment;
+                progressStatus = deliveredElCount * 100 / getNeedSyncElementCount();
                 progressBar.setProgress(progressStatus);
                 progressBarPercent.setText(progressStatus + "%");
 
@@ -249,7 +249,9 @@ public class TrySyncActivity extends ADTD_Activity {
             // синхронизация завершена
             case 60: {
                 SharedPreferenceHelper.setNeedShowSyncMessage(this, false);
-                showSyncCompleted();
+                if (deliveredElCount < getNeedSyncElementCount()) {
+                    showSyncCompleted();
+                }
                 // After this no further SyncEvents reach this activity until it registers again in
                 // onStart.
                 EventBus.getDefault().unregister(this);
