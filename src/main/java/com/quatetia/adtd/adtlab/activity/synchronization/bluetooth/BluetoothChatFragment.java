@@ -284,6 +284,9 @@ public class BluetoothChatFragment extends Fragment implements BackupData.OnBack
                 bluetoothService.write(dataBaseByteArray, dataBaseByteArray.length);
             } catch (Exception e) {
                 e.printStackTrace();
+                btnSendDB.setEnabled(true);
+                btnConnectDevice.setTextColor(ADTD_Application.getContext().getResources().getColor(R.color.button_text_color));
+                Toast.makeText(ADTD_Application.getContext(), e.toString(), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -551,6 +554,7 @@ public class BluetoothChatFragment extends Fragment implements BackupData.OnBack
      */
     private class ApplyDBFile extends AsyncTask<Void, Void, Void> {
         String dbName;
+        String copyError = null;
         ApplyDBFile(String dbName){
             this.dbName=dbName;
         }
@@ -562,22 +566,31 @@ public class BluetoothChatFragment extends Fragment implements BackupData.OnBack
                 // file with that name is overwritten.
                 File newDir = new File(FilePaths.DB_DIRECTORY + File.separator + nameDB);
 
-                InputStream in = new FileInputStream(src);
-                OutputStream out = new FileOutputStream(newDir);
+                InputStream in = null;
+                OutputStream out = null;
+                try {
+                    in = new FileInputStream(src);
+                    out = new FileOutputStream(newDir);
 
-                // Copies in 1024-byte chunks until read returns -1 at end of stream.
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
+                    // Copies in 1024-byte chunks until read returns -1 at end of stream.
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                } finally {
+                    try {
+                        if (in != null) in.close();
+                    } finally {
+                        if (out != null) out.close();
+                    }
                 }
-                in.close();
-                out.close();
                 // Temp is cleared only after the copy succeeded. On an IOException the error is
-                // only logged, and onPostExecute still calls importData.
+                // logged, and onPostExecute reports it instead of calling importData.
                 deleteFilesInDirectory(FilePaths.DB_DIRECTORY + File.separator + "temp");
             } catch (IOException e) {
                 Log.d(TAG, e.toString());
+                copyError = e.toString();
             }
 
             return null;
@@ -586,7 +599,11 @@ public class BluetoothChatFragment extends Fragment implements BackupData.OnBack
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            backupData.importData(dbName);
+            if (copyError == null) {
+                backupData.importData(dbName);
+            } else {
+                onFinishImport(copyError);
+            }
         }
 
         /**
