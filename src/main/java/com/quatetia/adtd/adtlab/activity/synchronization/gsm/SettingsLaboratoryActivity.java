@@ -104,12 +104,12 @@ public class SettingsLaboratoryActivity extends ADTD_Activity implements Compoun
                 // phoneNumber must be set before isSettingsChanged runs, because that method
                 // compares against it.
                 phoneNumber = etPairedDevicePhone.getText().toString();
-                // The stored number changes only when settings changed and the number is valid.
-                // With SMS on, the number is kept. With SMS off, the number is cleared and SMS
+                // The stored number changes only when settings changed.
+                // With SMS on, a valid number is kept. With SMS off, the number is cleared and SMS
                 // sync is disabled.
                 if (isSettingsChanged() && validPhoneNumber(phoneNumber) && chBoxSMSSync.isChecked()){
                     SharedPreferenceHelper.setPairedDevicePhone(SettingsLaboratoryActivity.this, phoneNumber);
-                } else if (isSettingsChanged() && validPhoneNumber(phoneNumber) && !chBoxSMSSync.isChecked()){
+                } else if (isSettingsChanged() && !chBoxSMSSync.isChecked()){
                     SharedPreferenceHelper.setPairedDevicePhone(SettingsLaboratoryActivity.this, "");
                     SharedPreferenceHelper.setSMSSyncEnabled(SettingsLaboratoryActivity.this, false);
                 }
@@ -142,7 +142,9 @@ public class SettingsLaboratoryActivity extends ADTD_Activity implements Compoun
         switch (checkedItem) {
             case CHECKED_CREATE:
                 Log.d("gsm_sync", "jobAfterGrantedSMSPermission");
+                chBoxSMSSync.setOnCheckedChangeListener(null);
                 chBoxSMSSync.setChecked(true);
+                chBoxSMSSync.setOnCheckedChangeListener(this);
                 break;
         }
     }
