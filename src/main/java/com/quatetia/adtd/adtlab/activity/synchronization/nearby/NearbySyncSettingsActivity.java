@@ -263,15 +263,26 @@ public class NearbySyncSettingsActivity extends ADTD_Activity implements Compoun
         builder.setIcon(R.mipmap.ic_launcher);
         builder.setTitle(R.string.app_name);
         builder.setMessage(R.string.msg_enable_nearby_sync);
-        // The confirmation has no cancel listener. Only "yes" moves on, to waiting for a client on
-        // the main device or to discovering a server otherwise.
+        // Only "yes" moves on, to waiting for a client on the main device or to discovering a
+        // server otherwise. Back or outside-touch cancel tears down and restores the switch.
         builder.setPositiveButton(R.string.yes, (dialog, which) -> {
+            isDialogCancelWithTouch = true;
             dialog.cancel();
             if (isMainDevice) {
                 showProgressWaitConnection();
             } else {
                 showProgressDiscovery();
             }
+        });
+        builder.setOnCancelListener(dialog -> {
+            if (!isDialogCancelWithTouch) {
+                cancelConnection();
+                needShowDisabledWiFiDialog = false;
+                isWiFiSyncEnabled = SharedPreferenceHelper.isNearbySyncEnabled(this);
+                chBoxEnableWiFiSync.setChecked(isWiFiSyncEnabled);
+                chBoxEnableWiFiSync.setEnabled(true);
+            }
+            isDialogCancelWithTouch = false;
         });
 
         dialogTurnOnSync = builder.create();
@@ -379,7 +390,7 @@ public class NearbySyncSettingsActivity extends ADTD_Activity implements Compoun
     }
 
     /**
-     * Not cancelable, so the user must choose. "Try later" cancels dialogTurnOnSync, so that
+     * Not cancelable, so the user must choose. "Try later" dismisses dialogTurnOnSync, so that
      * dialog must already have been created, which happens on both start paths before discovery.
      */
     @Override
@@ -394,7 +405,7 @@ public class NearbySyncSettingsActivity extends ADTD_Activity implements Compoun
                 .setMessage(R.string.msg_can_not_find_paired_device_for_nearby_sync)
                 .setCancelable(false)
                 .setNegativeButton(getString(R.string.try_later), (dialog, id) -> {
-                    dialogTurnOnSync.cancel();
+                    dialogTurnOnSync.dismiss();
                     dialog.cancel();
                     listener.onChooseTryLater();
                 })
@@ -461,7 +472,7 @@ public class NearbySyncSettingsActivity extends ADTD_Activity implements Compoun
 
     private void setServerName() {
         if (dialogTurnOnSync != null) {
-            dialogTurnOnSync.cancel();
+            dialogTurnOnSync.dismiss();
         }
         if (progressDialog != null) {
             progressDialog.dismiss();
