@@ -36,6 +36,7 @@ import com.quatetia.adtd.adtlab.appCore.utils.Util;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
@@ -247,6 +248,11 @@ public class TechnicianAddFragment extends Fragment {
                             if (photo_stream != null) {
                                 BufferedInputStream buf = new BufferedInputStream(photo_stream);
                                 Bitmap my_bitmap1 = BitmapFactory.decodeStream(buf);
+                                try {
+                                    buf.close();
+                                } catch (IOException e) {
+                                    Log.e(TAG_DEBUG, "photo stream not closed");
+                                }
                                 avatarF.setImageBitmap(my_bitmap1);
                             }
                         } else {
@@ -302,6 +308,8 @@ public class TechnicianAddFragment extends Fragment {
                             }
 
                         }
+                    } else if (temp_cursor != null) {
+                        temp_cursor.close();
                     }
                     break;
 
