@@ -38,6 +38,7 @@ public class TechnicianEditFragment extends Fragment {
     private final static String TAG_DEBUG = ".activity.technician.fragment.TechnicianEditFragment";
 
     private static final String STATE_SAVED_TECHNICIAN = TAG_DEBUG + "_technician";
+    private static final String STATE_AVATAR_CHANGED = TAG_DEBUG + "_avatarChanged";
     private FloatingActionButton floatingActionButton;
 
     private EditText nameF;
@@ -122,6 +123,7 @@ public class TechnicianEditFragment extends Fragment {
             // On recreation the saved technician takes precedence over the one from the arguments.
             if (savedInstanceState != null && savedInstanceState.containsKey(STATE_SAVED_TECHNICIAN)) {
                 technician = savedInstanceState.getParcelable(STATE_SAVED_TECHNICIAN);
+                isAvatarChanged = savedInstanceState.getBoolean(STATE_AVATAR_CHANGED, false);
             }
 
             // A new technician keeps oldEmail as "", so any valid email counts as changed on save.
@@ -154,6 +156,9 @@ public class TechnicianEditFragment extends Fragment {
                     e.printStackTrace();
                 }
 
+            if (isAvatarChanged) {
+                avatarF.setImageBitmap(ScalingUtilities.decodeFile(FilePaths.TEMP_AVATAR, 200, 200, ScalingUtilities.ScalingLogic.FIT));
+            }
             Log.d(TAG_DEBUG, "onActivityCreated");
         }
     }
@@ -257,6 +262,7 @@ public class TechnicianEditFragment extends Fragment {
         super.onSaveInstanceState(outState);
         // Saves the technician as loaded, not the unsaved text in the fields.
         outState.putParcelable(STATE_SAVED_TECHNICIAN, technician);
+        outState.putBoolean(STATE_AVATAR_CHANGED, isAvatarChanged);
     }
 
     /**
