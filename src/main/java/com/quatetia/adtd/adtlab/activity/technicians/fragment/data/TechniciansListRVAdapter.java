@@ -90,9 +90,9 @@ public class TechniciansListRVAdapter extends RecyclerView.Adapter<TechniciansLi
             public void onClick(View view) {
                 // The position is looked up at click time rather than captured at bind time, so
                 // the click follows rows that moved after binding.
-                if (itemClickListener != null) {
-                    itemClickListener.onItemClicked(technicians.get(
-                            techniciansListViewHolder.getAdapterPosition()));
+                int adapterPosition = techniciansListViewHolder.getAdapterPosition();
+                if (itemClickListener != null && adapterPosition != RecyclerView.NO_POSITION) {
+                    itemClickListener.onItemClicked(technicians.get(adapterPosition));
                 }
             }
         });
