@@ -115,14 +115,15 @@ public class TypeProsthesisDetailFragment extends Fragment
         removable.setVisibility(View.GONE);
       }
 
-      // The restored object replaces the field only after the views were filled from the
-      // arguments. It is what edit, delete and the next save use.
+      // The restored object replaces the field and the views are filled again from it.
+      // It is what edit, delete and the next save use.
       if (savedInstanceState != null &&
           savedInstanceState.containsKey(STATE_SAVED_DOCTOR))
       {
         // Restore data.
         typeProsthesis =
             savedInstanceState.getParcelable(STATE_SAVED_DOCTOR);
+        setTypeProsthesis(typeProsthesis);
       }
     }
   }
