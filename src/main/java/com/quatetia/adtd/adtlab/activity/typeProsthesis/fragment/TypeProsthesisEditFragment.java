@@ -30,6 +30,7 @@ import com.quatetia.adtd.adtlab.appCore.models.TypeProsthesis;
 public class TypeProsthesisEditFragment extends Fragment {
     private final static String TAG_DEBUG = ".activity.typeProsthesis.fragment.TypeProsthesisEditFragment";
     private final static String STATE_SAVED_DOCTOR = TAG_DEBUG + "_typeProsthesis";
+    private final static String STATE_SAVED_COLOR = TAG_DEBUG + "_selectedColor";
     private FloatingActionButton floatingActionButton;
     private EditText nameF, priceF;
     private CheckBox removableF, needCadCamF, needCastF;
@@ -91,6 +92,9 @@ public class TypeProsthesisEditFragment extends Fragment {
             // Seeded from the stored colour, so saving without opening the picker keeps the
             // current colour.
             selected_color_ = typeProsthesis.colorTypeProsthesis;
+            if (savedInstanceState != null && savedInstanceState.containsKey(STATE_SAVED_COLOR)) {
+                selected_color_ = savedInstanceState.getInt(STATE_SAVED_COLOR);
+            }
 
             nameF = (EditText) getView().findViewById(R.id.v2_typeProsthesis_edit_name);
             priceF = (EditText) getView().findViewById(R.id.v2_typeProsthesis_edit_price);
@@ -229,8 +233,9 @@ public class TypeProsthesisEditFragment extends Fragment {
     @Override
     public void onSaveInstanceState (Bundle outState){
         super.onSaveInstanceState(outState);
-        // Stores the item as it was loaded. Field edits and the picked colour are not part of this
+        // Stores the item as it was loaded, plus the picked colour. Field edits are not part of this
         // state.
         outState.putParcelable(STATE_SAVED_DOCTOR, typeProsthesis);
+        outState.putInt(STATE_SAVED_COLOR, selected_color_);
     }
 }
