@@ -202,6 +202,16 @@ public class VoiceRecorderActivity extends QuestionPermissionActivity implements
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
+    }
+
     private String generateVoiceFilename(int len){
 
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
@@ -246,6 +256,10 @@ public class VoiceRecorderActivity extends QuestionPermissionActivity implements
             updateRecordProgressBar();
         } catch(IOException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
+            Toast.makeText(this, R.string.something_was_wrong, Toast.LENGTH_SHORT).show();
+            return;
         }
         recordingButton.setEnabled(false);
         stopButton.setEnabled(true);
@@ -281,7 +295,11 @@ public class VoiceRecorderActivity extends QuestionPermissionActivity implements
         // The recorder is released and nulled after each stop, so the next record click builds a
         // new one in jobAfterGrantedRecordPermission.
         if(mediaRecorder !=null) {
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mediaRecorder.release();
             mediaRecorder.setOnInfoListener(null);
             mediaRecorder = null;
@@ -312,17 +330,22 @@ public class VoiceRecorderActivity extends QuestionPermissionActivity implements
             // start() resumes a paused clip, or replays a completed one from the beginning.
             if(!voiceStoragePath.equals(lastStoragePath)){
                 Log.d("my_logs", "voiceStoragePath = " + voiceStoragePath + "lastStoragePath = " + lastStoragePath);
-                lastStoragePath = voiceStoragePath;
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(voiceStoragePath);
                 try {
                     mediaPlayer.prepare();
+                    lastStoragePath = voiceStoragePath;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mediaPlayer.reset();
+                    Toast.makeText(this, R.string.something_was_wrong, Toast.LENGTH_SHORT).show();
+                    return;
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.something_was_wrong, Toast.LENGTH_SHORT).show();
+            return;
         }
 
         mediaPlayer.start();
