@@ -399,7 +399,10 @@ public class ADTD_Activity extends QuestionPermissionActivity {
                 })
                 .setPositiveButton(getString(R.string.install), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=file manager")));
+                        Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=file manager"));
+                        if (marketIntent.resolveActivity(getPackageManager()) != null) {
+                            startActivity(marketIntent);
+                        }
                     }
                 });
         AlertDialog alertDialog = builder.create();
