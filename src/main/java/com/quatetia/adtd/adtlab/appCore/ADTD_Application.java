@@ -105,7 +105,6 @@ public class ADTD_Application extends MultiDexApplication {
 
         } catch (Exception e) {
             e.printStackTrace();
-            this.onCreate();
         }
     }
 
@@ -353,6 +352,7 @@ public class ADTD_Application extends MultiDexApplication {
                     updateListItems();
                 } catch (RuntimeException e) {
                     e.printStackTrace();
+                    isUpdateCashOrderRunning = false;
                 }
             }
 
