@@ -49,7 +49,7 @@ public class CacheManager {
         }
         return mInstance;
     }
-    private void getParams() {
+    private synchronized void getParams() {
         // isLoadingRunning keeps a nested call from clearing the map while it is being filled.
         // isLoadedParams stays false until putAll finishes.
         if (!isLoadingRunning) {
@@ -68,11 +68,11 @@ public class CacheManager {
     /**
      * A missing key gives null, and so does a key stored with a null value.
      */
-    public String getParamValue(final String key) {
+    public synchronized String getParamValue(final String key) {
         return (paramsCash.containsKey(key))? paramsCash.get(key).value : null;
     }
 
-    public void updateParam(final Param newParam) {
+    public synchronized void updateParam(final Param newParam) {
         Log.d(TAG_DEBUG, "11111:333");
         final ParamsDataSource paramsDataSource = ParamsDataSource.getInstance();
         // The cache decides between update and create, so it has to mirror the parameter table for
