@@ -100,6 +100,9 @@ public class QuestionPermissionActivity extends AppCompatActivity {
     public void jobAfterGrantedRecordPermission() {
     }
 
+    public void jobAfterGrantedFingerprintPermission() {
+    }
+
     private void askPermissions(final String[] permissions, int messageId, final int requestCode) {
         if (isGranted(permissions)) {
             runJob(requestCode);
@@ -163,6 +166,9 @@ public class QuestionPermissionActivity extends AppCompatActivity {
                 break;
             case REQUEST_CAMERA:
                 jobAfterGrantedCameraPermission();
+                break;
+            case REQUEST_FINGERPRINT:
+                jobAfterGrantedFingerprintPermission();
                 break;
             default:
                 break;
