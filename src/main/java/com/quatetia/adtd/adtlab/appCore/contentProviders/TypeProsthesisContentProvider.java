@@ -111,8 +111,11 @@ public class TypeProsthesisContentProvider extends ContentProvider {
         }
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         long rowId = db.insert("type_prosthesis",null,values);
-        // When the insert fails, db.insert returns -1, so the returned and notified uri then ends
-        // in /-1.
+        // When the insert fails, db.insert returns -1, so nothing is notified and null is
+        // returned.
+        if (rowId == -1) {
+            return null;
+        }
         Uri staffUri = ContentUris.withAppendedId(CONTENT_URI,rowId);
         if (getContext()!=null) {
             getContext().getContentResolver().notifyChange(staffUri, null);
