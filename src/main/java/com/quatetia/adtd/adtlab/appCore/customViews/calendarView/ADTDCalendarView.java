@@ -54,10 +54,9 @@ public class ADTDCalendarView extends LinearLayout
     private static final String DATE_FORMAT = "MMM yyyy";
     private String dateFormat;
     /**
-     * Static, so all instances share the context of the last view built with attributes. onMeasure
-     * and the adapter use it.
+     * The context this view was built with. onMeasure and the adapter use it.
      */
-    private static Context context;
+    private Context context;
 
     private ADTDCalendarViewListener eventHandler = null;
 
@@ -76,7 +75,7 @@ public class ADTDCalendarView extends LinearLayout
 
     public ADTDCalendarView(Context context)
     {
-        // This constructor neither inflates the layout nor sets the shared context, so the child
+        // This constructor neither inflates the layout nor sets the context, so the child
         // view fields stay null.
         super(context);
     }
@@ -84,7 +83,7 @@ public class ADTDCalendarView extends LinearLayout
     public ADTDCalendarView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        ADTDCalendarView.context = context;
+        this.context = context;
         initControl(context, attrs);
     }
 
@@ -95,14 +94,14 @@ public class ADTDCalendarView extends LinearLayout
     public ADTDCalendarView(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
-        ADTDCalendarView.context = context;
+        this.context = context;
         initControl(context, attrs);
     }
 
     @TargetApi(21)
     public ADTDCalendarView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        ADTDCalendarView.context = context;
+        this.context = context;
         initControl(context, attrs);
     }
 
@@ -393,9 +392,8 @@ private class ADTDCalendarCustomAdapter extends BaseAdapter {
         }
 
         // This is the 1-based column of day 1, with the week starting at firstDay. With Monday
-        // first, a month starting on Wednesday gives 4-2+1=3, and one starting on Sunday gives 0,
-        // which becomes 7.
-        firstDayInMonth = this.displayedMonth.get(Calendar.DAY_OF_WEEK)-firstDay+1;
+        // first, a month starting on Wednesday gives 3, and one starting on Sunday gives 7.
+        firstDayInMonth = (this.displayedMonth.get(Calendar.DAY_OF_WEEK)-firstDay+7)%7+1;
 
         if(firstDayInMonth==0){
             firstDayInMonth = 7;
@@ -491,7 +489,7 @@ private class ADTDCalendarCustomAdapter extends BaseAdapter {
 
             ((TextView) convertView).setText(String.valueOf(dayMonth));
         }else {
-            dayMonth = nextMonthDay;
+            dayMonth = position+1-(firstDayInMonth-1)-dayInThisMonth;
             ((TextView) convertView).setTextColor(ContextCompat.getColor(context,R.color.greyed_out));
             ((TextView) convertView).setText(String.valueOf(dayMonth));
             nextMonthDay++;
@@ -507,7 +505,7 @@ private class ADTDCalendarCustomAdapter extends BaseAdapter {
 }
 
     /**
-     * Requires the shared context to be an ADTD_Activity. The height defaults to screen height /
+     * Requires the context to be an ADTD_Activity. The height defaults to screen height /
      * 2.5, so 1920 px gives 768. An AT_MOST bound can only shrink it, and EXACTLY replaces it.
      */
     @Override
@@ -525,19 +523,19 @@ private class ADTDCalendarCustomAdapter extends BaseAdapter {
                 // getRealSize exists from API 17 and covers the whole display. Older versions fall
                 // back to getHeight.
                 if (Build.VERSION.SDK_INT>=17) {
-                    ((ADTD_Activity)ADTDCalendarView.context).getWindowManager().getDefaultDisplay().getRealSize(size);
+                    ((ADTD_Activity)this.context).getWindowManager().getDefaultDisplay().getRealSize(size);
                     screenHeight=size.y;
                 }else {
-                    screenHeight = ((ADTD_Activity)ADTDCalendarView.context).getWindowManager().getDefaultDisplay().getHeight();
+                    screenHeight = ((ADTD_Activity)this.context).getWindowManager().getDefaultDisplay().getHeight();
                 }
 
             }catch (NoSuchMethodError ex){
-                screenHeight = ((ADTD_Activity)ADTDCalendarView.context).getWindowManager().getDefaultDisplay().getHeight();
+                screenHeight = ((ADTD_Activity)this.context).getWindowManager().getDefaultDisplay().getHeight();
             }
 
         }else{
             DisplayMetrics metrics = new DisplayMetrics();
-            ((ADTD_Activity)ADTDCalendarView.context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            ((ADTD_Activity)this.context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
             screenHeight=metrics.heightPixels;
         }
 
@@ -557,6 +555,6 @@ private class ADTDCalendarCustomAdapter extends BaseAdapter {
         }
 
         int heightView=heightShared;
-        setMeasuredDimension(widthMeasureSpec, heightView);
+        setMeasuredDimension(getMeasuredWidth(), heightView);
     }
 }
