@@ -30,6 +30,10 @@ public class TeethView extends View implements DataTeethViewTeethBoard.OnTeethVi
      */
     private OnTeethViewButtonClickedListener listener = systemDummyListener;
     /**
+     * The view that last initialized the shared board.
+     */
+    private static TeethView boardOwner;
+    /**
      * Current view mode: MODE_EDIT or MODE_VIEW.
      */
     private int current_mode = 1;
@@ -120,10 +124,13 @@ public class TeethView extends View implements DataTeethViewTeethBoard.OnTeethVi
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Resets the listener before closing the shared board, so later board events cannot reach
-        // a listener from a detached screen.
+        // Resets the listener, so later board events cannot reach a listener from a detached
+        // screen. The shared board is closed only if this view last initialized it.
         listener = systemDummyListener;
-        teethBoard.closeTeethView();
+        if (boardOwner == this) {
+            boardOwner = null;
+            teethBoard.closeTeethView();
+        }
     }
     public interface OnTeethViewButtonClickedListener {
         void onClick(String clickedButton);
@@ -139,5 +146,6 @@ public class TeethView extends View implements DataTeethViewTeethBoard.OnTeethVi
         // Runs on every measure pass, after the final height is set, and gives the shared board
         // this view's height and this view.
         teethBoard.initializeTeethBoard(height, getContext(), this);
+        boardOwner = this;
     }
 }
