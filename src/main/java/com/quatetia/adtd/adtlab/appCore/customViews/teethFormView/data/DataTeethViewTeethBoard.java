@@ -121,7 +121,7 @@ public class DataTeethViewTeethBoard {
     }
 
     public boolean isInitialized() {
-        if (teethArray != null) {
+        if (teethArray[31] != null && btnNext != null) {
             return true;
         } else {
             return false;
