@@ -10,6 +10,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 /**
  * Holds the 32 teeth of the chart. Each tooth has a named field and a slot in teethArray, in the
  * fixed order 11–18, 21–28, 31–38, 41–48.
@@ -101,11 +103,11 @@ public class DataTeethViewTeethBoard {
     }
 
     /**
-     * teethArray is assigned when the object is built and never set to null, so this returns true
-     * even before initializeTeethBoard has run.
+     * Returns true once initializeTeethBoard has filled the slots. Before that, and after
+     * closeTeethView, it returns false.
      */
     public boolean isInitialized() {
-        return teethArray != null;
+        return teethArray[0] != null;
     }
 
     /**
@@ -308,8 +310,8 @@ public class DataTeethViewTeethBoard {
                 for (int i = 0; i < jsonArrayTeeth.length(); i++) {
                     JSONObject teethObject = jsonArrayTeeth.getJSONObject(i);
                     for (int j = 0; j < 32; j++) {
-                        if (teethObject.getInt("tooth") >= 0) {
-                            result.append(j).append(" ").append(teethObject.getString("typeProsthesis")).append(" ");
+                        if (teethObject.getInt("tooth") == (j / 8 + 1) * 10 + j % 8 + 1) {
+                            result.append(teethObject.getInt("tooth")).append(" ").append(teethObject.getString("typeProsthesis")).append(" ");
                             color = teethObject.getInt("tooth_color");
 
                             TypeProsthesis temp = new TypeProsthesis(teethObject.getString("typeProsthesis"), "", 0.0, teethObject.getInt("tooth_color"), 0, 0, 0, 0);
@@ -317,7 +319,7 @@ public class DataTeethViewTeethBoard {
                         }
                     }
                 }
-                // color holds the tooth_color of the last entry whose "tooth" is non-negative, or
+                // color holds the tooth_color of the last entry whose "tooth" is one of the 32 codes, or
                 // 0 when there is none.
                 result.append(color + ";");
             } catch (JSONException e) {
@@ -329,8 +331,8 @@ public class DataTeethViewTeethBoard {
     }
 
     /**
-     * Clears only the named fields. teethArray keeps its references, so draw still reaches every
-     * tooth after this call.
+     * Clears the named fields and every slot of teethArray. initializeTeethBoard must run again
+     * before draw.
      */
     public void closeTeethView(){
         tooth11 = null;
@@ -365,6 +367,7 @@ public class DataTeethViewTeethBoard {
         tooth46 = null;
         tooth47 = null;
         tooth48 = null;
+        Arrays.fill(teethArray, null);
 
     }
 }
