@@ -156,7 +156,7 @@ public class ColorPickerDialogBuilder {
                         if (color != colorPickerView.getSelectedColor()) {
                             colorPickerView.setSelectedColor(color);
                         }
-                    } catch (IllegalArgumentException e) {
+                    } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
                         // not a whole colour yet
                     }
                 }
