@@ -485,7 +485,7 @@ public class ADTD_LocalDBHelper extends SQLiteOpenHelper{
 
         // All upgrade steps share one transaction. If any step throws, setTransactionSuccessful is
         // never reached, so none of the step changes are committed by this transaction. The
-        // exception is only printed and is not rethrown.
+        // exception is printed and then rethrown.
         db.beginTransaction();
         try {
 
@@ -556,6 +556,7 @@ public class ADTD_LocalDBHelper extends SQLiteOpenHelper{
         db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             db.endTransaction();
         }
@@ -607,6 +608,7 @@ public class ADTD_LocalDBHelper extends SQLiteOpenHelper{
         String[] columnNames = dbCursor.getColumnNames();
         for(int i=0; i<columnNames.length; i++)
             Log.e("TAG", "column name ="+columnNames[i]);
+        dbCursor.close();
 
         // This repeats the drop and recreate from step 6. A database below version 6 therefore
         // gets its technicians table rebuilt twice, and only the admin row survives.
@@ -907,6 +909,8 @@ public class ADTD_LocalDBHelper extends SQLiteOpenHelper{
         if (cursor != null && cursor.getCount() > 0){
             cursor.moveToFirst();
             bleachId = cursor.getString(0);
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -998,8 +1002,8 @@ public class ADTD_LocalDBHelper extends SQLiteOpenHelper{
 
     /**
      * If the normal open throws, this opens the file directly with openOrCreateDatabase. That path
-     * does not run onCreate or onUpgrade, so the caller may receive a database whose schema or
-     * version was not checked by this helper.
+     * does not run onCreate or onUpgrade, so the direct open is returned only when its version
+     * already equals DB_VERSION; otherwise the original exception is thrown again.
      */
     @Override
     public synchronized SQLiteDatabase getReadableDatabase() {
@@ -1017,6 +1021,10 @@ public class ADTD_LocalDBHelper extends SQLiteOpenHelper{
 			// The path comes from getDatabasePath, so it is the same file that the helper itself
 			// would open.
 			db = SQLiteDatabase.openOrCreateDatabase(db_PATH.getAbsolutePath(), null);
+			if (db.getVersion() != DB_VERSION) {
+				db.close();
+				throw e;
+			}
 		}
 
         return db;
@@ -1041,6 +1049,10 @@ public class ADTD_LocalDBHelper extends SQLiteOpenHelper{
 			// The direct open creates an empty file if none exists, and that file has none of the
 			// tables.
 			db = SQLiteDatabase.openOrCreateDatabase(db_PATH.getAbsolutePath(), null);
+			if (db.getVersion() != DB_VERSION) {
+				db.close();
+				throw e;
+			}
 		}
 
         return db;
