@@ -1194,7 +1194,7 @@ public class DetailsDataSource {
      */
     private void galleryAddPic(String path) {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        File f = new File(path);
+        File f = new File(path.startsWith("file:") ? path.substring("file:".length()) : path);
         Uri contentUri = Uri.fromFile(f);
         mediaScanIntent.setData(contentUri);
         ADTD_Application.getContext().sendBroadcast(mediaScanIntent);
