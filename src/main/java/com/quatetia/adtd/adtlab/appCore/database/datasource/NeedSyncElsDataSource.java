@@ -199,9 +199,9 @@ public class NeedSyncElsDataSource {
         ArrayList<NeedSyncElement> needSyncElements = new ArrayList<NeedSyncElement>();
         Cursor cursor = context.getContentResolver().query(mUri,
                 allColumns,
-                "((type <> 26) AND ("
+                "((type <> 26) OR ("
                         +"mode <> 1)) "+
-                        "AND ((type <> 28) AND ("
+                        "AND ((type <> 28) OR ("
                         +"mode <> 1)) "+
                         "AND (type <> 35) AND "+
                         "(type <> 36)",
@@ -231,9 +231,9 @@ public class NeedSyncElsDataSource {
         ArrayList<NeedSyncElement> needSyncElements = new ArrayList<NeedSyncElement>();
 
         context.getContentResolver().delete(mUri,
-                "(type <> 39) OR "+
-                        "(type <> 41) OR "+
-                        "(type <> 40) OR "+
+                "(type <> 39) AND "+
+                        "(type <> 41) AND "+
+                        "(type <> 40) AND "+
                         "(type <> 42)",
                 null);
     }
