@@ -97,14 +97,16 @@ public class ParamsDataSource {
         //Getting updated param
         Cursor cursor = context.getContentResolver().query(mUri, allColumns
                 , "_key = '" + _paramKey + "'", null, null);
-        if (cursor != null){
-            cursor.moveToFirst();
+        if (cursor != null && cursor.moveToFirst()){
             Param param = cursorToParam(cursor);
             cursor.close();
             Log.i(TAG_DEBUG,"Значение с ключем = '"+_paramKey+"' было обновлено");
             updatedParam = param;
-        } else
+        } else {
+            if (cursor != null)
+                cursor.close();
             updatedParam = new Param();
+        }
         return updatedParam;
     }
 
@@ -144,13 +146,15 @@ public class ParamsDataSource {
         Param returnParam;
         Cursor cursor = context.getContentResolver().query(mUri, allColumns
                 , "_key = '" + key + "'", null, null);
-        if (cursor != null){
-            cursor.moveToFirst();
+        if (cursor != null && cursor.moveToFirst()){
             Param param = cursorToParam(cursor);
             cursor.close();
             returnParam = param;
-        } else
+        } else {
+            if (cursor != null)
+                cursor.close();
             returnParam = new Param();
+        }
         return returnParam;
     }
 
