@@ -669,9 +669,9 @@ public class TempDetailsForConfirmingDataSource {
     }
 
     /**
-     * Both ends are widened to whole days in the device's default time zone. Milliseconds are kept
-     * from the input, so a startTime of 14:30:12.345 becomes 00:00:00.345 and an end at .200
-     * becomes 23:59:59.200.
+     * Both ends are widened to whole days in the device's default time zone. The start's
+     * milliseconds are cleared, so a startTime of 14:30:12.345 becomes 00:00:00.000, while the end
+     * keeps them, so an end at .200 becomes 23:59:59.200.
      */
     public double getSumPricesForPeriod(long startTime, long endTime) {
 
@@ -680,6 +680,7 @@ public class TempDetailsForConfirmingDataSource {
         firstDateStart.set(Calendar.HOUR_OF_DAY, 0);
         firstDateStart.set(Calendar.MINUTE, 0);
         firstDateStart.set(Calendar.SECOND, 0);
+        firstDateStart.set(Calendar.MILLISECOND, 0);
 
         Calendar firstDateEnd = Calendar.getInstance();
         firstDateEnd.setTimeInMillis(endTime);
@@ -1266,7 +1267,7 @@ public class TempDetailsForConfirmingDataSource {
     private void galleryAddPic(String mCurrentPhotoPath) {
 
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        File f = new File(mCurrentPhotoPath);
+        File f = new File(mCurrentPhotoPath.startsWith("file:") ? mCurrentPhotoPath.substring(5) : mCurrentPhotoPath);
         Uri contentUri = Uri.fromFile(f);
         mediaScanIntent.setData(contentUri);
         ADTD_Application.getContext().sendBroadcast(mediaScanIntent);
