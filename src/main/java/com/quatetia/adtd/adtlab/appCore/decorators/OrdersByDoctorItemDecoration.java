@@ -67,6 +67,10 @@ public class OrdersByDoctorItemDecoration extends RecyclerView.ItemDecoration {
         // Every item is inset 10 px on the left; in admin mode the drawn bar sits in that space.
         outRect.left = 10;
 
+        if (isAdmin && adapterPosition == RecyclerView.NO_POSITION) {
+            return;
+        }
+
         // For admins the first item gets no gap. For others every item, including the first, gets
         // 7 px below.
         if(adapterPosition != 0 || !isAdmin) {
@@ -115,7 +119,7 @@ public class OrdersByDoctorItemDecoration extends RecyclerView.ItemDecoration {
                 long currentPosition = parent.getChildAdapterPosition(child);
 
                 // Skips children whose position lies past the end of details.
-                if(adapter.details.size() > currentPosition) {
+                if(currentPosition >= 0 && adapter.details.size() > currentPosition) {
 
                     Detail currentDetail = adapter.details.get(safeLongToInt(currentPosition));
 
