@@ -71,7 +71,7 @@ public class OrdersItemDecoration extends RecyclerView.ItemDecoration {
             if (isAdmin) {
 
                 // A position past the end of cashOrders only logs and gets no offset.
-                if (adapter.cashOrders.size() <= adapterPosition) {
+                if (adapterPosition < 0 || adapter.cashOrders.size() <= adapterPosition) {
                     Log.d(TAG, "cashOrder.detail._id = NULL Size =" + adapter.cashOrders.size());
                 } else {
                     // Reading index 0 is valid here, since size > adapterPosition ≥ 1.
@@ -125,7 +125,7 @@ public class OrdersItemDecoration extends RecyclerView.ItemDecoration {
                 long currentPosition = parent.getChildAdapterPosition(child);
 
                 // Skips children whose position lies past the end of cashOrders.
-                if(adapter.cashOrders.size() > currentPosition) {
+                if(currentPosition >= 0 && adapter.cashOrders.size() > currentPosition) {
 
                     CashOrder currentOrder = adapter.cashOrders.get(safeLongToInt(currentPosition));
 
