@@ -48,13 +48,13 @@ public class MainOrdersItemDecoration extends RecyclerView.ItemDecoration {
 	@Override
 	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 		super.getItemOffsets(outRect, view, parent, state);
-		// With no divider, no offsets are added in either mode.
-		if (divider == null) {
+		// With no divider or no adapter, no offsets are added in either mode.
+		if (divider == null || adapter == null) {
 			return;
 		}
 		long position = parent.getChildViewHolder(view).getAdapterPosition();
-		// the first item gets no offsets
-		if( position == 0){
+		// the first item gets no offsets, nor does a row without an adapter position
+		if( position == 0 || position == RecyclerView.NO_POSITION){
 			return;
 		}
 
