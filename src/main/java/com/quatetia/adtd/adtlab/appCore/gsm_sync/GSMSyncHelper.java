@@ -42,15 +42,17 @@ public class GSMSyncHelper {
 
         Log.d("my_logs", "Time for ParseDetailForSMS = " + totalTime);
 
+        BroadcastReceiver deliveredReceiver = null;
+        BroadcastReceiver sentReceiver = null;
         try {
             String SENT = "SMS_SENT";
-            String DELIVERED = "SMS_DELIVERED";
+            String DELIVERED = "SMS_DELIVERED_" + System.nanoTime();
 
             PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, new Intent(SENT), 0);
             PendingIntent deliveredPI = PendingIntent.getBroadcast(context, 0, new Intent(DELIVERED), 0);
 
             //---when the SMS has been delivered---
-            context.registerReceiver(new BroadcastReceiver() {
+            deliveredReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context cont, Intent intent) {
                     switch (getResultCode())
@@ -71,17 +73,19 @@ public class GSMSyncHelper {
                     }
                     context.unregisterReceiver(this);
                 }
-            }, new IntentFilter(DELIVERED));
+            };
+            context.registerReceiver(deliveredReceiver, new IntentFilter(DELIVERED));
 
             //---when the SMS has been sent---
-            context.registerReceiver(new BroadcastReceiver() {
+            sentReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context cont, Intent intent) {
                     int resultCode = getResultCode();
                     handler.sendEmptyMessage(resultCode);
                     context.unregisterReceiver(this);
                 }
-            }, new IntentFilter(SENT));
+            };
+            context.registerReceiver(sentReceiver, new IntentFilter(SENT));
 
             Log.d("my_logs", "Time for ParseDetailForSMS = " + totalTime);
 
@@ -94,12 +98,12 @@ public class GSMSyncHelper {
                 PendingIntent pi;
                 for (int k = 0; k < messageList.size(); k++) {
                     Intent sentIntent = new Intent(SENT);
-                    pi = PendingIntent.getBroadcast(context, 0, sentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    pi = PendingIntent.getBroadcast(context, k, sentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                     listOfIntents.add(pi);
                 }
                 for (int k = 0; k < messageList.size(); k++) {
                     Intent sentIntent = new Intent(DELIVERED);
-                    pi = PendingIntent.getBroadcast(context, 0, sentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    pi = PendingIntent.getBroadcast(context, k, sentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                     listOfDelIntents.add(pi);
                 }
 
@@ -112,6 +116,8 @@ public class GSMSyncHelper {
             Log.d(TAG, "Length SMS: " + text.length());
 
         } catch (Exception e) {
+            unregisterQuietly(deliveredReceiver);
+            unregisterQuietly(sentReceiver);
             handler.sendEmptyMessage(101);
             e.printStackTrace();
         }
@@ -256,6 +262,16 @@ public class GSMSyncHelper {
         return textSMS;
     }
 
+
+    private void unregisterQuietly(BroadcastReceiver receiver) {
+        if (receiver == null) {
+            return;
+        }
+        try {
+            context.unregisterReceiver(receiver);
+        } catch (IllegalArgumentException ignored) {
+        }
+    }
 
     private String encode(String originalInput) {
         return Base64.encodeToString(originalInput.getBytes(), Base64.DEFAULT);
