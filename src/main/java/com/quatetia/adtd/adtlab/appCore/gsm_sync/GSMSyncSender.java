@@ -33,27 +33,31 @@ public class GSMSyncSender {
         String pairedDevisePhone = SharedPreferenceHelper.getPairedDevicePhone(ADTD_Application.getContext());
         final SendingSMS_Handler handler = new SendingSMS_Handler(context);
         String smsText = getTextSMS(syncElement);
+        final BroadcastReceiver[] receivers = new BroadcastReceiver[2];
 
         try {
-            String SENT = "SMS_SENT";
-            String DELIVERED = "SMS_DELIVERED";
+            String SENT = "SMS_SENT_" + syncElement._id;
+            String DELIVERED = "SMS_DELIVERED_" + syncElement._id;
 
             PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, new Intent(SENT), 0);
 
             //---when the SMS has been sent---
-            context.registerReceiver(new BroadcastReceiver() {
+            context.registerReceiver(receivers[0] = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context cont, Intent intent) {
                     int resultCode = getResultCode();
 
                     handler.sendEmptyMessage(resultCode);
                     cont.unregisterReceiver(this);
+                    if (resultCode != Activity.RESULT_OK) {
+                        unregisterQuietly(receivers[1]);
+                    }
                 }
             }, new IntentFilter(SENT));
 
             PendingIntent deliveredPI = PendingIntent.getBroadcast(context, 0, new Intent(DELIVERED), 0);
             //---when the SMS has been delivered---
-            context.registerReceiver(new BroadcastReceiver() {
+            context.registerReceiver(receivers[1] = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context cont, Intent intent) {
                     switch (getResultCode())
@@ -83,6 +87,10 @@ public class GSMSyncSender {
             Log.d(TAG, "Length SMS: " + Coder.encode(smsText).length());
         } catch (Exception e) {
             e.printStackTrace();
+            unregisterQuietly(receivers[0]);
+            unregisterQuietly(receivers[1]);
+            SharedPreferenceHelper.setNeedShowSyncMessage(context, true);
+            handler.sendEmptyMessage(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
         }
     }
 
@@ -92,6 +100,14 @@ public class GSMSyncSender {
         textSMS += syncElement.type + ";";
         textSMS += syncElement.message;
         return textSMS;
+    }
+
+    private void unregisterQuietly(BroadcastReceiver receiver) {
+        if (receiver == null) return;
+        try {
+            context.unregisterReceiver(receiver);
+        } catch (IllegalArgumentException ignored) {
+        }
     }
 
     public void setMUpdateHandler(Handler mUpdateHandler) {
