@@ -13,7 +13,7 @@ import javax.mail.internet.MimeMessage;
 /**
  * Sends plain-text mail over SMTP. The server is Gmail's (smtp.gmail.com:465, SSL) unless the
  * system properties "adtd.smtp.host" and "adtd.smtp.port" name another one; SSL is used on port
- * 465 only.
+ * 465, and on any other port STARTTLS whenever the server offers it.
  */
 public class GMailSender extends Authenticator {
 
@@ -40,6 +40,8 @@ public class GMailSender extends Authenticator {
         props.setProperty("mail.smtp.auth", "true");
         if ("465".equals(port)) {
             props.setProperty("mail.smtp.ssl.enable", "true");
+        } else {
+            props.setProperty("mail.smtp.starttls.enable", "true");
         }
 
         session = Session.getInstance(props, this);
