@@ -19,6 +19,7 @@ public class SendMailTask extends AsyncTask<String, Void, Void> {
                 Log.d("my_logs","after sendMail");
 
             } catch (Exception e) {
+                exception = e;
                 e.printStackTrace();
             }
             return null;
@@ -26,5 +27,8 @@ public class SendMailTask extends AsyncTask<String, Void, Void> {
 
         @Override
         protected void onPostExecute(Void feed) {
+            if (exception != null) {
+                Log.e("my_logs", "sendMail failed", exception);
+            }
         }
     }
