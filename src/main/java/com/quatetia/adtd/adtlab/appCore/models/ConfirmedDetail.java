@@ -72,6 +72,10 @@ public class ConfirmedDetail implements Parcelable{
 
     @Override
     public int hashCode() {
-        return Integer.parseInt(_id);
+        try {
+            return Integer.parseInt(_id);
+        } catch (NumberFormatException e) {
+            return _id == null ? 0 : _id.hashCode();
+        }
     }
 }
