@@ -269,6 +269,7 @@ public class Detail implements Parcelable, Comparable<Detail>{
             calendar.set(Calendar.HOUR_OF_DAY, 00);
             calendar.set(Calendar.MINUTE, 00);
             calendar.set(Calendar.SECOND, 00);
+            calendar.set(Calendar.MILLISECOND, 0);
             long firstDateTimeMillisCriterion = calendar.getTimeInMillis();
             // Moves to the end of the same day. For example, a dateTimeSort at 14:30 gives a
             // window from 00:00:00 to 23:59:59 of that day, to the second.
