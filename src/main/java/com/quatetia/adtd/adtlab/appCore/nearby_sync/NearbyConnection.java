@@ -89,6 +89,7 @@ public abstract class NearbyConnection{
                                 String.format(
                                         "Connection failed. Received status %s.",
                                         NearbyConnection.toString(result.getStatus())));
+                        NearbyConnection.this.onConnectionFailed(mPendingConnections.remove(endpointId));
                     } else {
                         NearbyConnection.this.connectedToEndpoint(mPendingConnections.remove(endpointId));
                     }
@@ -465,6 +466,15 @@ public abstract class NearbyConnection{
     public void playSignalEndSync() {
         Log.e(TAG, "PLAY SOUND SIGNAL END CONNECTION");
         MediaPlayer mp = MediaPlayer.create(ADTD_Application.getContext(), R.raw.nearby_sync_beep);
+        if (mp == null) {
+            return;
+        }
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         mp.start();
     }
 
