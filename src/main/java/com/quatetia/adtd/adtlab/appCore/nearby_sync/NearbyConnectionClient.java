@@ -329,7 +329,7 @@ public class NearbyConnectionClient extends NearbyConnection {
                         // (jobAfterFailedSending(true)).
                         if (isBluetoothReenabled) {
                             boolean needShowGSMOption = false;
-                            if (task.typeSync < 3 && task.typeSync > 4) {
+                            if (task.typeSync < 3 || task.typeSync > 4) {
                                 needShowGSMOption = true;
                             }
                             if (task.activity != null) {
