@@ -36,7 +36,7 @@ public class DiscoveryTimerTask extends TimerTask{
             public void run() {
                 reEnableBluetooth();
                 boolean needShowGSMOption = false;
-                if (task.typeSync < 3 && task.typeSync > 4) {
+                if (task.typeSync < 3 || task.typeSync > 4) {
                     needShowGSMOption = true;
                 }
                 if (task.activity !=  null) {
