@@ -292,10 +292,10 @@ public class SyncHelper {
                 return false;
             }
 
-            // A pathName with no separator gives index -1, and substring then throws
-            // StringIndexOutOfBoundsException, which is not caught here.
+            // A pathName with no separator gives index -1, and the file then goes directly into
+            // the storage root.
             int index = pathName.lastIndexOf(File.separator);
-            String dirPath = pathName.substring(0,index);
+            String dirPath = index < 0 ? "" : pathName.substring(0,index);
             File dir = new File(Environment.getExternalStorageDirectory(), dirPath);
             // mkdir creates only the last directory level and its result is ignored; a missing
             // parent shows up as an IOException when the stream opens.
@@ -307,9 +307,20 @@ public class SyncHelper {
             }
 
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(videofile));
-            bos.write(bytes);
-            bos.flush();
-            bos.close();
+            boolean written = false;
+            try {
+                bos.write(bytes);
+                bos.flush();
+                written = true;
+            } finally {
+                try {
+                    bos.close();
+                } finally {
+                    if (!written) {
+                        videofile.delete();
+                    }
+                }
+            }
             res = true;
         }
         catch(IOException e){
