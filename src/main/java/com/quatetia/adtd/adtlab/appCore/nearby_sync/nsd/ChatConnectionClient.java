@@ -98,6 +98,7 @@ public class ChatConnectionClient {
 
         private Thread mSendThread;
         private Thread mRecThread;
+        private volatile boolean mReplyRead;
 
         private ChatClient(InetAddress address, int port) {
             Log.d(CLIENT_TAG, "Creating chatClient");
@@ -128,7 +129,9 @@ public class ChatConnectionClient {
                     synchronized (mRecThread) {
                         try {
                             System.out.println("Waiting for mRecThread to complete...");
-                            mRecThread.wait();
+                            while (!mReplyRead && mRecThread.isAlive()) {
+                                mRecThread.wait();
+                            }
                             System.out.println("After  mRecThread.wait()");
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -192,13 +195,16 @@ public class ChatConnectionClient {
                     os.flush();
                 } catch (IOException ioe) {
                     Log.e(TAG, "IOException " + ioe);
+                    tearDown();
                 }
             } catch (UnknownHostException e) {
                 Log.d(CLIENT_TAG, "Unknown Host", e);
             } catch (IOException e) {
                 Log.d(CLIENT_TAG, "I/O Exception", e);
+                tearDown();
             } catch (Exception e) {
                 Log.d(CLIENT_TAG, "Error3", e);
+                tearDown();
             }
             Log.d(CLIENT_TAG, "Client sent int: " + typeInt);
         }
@@ -291,6 +297,7 @@ public class ChatConnectionClient {
                 Log.d(CLIENT_TAG, "Unknown Host", e);
             } catch (IOException e) {
                 Log.d(CLIENT_TAG, "I/O Exception", e);
+                task.tryAgain();
             } catch (Exception e) {
                 Log.d(CLIENT_TAG, "Error3", e);
             }
@@ -314,6 +321,7 @@ public class ChatConnectionClient {
                             sendMessage();
                             if (receivedDetailId != null) {
                                 Log.d(CLIENT_TAG, "Read from the stream: receivedDetailId =" + receivedDetailId);
+                                mReplyRead = true;
                                 notify();
                             } else {
                                 Log.d(CLIENT_TAG, "receivedDetailId The nulls! The nulls!");
