@@ -133,6 +133,7 @@ public class ChatConnectionServer
             try
             {
                 Log.d(TAG, "mServerSocket.close()");
+                mServerSocket.close();
             } catch (Exception ioe)
             {
                 Log.e(TAG, "Error when closing server socket.");
@@ -209,6 +210,10 @@ public class ChatConnectionServer
                 {
                     mRecThread.interrupt();
                 }
+                if (mSendThread != null)
+                {
+                    mSendThread.interrupt();
+                }
                 getSocket().close();
             } catch (IOException ioe)
             {
@@ -226,6 +231,7 @@ public class ChatConnectionServer
                 if (socket == null)
                 {
                     Log.d(CLIENT_TAG, "Socket is null, wtf?");
+                    return;
                 }
                 else if (socket.getOutputStream() == null)
                 {
@@ -628,6 +634,7 @@ public class ChatConnectionServer
                 int sumReceivedBytes = 0;
                 boolean needSyncType = true;
                 boolean readPrefix = true;
+                int prefixRead = 0;
                 stopWorker = false;
                 // Each packet: 4-byte sync type, 4-byte payload length, then the payload.
                 // A sync type of -1 ends the session.
@@ -643,8 +650,15 @@ public class ChatConnectionServer
                             if (readPrefix)
                             {
                                 Log.d(TAG, "readPrefix");
-                                if (mInStream.read(buffer, 0, 4) == 4)
+                                int prefixBytes = mInStream.read(buffer, prefixRead, 4 - prefixRead);
+                                if (prefixBytes < 0)
                                 {
+                                    break;
+                                }
+                                prefixRead += prefixBytes;
+                                if (prefixRead == 4)
+                                {
+                                    prefixRead = 0;
                                     if (needSyncType)
                                     {
                                         syncType = Util.byteArrayToInt(buffer);
@@ -681,6 +695,10 @@ public class ChatConnectionServer
                                 int needReadBytes = leftBytes > 1024 ? 1024 : leftBytes;
                                 Log.d(TAG, "needReadBytes = " + needReadBytes);
                                 int bytes = mInStream.read(buffer, 0, needReadBytes);
+                                if (bytes < 0)
+                                {
+                                    break;
+                                }
                                 sumReceivedBytes += bytes;
                                 Log.d(TAG, "!Thread.currentThread().isInterrupted() bytes = " + bytes);
                                 Log.d(TAG, "sumReceivedBytes = " + sumReceivedBytes);
@@ -705,7 +723,7 @@ public class ChatConnectionServer
                     {
                         e.printStackTrace();
                         Log.e(TAG, "disconnected" + e);
-                        continue;
+                        break;
                     }
                     break;
                 }
@@ -803,6 +821,7 @@ public class ChatConnectionServer
         catch (Exception ex)
         {
             Log.e(TAG, "updateDetail Error" + ex);
+            return;
         }
         Bundle messageBundle = new Bundle();
         messageBundle.putString("msg", "Sinc Success");
