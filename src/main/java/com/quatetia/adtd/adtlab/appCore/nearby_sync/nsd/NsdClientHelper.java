@@ -106,7 +106,8 @@ public class NsdClientHelper {
                 @Override
                 public void onServiceLost(NsdServiceInfo service) {
                     Log.e(TAG, "service lost " + service);
-                    if (mService == service) {
+                    if (mService != null && service != null
+                            && mService.getServiceName().equals(service.getServiceName())) {
                         mService = null;
                     }
                 }
@@ -119,6 +120,7 @@ public class NsdClientHelper {
                 @Override
                 public void onStartDiscoveryFailed(String serviceType, int errorCode) {
                     Log.e(TAG, "Discovery failed: Error code: " + errorCode);
+                    mDiscoveryListener = null;
 
                     // прекратить диалоги успешной передачи
                     task.cancelDialogs();
@@ -151,6 +153,7 @@ public class NsdClientHelper {
                         resolver.resolve();
                     } else {
                         stopDiscovery();
+                        task.jobAfterFailedSending(false);
                     }
                 }
 
@@ -274,16 +277,19 @@ public class NsdClientHelper {
 
         if(mTimer != null){
             mTimer.cancel();
+            mTimer = null;
         }
-        mTimer = new Timer();
 
         if(task.activity == null){
+            final Timer timer = new Timer();
+            mTimer = timer;
             TimerTask timerTask = new TimerTask(){
                 @Override
                 public void run() {
 
                     Log.e(TAG, "timerTask  run()!!!!!!!!!!!!!!!!!!!!!!!!");
                     stopDiscovery();
+                    timer.cancel();
                 }
             };
 
