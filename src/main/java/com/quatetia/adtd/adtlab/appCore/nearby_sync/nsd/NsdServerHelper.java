@@ -91,6 +91,10 @@ public class NsdServerHelper {
                 public void onRegistrationFailed(NsdServiceInfo arg0, int arg1) {
                     Log.e(TAG, "Service registration failed: " + arg1+"SSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSS");
 
+                    if (mRegistrationListener == this) {
+                        mRegistrationListener = null;
+                    }
+
                     Intent intent = new Intent("com.quatetia.adtd.adtlab.appCore.wifi_sinch.wifi_tasks.NearbySyncTask");
                     intent.putExtra("nsd_service_action", 63);
 
