@@ -115,7 +115,7 @@ public class NotificationService extends IntentService {
         notification.ledOffMS = 0;
         notification.ledOnMS = 1;
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-        // Example: id "42" with a draw of 3 gives notification id 126. A draw of 0 gives id 0.
+        // Example: id "42" with a draw of 3 gives notification id 633.
         mNotificationManager.notify(getRandomId(id), notification);
 
         // Turns the screen on. The 15 s timeout releases the lock, because it is never released
@@ -132,8 +132,9 @@ public class NotificationService extends IntentService {
         int result = Integer.parseInt(id);
         Random random = new Random();
         random.nextInt(15);
-        // The parsed id times a value from 0 to 14. For "-42" the result lies between -588 and 0.
-        return result*random.nextInt(15);
+        // The parsed id times 15 plus a value from 0 to 14, so different ids never share a result.
+        // For "-42" the result lies between -630 and -616.
+        return result*15+random.nextInt(15);
     }
 
 
