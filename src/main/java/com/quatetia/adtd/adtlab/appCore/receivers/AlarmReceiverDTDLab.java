@@ -158,7 +158,7 @@ public class AlarmReceiverDTDLab extends WakefulBroadcastReceiver {
                 // Rebuilds the same ids and types that setAllAlarmsForActiveDetail used, so the
                 // matching alarms are cancelled.
                 long tryTime = Long.parseLong(d.firstDate) - (30 * 60 * 1000); // Вычисляем за сколько минут оповестить
-                if ( tryTime  > System.currentTimeMillis() ) {
+                if ( tryTime  > System.currentTimeMillis() && !d._id.contains("-")) {
                     cancelAlarm(context, "-" + d._id, AlarmReceiverDTDLab.NOTIFICATION_TYPE_FIT, technician);
                 }
                 long dueTime = Long.parseLong(d.secondDate) - (30 * 60 * 1000); // Вычисляем за сколько минут оповестить
