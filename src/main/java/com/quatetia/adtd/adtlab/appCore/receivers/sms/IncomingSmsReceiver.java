@@ -111,8 +111,8 @@ public class IncomingSmsReceiver extends BroadcastReceiver {
                         Log.d(TAG, "substring(6, 7) = " + smsBody.substring(6, 7));
                         Log.d(TAG, "bodyText = " + smsBody);
                         sms = decode(smsBody);
-                        if (sms.substring(6, 7).equals(String.valueOf(3)) ||
-                                sms.substring(6, 7).equals(String.valueOf(4))) {
+                        if (sms.substring(6, 8).equals(String.valueOf(3) + ";") ||
+                                sms.substring(6, 8).equals(String.valueOf(4) + ";")) {
                             handleSMS(smsBody);
                         } else {
                             pendingResult.finish();
@@ -142,7 +142,14 @@ public class IncomingSmsReceiver extends BroadcastReceiver {
                 String smsWithoutPrefix = sms.substring(index + 1);
 
                 int index1 = smsWithoutPrefix.indexOf(";");
-                final int typeSMS = Integer.valueOf(smsWithoutPrefix.substring(0, index1));
+                final int typeSMS;
+                try {
+                    typeSMS = Integer.valueOf(smsWithoutPrefix.substring(0, index1));
+                } catch (RuntimeException ex) {
+                    ex.printStackTrace();
+                    pendingResult.finish();
+                    return;
+                }
                 String smsBody = smsWithoutPrefix.substring(index1 + 1);
 
                 switch (typeSMS) {
@@ -363,6 +370,9 @@ public class IncomingSmsReceiver extends BroadcastReceiver {
                         RiseElementPricesSync riseElementPricesSync = new RiseElementPricesSync(pendingResult, smsBody);
                         riseElementPricesSync.execute();
                         break;
+                    default:
+                        pendingResult.finish();
+                        break;
                 }
             } else {
                 pendingResult.finish();
@@ -478,10 +488,14 @@ public class IncomingSmsReceiver extends BroadcastReceiver {
             }
             Log.d(TAG, "parts.length = " + buf.length);
             Log.d(TAG, "parts.length - 2 = " + buf[buf.length - 2]);
-            result += Coder.decode(buf[buf.length - 3].trim());
-            result += ";";
-            result += buf[buf.length - 2];
-            result += ";";
+            if (buf.length > 3) {
+                result += Coder.decode(buf[buf.length - 3].trim());
+                result += ";";
+            }
+            if (buf.length > 2) {
+                result += buf[buf.length - 2];
+                result += ";";
+            }
             result += buf[buf.length - 1];
             Log.d(TAG, "SMS result = " + result);
         } else {
