@@ -25,6 +25,7 @@ public class HandShakeSMSTask extends AsyncTask<Void, Void, Void> {
     private boolean isCreateSync;
     private String SENT = "SMS_SENT";
     private String DELIVERED = "SMS_DELIVERED";
+    private static BroadcastReceiver deliveredReceiver;
 
     public HandShakeSMSTask(Context context, BroadcastReceiver.PendingResult pendingResult, String sender, String smsBody) {
         this.context = context.getApplicationContext();
@@ -90,8 +91,16 @@ public class HandShakeSMSTask extends AsyncTask<Void, Void, Void> {
         pendingResult.finish();
     }
 
+    private static synchronized void unregisterDeliveredReceiver(Context context, BroadcastReceiver receiver) {
+        if (receiver != null && deliveredReceiver == receiver) {
+            context.unregisterReceiver(receiver);
+            deliveredReceiver = null;
+        }
+    }
+
     private void setReceivers() {
-        context.registerReceiver(new BroadcastReceiver() {
+        unregisterDeliveredReceiver(context, deliveredReceiver);
+        context.registerReceiver(deliveredReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context arg0, Intent arg1) {
@@ -104,7 +113,7 @@ public class HandShakeSMSTask extends AsyncTask<Void, Void, Void> {
                         Log.d(TAG,"DeliveredReceiver Activity.RESULT_CANCELED");
                         break;
                 }
-                arg0.unregisterReceiver(this);
+                unregisterDeliveredReceiver(arg0, this);
 
             }
         }, new IntentFilter(DELIVERED));
@@ -129,6 +138,9 @@ public class HandShakeSMSTask extends AsyncTask<Void, Void, Void> {
                     case SmsManager.RESULT_ERROR_NO_SERVICE:
                         Log.d(TAG,"SentReceiver SmsManager.RESULT_ERROR_NO_SERVICE:");
                         break;
+                }
+                if (getResultCode() != Activity.RESULT_OK) {
+                    unregisterDeliveredReceiver(arg0, deliveredReceiver);
                 }
                 arg0.unregisterReceiver(this);
 
