@@ -11,6 +11,8 @@ import android.telephony.SmsManager;
 import android.util.Base64;
 import android.util.Log;
 
+import java.util.UUID;
+
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.ConfirmedDetailsDataSource;
@@ -19,8 +21,8 @@ import com.quatetia.adtd.adtlab.appCore.models.ConfirmedDetail;
 import com.quatetia.adtd.adtlab.appCore.models.Detail;
 
 public class SendConfirmSMSTask extends AsyncTask<String, Void, Void> {
-    private String SENT = "SMS_SENT";
-    private String DELIVERED = "SMS_DELIVERED";
+    private String SENT = "SMS_SENT_" + UUID.randomUUID();
+    private String DELIVERED = "SMS_DELIVERED_" + UUID.randomUUID();
 
     private Context context;
     public static final String TAG = "SendConfirmSMSTask";
@@ -81,7 +83,7 @@ public class SendConfirmSMSTask extends AsyncTask<String, Void, Void> {
     }
 
     private void setReceivers(final String idConfirmedDetail, final String textSMSConfirm) {
-        BroadcastReceiver smsDeliveredReceiver = new BroadcastReceiver(){
+        final BroadcastReceiver smsDeliveredReceiver = new BroadcastReceiver(){
             @Override
             public void onReceive(Context cont, Intent intent)
             {
@@ -121,6 +123,8 @@ public class SendConfirmSMSTask extends AsyncTask<String, Void, Void> {
                         Log.d(TAG, "SentReceiver SmsManager.RESULT_ERROR_NO_SERVICE:");
                         break;
                 }
+                if (getResultCode() != Activity.RESULT_OK)
+                    context.unregisterReceiver(smsDeliveredReceiver);
                 context.unregisterReceiver(this);
             }
         };
