@@ -55,7 +55,7 @@ public abstract class SyncSMSTask extends AsyncTask<Void, Void, Void> {
     AlarmReceiverDTDLab alarmReceiverDTDLab = new AlarmReceiverDTDLab();
 
     protected void setReceivers() {
-        BroadcastReceiver smsDeliveredReceiver = new BroadcastReceiver(){
+        final BroadcastReceiver smsDeliveredReceiver = new BroadcastReceiver(){
             @Override
             public void onReceive(Context cont, Intent intent)
             {
@@ -94,6 +94,9 @@ public abstract class SyncSMSTask extends AsyncTask<Void, Void, Void> {
                     case SmsManager.RESULT_ERROR_NO_SERVICE:
                         Log.d(TAG, "SentReceiver SmsManager.RESULT_ERROR_NO_SERVICE:");
                         break;
+                }
+                if (getResultCode() != Activity.RESULT_OK) {
+                    context.unregisterReceiver(smsDeliveredReceiver);
                 }
                 cont.unregisterReceiver(this);
             }
