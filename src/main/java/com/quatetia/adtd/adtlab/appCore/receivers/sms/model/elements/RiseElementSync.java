@@ -57,7 +57,7 @@ public class RiseElementSync extends AsyncTask<Void, Void, Void> {
   }
 
   private String getCriterionTypeProsthesis(String criterion) {
-    String[] partsCriterion = criterion.split(",");
+    String[] partsCriterion = criterion.isEmpty() ? new String[0] : criterion.split(",");
 
     String result = "{" + "\n" +
         "\"data\": \"" + "typesProsthesisSelected" + "\",\n" +
