@@ -138,6 +138,9 @@ public class ADTD_MainService extends Service {
 
     @Override
     public void onDestroy() {
+        priceListeners.kill();
+        pricesForTechniciansListeners.kill();
+        tempDetailForConfirmingListeners.kill();
         super.onDestroy();
     }
 
@@ -201,8 +204,10 @@ public class ADTD_MainService extends Service {
 
         @Override
         public void setPriceListener(PriceListener listener) throws RemoteException {
-            priceListeners.register(listener);
-            pricesManager.setPriceListener(listener);
+            synchronized (ADTD_MainService.this) {
+                priceListeners.register(listener);
+                pricesManager.setPriceListener(listener);
+            }
         }
 
         @Override
