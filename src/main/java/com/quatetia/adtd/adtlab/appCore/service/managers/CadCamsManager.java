@@ -197,7 +197,6 @@ public class CadCamsManager {
                             mGET_CAT_CAMsListeners.getBroadcastItem(index).onSortedCAD_CAMsLoaded(tempList);
                         }
                         mGET_CAT_CAMsListeners.finishBroadcast();
-                        dataAccessControl.unlockReadWrite();
                     } catch (RemoteException e){
                         e.printStackTrace();
                     }
@@ -250,6 +249,17 @@ public class CadCamsManager {
                                     if (counter>100){
                                         isNeedWait = false;
                                         Log.d(TAG_DEBUG, "SYNC WITH NEW START POS FAILED");
+                                        try{
+                                            N = mGET_CAT_CAMsListeners.beginBroadcast();
+                                            for (index = 0; index<N; index++){
+                                                tempList = new ArrayList<>();
+                                                mGET_CAT_CAMsListeners.getBroadcastItem(index).onSortedCAD_CAMsLoaded(tempList);
+                                            }
+                                            mGET_CAT_CAMsListeners.finishBroadcast();
+                                        } catch (RemoteException e){
+                                            e.printStackTrace();
+                                            mGET_CAT_CAMsListeners.finishBroadcast();
+                                        }
                                     }
                                 }
                             }
@@ -275,10 +285,11 @@ public class CadCamsManager {
                                     mGET_CAT_CAMsListeners.getBroadcastItem(index).onSortedCAD_CAMsLoaded(tempList);
                                 }
                                 mGET_CAT_CAMsListeners.finishBroadcast();
-                                dataAccessControl.unlockReadWrite();
                                 isNeedWait = false;
                             } catch (RemoteException e){
                                 e.printStackTrace();
+                                mGET_CAT_CAMsListeners.finishBroadcast();
+                                isNeedWait = false;
                             }
                         }
                     } else {
