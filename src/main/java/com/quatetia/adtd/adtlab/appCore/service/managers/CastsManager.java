@@ -239,9 +239,9 @@ public class CastsManager {
                             Log.d(TAG_DEBUG, "READY FOR SEND");
                             // Every beginBroadcast must be matched by finishBroadcast before the
                             // list can be broadcast again.
+                            //TODO do sorted at server side
+                            int n = mCastsListeners.beginBroadcast();
                             try {
-                                //TODO do sorted at server side
-                                int n = mCastsListeners.beginBroadcast();
                                 for (int i = 0; i < n; i++) {
                                     Log.d(TAG_DEBUG, "index=" + i);
                                     Bundle mCastsBundle = new Bundle();
@@ -259,11 +259,11 @@ public class CastsManager {
                                     mCastsListeners.getBroadcastItem(i).onSortedCastsLoaded(mCastsSortedList);
 
                                 }
-                                mCastsListeners.finishBroadcast();
-                                dataAccessControl.unlockReadWrite();
-                                mNeedWait = false;
                             } catch (RemoteException e) {
                                 e.printStackTrace();
+                            } finally {
+                                mCastsListeners.finishBroadcast();
+                                mNeedWait = false;
                             }
                         }
                     } else {
@@ -321,9 +321,13 @@ public class CastsManager {
                 iter++;
                 try {
                     Thread.sleep(43);
-                    // While waiting, the window is re-synced around the current start with pages
-                    // of 50.
-                    sync(mCastsNowN, 50);
+                    // While waiting, the window is re-synced around the current start with its
+                    // current page size, once a window has been loaded.
+                    long nowN = mCastsNowN;
+                    long pageSize = mCastsNextN - nowN;
+                    if (nowN >= 0 && pageSize > 0) {
+                        sync(nowN, pageSize);
+                    }
                 } catch (InterruptedException e) {e.printStackTrace();}
                 // 320 rounds of 43 ms is about 13.8 s; after that the cast is read straight from
                 // the database.
