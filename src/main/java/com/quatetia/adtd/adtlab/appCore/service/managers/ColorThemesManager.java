@@ -190,6 +190,7 @@ public class ColorThemesManager{
 							}
 							if(isReady){
 								Log.d(TAG_DEBUG, "READY FOR SEND");
+								synchronized (ColorThemesListeners) {
 								try{
 									// Each listener gets the unsorted map under GET_COLOR_THEMES,
 									// then the same themes sorted by name. The class loader is set
@@ -209,14 +210,17 @@ public class ColorThemesManager{
 		                            	ColorThemesListeners.getBroadcastItem(i).onSortedColorThemesLoaded(tempList);
 		                            }
 		                            ColorThemesListeners.finishBroadcast();
-		                            dataAccessControl.unlockReadWrite();
 		                            isNeedWait=false;
 								} catch (RemoteException e){
 									e.printStackTrace();
+									ColorThemesListeners.finishBroadcast();
+									isNeedWait=false;
+								}
 								}
 							}
 						}else{
 							Log.d(TAG_DEBUG, "startPos INVALID!");
+							synchronized (ColorThemesListeners) {
 							try{
 	                            int N = ColorThemesListeners.beginBroadcast();
 								Log.d(TAG_DEBUG, "ColorThemesListeners N = "+N);
@@ -232,6 +236,7 @@ public class ColorThemesManager{
 								isNeedWait=false;
 								dataAccessControl.unlockReadWrite();
 							}
+							}
 						}
 				}else{
 					Log.d(TAG_DEBUG, "NOT READABLE");
@@ -246,6 +251,7 @@ public class ColorThemesManager{
 					if(counter>400){
 						Log.d(TAG_DEBUG, "NOT READABLE - LOCKED");
 						isNeedWait=false;
+						synchronized (ColorThemesListeners) {
 				    	try{
 	                        int N = ColorThemesListeners.beginBroadcast();
 							Log.d(TAG_DEBUG, "ColorThemesListeners N = "+N);
@@ -255,9 +261,9 @@ public class ColorThemesManager{
 	                        	ColorThemesListeners.getBroadcastItem(i).onSortedColorThemesLoaded(tempList);
 	                        }
 	                        ColorThemesListeners.finishBroadcast();
-		                    dataAccessControl.unlockReadWrite();
 						} catch (RemoteException e){
 							e.printStackTrace();
+						}
 						}
 					}
 				}
@@ -277,6 +283,7 @@ public class ColorThemesManager{
 	        	if(counter>320){
 	        		Log.d(TAG_DEBUG, "SYNC NOT EXECUTED");
 	        		isNeedWait=false;
+	        		synchronized (ColorThemesListeners) {
 	        		try{
 	                    int N = ColorThemesListeners.beginBroadcast();
 						Log.d(TAG_DEBUG, "ColorThemesListeners N = "+N);
@@ -285,10 +292,10 @@ public class ColorThemesManager{
 	                    	ColorThemesListeners.getBroadcastItem(i).onSortedColorThemesLoaded(tempList);
 	                    }
 	                    ColorThemesListeners.finishBroadcast();
-		                dataAccessControl.unlockReadWrite();
 					} catch (RemoteException e){
 						e.printStackTrace();
 					}
+	        		}
 	        	}
 	        }
 		}
@@ -315,6 +322,7 @@ public class ColorThemesManager{
 		    			Log.d(TAG_DEBUG, "start search on DB");
 		    			return;
 		    		}
+					synchronized (ColorThemesListeners) {
 					try{
 		                int N = ColorThemesListeners.beginBroadcast();
 						Log.d(TAG_DEBUG, "ColorThemesListeners N = "+N);
@@ -328,6 +336,7 @@ public class ColorThemesManager{
 					}finally{
 						dataAccessControl.unlockReadWrite();
 						isNeedWait=false;
+					}
 					}
 				}else{
 					counter++;
@@ -345,9 +354,9 @@ public class ColorThemesManager{
 				counter++;
 				try {
 					Thread.sleep(43);
-					// Rebuilds around the current Now offset with a count of 50, not the count
-					// used by get_ColorThemes.
-					sync(mColorThemesNowN, 50l);
+					// Rebuilds around the current Now offset with the width of the current
+					// windows.
+					sync(mColorThemesNowN, mColorThemesNextN-mColorThemesNowN);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -363,6 +372,7 @@ public class ColorThemesManager{
      * Queries the database once per listener, so N listeners cause N lookups of the same id.
      */
     private void get_ColorThemeByIdFromDB(String id){
+    	synchronized (ColorThemesListeners) {
     	try{
             int N = ColorThemesListeners.beginBroadcast();
 			Log.d(TAG_DEBUG, "ColorThemesListeners N = "+N);
@@ -373,7 +383,9 @@ public class ColorThemesManager{
             ColorThemesListeners.finishBroadcast();
 		} catch (RemoteException e){
 			e.printStackTrace();
+			ColorThemesListeners.finishBroadcast();
 		}
+    	}
 	}
     
     /**
