@@ -174,7 +174,6 @@ public class ColorsManager {
 							mColorsListeners.getBroadcastItem(index).onSortedColorsLoaded(tempList);
 						}
 						mColorsListeners.finishBroadcast();
-						dataAccessControl.unlockReadWrite();
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -226,6 +225,16 @@ public class ColorsManager {
 							if (counter > 100) {
 								isNeedWait = false;
 								Log.d(TAG_DEBUG, "SYNC WITH NEW START POS FAILED");
+								int N = mColorsListeners.beginBroadcast();
+								try {
+									for (int index = 0; index < N; index++) {
+										mColorsListeners.getBroadcastItem(index).onSortedColorsLoaded(new ArrayList<Color>());
+									}
+								} catch (RemoteException e) {
+									e.printStackTrace();
+								} finally {
+									mColorsListeners.finishBroadcast();
+								}
 							}
 						}
 						if (isReadyForSend) {
@@ -254,10 +263,11 @@ public class ColorsManager {
 								}
 
 								mColorsListeners.finishBroadcast();
-								dataAccessControl.unlockReadWrite();
 								isNeedWait = false;
 							} catch (RemoteException e) {
 								e.printStackTrace();
+								mColorsListeners.finishBroadcast();
+								isNeedWait = false;
 							}
 						}
 					} else {
@@ -300,7 +310,6 @@ public class ColorsManager {
 								mColorsListeners.getBroadcastItem(index).onSortedColorsLoaded(tempList);
 							}
 							mColorsListeners.finishBroadcast();
-							dataAccessControl.unlockReadWrite();
 						} catch (RemoteException e) {
 							e.printStackTrace();
 						}
@@ -351,6 +360,7 @@ public class ColorsManager {
 					isNeedWait = false;
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					mColorsListeners.finishBroadcast();
 
 					isNeedWait = false;
 				} finally {
@@ -400,6 +410,7 @@ public class ColorsManager {
 			mColorsListeners.finishBroadcast();
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			mColorsListeners.finishBroadcast();
 		}
 	}
 
