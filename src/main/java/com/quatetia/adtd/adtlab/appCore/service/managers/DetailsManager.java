@@ -214,6 +214,7 @@ public class DetailsManager {
                         if (readyForSend) {
                             Log.d(TAG_DEBUG, "READY FOR SEND");
                             // After that, notify everybody with received message
+                            synchronized (mDoctorsListeners) {
                             try {
                                 // RemoteCallbackList allows one broadcast at a time.
                                 // getBroadcastItem is only valid between beginBroadcast and
@@ -238,11 +239,12 @@ public class DetailsManager {
                                     mDoctorsListeners.getBroadcastItem(i).onSortedDetailsLoaded(doctorList);
                                 }
                                 mDoctorsListeners.finishBroadcast();
-                                // unlock
-                                dataAccessControl.unlockReadWrite();
                                 isNeedWait = false;
                             } catch (RemoteException e) {
                                 e.printStackTrace();
+                                mDoctorsListeners.finishBroadcast();
+                                isNeedWait = false;
+                            }
                             }
                         }
                     } else {
@@ -419,6 +421,7 @@ public class DetailsManager {
             mDoctorsListeners.finishBroadcast();
         } catch (RemoteException e) {
             e.printStackTrace();
+            mDoctorsListeners.finishBroadcast();
         }
     }
 
