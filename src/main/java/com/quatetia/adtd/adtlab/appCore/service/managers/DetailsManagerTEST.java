@@ -127,22 +127,22 @@ public class DetailsManagerTEST {
         // total has no local variable of its own.
         Detail detail = new Detail(id, teeth, colors, prosthesis, riseElements, startDetailDate, finishDetailDate, constructionType, colorType, casting, doctor, soName, egender, age, detailDesc, casting2, gAD2, photoAll, videoAll, audioAll, Price, total, 1, discount, technicianId, typeTechnology, techProtein, constructionDesign, partMaterial, techView);
 
+        // beginBroadcast works on a snapshot of the listeners. It must be paired with
+        // finishBroadcast before the next beginBroadcast on this list, or that call throws
+        // IllegalStateException.
+        int N = mDetailsListeners.beginBroadcast();
         try {
-            // beginBroadcast works on a snapshot of the listeners. It must be paired with
-            // finishBroadcast before the next beginBroadcast on this list, or that call throws
-            // IllegalStateException.
-            int N = mDetailsListeners.beginBroadcast();
             Log.e(TAG_DEBUG,"mDetailsListeners N = "+N);
                 for (int i = 0; i < N; i++) {
                     Log.e(TAG_DEBUG,"index="+i);
-                    mDetailsListeners.getBroadcastItem(i).onDetailLoaded(detail);
+                    try {
+                        mDetailsListeners.getBroadcastItem(i).onDetailLoaded(detail);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
                 }
+        } finally {
             mDetailsListeners.finishBroadcast();
-        } catch (
-                RemoteException e)
-
-        {
-            e.printStackTrace();
         }
         Log.e(TAG_DEBUG,"getDetail2");
     }
