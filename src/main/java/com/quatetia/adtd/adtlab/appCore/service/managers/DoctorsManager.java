@@ -206,9 +206,9 @@ public class DoctorsManager {
 
 								}
 								mDoctorsListeners.finishBroadcast();
-								dataAccessControl.unlockReadWrite();
 							} catch (RemoteException e) {
 								e.printStackTrace();
+								mDoctorsListeners.finishBroadcast();
 								continue;
 							}
 						}
@@ -252,7 +252,6 @@ public class DoctorsManager {
 								mDoctorsListeners.getBroadcastItem(i).onSortedDoctorsLoaded(tempList);
 							}
 							mDoctorsListeners.finishBroadcast();
-							dataAccessControl.unlockReadWrite();
 						} catch (RemoteException e) {
 							e.printStackTrace();
 							continue;
@@ -284,7 +283,6 @@ public class DoctorsManager {
 							mDoctorsListeners.getBroadcastItem(i).onSortedDoctorsLoaded(tempList);
 						}
 						mDoctorsListeners.finishBroadcast();
-						dataAccessControl.unlockReadWrite();
 					} catch (RemoteException e) {
 						e.printStackTrace();
 						continue;
@@ -331,6 +329,7 @@ public class DoctorsManager {
 						mDoctorsListeners.finishBroadcast();
 					} catch (RemoteException e) {
 						e.printStackTrace();
+						mDoctorsListeners.finishBroadcast();
 					} finally {
 						dataAccessControl.unlockReadWrite();
 						isNeedWait = false;
