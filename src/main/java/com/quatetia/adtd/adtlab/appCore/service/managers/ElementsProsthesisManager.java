@@ -319,13 +319,13 @@ public class ElementsProsthesisManager {
                                             onSortedElementsProsthesisLoaded(tempList);
                                 }
                                 mElementsProsthesisListeners.finishBroadcast();
-                                dataAccessControl.unlockReadWrite();
                                 // The wait loop is left only after a complete broadcast. If a
                                 // listener throws RemoteException, the loop runs the whole check
                                 // again.
                                 break;
                             } catch (RemoteException e) {
                                 e.printStackTrace();
+                                mElementsProsthesisListeners.finishBroadcast();
                             }
                         }
 
@@ -481,6 +481,7 @@ public class ElementsProsthesisManager {
     private void get_ElementProsthesisByIdFromDB(String id) {
         // This works outside dataAccessControl and queries the DB once per registered listener.
         // With no listeners the DB is not queried at all.
+        synchronized (mElementsProsthesisListeners) {
         try {
             int N = mElementsProsthesisListeners.beginBroadcast();
             Log.d(TAG_DEBUG, "mElementsProsthesisListeners N = " + N);
@@ -492,6 +493,7 @@ public class ElementsProsthesisManager {
             mElementsProsthesisListeners.finishBroadcast();
         } catch (RemoteException e) {
             e.printStackTrace();
+        }
         }
     }
 
