@@ -170,6 +170,7 @@ public class ParamsManager {
                             mParamsListeners.finishBroadcast();
                         }catch (RemoteException e){
                             e.printStackTrace();
+                            mParamsListeners.finishBroadcast();
                             needwait=false;
                         }
                         finally {
@@ -203,6 +204,7 @@ public class ParamsManager {
                                 mParamsListeners.finishBroadcast();
                             }catch (RemoteException e){
                                 e.printStackTrace();
+                                mParamsListeners.finishBroadcast();
                             }
                         }
                     }
@@ -231,6 +233,7 @@ public class ParamsManager {
                                 mParamsListeners.finishBroadcast();
                             }catch (RemoteException e){
                                 e.printStackTrace();
+                                mParamsListeners.finishBroadcast();
                             }
                         }
                     }
@@ -260,6 +263,7 @@ public class ParamsManager {
                         mParamsListeners.finishBroadcast();
                     }catch (RemoteException e){
                         e.printStackTrace();
+                        mParamsListeners.finishBroadcast();
                         needwait=false;
                     }
                     finally {
@@ -286,6 +290,7 @@ public class ParamsManager {
                             mParamsListeners.finishBroadcast();
                         }catch (RemoteException e){
                             e.printStackTrace();
+                            mParamsListeners.finishBroadcast();
                         }
                     }
                 }
@@ -309,6 +314,7 @@ public class ParamsManager {
                             mParamsListeners.finishBroadcast();
                         }catch (RemoteException e){
                             e.printStackTrace();
+                            mParamsListeners.finishBroadcast();
                         }
 
                     }
@@ -352,7 +358,7 @@ public class ParamsManager {
 
     /**
      * Same pattern as adderParam. put replaces the cached entry that has the same key. On timeout,
-     * refresh() runs before the update.
+     * refresh() runs after the update.
      */
     private void updaterParam(Param param) {
         boolean needwait =true;
@@ -374,8 +380,8 @@ public class ParamsManager {
                 }
                 if (counter>300) {
                     needwait=false;
-                    dataAccessControl.refresh();
                     paramsDataSource.updateParam(param);
+                    dataAccessControl.refresh();
                 }
             }
         }
@@ -383,7 +389,7 @@ public class ParamsManager {
 
     /**
      * Removes by param.key, and a key absent from the cache is a no-op. On timeout, refresh() runs
-     * before the delete.
+     * after the delete.
      */
     private void deleterParam(Param param) {
         boolean needwait =true;
@@ -404,8 +410,8 @@ public class ParamsManager {
                 }
                 if (counter>300) {
                     needwait=false;
-                    dataAccessControl.refresh();
                     paramsDataSource.deleteParam(param);
+                    dataAccessControl.refresh();
                 }
             }
         }
