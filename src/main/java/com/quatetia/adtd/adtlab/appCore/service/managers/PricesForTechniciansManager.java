@@ -47,10 +47,12 @@ public class PricesForTechniciansManager {
    * Constructor and close
    */
   public PricesForTechniciansManager(final Context context, final String technicianId, final String type) {
-    // Both fields are static, so each new instance replaces the data source and access control
-    // that every instance and every PricesWorker use.
+    // Both fields are static and shared by every instance and every PricesWorker. The access
+    // control is created once and kept for later instances.
     pricesDataSource = PricesForTechniciansDataSource.getInstance();
-    dataAccessControl = new DataAccessControl();
+    if (dataAccessControl == null) {
+      dataAccessControl = new DataAccessControl();
+    }
     this.technicianId = technicianId;
     this.type = type;
     // The first load fills Now with offset 0 and Next with offset 200, each up to 200 prices.
@@ -150,6 +152,7 @@ public class PricesForTechniciansManager {
       // beginBroadcast must be paired with finishBroadcast. Each listener gets its own freshly
       // queried and sorted list.
       final int N = mPricesListeners.beginBroadcast();
+      try {
       Log.d(TAG_DEBUG, "mPricesListeners N = " + N);
       for (int i = 0; i < N; i++) {
         Log.d(TAG_DEBUG, "index=" + i);
@@ -160,7 +163,9 @@ public class PricesForTechniciansManager {
         Log.e(TAG_DEBUG, "2!" + listPrices.size());
         mPricesListeners.getBroadcastItem(i).onSortedPricesLoaded(listPrices);
       }
-      mPricesListeners.finishBroadcast();
+      } finally {
+        mPricesListeners.finishBroadcast();
+      }
     } catch (RemoteException ignored) {
       ignored.printStackTrace();
     }
@@ -174,12 +179,15 @@ public class PricesForTechniciansManager {
     try {
       // The price is read from the data source once per listener, not from the cached windows.
       final int N = mPricesListeners.beginBroadcast();
+      try {
       Log.d(TAG_DEBUG, "mPricesListeners N = " + N);
       for (int i = 0; i < N; i++) {
         Log.d(TAG_DEBUG, "index=" + i);
         mPricesListeners.getBroadcastItem(i).onPriceLoaded(pricesDataSource.getPriceById(id));
       }
-      mPricesListeners.finishBroadcast();
+      } finally {
+        mPricesListeners.finishBroadcast();
+      }
     } catch (RemoteException ignored) {
       ignored.printStackTrace();
     }
