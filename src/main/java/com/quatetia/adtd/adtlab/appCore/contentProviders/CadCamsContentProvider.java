@@ -100,6 +100,9 @@ public class CadCamsContentProvider extends ContentProvider {
         if (sUriMatcher.match(uri) != CAT_CAMS_TYPE_LIST)
             throw new IllegalArgumentException("[Insert](01)Unknown URI: " + uri);
         long rowID = dbHelper.getWritableDatabase().insert("cad_cams", null, initialValues);
+        if (rowID == -1) {
+            return null;
+        }
 
         Uri articleUri = ContentUris.withAppendedId(CONTENT_URI, rowID);
         if (getContext() != null)

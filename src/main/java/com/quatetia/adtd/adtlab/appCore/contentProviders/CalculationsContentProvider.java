@@ -97,6 +97,9 @@ public class CalculationsContentProvider extends ContentProvider {
         if (sUriMatcher.match(uri) != CALCULATION_TYPE_LIST)
             throw new IllegalArgumentException("[Insert](01)Unknown URI: " + uri);
         long rowID = dbHelper.getWritableDatabase().insert("calculations", null, initialValues);
+        if (rowID == -1) {
+            return null;
+        }
 
         Uri articleUri = ContentUris.withAppendedId(CONTENT_URI, rowID);
         if (getContext() != null)

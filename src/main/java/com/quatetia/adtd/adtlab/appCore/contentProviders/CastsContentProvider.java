@@ -102,6 +102,9 @@ public class CastsContentProvider extends ContentProvider {
         if (sUriMatcher.match(uri) != CAST_TYPE_LIST)
             throw new IllegalArgumentException("[Insert](01)Unknown URI: " + uri);
         long rowID = dbHelper.getWritableDatabase().insert("casts", null, initialValues);
+        if (rowID == -1) {
+            return null;
+        }
 
         Uri articleUri = ContentUris.withAppendedId(CONTENT_URI, rowID);
         if (getContext() != null)

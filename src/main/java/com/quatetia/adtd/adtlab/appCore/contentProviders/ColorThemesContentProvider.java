@@ -79,6 +79,9 @@ public class ColorThemesContentProvider extends ContentProvider {
         if (sUriMatcher.match(uri) != COLOR_THEME_TYPE_LIST)
             throw new IllegalArgumentException("[Insert](01)Unknown URI: " + uri);
         long rowID = dbHelper.getWritableDatabase().insert("colorTheme", null, initialValues);
+        if (rowID == -1) {
+            return null;
+        }
 
         Uri articleUri = ContentUris.withAppendedId(CONTENT_URI, rowID);
         if (getContext() != null)

@@ -93,6 +93,9 @@ public class ConfirmedDetailsContentProvider extends ContentProvider {
         if (sUriMatcher.match(uri) != DETAIL_TYPE_LIST)
             throw new IllegalArgumentException("[Insert](01)Unknown URI: " + uri);
         long rowID = dbHelper.getWritableDatabase().insert("confirmed_details", null, initialValues);
+        if (rowID == -1) {
+            return null;
+        }
 
         Uri articleUri = ContentUris.withAppendedId(CONTENT_URI, rowID);
         if (getContext() != null)

@@ -122,6 +122,9 @@ public class DetailsContentProvider extends ContentProvider {
         if (sUriMatcher.match(uri) != DETAIL_TYPE_LIST)
             throw new IllegalArgumentException("[Insert](01)Unknown URI: " + uri);
         long rowID = dbHelper.getWritableDatabase().insert("details", null, initialValues);
+        if (rowID == -1) {
+            return null;
+        }
 
         Uri articleUri = ContentUris.withAppendedId(CONTENT_URI, rowID);
         if (getContext() != null)

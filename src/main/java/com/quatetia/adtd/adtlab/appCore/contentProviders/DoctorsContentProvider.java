@@ -91,6 +91,9 @@ public class DoctorsContentProvider extends ContentProvider {
         if (sUriMatcher.match(uri) != DOCTOR_TYPE_LIST)
             throw new IllegalArgumentException("[Insert](01)Unknown URI: " + uri);
         long rowID = dbHelper.getWritableDatabase().insert("doctors", null, initialValues);
+        if (rowID == -1) {
+            return null;
+        }
 
         Uri articleUri = ContentUris.withAppendedId(CONTENT_URI, rowID);
         if (getContext() != null)

@@ -82,6 +82,9 @@ public class NeedSyncElContentProvider extends ContentProvider {
         if (sUriMatcher.match(uri) != NEED_SYNC_EL_TYPE_LIST)
             throw new IllegalArgumentException("[Insert](01)Unknown URI: " + uri);
         long rowID = dbHelper.getWritableDatabase().insert("need_sync_elements", null, initialValues);
+        if (rowID == -1) {
+            return null;
+        }
 
         Uri articleUri = ContentUris.withAppendedId(CONTENT_URI, rowID);
         if (getContext() != null)

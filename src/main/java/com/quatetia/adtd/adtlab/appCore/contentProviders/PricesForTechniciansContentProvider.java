@@ -105,9 +105,11 @@ public class PricesForTechniciansContentProvider extends ContentProvider {
         }
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        // Returns -1 when the row cannot be inserted. The URI then ends in /-1 and the change is
-        // still broadcast.
+        // Returns -1 when the row cannot be inserted: then nothing is broadcast and null is returned.
         long rowId = db.insert("techniciansPrices", null, values);
+        if (rowId == -1) {
+            return null;
+        }
         Uri resulturi = ContentUris.withAppendedId(CONTENT_URI, rowId);
 
         if(getContext() != null) {

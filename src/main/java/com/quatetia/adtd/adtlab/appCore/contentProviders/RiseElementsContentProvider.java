@@ -99,9 +99,11 @@ public class RiseElementsContentProvider extends ContentProvider {
         }
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        // -1 on failure. The URI is still built and the notification still sent, so check the last
-        // segment.
+        // -1 on failure: then nothing is notified and null is returned.
         long rowId = db.insert("rise_", null, values);
+        if (rowId == -1) {
+            return null;
+        }
         Uri resulturi = ContentUris.withAppendedId(CONTENT_URI, rowId);
 
         if(getContext() != null) {

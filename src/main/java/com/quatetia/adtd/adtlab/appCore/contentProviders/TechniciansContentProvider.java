@@ -111,8 +111,11 @@ public class TechniciansContentProvider extends ContentProvider {
         }
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        // A failed insert yields id -1, so the URI ends in /-1. A notification is still sent.
+        // A failed insert yields id -1: then no notification is sent and null is returned.
         long rowId = db.insert("technicians", null, values);
+        if (rowId == -1) {
+            return null;
+        }
         Uri resulturi = ContentUris.withAppendedId(CONTENT_URI, rowId);
 
         if(getContext() != null) {

@@ -129,8 +129,11 @@ public class TempDetailsForConfirmingContentProvider extends ContentProvider {
         }
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        // Returns -1 on failure. The URI then ends in /-1, and the change is broadcast regardless.
+        // Returns -1 on failure: then nothing is broadcast and null is returned.
         long rowId = db.insert("temp_details", null, values);
+        if (rowId == -1) {
+            return null;
+        }
         Uri resulturi = ContentUris.withAppendedId(CONTENT_URI, rowId);
 
         if(getContext() != null) {
