@@ -700,6 +700,7 @@ public class DetailsDataSource {
         firstDateStart.set(Calendar.HOUR_OF_DAY, 0);
         firstDateStart.set(Calendar.MINUTE, 0);
         firstDateStart.set(Calendar.SECOND, 0);
+        firstDateStart.set(Calendar.MILLISECOND, 0);
         Calendar firstDateEnd = Calendar.getInstance();
         firstDateEnd.setTimeInMillis(endDate);
         firstDateEnd.set(Calendar.HOUR_OF_DAY, 23);
@@ -870,6 +871,7 @@ public class DetailsDataSource {
         firstDateStart.set(Calendar.HOUR_OF_DAY, 0);
         firstDateStart.set(Calendar.MINUTE, 0);
         firstDateStart.set(Calendar.SECOND, 0);
+        firstDateStart.set(Calendar.MILLISECOND, 0);
 
         Calendar firstDateEnd = Calendar.getInstance();
         firstDateEnd.setTimeInMillis(endDate);
@@ -929,6 +931,7 @@ public class DetailsDataSource {
         firstDateStart.set(Calendar.HOUR_OF_DAY, 0);
         firstDateStart.set(Calendar.MINUTE, 0);
         firstDateStart.set(Calendar.SECOND, 0);
+        firstDateStart.set(Calendar.MILLISECOND, 0);
 
 
         long startTimeInMillis = firstDateStart.getTimeInMillis();
@@ -982,6 +985,7 @@ public class DetailsDataSource {
         firstDateStart.set(Calendar.HOUR_OF_DAY, 0);
         firstDateStart.set(Calendar.MINUTE, 0);
         firstDateStart.set(Calendar.SECOND, 0);
+        firstDateStart.set(Calendar.MILLISECOND, 0);
         Calendar firstDateEnd = Calendar.getInstance();
         firstDateEnd.setTimeInMillis(localTime);
         firstDateEnd.set(Calendar.HOUR_OF_DAY, 23);
@@ -1039,6 +1043,7 @@ public class DetailsDataSource {
         firstDateStart.set(Calendar.HOUR_OF_DAY, 0);
         firstDateStart.set(Calendar.MINUTE, 0);
         firstDateStart.set(Calendar.SECOND, 0);
+        firstDateStart.set(Calendar.MILLISECOND, 0);
         Calendar firstDateEnd = Calendar.getInstance();
         firstDateEnd.setTimeInMillis(localTime);
         firstDateEnd.set(Calendar.HOUR_OF_DAY, 23);
@@ -1088,6 +1093,7 @@ public class DetailsDataSource {
         firstDateStart.set(Calendar.HOUR_OF_DAY, 0);
         firstDateStart.set(Calendar.MINUTE, 0);
         firstDateStart.set(Calendar.SECOND, 0);
+        firstDateStart.set(Calendar.MILLISECOND, 0);
         Calendar firstDateEnd = Calendar.getInstance();
         firstDateEnd.setTimeInMillis(localTime);
         firstDateEnd.set(Calendar.HOUR_OF_DAY, 23);

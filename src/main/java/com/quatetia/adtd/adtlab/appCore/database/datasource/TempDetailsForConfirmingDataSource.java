@@ -765,6 +765,7 @@ public class TempDetailsForConfirmingDataSource {
         firstDateStart.set(Calendar.HOUR_OF_DAY, 0);
         firstDateStart.set(Calendar.MINUTE, 0);
         firstDateStart.set(Calendar.SECOND, 0);
+        firstDateStart.set(Calendar.MILLISECOND, 0);
 
         Calendar firstDateEnd = Calendar.getInstance();
         firstDateEnd.setTimeInMillis(endTime);
@@ -823,6 +824,7 @@ public class TempDetailsForConfirmingDataSource {
         firstDateStart.set(Calendar.HOUR_OF_DAY, 0);
         firstDateStart.set(Calendar.MINUTE, 0);
         firstDateStart.set(Calendar.SECOND, 0);
+        firstDateStart.set(Calendar.MILLISECOND, 0);
 
         long startTimeAccureate = firstDateStart.getTimeInMillis();
 
@@ -877,6 +879,7 @@ public class TempDetailsForConfirmingDataSource {
         firstDateStart.set(Calendar.HOUR_OF_DAY, 0);
         firstDateStart.set(Calendar.MINUTE, 0);
         firstDateStart.set(Calendar.SECOND, 0);
+        firstDateStart.set(Calendar.MILLISECOND, 0);
 
         Calendar firstDateEnd = Calendar.getInstance();
         firstDateEnd.setTimeInMillis(dateInMillis);
@@ -963,6 +966,7 @@ public class TempDetailsForConfirmingDataSource {
         firstDateStart.set(Calendar.HOUR_OF_DAY, 0);
         firstDateStart.set(Calendar.MINUTE, 0);
         firstDateStart.set(Calendar.SECOND, 0);
+        firstDateStart.set(Calendar.MILLISECOND, 0);
 
         Calendar firstDateEnd = Calendar.getInstance();
         firstDateEnd.setTimeInMillis(dateInMillis);
@@ -1014,6 +1018,7 @@ public class TempDetailsForConfirmingDataSource {
         firstDateStart.set(Calendar.HOUR_OF_DAY, 0);
         firstDateStart.set(Calendar.MINUTE, 0);
         firstDateStart.set(Calendar.SECOND, 0);
+        firstDateStart.set(Calendar.MILLISECOND, 0);
 
         Calendar firstDateEnd = Calendar.getInstance();
         firstDateEnd.setTimeInMillis(dateInMillis);
