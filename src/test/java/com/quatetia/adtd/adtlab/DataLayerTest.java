@@ -26,6 +26,7 @@ import com.quatetia.adtd.adtlab.appCore.database.datasource.PricesDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.PricesForTechniciansDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.RiseElementsDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.TechniciansDataSource;
+import com.quatetia.adtd.adtlab.appCore.database.datasource.TempDetailsForConfirmingDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.TypesProsthesisDataSource;
 import com.quatetia.adtd.adtlab.appCore.models.CAD_CAM;
 import com.quatetia.adtd.adtlab.appCore.models.Cast;
@@ -42,6 +43,8 @@ import com.quatetia.adtd.adtlab.appCore.models.TypeProsthesis;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -194,5 +197,22 @@ public class DataLayerTest extends AppTest {
         assertEquals(1, rows(DetailsContentProvider.CONTENT_URI, "visible = 1"));
         ds.deleteDetailWithoutUpdateCash(d);
         assertEquals(0, ds.getOrdersActive().size());
+    }
+
+    @Test
+    public void periodSumsCountAnOrderDueAtMidnightOfTheFirstDay() {
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        String midnight = String.valueOf(day.getTimeInMillis());
+        DetailsDataSource.getInstance().createOrder(new Detail(null, "11 12", "A1", "", "", midnight, midnight, 1, 1, 0,
+                "1", "Doe", "1", 40, "", "", "", "", "", "", 0, 300, 1, 0, "1", 0, 100, 0, 0, 0));
+        TempDetailsForConfirmingDataSource.getInstance().createOrder(new Detail(null, "21", "A1", "", "", midnight, midnight,
+                1, 1, 0, "1", "Roe", "1", 40, "", "", "", "", "", "", 0, 200, 1, 0, "1", 0, 100, 0, 0, 0));
+        long noon = day.getTimeInMillis() + 12 * 3600000L + 345;
+        assertEquals(300, DetailsDataSource.getInstance().getSumPricesForPeriod(noon, noon), 0.001);
+        assertEquals(200, TempDetailsForConfirmingDataSource.getInstance().getSumPricesForPeriod(noon, noon), 0.001);
     }
 }
