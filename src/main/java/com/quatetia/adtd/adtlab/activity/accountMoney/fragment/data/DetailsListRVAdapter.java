@@ -101,7 +101,7 @@ public class DetailsListRVAdapter extends
         detailsListViewHolder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (itemClickListener != null) {
+                if (itemClickListener != null && detailsListViewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     Log.d("111", "pressed");
                     // The position is read at click time, so the click follows the row's current
                     // place in the list.

@@ -102,7 +102,7 @@ public class PricesForTechnicianListRVAdapter extends RecyclerView.Adapter<Price
         pricesListViewHolder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (itemClickListener != null) {
+                if (itemClickListener != null && pricesListViewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // The position is read at click time so the clicked price matches the item the
                     // row shows now.
                     itemClickListener.onItemClicked(prices.get(pricesListViewHolder.getAdapterPosition()));

@@ -104,7 +104,7 @@ public class PricesListRVAdapter extends RecyclerView.Adapter<PricesListRVAdapte
         pricesListViewHolder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (itemClickListener != null) {
+                if (itemClickListener != null && pricesListViewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // The position is read at click time, not taken from i, so the listener gets
                     // the item currently shown.
                     itemClickListener.onItemClicked(prices.get(pricesListViewHolder.getAdapterPosition()));
