@@ -50,4 +50,25 @@ public class TechnicianMoneyTest extends AppTest {
         DetailsDataSource ds = DetailsDataSource.getInstance();
         Lab.await(() -> ds.getDetailById(doe._id).fullPayment == 1 && ds.getDetailById(roe._id).fullPayment == 1);
     }
+
+    /** After a payment, "continue" reloads the list still filtered by the switch: all orders. */
+    @Test
+    public void listAfterAPaymentKeepsTheSwitch() {
+        Technician bob = Lab.technician("Brown");
+        Doctor doctor = Lab.doctor("Smith");
+        Detail doe = Lab.sent(Lab.order(doctor, bob, "Doe", 300));
+        Lab.order(doctor, bob, "Roe", 200);
+        MainMenuActivity menu = Lab.start();
+        Lab.tap(menu, "Money");
+        AccountMoneyMainActivity money = Lab.follow(menu);
+        ((SwitchCompat) money.findViewById(R.id.account_money_main_activity_toolbar_ch_box_technician)).setChecked(true);
+        Lab.tap(money, "Patient: Doe");
+        money.findViewById(R.id.mult_technician_payment_list_fragment_fab).performClick();
+        Lab.press(AlertDialog.BUTTON_POSITIVE);
+        Lab.await(() -> DetailsDataSource.getInstance().getDetailById(doe._id).fullPayment == 1
+                && Lab.dialog().isShowing() && Lab.dialogText().contains("All orders of the period will be marked as paid."));
+        Lab.press(AlertDialog.BUTTON_POSITIVE);
+        Lab.await(() -> AppHost.screenText(money).contains("Patient: Roe"));
+        assertFalse(AppHost.screenText(money).contains("Patient: Doe"));
+    }
 }
