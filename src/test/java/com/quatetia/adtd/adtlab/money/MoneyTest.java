@@ -16,9 +16,12 @@ import com.quatetia.adtd.adtlab.appCore.models.Doctor;
 import com.quatetia.adtd.adtlab.appCore.models.Technician;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MoneyTest extends AppTest {
 
@@ -61,6 +64,22 @@ public class MoneyTest extends AppTest {
         assertEquals(2, page(period));
         ((RecyclerView) period.findViewById(R.id.v2_account_money_statistic_fragment_rv)).scrollToPosition(2);
         Lab.await(() -> AppHost.screenText(period).contains("Earned in the period: 250.00 UAH"));
+    }
+
+    /** The works tab loads its list again after the screen is turned. */
+    @Test
+    public void worksAreShownAfterTheScreenTurns() {
+        Technician admin = Lab.admin();
+        Lab.order(Lab.doctor("Smith"), admin, "Doe", 300);
+        MainMenuActivity menu = Lab.start();
+        Lab.tap(menu, "Money");
+        AccountMoneyMainActivity money = Lab.follow(menu);
+        Lab.tap(money, "Current works");
+        ActivityController<AccountMoneyTabsActivity> works = Robolectric.buildActivity(
+                AccountMoneyTabsActivity.class, shadowOf(money).getNextStartedActivity()).setup();
+        Lab.await(() -> AppHost.screenText(works.get()).contains("Patient: Doe"));
+        works.recreate();
+        Lab.await(() -> AppHost.screenText(works.get()).contains("Patient: Doe"));
     }
 
     private static int page(AccountMoneyTabsActivity tabs) {
