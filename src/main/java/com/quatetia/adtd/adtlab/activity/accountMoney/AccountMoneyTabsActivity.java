@@ -350,9 +350,8 @@ public class AccountMoneyTabsActivity extends ActionsActivity
     }
 
     /**
-     * Hides the progress bar only on the second successful load: one from the current-works list
-     * and one from the debt list. If either load ends in onError, the count never reaches 2 and
-     * the bar stays visible.
+     * Hides the progress bar once both loads have ended, in success or error: one from the
+     * current-works list and one from the debt list.
      */
     private void countWork() {
         countWork++;
@@ -439,6 +438,7 @@ public class AccountMoneyTabsActivity extends ActionsActivity
             @Override
             public void onError(@NonNull Throwable e) {
                 Log.e("my_logs", "onError: " + e.getMessage());
+                countWork();
             }
         };
     }
@@ -461,6 +461,7 @@ public class AccountMoneyTabsActivity extends ActionsActivity
             @Override
             public void onError(@NonNull Throwable e) {
                 Log.e("my_logs", "onError: " + e.getMessage());
+                countWork();
             }
         };
     }
