@@ -313,6 +313,8 @@ private boolean isAvatarChosen=false;
 
 
                         }
+                    } else if (temp_cursor != null) {
+                        temp_cursor.close();
                     }
                     break;
 
