@@ -174,7 +174,9 @@ private boolean isAvatarChosen=false;
     @Override
     public void onDetach() {
         super.onDetach();
-        avatarF.setOnClickListener(null);
+        if (avatarF != null) {
+            avatarF.setOnClickListener(null);
+        }
         // After detach, callbacks go to the no-op listener instead of the old activity.
         listener = systemDummyListener;
     }

@@ -172,7 +172,9 @@ public class CastDetailFragment extends Fragment {
         // Back to the no-op listener, so a dialog click after detach does not reach the old
         // activity.
         listener = systemDummyListener;
-        btnCall.setOnClickListener(null);
+        if (btnCall != null) {
+            btnCall.setOnClickListener(null);
+        }
     }
 
     /**

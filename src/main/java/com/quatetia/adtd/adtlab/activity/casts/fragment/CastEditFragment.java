@@ -197,7 +197,9 @@ public class CastEditFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        avatarF.setOnClickListener(null);
+        if (avatarF != null) {
+            avatarF.setOnClickListener(null);
+        }
         listener = systemDummyListener;
     }
 

@@ -167,8 +167,9 @@ public class DoctorAddFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Requires avatarF to have been set in onActivityCreated.
-        avatarF.setOnClickListener(null);//clear onClickListener
+        if (avatarF != null) {
+            avatarF.setOnClickListener(null);//clear onClickListener
+        }
         listener = systemDummyListener;//set dummy instead of real listener
     }
 

@@ -238,14 +238,16 @@ public class DoctorDetailFragment extends Fragment {
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		// Resets to the no-op listener and drops the click handlers. This assumes
-		// onActivityCreated has already bound the buttons.
+		// Resets to the no-op listener and drops the click handlers, if onActivityCreated has
+		// bound the buttons.
 		listener = systemDummyListener;
 
-		btnCall.setOnClickListener(null);
-		btnEditDoctorsPrices.setOnClickListener(null);
-		btnCreditDetails.setOnClickListener(null);
-		btnDoctorsWorks.setOnClickListener(null);
+		if (btnCall != null) {
+			btnCall.setOnClickListener(null);
+			btnEditDoctorsPrices.setOnClickListener(null);
+			btnCreditDetails.setOnClickListener(null);
+			btnDoctorsWorks.setOnClickListener(null);
+		}
 	}
 
 	public void editDoctor() {

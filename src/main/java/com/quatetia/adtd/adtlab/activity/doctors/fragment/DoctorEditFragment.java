@@ -215,7 +215,9 @@ public class DoctorEditFragment extends Fragment {
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		avatarF.setOnClickListener(null);
+		if (avatarF != null) {
+			avatarF.setOnClickListener(null);
+		}
 		listener = systemDummyListener;
 	}
 

@@ -165,7 +165,9 @@ public class TechnicianAddFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
 
-        avatarF.setOnClickListener(null);
+        if (avatarF != null) {
+            avatarF.setOnClickListener(null);
+        }
 
         // Switching back to the no-op listener means any callback arriving after detach does
         // nothing.

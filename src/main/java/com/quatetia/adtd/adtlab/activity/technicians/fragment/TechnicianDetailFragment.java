@@ -212,9 +212,11 @@ public class TechnicianDetailFragment extends Fragment {
         // Switching back to the no-op listener means callbacks arriving after detach do nothing.
         listener = systemDummyListener;
 
-        btnCall.setOnClickListener(null);
-        btnEditTechniciansPrices.setOnClickListener(null);
-        btnTechniciansWorks.setOnClickListener(null);
+        if (btnCall != null) {
+            btnCall.setOnClickListener(null);
+            btnEditTechniciansPrices.setOnClickListener(null);
+            btnTechniciansWorks.setOnClickListener(null);
+        }
     }
 
     public void editTechnician() {

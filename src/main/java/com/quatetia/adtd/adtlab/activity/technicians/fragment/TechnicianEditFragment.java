@@ -217,7 +217,9 @@ public class TechnicianEditFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        avatarF.setOnClickListener(null);
+        if (avatarF != null) {
+            avatarF.setOnClickListener(null);
+        }
         listener = systemDummyListener;
     }
 
