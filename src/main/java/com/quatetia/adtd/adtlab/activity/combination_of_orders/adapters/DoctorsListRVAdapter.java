@@ -68,7 +68,7 @@ public class DoctorsListRVAdapter extends RecyclerView.Adapter<DoctorsListRVAdap
             public void onClick(View v) {
 
                 // A click does nothing while no listener is set.
-                if (itemClickListener != null) {
+                if (itemClickListener != null && doctorsListViewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     itemClickListener.onItemClicked(doctors.get(doctorsListViewHolder.getAdapterPosition()));
                 }
             }

@@ -75,7 +75,7 @@ public class CAD_CAMsListRVAdapter extends RecyclerView.Adapter<CAD_CAMsListRVAd
         cadCamsListViewHolder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (itemClickListener != null) itemClickListener.onItemClicked(cadCams.get(cadCamsListViewHolder.getAdapterPosition()));
+                if (itemClickListener != null && cadCamsListViewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) itemClickListener.onItemClicked(cadCams.get(cadCamsListViewHolder.getAdapterPosition()));
             }
         });
     }

@@ -105,7 +105,7 @@ public class CastsListRVAdapter extends RecyclerView.Adapter<CastsListRVAdapter.
         castsListViewHolder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (itemClickListener != null){
+                if (itemClickListener != null && castsListViewHolder.getAdapterPosition() != RecyclerView.NO_POSITION){
                     itemClickListener.onItemClicked(casts.get(castsListViewHolder.getAdapterPosition()));
                 }
             }

@@ -42,7 +42,7 @@ public class RiseElementsListRVAdapter extends RecyclerView.Adapter<RiseElements
         riseElementsListViewHolder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (itemClickListener != null) {
+                if (itemClickListener != null && riseElementsListViewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     itemClickListener.onItemClicked(riseElements.get(riseElementsListViewHolder.getAdapterPosition()));
                 }
             }

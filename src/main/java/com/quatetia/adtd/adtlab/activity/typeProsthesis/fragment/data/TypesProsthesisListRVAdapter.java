@@ -56,7 +56,7 @@ public class TypesProsthesisListRVAdapter extends RecyclerView.Adapter<TypesPros
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (itemClickListener != null) {
+                if (itemClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     itemClickListener.onItemClicked(typeProsthesisList.get(holder.getAdapterPosition()));
                 }
             }
