@@ -47,12 +47,17 @@ public class DoctorAddActivity extends ADTD_Activity implements DoctorAddFragmen
             }
         });
 
-        doctorAddFragment = new DoctorAddFragment();
+        if (savedInstanceState == null) {
+            doctorAddFragment = new DoctorAddFragment();
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.v2_doctor_add_fragment_container, doctorAddFragment)
-                .commit();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.v2_doctor_add_fragment_container, doctorAddFragment)
+                    .commit();
+        } else {
+            doctorAddFragment = (DoctorAddFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.v2_doctor_add_fragment_container);
+        }
 
     }
 

@@ -34,10 +34,12 @@ public class ElementProsthesisAddActivity extends ADTD_Activity implements
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        elementProsthesisAddFragment = new ElementProsthesisAddFragment();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.v2_element_prosthesis_add_fragment_container, elementProsthesisAddFragment)
-                .commit();
+        if (savedInstanceState == null) {
+            elementProsthesisAddFragment = new ElementProsthesisAddFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.v2_element_prosthesis_add_fragment_container, elementProsthesisAddFragment)
+                    .commit();
+        }
     }
 
     /**

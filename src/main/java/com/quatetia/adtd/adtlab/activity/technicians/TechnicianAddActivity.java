@@ -49,11 +49,16 @@ public class TechnicianAddActivity extends ADTD_Activity implements TechnicianAd
 
         });
 
-        technicianAddFragment = new TechnicianAddFragment();
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.technician_add_fragment_container, technicianAddFragment)
-                .commit();
+        if (savedInstanceState == null) {
+            technicianAddFragment = new TechnicianAddFragment();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.technician_add_fragment_container, technicianAddFragment)
+                    .commit();
+        } else {
+            technicianAddFragment = (TechnicianAddFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.technician_add_fragment_container);
+        }
     }
 
     @Override

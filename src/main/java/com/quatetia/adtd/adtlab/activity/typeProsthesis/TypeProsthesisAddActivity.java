@@ -36,12 +36,14 @@ public class TypeProsthesisAddActivity extends ADTD_Activity
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        typeProsthesisAddFragment = new TypeProsthesisAddFragment();
+        if (savedInstanceState == null) {
+            typeProsthesisAddFragment = new TypeProsthesisAddFragment();
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.v2_type_prosthesis_add_fragment_container,typeProsthesisAddFragment)
-                .commit();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.v2_type_prosthesis_add_fragment_container,typeProsthesisAddFragment)
+                    .commit();
+        }
     }
 
     //создаем новый тип протеза и финишируем активность
