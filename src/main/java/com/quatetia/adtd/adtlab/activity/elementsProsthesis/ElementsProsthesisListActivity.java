@@ -39,6 +39,7 @@ public class ElementsProsthesisListActivity extends ADTD_Activity implements Ele
     private boolean mode;
     private int typePrice;
     private String elementProsthesisParam;
+    private CheckData checker = null;
     private Doctor doctor;
     private Technician technician;
 
@@ -113,10 +114,11 @@ public class ElementsProsthesisListActivity extends ADTD_Activity implements Ele
     public void onElementProsthesisClicked(ElementProsthesis elementProsthesis) {
         Log.d(TAG_DEBUG, "elementProsthesisId=" + elementProsthesis._id);
         if (mode) {
-            // Kept in a field because CheckData and startActivityPrice read it after the
-            // background check finishes.
+            // Kept in a field because startActivityPrice reads it after the background check
+            // finishes. Only the check of the latest tap goes on to startActivityPrice.
             elementProsthesisParam = elementProsthesis._id;
-            new CheckData().execute();
+            checker = new CheckData(elementProsthesisParam);
+            checker.execute();
         } else {
             Intent intent = new Intent(this, ElementProsthesisDetailsActivity.class);
             intent.putExtra("elementProsthesis_data", elementProsthesis);
@@ -233,13 +235,18 @@ public class ElementsProsthesisListActivity extends ADTD_Activity implements Ele
      * otherwise 1, including for an unknown type_price.
      */
     private class CheckData extends AsyncTask<Void, Long, Integer> {
+        private final String elementParam;
+
+        CheckData(String elementParam) {
+            this.elementParam = elementParam;
+        }
 
         @Override
         protected Integer doInBackground(Void... voids) {
             if (typePrice == 1) { //для доктора
                 PricesDataSource pricesDataSource = PricesDataSource.getInstance();
                 Price temp = pricesDataSource.getPriceByDoctorVsObject(doctor._id,
-                        "elementProsthesis:" + elementProsthesisParam);
+                        "elementProsthesis:" + elementParam);
                 // Only a null elementId counts as "no price"; the lookup result itself is used
                 // directly.
                 if (temp.elementId == null) {
@@ -248,7 +255,7 @@ public class ElementsProsthesisListActivity extends ADTD_Activity implements Ele
             } else if (typePrice == 2) { //для техника
                 PricesForTechniciansDataSource pricesDataSource = PricesForTechniciansDataSource.getInstance();
                 PriceForTechnician temp = pricesDataSource .getPriceByTechnicianVsObject(technician._id,
-                        "elementProsthesis:" + elementProsthesisParam);
+                        "elementProsthesis:" + elementParam);
                 if (temp.elementId == null) {
                     return 0;
                 }
@@ -260,6 +267,7 @@ public class ElementsProsthesisListActivity extends ADTD_Activity implements Ele
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
             Log.e(TAG_DEBUG, "CHECK" + integer);
+            if (checker != this) return;
             startActivityPrice(integer);
         }
     }

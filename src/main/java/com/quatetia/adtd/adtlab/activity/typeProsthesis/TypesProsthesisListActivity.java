@@ -43,6 +43,7 @@ public class TypesProsthesisListActivity extends ADTD_Activity
   private boolean mode;
   private Doctor doctor;
   private String typeProsthesisParam;
+  private CheckData checker = null;
 
   /**
    * Selects the price owner: 1 means a doctor and 2 means a technician. Any other value leaves
@@ -149,9 +150,10 @@ public class TypesProsthesisListActivity extends ADTD_Activity
     if (mode)
     {
       typeProsthesisParam = typeProsthesis._id;
-      // The field is set before the task starts, because the task reads typeProsthesisParam in the
-      // background.
-      new TypesProsthesisListActivity.CheckData().execute();
+      // startActivityPrice reads the field; each check carries its own id, and only the check of
+      // the latest tap goes on to startActivityPrice.
+      checker = new TypesProsthesisListActivity.CheckData(typeProsthesisParam);
+      checker.execute();
     } else
     {
       Intent intent = new Intent(this, TypeProsthesisDetailsActivity.class);
@@ -173,6 +175,11 @@ public class TypesProsthesisListActivity extends ADTD_Activity
    * exists or typePrice is neither 1 nor 2.
    */
   private  class CheckData extends AsyncTask<Void, Void, Integer> {
+    private final String typeParam;
+
+    CheckData(String typeParam) {
+      this.typeParam = typeParam;
+    }
 
     @Override
     protected Integer doInBackground(Void... params) {
@@ -183,7 +190,7 @@ public class TypesProsthesisListActivity extends ADTD_Activity
         // Prices are keyed by a prefixed object id. For example, id "7" is looked up as
         // "typeProsthesis:7". The returned object is never checked for null; only a null elementId
         // means "not found".
-        Price temp = pricesDataSource.getPriceByDoctorVsObject(doctor._id, "typeProsthesis:" + typeProsthesisParam);
+        Price temp = pricesDataSource.getPriceByDoctorVsObject(doctor._id, "typeProsthesis:" + typeParam);
         if (temp.elementId == null)
         {
           // price not found.
@@ -193,7 +200,7 @@ public class TypesProsthesisListActivity extends ADTD_Activity
       if (typePrice==2)
       {
         PricesForTechniciansDataSource pricesDataSource = PricesForTechniciansDataSource.getInstance();
-        PriceForTechnician temp = pricesDataSource.getPriceByTechnicianVsObject(technician._id, "typeProsthesis:" + typeProsthesisParam);
+        PriceForTechnician temp = pricesDataSource.getPriceByTechnicianVsObject(technician._id, "typeProsthesis:" + typeParam);
         if (temp.elementId == null)
         {
           // price not found.
@@ -207,6 +214,7 @@ public class TypesProsthesisListActivity extends ADTD_Activity
     protected void onPostExecute(Integer result) {
       super.onPostExecute(result);
       Log.e(TAG_DEBUG, "CHECK" + result);
+      if (checker != this) return;
       startActivityPrice(result);
     }
   }
