@@ -84,6 +84,12 @@ public class CastDetailFragment extends Fragment {
             btnCall = (ImageView) getView().findViewById(R.id.v2_cast_details_btn_call);
             checkBoxIsDefault = (SwitchCompat) getView().findViewById(R.id.ch_box_is_default);
 
+            // A cast saved by onSaveInstanceState replaces the argument cast, both for the views
+            // and for later edit and delete calls.
+            if (savedInstanceState != null && savedInstanceState.containsKey(STATE_SAVED_DOCTOR)) {
+                cast = savedInstanceState.getParcelable(STATE_SAVED_DOCTOR);
+            }
+
             soname.setText(cast.soname);
             name.setText(cast.name);
             patronymic.setText(cast.patronymic);
@@ -145,12 +151,6 @@ public class CastDetailFragment extends Fragment {
                             .show();
                 }
             });
-
-            // A cast saved by onSaveInstanceState replaces the argument cast for later edit and
-            // delete calls.
-            if (savedInstanceState != null && savedInstanceState.containsKey(STATE_SAVED_DOCTOR)) {
-                cast = savedInstanceState.getParcelable(STATE_SAVED_DOCTOR);
-            }
         }
     }
 

@@ -108,6 +108,13 @@ public class DoctorDetailFragment extends Fragment {
 			btnDoctorsWorks = (CardView) getView().findViewById(R.id.v2_doctor_details_btn_works);
 			btnCreditDetails = (CardView) getView().findViewById(R.id.v2_doctor_details_btn_creditDetails);
 
+			// Restores the doctor stored by onSaveInstanceState. This includes a doctor passed in
+			// through setDoctor.
+			if (savedInstanceState != null &&
+					savedInstanceState.containsKey(STATE_SAVED_DOCTOR)) {
+				doctor = savedInstanceState.getParcelable(STATE_SAVED_DOCTOR);
+			}
+
 			// grant access to details for only admin
 			boolean isAdmin = SharedPreferenceHelper.getBoolean(getContext(), "is_admin", false);
 			// A missing "is_admin" preference counts as false, so the credit value, credit details
@@ -212,13 +219,6 @@ public class DoctorDetailFragment extends Fragment {
 			btnCreditDetails.setOnClickListener(view -> listener.onBtnCreditDetailsClicked(doctor));
 
 			btnDoctorsWorks.setOnClickListener(view -> listener.onBtnDoctorWorksClicked(doctor));
-
-			// Restores the doctor stored by onSaveInstanceState. This includes a doctor passed in
-			// through setDoctor.
-			if (savedInstanceState != null &&
-					savedInstanceState.containsKey(STATE_SAVED_DOCTOR)) {
-				doctor = savedInstanceState.getParcelable(STATE_SAVED_DOCTOR);
-			}
 		}
 	}
 

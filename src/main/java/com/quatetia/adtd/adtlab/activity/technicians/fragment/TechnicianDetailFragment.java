@@ -112,6 +112,12 @@ public class TechnicianDetailFragment extends Fragment {
             btnEditTechniciansPrices = (CardView) getView().findViewById(R.id.technician_details_btn_editTechnicianPrices);
             btnTechniciansWorks = (CardView) getView().findViewById(R.id.technician_details_btn_works);
 
+            // The saved copy replaces the argument copy, both for the views below and for later
+            // callbacks.
+            if (savedInstanceState != null && savedInstanceState.containsKey(STATE_SAVED_TECHNICIAN)) {
+                technician = savedInstanceState.getParcelable(STATE_SAVED_TECHNICIAN);
+            }
+
 
             soname.setText(technician.soname);
             name.setText(technician.name);
@@ -182,12 +188,6 @@ public class TechnicianDetailFragment extends Fragment {
             // setTechnician changes what they pass on.
             btnEditTechniciansPrices.setOnClickListener(v -> listener.onBtnEditTechniciansPricesClicked(technician));
             btnTechniciansWorks.setOnClickListener(v -> listener.onBtnTechnicianWorksClicked(technician));
-
-            // The saved copy replaces the argument copy, which affects later callbacks; the views
-            // above were filled from the argument copy.
-            if (savedInstanceState != null && savedInstanceState.containsKey(STATE_SAVED_TECHNICIAN)) {
-                technician = savedInstanceState.getParcelable(STATE_SAVED_TECHNICIAN);
-            }
         }
     }
 
