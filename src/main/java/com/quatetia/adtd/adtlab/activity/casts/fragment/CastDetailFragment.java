@@ -251,6 +251,7 @@ public class CastDetailFragment extends Fragment {
             information.setVisibility(View.VISIBLE);
         } else
             information.setVisibility(View.GONE);
+        checkBoxIsDefault.setChecked(Util.intToBoolean(cast.isDefault));
     }
 
     public interface onCastDetailsListener {
