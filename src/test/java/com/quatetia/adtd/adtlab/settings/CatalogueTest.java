@@ -90,6 +90,19 @@ public class CatalogueTest extends AppTest {
     }
 
     @Test
+    public void cadCamFromContactWithOnlyAGivenName() {
+        Activity list = Ui.settingsItem("CAD/CAM");
+        Ui.tap(list, R.id.v2_cadCams_list_fragment_add);
+        Activity add = Ui.next(list);
+        Ui.tap(add, R.id.imageButton_search);
+        FakeContacts.install("Dentaurum", "Dentaurum", null, "555-1234", "info@dentaurum.com", "Main St 5", "Springfield", "12345");
+        Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(FakeContacts.CONTACT));
+        Ui.tap(add, R.id.v2_cadCams_add_fragment_done);
+        assertEquals("Dentaurum", CAD_CAMsDataSource.getInstance().getCAD_CAMs().get(0).name);
+    }
+
+    @Test
     public void casts() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
