@@ -16,6 +16,7 @@ import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.appCore.customViews.v2_colorpicker.ColorPickerView;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.CAD_CAMsDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.CastsDataSource;
+import com.quatetia.adtd.adtlab.appCore.database.datasource.RiseElementsDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.TypesProsthesisDataSource;
 import com.quatetia.adtd.adtlab.appCore.models.TypeProsthesis;
 import com.quatetia.adtd.adtlab.appCore.utils.FilePaths;
@@ -187,5 +188,23 @@ public class CatalogueTest extends AppTest {
         Ui.tap(add, R.id.v2_rise_element_add_fragment_done);
         viewEditDelete(add, list, "Urgent", "Urgent\n20%\nFor types of prosthesis\nDenture,\nVeneer\n",
                 R.id.v2_riseElement_edit_percent, "25", R.id.v2_rise_element_edit_fragment_done, "Urgent\n25%\n");
+    }
+
+    @Test
+    public void riseElementWithItsItemsUnselectedAgainIsRefused() {
+        Activity list = Ui.settingsItem("Extras");
+        Ui.tap(list, R.id.v2_riseElements_list_fragment_add);
+        Activity add = Ui.next(list);
+        Ui.type(add, R.id.v2_riseElement_add_name, "Urgent");
+        Ui.type(add, R.id.v2_riseElement_add_percent, "20");
+        for (int i = 0; i < 2; i++) {
+            Ui.tap(add, R.id.v2_riseElement_add_multiSpinnerTypeProsthesis);
+            Dialog choice = ShadowDialog.getLatestDialog();
+            Ui.tap(choice, "Veneer");
+            Ui.tap(choice, "OK");
+        }
+        Ui.tap(add, R.id.v2_rise_element_add_fragment_done);
+        assertEquals("Select at least one item", ShadowToast.getTextOfLatestToast());
+        assertTrue(RiseElementsDataSource.getInstance().getRiseElementsList().isEmpty());
     }
 }
