@@ -212,8 +212,10 @@ public class ADTD_MainService extends Service {
 
         @Override
         public void setPricesForTechniciansListener(PricesForTechniciansListener listener) throws RemoteException {
-            pricesForTechniciansListeners.register(listener);
-            pricesForTechniciansManager.setPricesForTechniciansListener(listener);
+            synchronized (ADTD_MainService.this) {
+                pricesForTechniciansListeners.register(listener);
+                pricesForTechniciansManager.setPricesForTechniciansListener(listener);
+            }
         }
 
         @Override
