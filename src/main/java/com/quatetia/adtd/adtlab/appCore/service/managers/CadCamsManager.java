@@ -328,7 +328,6 @@ public class CadCamsManager {
                                 mGET_CAT_CAMsListeners.getBroadcastItem(index).onSortedCAD_CAMsLoaded(tempList);
                             }
                             mGET_CAT_CAMsListeners.finishBroadcast();
-                            dataAccessControl.unlockReadWrite();
                         } catch (RemoteException e){
                             e.printStackTrace();
                         }

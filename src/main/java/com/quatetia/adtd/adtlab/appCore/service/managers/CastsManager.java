@@ -179,7 +179,6 @@ public class CastsManager {
                             mCastsListeners.getBroadcastItem(i).onSortedCastsLoaded(emptyCastsList);
                         }
                         mCastsListeners.finishBroadcast();
-                        dataAccessControl.unlockReadWrite();
                     }catch (RemoteException e) {e.printStackTrace();}
                 }
             } else {
@@ -304,7 +303,6 @@ public class CastsManager {
                                 mCastsListeners.getBroadcastItem(i).onSortedCastsLoaded(emptyCastsList);
                             }
                             mCastsListeners.finishBroadcast();
-                            dataAccessControl.unlockReadWrite();
                         }catch (RemoteException e) {e.printStackTrace();}
                     }
                 }

@@ -221,7 +221,6 @@ public class ElementsProsthesisManager {
                                     .onSortedElementsProsthesisLoaded(tempList);
                         }
                         mElementsProsthesisListeners.finishBroadcast();
-                        dataAccessControl.unlockReadWrite();
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -376,7 +375,6 @@ public class ElementsProsthesisManager {
                                         .onSortedElementsProsthesisLoaded(tempList);
                             }
                             mElementsProsthesisListeners.finishBroadcast();
-                            dataAccessControl.unlockReadWrite();
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }

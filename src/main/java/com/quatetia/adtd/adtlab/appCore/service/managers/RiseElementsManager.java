@@ -260,7 +260,6 @@ public class RiseElementsManager{
                                 mRiseElementsListeners.getBroadcastItem(index).onSortedRiseElementsLoaded(tempList);
                             }
                             mRiseElementsListeners.finishBroadcast();
-                            dataAccessControl.unlockReadWrite();
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -287,7 +286,6 @@ public class RiseElementsManager{
                             mRiseElementsListeners.getBroadcastItem(index).onSortedRiseElementsLoaded(tempList);
                         }
                         mRiseElementsListeners.finishBroadcast();
-                        dataAccessControl.unlockReadWrite();
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }

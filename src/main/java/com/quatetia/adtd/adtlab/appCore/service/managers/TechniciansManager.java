@@ -159,7 +159,6 @@ public class TechniciansManager {
 								mTechniciansListeners.getBroadcastItem(i).onSortedTechniciansLoaded(sortedTechniciansList);
 							}
 							mTechniciansListeners.finishBroadcast();
-							dataAccessControl.unlockReadWrite();
 						}
 					} catch (RemoteException e) {
 						e.printStackTrace();
@@ -291,7 +290,6 @@ public class TechniciansManager {
 								mTechniciansListeners.getBroadcastItem(i).onSortedTechniciansLoaded(sortedTechniciansList);
 							}
 							mTechniciansListeners.finishBroadcast();
-							dataAccessControl.unlockReadWrite();
 						} catch (RemoteException e) {
 							e.printStackTrace();
 						}

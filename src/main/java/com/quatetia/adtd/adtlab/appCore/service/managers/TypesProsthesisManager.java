@@ -202,7 +202,6 @@ public class TypesProsthesisManager {
                         mTypesProsthesisListeners.getBroadcastItem(index).onSortedTypesProsthesisLoaded(tempList);
                     }
                     mTypesProsthesisListeners.finishBroadcast();
-                    dataAccessControl.unlockReadWrite();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -327,7 +326,6 @@ public class TypesProsthesisManager {
                                 mTypesProsthesisListeners.getBroadcastItem(index).onSortedTypesProsthesisLoaded(tempList);
                             }
                             mTypesProsthesisListeners.finishBroadcast();
-                            dataAccessControl.unlockReadWrite();
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
