@@ -215,7 +215,6 @@ public class RiseElementsManager{
                                     mRiseElementsListeners.getBroadcastItem(index).onSortedRiseElementsLoaded(tempList);
                                 }
                                 mRiseElementsListeners.finishBroadcast();
-                                dataAccessControl.unlockReadWrite();
                                 isNeedWait = false;
                             } catch (RemoteException e) {
                                 e.printStackTrace();

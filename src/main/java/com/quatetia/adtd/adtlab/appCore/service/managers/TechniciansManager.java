@@ -245,7 +245,6 @@ public class TechniciansManager {
 									mTechniciansListeners.getBroadcastItem(i).onSortedTechniciansLoaded(strList);
 								}
 								mTechniciansListeners.finishBroadcast();
-								dataAccessControl.unlockReadWrite();
 								isNeedWait = false;
 							} catch (RemoteException e) {
 								e.printStackTrace();

@@ -277,7 +277,6 @@ public class TypesProsthesisManager {
                                     mTypesProsthesisListeners.getBroadcastItem(index).onSortedTypesProsthesisLoaded(tempList);
                                 }
                                 mTypesProsthesisListeners.finishBroadcast();
-                                dataAccessControl.unlockReadWrite();
                                 // A RemoteException jumps past this line, so the loop runs again.
                                 isNeedWait = false;
                             } catch (RemoteException e) {
