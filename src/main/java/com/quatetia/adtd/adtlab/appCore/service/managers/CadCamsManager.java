@@ -199,6 +199,7 @@ public class CadCamsManager {
                         mGET_CAT_CAMsListeners.finishBroadcast();
                     } catch (RemoteException e){
                         e.printStackTrace();
+                        mGET_CAT_CAMsListeners.finishBroadcast();
                     }
                 }
             } else {
@@ -305,6 +306,7 @@ public class CadCamsManager {
                             isNeedWait = false;
                         } catch (RemoteException e){
                             e.printStackTrace();
+                            mGET_CAT_CAMsListeners.finishBroadcast();
                             isNeedWait = false;
                             dataAccessControl.unlockReadWrite();
                         }
@@ -330,6 +332,7 @@ public class CadCamsManager {
                             mGET_CAT_CAMsListeners.finishBroadcast();
                         } catch (RemoteException e){
                             e.printStackTrace();
+                            mGET_CAT_CAMsListeners.finishBroadcast();
                         }
                     }
                 }
@@ -395,6 +398,7 @@ public class CadCamsManager {
 
                     } catch (RemoteException e){
                         e.printStackTrace();
+                        mGET_CAT_CAMsListeners.finishBroadcast();
                         isNeedWait = false;
                     } finally {
                         dataAccessControl.unlockReadWrite();
@@ -434,6 +438,7 @@ public class CadCamsManager {
 
         } catch (RemoteException e){
             e.printStackTrace();
+            mGET_CAT_CAMsListeners.finishBroadcast();
         }
     }
 

@@ -179,7 +179,7 @@ public class CastsManager {
                             mCastsListeners.getBroadcastItem(i).onSortedCastsLoaded(emptyCastsList);
                         }
                         mCastsListeners.finishBroadcast();
-                    }catch (RemoteException e) {e.printStackTrace();}
+                    }catch (RemoteException e) {e.printStackTrace(); mCastsListeners.finishBroadcast();}
                 }
             } else {
                 Log.d(TAG_DEBUG, "noNeedRefresh & sync");
@@ -279,6 +279,7 @@ public class CastsManager {
                             mNeedWait = false;
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                            mCastsListeners.finishBroadcast();
                             mNeedWait = false;
                             dataAccessControl.unlockReadWrite();
                         }
@@ -303,7 +304,7 @@ public class CastsManager {
                                 mCastsListeners.getBroadcastItem(i).onSortedCastsLoaded(emptyCastsList);
                             }
                             mCastsListeners.finishBroadcast();
-                        }catch (RemoteException e) {e.printStackTrace();}
+                        }catch (RemoteException e) {e.printStackTrace(); mCastsListeners.finishBroadcast();}
                     }
                 }
             }
@@ -360,7 +361,7 @@ public class CastsManager {
                             mCastsListeners.getBroadcastItem(i).onCastLoaded(mCast);
                         }
                         mCastsListeners.finishBroadcast();
-                    } catch (RemoteException e) {e.printStackTrace();} finally {dataAccessControl.unlockReadWrite();}
+                    } catch (RemoteException e) {e.printStackTrace(); mCastsListeners.finishBroadcast();} finally {dataAccessControl.unlockReadWrite();}
                     mNeedWait = false;
                 } else {
                     iter++;
@@ -385,7 +386,7 @@ public class CastsManager {
                 mCastsListeners.getBroadcastItem(i).onCastLoaded(castsDataSource.getCastById(id));
             }
             mCastsListeners.finishBroadcast();
-        } catch (RemoteException e) {e.printStackTrace();}
+        } catch (RemoteException e) {e.printStackTrace(); mCastsListeners.finishBroadcast();}
     }
 
     /**

@@ -233,6 +233,7 @@ public class ColorThemesManager{
 	                            isNeedWait=false;
 							} catch (RemoteException e){
 								e.printStackTrace();
+								ColorThemesListeners.finishBroadcast();
 								isNeedWait=false;
 								dataAccessControl.unlockReadWrite();
 							}
@@ -263,6 +264,7 @@ public class ColorThemesManager{
 	                        ColorThemesListeners.finishBroadcast();
 						} catch (RemoteException e){
 							e.printStackTrace();
+							ColorThemesListeners.finishBroadcast();
 						}
 						}
 					}
@@ -294,6 +296,7 @@ public class ColorThemesManager{
 	                    ColorThemesListeners.finishBroadcast();
 					} catch (RemoteException e){
 						e.printStackTrace();
+						ColorThemesListeners.finishBroadcast();
 					}
 	        		}
 	        	}
@@ -333,6 +336,7 @@ public class ColorThemesManager{
 		                ColorThemesListeners.finishBroadcast();
 					} catch (RemoteException e){
 						e.printStackTrace();
+						ColorThemesListeners.finishBroadcast();
 					}finally{
 						dataAccessControl.unlockReadWrite();
 						isNeedWait=false;

@@ -176,6 +176,7 @@ public class ColorsManager {
 						mColorsListeners.finishBroadcast();
 					} catch (RemoteException e) {
 						e.printStackTrace();
+						mColorsListeners.finishBroadcast();
 					}
 				}
 			} else {
@@ -284,6 +285,7 @@ public class ColorsManager {
 							isNeedWait = false;
 						} catch (RemoteException e) {
 							e.printStackTrace();
+							mColorsListeners.finishBroadcast();
 
 							isNeedWait = false;
 							dataAccessControl.unlockReadWrite();
@@ -312,6 +314,7 @@ public class ColorsManager {
 							mColorsListeners.finishBroadcast();
 						} catch (RemoteException e) {
 							e.printStackTrace();
+							mColorsListeners.finishBroadcast();
 						}
 					}
 

@@ -265,6 +265,7 @@ public class DetailsManager {
                             isNeedWait = false;
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                            mDoctorsListeners.finishBroadcast();
                             isNeedWait = false;
                             dataAccessControl.unlockReadWrite();
                         }
@@ -294,6 +295,7 @@ public class DetailsManager {
                             dataAccessControl.unlockReadWrite();
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                            mDoctorsListeners.finishBroadcast();
                         }
                     }
                 }
@@ -323,6 +325,7 @@ public class DetailsManager {
                         dataAccessControl.unlockReadWrite();
                     } catch (RemoteException e) {
                         e.printStackTrace();
+                        mDoctorsListeners.finishBroadcast();
                     }
                 }
             }
@@ -370,6 +373,7 @@ public class DetailsManager {
                         isNeedWait = false;
                     } catch (RemoteException e) {
                         e.printStackTrace();
+                        mDoctorsListeners.finishBroadcast();
                         isNeedWait = false;
                     } finally {
                         // unlock

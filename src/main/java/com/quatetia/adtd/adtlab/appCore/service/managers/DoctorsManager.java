@@ -225,6 +225,7 @@ public class DoctorsManager {
 							dataAccessControl.unlockReadWrite();
 						} catch (RemoteException e) {
 							e.printStackTrace();
+							mDoctorsListeners.finishBroadcast();
 							isNeedWait = false;
 							dataAccessControl.unlockReadWrite();
 							continue;
@@ -254,6 +255,7 @@ public class DoctorsManager {
 							mDoctorsListeners.finishBroadcast();
 						} catch (RemoteException e) {
 							e.printStackTrace();
+							mDoctorsListeners.finishBroadcast();
 							continue;
 						}
 					} else {
@@ -285,6 +287,7 @@ public class DoctorsManager {
 						mDoctorsListeners.finishBroadcast();
 					} catch (RemoteException e) {
 						e.printStackTrace();
+						mDoctorsListeners.finishBroadcast();
 						continue;
 					}
 				} else {
@@ -377,6 +380,7 @@ public class DoctorsManager {
 			mDoctorsListeners.finishBroadcast();
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			mDoctorsListeners.finishBroadcast();
 		}
 	}
 

@@ -223,6 +223,7 @@ public class ElementsProsthesisManager {
                         mElementsProsthesisListeners.finishBroadcast();
                     } catch (RemoteException e) {
                         e.printStackTrace();
+                        mElementsProsthesisListeners.finishBroadcast();
                     }
 
                 }
@@ -343,6 +344,7 @@ public class ElementsProsthesisManager {
                             break;
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                            mElementsProsthesisListeners.finishBroadcast();
                             isNeedWait = false;
                             dataAccessControl.unlockReadWrite();
                         }
@@ -377,6 +379,7 @@ public class ElementsProsthesisManager {
                             mElementsProsthesisListeners.finishBroadcast();
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                            mElementsProsthesisListeners.finishBroadcast();
                         }
                     }
                 }
@@ -444,6 +447,7 @@ public class ElementsProsthesisManager {
                         mElementsProsthesisListeners.finishBroadcast();
                     } catch (RemoteException e) {
                         e.printStackTrace();
+                        mElementsProsthesisListeners.finishBroadcast();
                         isNeedWait = false;
                     } finally {
                         dataAccessControl.unlockReadWrite();
@@ -491,6 +495,7 @@ public class ElementsProsthesisManager {
             mElementsProsthesisListeners.finishBroadcast();
         } catch (RemoteException e) {
             e.printStackTrace();
+            mElementsProsthesisListeners.finishBroadcast();
         }
         }
     }

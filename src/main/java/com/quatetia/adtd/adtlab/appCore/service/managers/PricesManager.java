@@ -155,6 +155,7 @@ public class PricesManager {
 			mPricesListeners.finishBroadcast();
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			mPricesListeners.finishBroadcast();
 		}
 	}
 	
@@ -173,6 +174,7 @@ public class PricesManager {
 			mPricesListeners.finishBroadcast();
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			mPricesListeners.finishBroadcast();
 		}
 	}
 	

@@ -218,6 +218,7 @@ public class RiseElementsManager{
                                 isNeedWait = false;
                             } catch (RemoteException e) {
                                 e.printStackTrace();
+                                mRiseElementsListeners.finishBroadcast();
                             }
                         }
                     } else {
@@ -234,6 +235,7 @@ public class RiseElementsManager{
                             dataAccessControl.unlockReadWrite();
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                            mRiseElementsListeners.finishBroadcast();
                             isNeedWait = false;
                             dataAccessControl.unlockReadWrite();
                         }
@@ -261,6 +263,7 @@ public class RiseElementsManager{
                             mRiseElementsListeners.finishBroadcast();
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                            mRiseElementsListeners.finishBroadcast();
                         }
                     }
                 }
@@ -287,6 +290,7 @@ public class RiseElementsManager{
                         mRiseElementsListeners.finishBroadcast();
                     } catch (RemoteException e) {
                         e.printStackTrace();
+                        mRiseElementsListeners.finishBroadcast();
                     }
                 }
             }
@@ -329,6 +333,7 @@ public class RiseElementsManager{
                         isNeedWait = false;
                     } catch (RemoteException e) {
                         e.printStackTrace();
+                        mRiseElementsListeners.finishBroadcast();
                         isNeedWait = false;
                     } finally {
                         dataAccessControl.unlockReadWrite();
@@ -381,6 +386,7 @@ public class RiseElementsManager{
             mRiseElementsListeners.finishBroadcast();
         } catch (RemoteException e) {
             e.printStackTrace();
+            mRiseElementsListeners.finishBroadcast();
         }
     }
 

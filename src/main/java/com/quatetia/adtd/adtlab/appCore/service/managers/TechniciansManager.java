@@ -162,6 +162,7 @@ public class TechniciansManager {
 						}
 					} catch (RemoteException e) {
 						e.printStackTrace();
+						mTechniciansListeners.finishBroadcast();
 					}
 				}
 			} else {
@@ -248,6 +249,7 @@ public class TechniciansManager {
 								isNeedWait = false;
 							} catch (RemoteException e) {
 								e.printStackTrace();
+								mTechniciansListeners.finishBroadcast();
 							}							
 						}
 						// End of reading
@@ -265,6 +267,7 @@ public class TechniciansManager {
 							isNeedWait = false;
 						} catch (RemoteException e) {
 							e.printStackTrace();
+							mTechniciansListeners.finishBroadcast();
 							isNeedWait = false;
 							dataAccessControl.unlockReadWrite();
 						}
@@ -291,6 +294,7 @@ public class TechniciansManager {
 							mTechniciansListeners.finishBroadcast();
 						} catch (RemoteException e) {
 							e.printStackTrace();
+							mTechniciansListeners.finishBroadcast();
 						}
 					}
 				}
@@ -359,6 +363,7 @@ public class TechniciansManager {
 						mTechniciansListeners.finishBroadcast();
 					} catch (RemoteException e) {
 						e.printStackTrace();
+						mTechniciansListeners.finishBroadcast();
 					} finally {
 						// End of reading
 						dataAccessControl.unlockReadWrite();
@@ -395,6 +400,7 @@ public class TechniciansManager {
 			mTechniciansListeners.finishBroadcast();
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			mTechniciansListeners.finishBroadcast();
 		}
 	}
 	

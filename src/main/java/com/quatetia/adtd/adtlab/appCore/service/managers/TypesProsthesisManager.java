@@ -204,6 +204,7 @@ public class TypesProsthesisManager {
                     mTypesProsthesisListeners.finishBroadcast();
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    mTypesProsthesisListeners.finishBroadcast();
                 }
             } else {
                 Log.d(TAG_DEBUG, "noNeedRefresh & sync");
@@ -281,6 +282,7 @@ public class TypesProsthesisManager {
                                 isNeedWait = false;
                             } catch (RemoteException e) {
                                 e.printStackTrace();
+                                mTypesProsthesisListeners.finishBroadcast();
                             }
                         }
                     } else {
@@ -299,6 +301,7 @@ public class TypesProsthesisManager {
                             isNeedWait = false;
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                            mTypesProsthesisListeners.finishBroadcast();
                             isNeedWait = false;
                             dataAccessControl.unlockReadWrite();
                         }
@@ -327,6 +330,7 @@ public class TypesProsthesisManager {
                             mTypesProsthesisListeners.finishBroadcast();
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                            mTypesProsthesisListeners.finishBroadcast();
                         }
                     }
                 }
@@ -393,6 +397,7 @@ public class TypesProsthesisManager {
                         mTypesProsthesisListeners.finishBroadcast();
                     } catch (RemoteException e) {
                         e.printStackTrace();
+                        mTypesProsthesisListeners.finishBroadcast();
                     } finally {
                         dataAccessControl.unlockReadWrite();
                         isNeedWait = false;
@@ -430,6 +435,7 @@ public class TypesProsthesisManager {
             mTypesProsthesisListeners.finishBroadcast();
         } catch (RemoteException e) {
             e.printStackTrace();
+            mTypesProsthesisListeners.finishBroadcast();
         }
 
     }
