@@ -227,11 +227,21 @@ public class CastsManager {
                                 Thread.sleep(121);
                             } catch (InterruptedException e) {e.printStackTrace();}
                             // Out-of-window requests retry with a fresh sync each round; at 121 ms
-                            // per round, about 100 rounds (roughly 12 s) before giving up without
-                            // a broadcast.
+                            // per round, about 100 rounds (roughly 12 s) before giving up with
+                            // an empty list.
                             if(++iter>100){
                                 mNeedWait = false;
                                 Log.d(TAG_DEBUG, "SYNC WITH NEW START POS FAILED");
+                                int n = mCastsListeners.beginBroadcast();
+                                try {
+                                    for (int i = 0; i < n; i++) {
+                                        mCastsListeners.getBroadcastItem(i).onSortedCastsLoaded(new ArrayList<Cast>());
+                                    }
+                                } catch (RemoteException e) {
+                                    e.printStackTrace();
+                                } finally {
+                                    mCastsListeners.finishBroadcast();
+                                }
                             }
                         }
                         if (mReadyForSend) {

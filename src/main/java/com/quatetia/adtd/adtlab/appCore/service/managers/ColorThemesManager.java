@@ -186,6 +186,18 @@ public class ColorThemesManager{
 								if(++counter>100){
 									isNeedWait=false;
 									Log.d(TAG_DEBUG, "SYNC WITH NEW START POS FAILED");
+									synchronized (ColorThemesListeners) {
+									int n = ColorThemesListeners.beginBroadcast();
+									try {
+										for (int i = 0; i < n; i++) {
+											ColorThemesListeners.getBroadcastItem(i).onSortedColorThemesLoaded(new ArrayList<ColorTheme>());
+										}
+									} catch (RemoteException e) {
+										e.printStackTrace();
+									} finally {
+										ColorThemesListeners.finishBroadcast();
+									}
+									}
 								}
 							}
 							if(isReady){

@@ -209,6 +209,16 @@ public class DetailsManager {
                             if (counter > 100) {
                                 isNeedWait = false;
                                 Log.d(TAG_DEBUG, "SYNC WITH NEW START POS FAILED");
+                                int n = mDoctorsListeners.beginBroadcast();
+                                try {
+                                    for (int i = 0; i < n; i++) {
+                                        mDoctorsListeners.getBroadcastItem(i).onSortedDetailsLoaded(new ArrayList<Detail>());
+                                    }
+                                } catch (RemoteException e) {
+                                    e.printStackTrace();
+                                } finally {
+                                    mDoctorsListeners.finishBroadcast();
+                                }
                             }
                         }
                         if (readyForSend) {

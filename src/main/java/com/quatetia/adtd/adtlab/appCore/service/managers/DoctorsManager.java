@@ -179,6 +179,16 @@ public class DoctorsManager {
 							if (c > 100) {
 								isNeedWait = false;
 								Log.d(TAG_DEBUG, "SYNC WITH NEW START POS FAILED");
+								int n = mDoctorsListeners.beginBroadcast();
+								try {
+									for (int i = 0; i < n; i++) {
+										mDoctorsListeners.getBroadcastItem(i).onSortedDoctorsLoaded(new ArrayList<Doctor>());
+									}
+								} catch (RemoteException e) {
+									e.printStackTrace();
+								} finally {
+									mDoctorsListeners.finishBroadcast();
+								}
 							}
 							continue;
 						}

@@ -291,6 +291,16 @@ public class ElementsProsthesisManager {
                             if (counter > 100) {
                                 isNeedWait = false;
                                 Log.d(TAG_DEBUG, "SYNC WITH NEW START POS FAILED");
+                                int n = mElementsProsthesisListeners.beginBroadcast();
+                                try {
+                                    for (int i = 0; i < n; i++) {
+                                        mElementsProsthesisListeners.getBroadcastItem(i).onSortedElementsProsthesisLoaded(new ArrayList<ElementProsthesis>());
+                                    }
+                                } catch (RemoteException e) {
+                                    e.printStackTrace();
+                                } finally {
+                                    mElementsProsthesisListeners.finishBroadcast();
+                                }
                             }
                         }
 

@@ -189,6 +189,16 @@ public class RiseElementsManager{
                             if (counter > 100) {
                                 isNeedWait = false;
                                 Log.d(TAG_DEBUG, "SYNC WITH NEW START POS FAILED");
+                                int n = mRiseElementsListeners.beginBroadcast();
+                                try {
+                                    for (int i = 0; i < n; i++) {
+                                        mRiseElementsListeners.getBroadcastItem(i).onSortedRiseElementsLoaded(new ArrayList<RiseElement>());
+                                    }
+                                } catch (RemoteException e) {
+                                    e.printStackTrace();
+                                } finally {
+                                    mRiseElementsListeners.finishBroadcast();
+                                }
                             }
                         }
                         if (isReadyForSend) {

@@ -219,6 +219,16 @@ public class TechniciansManager {
 									if (counter > 100) {
 										isNeedWait = false;
 										Log.d(TAG_DEBUG,"SYNC WITH NEW START POS FAILED");
+										int n = mTechniciansListeners.beginBroadcast();
+										try {
+											for (int i = 0; i < n; i++) {
+												mTechniciansListeners.getBroadcastItem(i).onSortedTechniciansLoaded(new ArrayList<Technician>());
+											}
+										} catch (RemoteException e) {
+											e.printStackTrace();
+										} finally {
+											mTechniciansListeners.finishBroadcast();
+										}
 									}
 								}
 							}

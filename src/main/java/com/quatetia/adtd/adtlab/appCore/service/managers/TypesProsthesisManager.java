@@ -253,6 +253,16 @@ public class TypesProsthesisManager {
                             if(++counter>100){
                                 isNeedWait = false;
                                 Log.d(TAG_DEBUG, "SYNC WITH NEW START POS FAILED");
+                                int n = mTypesProsthesisListeners.beginBroadcast();
+                                try {
+                                    for (int i = 0; i < n; i++) {
+                                        mTypesProsthesisListeners.getBroadcastItem(i).onSortedTypesProsthesisLoaded(new ArrayList<TypeProsthesis>());
+                                    }
+                                } catch (RemoteException e) {
+                                    e.printStackTrace();
+                                } finally {
+                                    mTypesProsthesisListeners.finishBroadcast();
+                                }
                             }
                             continue;
                         }
