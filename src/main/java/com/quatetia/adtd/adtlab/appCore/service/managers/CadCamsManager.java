@@ -342,8 +342,8 @@ public class CadCamsManager {
 
     /**
      * Looks the id up in the current, then previous, then next window, and reads the database only
-     * on a miss. While a refresh or sync is pending, it resyncs around the current window with a
-     * page size of 50. If a budget runs out (>320 tries at 43 ms, or >400 at 33 ms), it falls back
+     * on a miss. While a refresh or sync is pending, it resyncs around the current window with its
+     * current page size. If a budget runs out (>320 tries at 43 ms, or >400 at 33 ms), it falls back
      * to the database.
      */
     private void get_CAT_CAMFromListById(String id){
@@ -359,7 +359,7 @@ public class CadCamsManager {
                 counter++;
                 try {
                     Thread.sleep(43);
-                    sync(mCAT_CAMsNowN, 50);
+                    sync(mCAT_CAMsNowN, mCAT_CAMsNextN-mCAT_CAMsNowN);
                 } catch (InterruptedException e){
                     e.printStackTrace();
                 }

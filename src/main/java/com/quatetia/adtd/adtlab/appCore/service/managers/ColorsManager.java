@@ -373,9 +373,9 @@ public class ColorsManager {
 				counter++;
 				try {
 					Thread.sleep(43);
-					// While waiting, this asks for a resync around the current page start with a
-					// count of 50.
-					sync(mColorsNowN, 50);
+					// While waiting, this asks for a resync around the current page start with the
+					// width of the current windows.
+					sync(mColorsNowN, mColorsNextN-mColorsNowN);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

@@ -410,9 +410,9 @@ public class ElementsProsthesisManager {
 
                 try {
                     Thread.sleep(43);
-                    // This refills windows around the current Now position with a count of 50, not
-                    // the 200 used by the constructor.
-                    sync(mElementsProsthesisNowN, 50);
+                    // This refills windows around the current Now position with the width of the
+                    // current windows.
+                    sync(mElementsProsthesisNowN, mElementsProsthesisNextN-mElementsProsthesisNowN);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

@@ -369,7 +369,7 @@ public class RiseElementsManager{
                 counter++;
                 try{
                     Thread.sleep(43);
-                    sync(mRiseElementsNowN, 50);
+                    sync(mRiseElementsNowN, mRiseElementsNextN-mRiseElementsNowN);
                 }catch(InterruptedException e){
                     e.printStackTrace();
                 }

@@ -365,9 +365,9 @@ public class TypesProsthesisManager {
                 counter++;
                 try {
                     Thread.sleep(43);
-                    // Resyncs around the current Now position with a fixed 50 rows, not the page
-                    // size used by getTypesProsthesis.
-                    sync(mTypesProsthesisNowN,50);
+                    // Resyncs around the current Now position with the width of the current
+                    // windows.
+                    sync(mTypesProsthesisNowN,mTypeProsthesisNextN-mTypesProsthesisNowN);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
