@@ -209,6 +209,7 @@ public class DetailsManager {
                             if (counter > 100) {
                                 isNeedWait = false;
                                 Log.d(TAG_DEBUG, "SYNC WITH NEW START POS FAILED");
+                                synchronized (mDoctorsListeners) {
                                 int n = mDoctorsListeners.beginBroadcast();
                                 try {
                                     for (int i = 0; i < n; i++) {
@@ -218,6 +219,7 @@ public class DetailsManager {
                                     e.printStackTrace();
                                 } finally {
                                     mDoctorsListeners.finishBroadcast();
+                                }
                                 }
                             }
                         }
@@ -262,6 +264,7 @@ public class DetailsManager {
                         // request while mDoctorsCount is still -1 before any worker has read the
                         // size. Listeners get an empty sorted list and no onDetailsLoaded.
                         Log.d(TAG_DEBUG, "startPos INVALID!");
+                        synchronized (mDoctorsListeners) {
                         try {
                             final int DOCTORS = mDoctorsListeners.beginBroadcast();
                             Log.d(TAG_DEBUG, "mDoctorsListeners N = " + DOCTORS);
@@ -279,6 +282,7 @@ public class DetailsManager {
                             isNeedWait = false;
                             dataAccessControl.unlockReadWrite();
                         }
+                        }
                     }
                 } else {
                     Log.d(TAG_DEBUG, "NOT READABLE");
@@ -292,6 +296,7 @@ public class DetailsManager {
                     if (counter > 400) {
                         Log.d(TAG_DEBUG, "NOT READABLE - LOCKED");
                         isNeedWait = false;
+                        synchronized (mDoctorsListeners) {
                         try {
                             final int DOCTORS = mDoctorsListeners.beginBroadcast();
                             Log.d(TAG_DEBUG, "mDoctorsListeners N = " + DOCTORS);
@@ -306,6 +311,7 @@ public class DetailsManager {
                         } catch (RemoteException e) {
                             e.printStackTrace();
                             mDoctorsListeners.finishBroadcast();
+                        }
                         }
                     }
                 }
@@ -323,6 +329,7 @@ public class DetailsManager {
                 if (counter > 320) {
                     isNeedWait = false;
                     Log.d(TAG_DEBUG, "SYNC NOT EXECUTED");
+                    synchronized (mDoctorsListeners) {
                     try {
                         final int DOCTORS = mDoctorsListeners.beginBroadcast();
                         Log.d(TAG_DEBUG, "mDoctorsListeners N = " + DOCTORS);
@@ -336,6 +343,7 @@ public class DetailsManager {
                     } catch (RemoteException e) {
                         e.printStackTrace();
                         mDoctorsListeners.finishBroadcast();
+                    }
                     }
                 }
             }
@@ -372,6 +380,7 @@ public class DetailsManager {
                         break;
                     }
                     // After that, notify everybody with received message
+                    synchronized (mDoctorsListeners) {
                     try {
                         final int DOCTORS = mDoctorsListeners.beginBroadcast();
                         Log.d(TAG_DEBUG, "mDoctorsListeners N = " + DOCTORS);
@@ -388,6 +397,7 @@ public class DetailsManager {
                     } finally {
                         // unlock
                         dataAccessControl.unlockReadWrite();
+                    }
                     }
                 } else {
                     counter++;
@@ -425,6 +435,7 @@ public class DetailsManager {
      * Runs outside the read/write lock and queries the database once per listener.
      */
     private void get_DoctorByIdFromDB(String id) {
+        synchronized (mDoctorsListeners) {
         try {
             final int DOCTORS = mDoctorsListeners.beginBroadcast();
             Log.d(TAG_DEBUG, "mDoctorsListeners N = " + DOCTORS);
@@ -436,6 +447,7 @@ public class DetailsManager {
         } catch (RemoteException e) {
             e.printStackTrace();
             mDoctorsListeners.finishBroadcast();
+        }
         }
     }
 

@@ -209,6 +209,7 @@ public class ElementsProsthesisManager {
                     Log.d(TAG_DEBUG, "SYNC NOT EXECUTED");
 
                     // send empty model list - if client available
+                    synchronized (mElementsProsthesisListeners) {
                     try {
                         // Every beginBroadcast must be matched by finishBroadcast before the list
                         // can be broadcast again. RemoteCallbackList throws IllegalStateException
@@ -224,6 +225,7 @@ public class ElementsProsthesisManager {
                     } catch (RemoteException e) {
                         e.printStackTrace();
                         mElementsProsthesisListeners.finishBroadcast();
+                    }
                     }
 
                 }
@@ -291,6 +293,7 @@ public class ElementsProsthesisManager {
                             if (counter > 100) {
                                 isNeedWait = false;
                                 Log.d(TAG_DEBUG, "SYNC WITH NEW START POS FAILED");
+                                synchronized (mElementsProsthesisListeners) {
                                 int n = mElementsProsthesisListeners.beginBroadcast();
                                 try {
                                     for (int i = 0; i < n; i++) {
@@ -301,12 +304,14 @@ public class ElementsProsthesisManager {
                                 } finally {
                                     mElementsProsthesisListeners.finishBroadcast();
                                 }
+                                }
                             }
                         }
 
                         if (isReadyForSend) {
                             Log.d(TAG_DEBUG, "READY FOR SEND");
                             // send list - if client available
+                            synchronized (mElementsProsthesisListeners) {
                             try {
                                 // Each listener gets the page twice: first unsorted, as a map in a
                                 // Bundle under GET_ELEMENTS_PROSTHESIS, then as a list sorted by
@@ -337,10 +342,12 @@ public class ElementsProsthesisManager {
                                 e.printStackTrace();
                                 mElementsProsthesisListeners.finishBroadcast();
                             }
+                            }
                         }
 
                     } else {
                         Log.d(TAG_DEBUG, "startPos INVALID!");
+                        synchronized (mElementsProsthesisListeners) {
                         try {
                             int N = mElementsProsthesisListeners.beginBroadcast();
                             Log.d(TAG_DEBUG, "mElementsProsthesisListeners N = " + N);
@@ -357,6 +364,7 @@ public class ElementsProsthesisManager {
                             mElementsProsthesisListeners.finishBroadcast();
                             isNeedWait = false;
                             dataAccessControl.unlockReadWrite();
+                        }
                         }
 
                     }
@@ -377,6 +385,7 @@ public class ElementsProsthesisManager {
                         Log.d(TAG_DEBUG, "NOT READABLE - LOCKED");
                         isNeedWait = false;
                         // send empty model list - if client available
+                        synchronized (mElementsProsthesisListeners) {
                         try {
                             int N = mElementsProsthesisListeners.beginBroadcast();
                             Log.d(TAG_DEBUG, "mElementsProsthesisListeners N = " + N);
@@ -390,6 +399,7 @@ public class ElementsProsthesisManager {
                         } catch (RemoteException e) {
                             e.printStackTrace();
                             mElementsProsthesisListeners.finishBroadcast();
+                        }
                         }
                     }
                 }
@@ -447,6 +457,7 @@ public class ElementsProsthesisManager {
                     }
 
                     // elementProsthesis should be != null - now send it to client
+                    synchronized (mElementsProsthesisListeners) {
                     try {
                         int N = mElementsProsthesisListeners.beginBroadcast();
                         Log.d(TAG_DEBUG, "mElementsProsthesisListeners N = " + N);
@@ -462,6 +473,7 @@ public class ElementsProsthesisManager {
                     } finally {
                         dataAccessControl.unlockReadWrite();
                         isNeedWait = false;
+                    }
                     }
 
                 } else {
