@@ -188,6 +188,7 @@ public class CadCamsManager {
                 if (counter>320){
                     isNeedWait = false;
                     Log.d(TAG_DEBUG, "SYNC NOT EXECUTED");
+                    synchronized (mGET_CAT_CAMsListeners) {
                     try{
                         // Every beginBroadcast must be matched by finishBroadcast before another
                         // broadcast on this list can begin.
@@ -200,6 +201,7 @@ public class CadCamsManager {
                     } catch (RemoteException e){
                         e.printStackTrace();
                         mGET_CAT_CAMsListeners.finishBroadcast();
+                    }
                     }
                 }
             } else {
@@ -250,6 +252,7 @@ public class CadCamsManager {
                                     if (counter>100){
                                         isNeedWait = false;
                                         Log.d(TAG_DEBUG, "SYNC WITH NEW START POS FAILED");
+                                        synchronized (mGET_CAT_CAMsListeners) {
                                         try{
                                             N = mGET_CAT_CAMsListeners.beginBroadcast();
                                             for (index = 0; index<N; index++){
@@ -261,12 +264,14 @@ public class CadCamsManager {
                                             e.printStackTrace();
                                             mGET_CAT_CAMsListeners.finishBroadcast();
                                         }
+                                        }
                                     }
                                 }
                             }
                         }
                         if (isReadyForSend){
                             Log.d(TAG_DEBUG, "READY FOR SEND");
+                            synchronized (mGET_CAT_CAMsListeners) {
                             try{
                                 N = mGET_CAT_CAMsListeners.beginBroadcast();
                                 for (index = 0; index<N; index++){
@@ -292,9 +297,11 @@ public class CadCamsManager {
                                 mGET_CAT_CAMsListeners.finishBroadcast();
                                 isNeedWait = false;
                             }
+                            }
                         }
                     } else {
                         Log.d(TAG_DEBUG, "startPos INVALID!");
+                        synchronized (mGET_CAT_CAMsListeners) {
                         try{
                             N = mGET_CAT_CAMsListeners.beginBroadcast();
                             for (index = 0; index<N; index++){
@@ -309,6 +316,7 @@ public class CadCamsManager {
                             mGET_CAT_CAMsListeners.finishBroadcast();
                             isNeedWait = false;
                             dataAccessControl.unlockReadWrite();
+                        }
                         }
                     }
                 } else {
@@ -322,6 +330,7 @@ public class CadCamsManager {
                     if (counter>400){
                         Log.d(TAG_DEBUG, "NOT READABLE - LOCKED");
                         isNeedWait = false;
+                        synchronized (mGET_CAT_CAMsListeners) {
                         try{
                             N = mGET_CAT_CAMsListeners.beginBroadcast();
                             for (index = 0; index<N; index++){
@@ -333,6 +342,7 @@ public class CadCamsManager {
                         } catch (RemoteException e){
                             e.printStackTrace();
                             mGET_CAT_CAMsListeners.finishBroadcast();
+                        }
                         }
                     }
                 }
@@ -388,6 +398,7 @@ public class CadCamsManager {
                             }
                         }
                     }
+                    synchronized (mGET_CAT_CAMsListeners) {
                     try{
                         N = mGET_CAT_CAMsListeners.beginBroadcast();
                         for (index = 0; index<N; index++){
@@ -402,6 +413,7 @@ public class CadCamsManager {
                         isNeedWait = false;
                     } finally {
                         dataAccessControl.unlockReadWrite();
+                    }
                     }
                     isNeedWait = false;
                 } else {
@@ -427,6 +439,7 @@ public class CadCamsManager {
     private void get_CAT_CAMByIdFromDB(String id){
         int N;
         int index;
+        synchronized (mGET_CAT_CAMsListeners) {
         try{
             N = mGET_CAT_CAMsListeners.beginBroadcast();
             for (index = 0; index<N; index++){
@@ -439,6 +452,7 @@ public class CadCamsManager {
         } catch (RemoteException e){
             e.printStackTrace();
             mGET_CAT_CAMsListeners.finishBroadcast();
+        }
         }
     }
 

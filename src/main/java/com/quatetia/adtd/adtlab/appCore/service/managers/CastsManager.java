@@ -172,6 +172,7 @@ public class CastsManager {
                 if (iter > 320) {   //if needRefresh > 13.2 sec ->
                     mNeedWait = false;
                     Log.d(TAG_DEBUG, "SYNC NOT EXECUTED");
+                    synchronized (mCastsListeners) {
                     try {
                         int n = mCastsListeners.beginBroadcast();
                         for (int i = 0; i < n; i++) {
@@ -180,6 +181,7 @@ public class CastsManager {
                         }
                         mCastsListeners.finishBroadcast();
                     }catch (RemoteException e) {e.printStackTrace(); mCastsListeners.finishBroadcast();}
+                    }
                 }
             } else {
                 Log.d(TAG_DEBUG, "noNeedRefresh & sync");
@@ -232,6 +234,7 @@ public class CastsManager {
                             if(++iter>100){
                                 mNeedWait = false;
                                 Log.d(TAG_DEBUG, "SYNC WITH NEW START POS FAILED");
+                                synchronized (mCastsListeners) {
                                 int n = mCastsListeners.beginBroadcast();
                                 try {
                                     for (int i = 0; i < n; i++) {
@@ -242,6 +245,7 @@ public class CastsManager {
                                 } finally {
                                     mCastsListeners.finishBroadcast();
                                 }
+                                }
                             }
                         }
                         if (mReadyForSend) {
@@ -249,6 +253,7 @@ public class CastsManager {
                             // Every beginBroadcast must be matched by finishBroadcast before the
                             // list can be broadcast again.
                             //TODO do sorted at server side
+                            synchronized (mCastsListeners) {
                             int n = mCastsListeners.beginBroadcast();
                             try {
                                 for (int i = 0; i < n; i++) {
@@ -274,9 +279,11 @@ public class CastsManager {
                                 mCastsListeners.finishBroadcast();
                                 mNeedWait = false;
                             }
+                            }
                         }
                     } else {
                         Log.d(TAG_DEBUG, "startPos INVALID!");
+                        synchronized (mCastsListeners) {
                         try {
                             int n = mCastsListeners.beginBroadcast();
                             for (int i = 0; i < n; i++) {
@@ -293,6 +300,7 @@ public class CastsManager {
                             mNeedWait = false;
                             dataAccessControl.unlockReadWrite();
                         }
+                        }
 
 
                     }
@@ -306,6 +314,7 @@ public class CastsManager {
                     if (iter > 400) {   //if not readable > 12 sec ->
                         Log.d(TAG_DEBUG, "NOT READABLE - LOCKED");
                         mNeedWait = false;
+                        synchronized (mCastsListeners) {
                         try {
                             int n = mCastsListeners.beginBroadcast();
                             for (int i = 0; i < n; i++) {
@@ -315,6 +324,7 @@ public class CastsManager {
                             }
                             mCastsListeners.finishBroadcast();
                         }catch (RemoteException e) {e.printStackTrace(); mCastsListeners.finishBroadcast();}
+                        }
                     }
                 }
             }
@@ -364,6 +374,7 @@ public class CastsManager {
                         // answered the listeners.
                         break;
                     }
+                    synchronized (mCastsListeners) {
                     try {
                         int n = mCastsListeners.beginBroadcast();
                         for (int i = 0; i < n; i++) {
@@ -372,6 +383,7 @@ public class CastsManager {
                         }
                         mCastsListeners.finishBroadcast();
                     } catch (RemoteException e) {e.printStackTrace(); mCastsListeners.finishBroadcast();} finally {dataAccessControl.unlockReadWrite();}
+                    }
                     mNeedWait = false;
                 } else {
                     iter++;
@@ -388,6 +400,7 @@ public class CastsManager {
     }
 
     private void get_CastByIdFromDB(final String id) {
+        synchronized (mCastsListeners) {
         try {
             int n = mCastsListeners.beginBroadcast();
             for (int i = 0; i < n; i++) {
@@ -397,6 +410,7 @@ public class CastsManager {
             }
             mCastsListeners.finishBroadcast();
         } catch (RemoteException e) {e.printStackTrace(); mCastsListeners.finishBroadcast();}
+        }
     }
 
     /**

@@ -164,6 +164,7 @@ public class ColorsManager {
 				if (counter > 320) {
 					isNeedWait = false;
 					Log.d(TAG_DEBUG, "SYNC NOT EXECUTED");
+					synchronized (mColorsListeners) {
 					try {
 						// beginBroadcast must be paired with finishBroadcast before the list can
 						// be broadcast again.
@@ -177,6 +178,7 @@ public class ColorsManager {
 					} catch (RemoteException e) {
 						e.printStackTrace();
 						mColorsListeners.finishBroadcast();
+					}
 					}
 				}
 			} else {
@@ -226,6 +228,7 @@ public class ColorsManager {
 							if (counter > 100) {
 								isNeedWait = false;
 								Log.d(TAG_DEBUG, "SYNC WITH NEW START POS FAILED");
+								synchronized (mColorsListeners) {
 								int N = mColorsListeners.beginBroadcast();
 								try {
 									for (int index = 0; index < N; index++) {
@@ -236,10 +239,12 @@ public class ColorsManager {
 								} finally {
 									mColorsListeners.finishBroadcast();
 								}
+								}
 							}
 						}
 						if (isReadyForSend) {
 							Log.d(TAG_DEBUG, "READY FOR SEND");
+							synchronized (mColorsListeners) {
 							try {
 								int N = mColorsListeners.beginBroadcast();
 								Log.d(TAG_DEBUG, "mColorsListeners N = " + N);
@@ -270,9 +275,11 @@ public class ColorsManager {
 								mColorsListeners.finishBroadcast();
 								isNeedWait = false;
 							}
+							}
 						}
 					} else {
 						Log.d(TAG_DEBUG, "startPos INVALID!");
+						synchronized (mColorsListeners) {
 						try {
 							int N = mColorsListeners.beginBroadcast();
 							Log.d(TAG_DEBUG, "mColorsListeners N = " + N);
@@ -290,6 +297,7 @@ public class ColorsManager {
 							isNeedWait = false;
 							dataAccessControl.unlockReadWrite();
 						}
+						}
 					}
 				} else {
 					Log.d(TAG_DEBUG, "NOT READABLE");
@@ -303,6 +311,7 @@ public class ColorsManager {
 					if (counter > 400) {
 						Log.d(TAG_DEBUG, "NOT READABLE - LOCKED");
 						isNeedWait = false;
+						synchronized (mColorsListeners) {
 						try {
 							int N = mColorsListeners.beginBroadcast();
 							Log.d(TAG_DEBUG, "mColorsListeners N = " + N);
@@ -315,6 +324,7 @@ public class ColorsManager {
 						} catch (RemoteException e) {
 							e.printStackTrace();
 							mColorsListeners.finishBroadcast();
+						}
 						}
 					}
 
@@ -352,6 +362,7 @@ public class ColorsManager {
 					break;
 				}
 
+				synchronized (mColorsListeners) {
 				try {
 					int N = mColorsListeners.beginBroadcast();
 					Log.d(TAG_DEBUG, "mColorsListeners N = " + N);
@@ -368,6 +379,7 @@ public class ColorsManager {
 					isNeedWait = false;
 				} finally {
 					dataAccessControl.unlockReadWrite();
+				}
 				}
 			} else if (dataAccessControl.isNeedSync || dataAccessControl.isNeedRefresh){
 				counter++;
@@ -403,6 +415,7 @@ public class ColorsManager {
 	 */
 	private void get_ColorByIdFromDB (String Id) {
 
+		synchronized (mColorsListeners) {
 		try {
 			int N = mColorsListeners.beginBroadcast();
 			Log.d(TAG_DEBUG, "mColorsListeners N = " + N);
@@ -414,6 +427,7 @@ public class ColorsManager {
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			mColorsListeners.finishBroadcast();
+		}
 		}
 	}
 

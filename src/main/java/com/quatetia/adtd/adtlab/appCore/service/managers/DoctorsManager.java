@@ -179,6 +179,7 @@ public class DoctorsManager {
 							if (c > 100) {
 								isNeedWait = false;
 								Log.d(TAG_DEBUG, "SYNC WITH NEW START POS FAILED");
+								synchronized (mDoctorsListeners) {
 								int n = mDoctorsListeners.beginBroadcast();
 								try {
 									for (int i = 0; i < n; i++) {
@@ -189,11 +190,13 @@ public class DoctorsManager {
 								} finally {
 									mDoctorsListeners.finishBroadcast();
 								}
+								}
 							}
 							continue;
 						}
 						if (isReadyForSend) {
 							Log.d(TAG_DEBUG, "READY FOR SEND");
+							synchronized (mDoctorsListeners) {
 							try {
 								int N = mDoctorsListeners.beginBroadcast();
 								Log.d(TAG_DEBUG, "mDoctorsListeners N = " + N);
@@ -221,9 +224,11 @@ public class DoctorsManager {
 								mDoctorsListeners.finishBroadcast();
 								continue;
 							}
+							}
 						}
 					} else {
 						Log.d(TAG_DEBUG, "startPos INVALID!");
+						synchronized (mDoctorsListeners) {
 						try {
 							int N = mDoctorsListeners.beginBroadcast();
 							Log.d(TAG_DEBUG, "mDoctorsListeners N = " + N);
@@ -240,6 +245,7 @@ public class DoctorsManager {
 							dataAccessControl.unlockReadWrite();
 							continue;
 						}
+						}
 					}
 				} else {
 					// This polls every 31 ms. After 400 tries, about 12 seconds, listeners get an
@@ -254,6 +260,7 @@ public class DoctorsManager {
 					if (c > 400) {
 						Log.d(TAG_DEBUG, "NOT READABLE - LOCKED");
 						isNeedWait = false;
+						synchronized (mDoctorsListeners) {
 						try {
 							int N = mDoctorsListeners.beginBroadcast();
 							Log.d(TAG_DEBUG, "mDoctorsListeners N = " + N);
@@ -267,6 +274,7 @@ public class DoctorsManager {
 							e.printStackTrace();
 							mDoctorsListeners.finishBroadcast();
 							continue;
+						}
 						}
 					} else {
 						continue;
@@ -287,6 +295,7 @@ public class DoctorsManager {
 				if (c > 320) {
 					isNeedWait = false;
 					Log.d(TAG_DEBUG, "SYNC NOT EXECUTED");
+					synchronized (mDoctorsListeners) {
 					try {
 						int N = mDoctorsListeners.beginBroadcast();
 						Log.d(TAG_DEBUG, "mDoctorsListeners N = " + N);
@@ -299,6 +308,7 @@ public class DoctorsManager {
 						e.printStackTrace();
 						mDoctorsListeners.finishBroadcast();
 						continue;
+					}
 					}
 				} else {
 					continue;
@@ -332,6 +342,7 @@ public class DoctorsManager {
 						Log.d(TAG_DEBUG, "start search on DB");
 						return;
 					}
+					synchronized (mDoctorsListeners) {
 					try {
 						int N = mDoctorsListeners.beginBroadcast();
 						Log.d(TAG_DEBUG, "mDoctorsListeners N = "+N);
@@ -346,6 +357,7 @@ public class DoctorsManager {
 					} finally {
 						dataAccessControl.unlockReadWrite();
 						isNeedWait = false;
+					}
 					}
 				} else {
 					c++;
@@ -380,6 +392,7 @@ public class DoctorsManager {
 	}
 
 	private void get_DoctorByIdFromDB(String id) {
+		synchronized (mDoctorsListeners) {
 		try {
 			int N = mDoctorsListeners.beginBroadcast();
 			Log.d(TAG_DEBUG, "mDoctorsListeners N = "+N);
@@ -391,6 +404,7 @@ public class DoctorsManager {
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			mDoctorsListeners.finishBroadcast();
+		}
 		}
 	}
 

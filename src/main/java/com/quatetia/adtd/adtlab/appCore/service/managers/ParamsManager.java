@@ -154,6 +154,7 @@ public class ParamsManager {
                     if (dataAccessControl.isReadable){
                         // DAC is Readable
                         dataAccessControl.lockReadWrite();
+                        synchronized (mParamsListeners) {
                         try {
                             int N = mParamsListeners.beginBroadcast();
                             Log.d(TAG_DEBUG,"mParamsListener N = "+N);
@@ -178,6 +179,7 @@ public class ParamsManager {
                             // on isWritable can proceed.
                             dataAccessControl.unlockReadWrite();
                         }
+                        }
 
                         needwait=false;
 
@@ -191,6 +193,7 @@ public class ParamsManager {
                         }
                         if (counter>100) {
                             needwait=false;
+                            synchronized (mParamsListeners) {
                             try {
                                 int N =  mParamsListeners.beginBroadcast();
                                 Log.d(TAG_DEBUG,"mParamsListener N = "+ N);
@@ -206,6 +209,7 @@ public class ParamsManager {
                                 e.printStackTrace();
                                 mParamsListeners.finishBroadcast();
                             }
+                            }
                         }
                     }
                 }else {
@@ -220,6 +224,7 @@ public class ParamsManager {
                         }
                         if (counter>120) {
                             needwait=false;
+                            synchronized (mParamsListeners) {
                             try {
                                 int N = mParamsListeners.beginBroadcast();
                                 Log.d(TAG_DEBUG,"mParamsListener N = "+N);
@@ -234,6 +239,7 @@ public class ParamsManager {
                             }catch (RemoteException e){
                                 e.printStackTrace();
                                 mParamsListeners.finishBroadcast();
+                            }
                             }
                         }
                     }
@@ -253,6 +259,7 @@ public class ParamsManager {
                 if (dataAccessControl.isReadable){
                     // DAC is Readable
                     dataAccessControl.lockReadWrite();
+                    synchronized (mParamsListeners) {
                     try {
                         int N = mParamsListeners.beginBroadcast();
                         Log.d(TAG_DEBUG,"mParamsListener N = "+N);
@@ -269,6 +276,7 @@ public class ParamsManager {
                     finally {
                         dataAccessControl.unlockReadWrite();
                     }
+                    }
                     needwait=false;
                 } else { // isReadable==false
 
@@ -280,6 +288,7 @@ public class ParamsManager {
                     }
                     if (counter>120) {
                         needwait=false;
+                        synchronized (mParamsListeners) {
                         try {
                             int N = mParamsListeners.beginBroadcast();
                             Log.d(TAG_DEBUG,"mParamsListener N = "+N);
@@ -291,6 +300,7 @@ public class ParamsManager {
                         }catch (RemoteException e){
                             e.printStackTrace();
                             mParamsListeners.finishBroadcast();
+                        }
                         }
                     }
                 }
@@ -304,6 +314,7 @@ public class ParamsManager {
                     }
                     if (counter>120) {
                         needwait=false;
+                        synchronized (mParamsListeners) {
                         try {
                             int N = mParamsListeners.beginBroadcast();
                             Log.d(TAG_DEBUG,"mParamsListener N = "+N);
@@ -315,6 +326,7 @@ public class ParamsManager {
                         }catch (RemoteException e){
                             e.printStackTrace();
                             mParamsListeners.finishBroadcast();
+                        }
                         }
 
                     }

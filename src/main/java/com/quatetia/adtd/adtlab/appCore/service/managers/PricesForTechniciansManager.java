@@ -148,6 +148,7 @@ public class PricesForTechniciansManager {
   }
 
   private void get_Prices(final long startPos, final long count, final String technicianId, final String type) {
+    synchronized (mPricesListeners) {
     try {
       // beginBroadcast must be paired with finishBroadcast. Each listener gets its own freshly
       // queried and sorted list.
@@ -169,6 +170,7 @@ public class PricesForTechniciansManager {
     } catch (RemoteException ignored) {
       ignored.printStackTrace();
     }
+    }
   }
 
   private void get_PriceFromListById(final String id) {
@@ -176,6 +178,7 @@ public class PricesForTechniciansManager {
   }
 
   private void get_PriceByIdFromDB(final String id) {
+    synchronized (mPricesListeners) {
     try {
       // The price is read from the data source once per listener, not from the cached windows.
       final int N = mPricesListeners.beginBroadcast();
@@ -190,6 +193,7 @@ public class PricesForTechniciansManager {
       }
     } catch (RemoteException ignored) {
       ignored.printStackTrace();
+    }
     }
   }
 

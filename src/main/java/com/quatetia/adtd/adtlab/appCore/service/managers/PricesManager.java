@@ -136,6 +136,7 @@ public class PricesManager {
 	}
 	
 	private void get_Prices(final long startPos, final long count, final String doctorId, final String type) {
+		synchronized (mPricesListeners) {
 		try {
 			// beginBroadcast and finishBroadcast must be paired. RemoteCallbackList allows only
 			// one broadcast at a time, so the broadcasts in get_Prices and get_PriceByIdFromDB
@@ -157,6 +158,7 @@ public class PricesManager {
 			e.printStackTrace();
 			mPricesListeners.finishBroadcast();
 		}
+		}
 	}
 	
 	private void get_PriceFromListById(final String id) {
@@ -164,6 +166,7 @@ public class PricesManager {
 	}
 
 	private void get_PriceByIdFromDB(final String id) {
+		synchronized (mPricesListeners) {
 		try {
 			final int N = mPricesListeners.beginBroadcast();
 			Log.d(TAG_DEBUG,"mPricesListeners N = "+N);
@@ -175,6 +178,7 @@ public class PricesManager {
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			mPricesListeners.finishBroadcast();
+		}
 		}
 	}
 	

@@ -189,6 +189,7 @@ public class RiseElementsManager{
                             if (counter > 100) {
                                 isNeedWait = false;
                                 Log.d(TAG_DEBUG, "SYNC WITH NEW START POS FAILED");
+                                synchronized (mRiseElementsListeners) {
                                 int n = mRiseElementsListeners.beginBroadcast();
                                 try {
                                     for (int i = 0; i < n; i++) {
@@ -199,10 +200,12 @@ public class RiseElementsManager{
                                 } finally {
                                     mRiseElementsListeners.finishBroadcast();
                                 }
+                                }
                             }
                         }
                         if (isReadyForSend) {
                             Log.d(TAG_DEBUG, "READY FOR SEND");
+                            synchronized (mRiseElementsListeners) {
                             try {
                                 // getBroadcastItem is valid only between beginBroadcast and
                                 // finishBroadcast. Each listener gets its own Bundle holding the
@@ -230,9 +233,11 @@ public class RiseElementsManager{
                                 e.printStackTrace();
                                 mRiseElementsListeners.finishBroadcast();
                             }
+                            }
                         }
                     } else {
                         Log.d(TAG_DEBUG, "startPos INVALID!");
+                        synchronized (mRiseElementsListeners) {
                         try {
                             final int N = mRiseElementsListeners.beginBroadcast();
                             Log.d(TAG_DEBUG, "mRiseElementsListeners N = " + N);
@@ -248,6 +253,7 @@ public class RiseElementsManager{
                             mRiseElementsListeners.finishBroadcast();
                             isNeedWait = false;
                             dataAccessControl.unlockReadWrite();
+                        }
                         }
                     }
                 } else {
@@ -262,6 +268,7 @@ public class RiseElementsManager{
                     if (counter > 400) {
                         Log.d(TAG_DEBUG, "NOT READABLE - LOCKED");
                         isNeedWait = false;
+                        synchronized (mRiseElementsListeners) {
                         try {
                             final int N = mRiseElementsListeners.beginBroadcast();
                             Log.d(TAG_DEBUG, "mRiseElementsListeners N = " + N);
@@ -274,6 +281,7 @@ public class RiseElementsManager{
                         } catch (RemoteException e) {
                             e.printStackTrace();
                             mRiseElementsListeners.finishBroadcast();
+                        }
                         }
                     }
                 }
@@ -290,6 +298,7 @@ public class RiseElementsManager{
                 if (counter > 320) {
                     isNeedWait = false;
                     Log.d(TAG_DEBUG, "SYNC NOT EXECUTED");
+                    synchronized (mRiseElementsListeners) {
                     try {
                         final int N = mRiseElementsListeners.beginBroadcast();
                         Log.d(TAG_DEBUG, "mRiseElementsListeners N = " + N);
@@ -301,6 +310,7 @@ public class RiseElementsManager{
                     } catch (RemoteException e) {
                         e.printStackTrace();
                         mRiseElementsListeners.finishBroadcast();
+                    }
                     }
                 }
             }
@@ -332,6 +342,7 @@ public class RiseElementsManager{
                         Log.d(TAG_DEBUG, "start search on DB");
                         break;
                     }
+                    synchronized (mRiseElementsListeners) {
                     try {
                         final int N = mRiseElementsListeners.beginBroadcast();
                         Log.d(TAG_DEBUG, "mRiseElementsListeners N = " + N);
@@ -347,6 +358,7 @@ public class RiseElementsManager{
                         isNeedWait = false;
                     } finally {
                         dataAccessControl.unlockReadWrite();
+                    }
                     }
                 } else {
                     isNeedWait = true;
@@ -386,6 +398,7 @@ public class RiseElementsManager{
      * getRiseElementById returns.
      */
     private void get_RiseElementByIdFromDB(String id){
+        synchronized (mRiseElementsListeners) {
         try {
             final int N = mRiseElementsListeners.beginBroadcast();
             Log.d(TAG_DEBUG, "mRiseElementsListeners N = "+N);
@@ -397,6 +410,7 @@ public class RiseElementsManager{
         } catch (RemoteException e) {
             e.printStackTrace();
             mRiseElementsListeners.finishBroadcast();
+        }
         }
     }
 

@@ -150,6 +150,7 @@ public class TechniciansManager {
 				if (counter > 80*4) {
 					isNeedWait = false;
 					Log.d(TAG_DEBUG, "SYNC NOT EXECUTED");
+					synchronized (mTechniciansListeners) {
 					try {
 						{
 							int N = mTechniciansListeners.beginBroadcast();
@@ -163,6 +164,7 @@ public class TechniciansManager {
 					} catch (RemoteException e) {
 						e.printStackTrace();
 						mTechniciansListeners.finishBroadcast();
+					}
 					}
 				}
 			} else {
@@ -219,6 +221,7 @@ public class TechniciansManager {
 									if (counter > 100) {
 										isNeedWait = false;
 										Log.d(TAG_DEBUG,"SYNC WITH NEW START POS FAILED");
+										synchronized (mTechniciansListeners) {
 										int n = mTechniciansListeners.beginBroadcast();
 										try {
 											for (int i = 0; i < n; i++) {
@@ -229,6 +232,7 @@ public class TechniciansManager {
 										} finally {
 											mTechniciansListeners.finishBroadcast();
 										}
+										}
 									}
 								}
 							}
@@ -236,6 +240,7 @@ public class TechniciansManager {
 						if (dataOK == true) {
 							Log.d(TAG_DEBUG, "READY FOR SEND");
 							// Send data
+							synchronized (mTechniciansListeners) {
 							try {
 								int N = mTechniciansListeners.beginBroadcast();
 								Log.d(TAG_DEBUG, "mTechniciansListeners N = " + N);
@@ -261,10 +266,12 @@ public class TechniciansManager {
 								e.printStackTrace();
 								mTechniciansListeners.finishBroadcast();
 							}							
+							}
 						}
 						// End of reading
 					} else {
 						Log.d(TAG_DEBUG, "startPos INVALID!");
+						synchronized (mTechniciansListeners) {
 						try {
 							int N = mTechniciansListeners.beginBroadcast();
 							Log.d(TAG_DEBUG, "mTechniciansListeners N = " + N);
@@ -280,6 +287,7 @@ public class TechniciansManager {
 							mTechniciansListeners.finishBroadcast();
 							isNeedWait = false;
 							dataAccessControl.unlockReadWrite();
+						}
 						}
 					}
 				} else {
@@ -293,6 +301,7 @@ public class TechniciansManager {
 					if (counter > 100*4) {
 						isNeedWait = false;
 						Log.d(TAG_DEBUG, "NOT READABLE - LOCKED");
+						synchronized (mTechniciansListeners) {
 						try {
 							int N = mTechniciansListeners.beginBroadcast();
 							Log.d(TAG_DEBUG, "mTechniciansListeners N = " + N);
@@ -305,6 +314,7 @@ public class TechniciansManager {
 						} catch (RemoteException e) {
 							e.printStackTrace();
 							mTechniciansListeners.finishBroadcast();
+						}
 						}
 					}
 				}
@@ -362,6 +372,7 @@ public class TechniciansManager {
 					}
 					// The finally block releases the lock and ends the loop even when a listener
 					// throws RemoteException.
+					synchronized (mTechniciansListeners) {
 					try {
 						// Send data
 						int N = mTechniciansListeners.beginBroadcast();
@@ -378,6 +389,7 @@ public class TechniciansManager {
 						// End of reading
 						dataAccessControl.unlockReadWrite();
 						isNeedWait = false;
+					}
 					}
 				} else {
 					counter++;
@@ -400,6 +412,7 @@ public class TechniciansManager {
 	 * Queries the data source once for each registered listener.
 	 */
 	private void get_TechnicianByIdFromDB(String id) {
+		synchronized (mTechniciansListeners) {
 		try {
 			int N = mTechniciansListeners.beginBroadcast();
 			Log.d(TAG_DEBUG, "mTechniciansListeners N = " + N);
@@ -411,6 +424,7 @@ public class TechniciansManager {
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			mTechniciansListeners.finishBroadcast();
+		}
 		}
 	}
 	

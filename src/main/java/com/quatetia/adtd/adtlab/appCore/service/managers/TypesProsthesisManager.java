@@ -194,6 +194,7 @@ public class TypesProsthesisManager {
                 }
                 isNeedWait = false;
                 Log.d(TAG_DEBUG, "SYNC NOT EXECUTED");
+                synchronized (mTypesProsthesisListeners) {
                 try {
                     int N = mTypesProsthesisListeners.beginBroadcast();
                     Log.d(TAG_DEBUG,"mTypesProsthesisListeners N = " + N);
@@ -205,6 +206,7 @@ public class TypesProsthesisManager {
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     mTypesProsthesisListeners.finishBroadcast();
+                }
                 }
             } else {
                 Log.d(TAG_DEBUG, "noNeedRefresh & sync");
@@ -253,6 +255,7 @@ public class TypesProsthesisManager {
                             if(++counter>100){
                                 isNeedWait = false;
                                 Log.d(TAG_DEBUG, "SYNC WITH NEW START POS FAILED");
+                                synchronized (mTypesProsthesisListeners) {
                                 int n = mTypesProsthesisListeners.beginBroadcast();
                                 try {
                                     for (int i = 0; i < n; i++) {
@@ -263,11 +266,13 @@ public class TypesProsthesisManager {
                                 } finally {
                                     mTypesProsthesisListeners.finishBroadcast();
                                 }
+                                }
                             }
                             continue;
                         }
                         if(isReadyForSend) {
                             Log.d(TAG_DEBUG, "READY FOR SEND");
+                            synchronized (mTypesProsthesisListeners) {
                             try {
                                 int N = mTypesProsthesisListeners.beginBroadcast();
                                 Log.d(TAG_DEBUG,"mTypesProsthesisListeners N = " + N);
@@ -294,11 +299,13 @@ public class TypesProsthesisManager {
                                 e.printStackTrace();
                                 mTypesProsthesisListeners.finishBroadcast();
                             }
+                            }
                         }
                     } else {
                         // Reached for startPos >= count, including any request made before the
                         // first count is read (-1).
                         Log.d(TAG_DEBUG, "startPos INVALID!");
+                        synchronized (mTypesProsthesisListeners) {
                         try {
                             int N = mTypesProsthesisListeners.beginBroadcast();
                             Log.d(TAG_DEBUG,"mTypesProsthesisListeners N = " + N);
@@ -315,6 +322,7 @@ public class TypesProsthesisManager {
                             isNeedWait = false;
                             dataAccessControl.unlockReadWrite();
                         }
+                        }
                     }
                 } else {
                     Log.d(TAG_DEBUG, "NOT READABLE");
@@ -329,6 +337,7 @@ public class TypesProsthesisManager {
                     if (counter > 400) {
                         Log.d(TAG_DEBUG, "NOT READABLE - LOCKED");
                         isNeedWait = false;
+                        synchronized (mTypesProsthesisListeners) {
                         try {
                             int N = mTypesProsthesisListeners.beginBroadcast();
                             Log.d(TAG_DEBUG, "mTypesProsthesisListeners N = " + N);
@@ -341,6 +350,7 @@ public class TypesProsthesisManager {
                         } catch (RemoteException e) {
                             e.printStackTrace();
                             mTypesProsthesisListeners.finishBroadcast();
+                        }
                         }
                     }
                 }
@@ -397,6 +407,7 @@ public class TypesProsthesisManager {
                         Log.d(TAG_DEBUG, "start search on DB");
                         return;
                     }
+                    synchronized (mTypesProsthesisListeners) {
                     try {
                         int N = mTypesProsthesisListeners.beginBroadcast();
                         Log.d(TAG_DEBUG,"mTypesProsthesisListeners N = " + N);
@@ -411,6 +422,7 @@ public class TypesProsthesisManager {
                     } finally {
                         dataAccessControl.unlockReadWrite();
                         isNeedWait = false;
+                    }
                     }
 
                 } else {
@@ -435,6 +447,7 @@ public class TypesProsthesisManager {
      */
     private void get_TypeProsthesisByIdFromDB(String id) {
 
+        synchronized (mTypesProsthesisListeners) {
         try {
             int N = mTypesProsthesisListeners.beginBroadcast();
             Log.d(TAG_DEBUG,"mTypesProsthesisListeners N = " + N);
@@ -446,6 +459,7 @@ public class TypesProsthesisManager {
         } catch (RemoteException e) {
             e.printStackTrace();
             mTypesProsthesisListeners.finishBroadcast();
+        }
         }
 
     }
