@@ -52,10 +52,12 @@ public class PricesManager {
 	
 	public PricesManager(final Context context, String doctorId, String type) {
 		super();
-		// Both fields are static; each new instance replaces the data source and the access
-		// control used by all instances.
+		// Both fields are static and shared by all instances. The access control is created once
+		// and kept for later instances.
 		pricesDataSource = PricesDataSource.getInstance();
-		dataAccessControl = new DataAccessControl();
+		if (dataAccessControl == null) {
+			dataAccessControl = new DataAccessControl();
+		}
 		this.doctorId = doctorId;
 		this.type = type;
 		// Preloads the pages starting at 0 and 200.
