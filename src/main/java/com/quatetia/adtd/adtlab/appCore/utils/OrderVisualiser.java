@@ -221,8 +221,7 @@ public class OrderVisualiser {
     /**
      * Assigns each detail its sort date. When consecutive details share a combinedDetailId, they
      * all take the date of the first one in that run, so the group stays together. Only adjacent
-     * group members are merged. lastCombinedId starts at 0 and lastDate at 0, so a detail with
-     * combinedDetailId 0 seen before any group gets sort date 0.
+     * group members are merged. A detail that is not combined keeps its own date.
      */
     public static List<Detail> sortCombinedOrders(List<Detail> ordersList){
         List<Detail> sortedOrders = new ArrayList<>();
@@ -240,7 +239,7 @@ public class OrderVisualiser {
                 if (tempDetail.isCombined == 1 && lastCombinedId != tempDetail.combinedDetailId) {
                     lastDate = firstDateLong;
                     lastCombinedId = tempDetail.combinedDetailId;
-                } else if (lastCombinedId == tempDetail.combinedDetailId) {
+                } else if (tempDetail.isCombined == 1 && lastCombinedId == tempDetail.combinedDetailId) {
                     firstDateLong = lastDate;
                 }
 
@@ -251,7 +250,7 @@ public class OrderVisualiser {
                 if (tempDetail.isCombined == 1 && lastCombinedId != tempDetail.combinedDetailId) {
                     lastDate = secondDate;
                     lastCombinedId = tempDetail.combinedDetailId;
-                } else if (lastCombinedId == tempDetail.combinedDetailId) {
+                } else if (tempDetail.isCombined == 1 && lastCombinedId == tempDetail.combinedDetailId) {
                     secondDate = lastDate;
                 }
 
