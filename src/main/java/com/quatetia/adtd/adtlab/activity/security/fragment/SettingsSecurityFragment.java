@@ -29,6 +29,7 @@ public class SettingsSecurityFragment extends Fragment {
     private EditText edPassword;
     private Button createPassword;
     private OnSavePasswordListener mListener;
+    private ProgressDialog mProgressDialog;
 
     public SettingsSecurityFragment() {
         // Required empty public constructor
@@ -77,6 +78,14 @@ public class SettingsSecurityFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     public void onButtonPressed() {
         signUp();
     }
@@ -117,6 +126,7 @@ public class SettingsSecurityFragment extends Fragment {
         createPassword .setEnabled(false);
 
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        mProgressDialog = progressDialog;
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage(getString(R.string.creating_password));
         progressDialog.show();
