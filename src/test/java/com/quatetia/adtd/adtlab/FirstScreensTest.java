@@ -206,6 +206,21 @@ public class FirstScreensTest extends AppTest {
     }
 
     @Test
+    public void signUpClearsThePasswordErrorsOnceThePasswordsMatch() {
+        MainMenuActivity a = AppHost.start().get();
+        type(a, R.id.input_password, "secret");
+        type(a, R.id.input_password_confirm, "other");
+        tap(a, R.id.btn_create_password);
+        assertEquals("Passwords do not match", error(a, R.id.input_password_confirm).toString());
+
+        type(a, R.id.input_password_confirm, "secret");
+        tap(a, R.id.btn_create_password);
+        assertEquals("Invalid login", error(a, R.id.input_login).toString());
+        assertNull(error(a, R.id.input_password));
+        assertNull(error(a, R.id.input_password_confirm));
+    }
+
+    @Test
     public void laterStartAsksTheLoginMailsAForgottenPasswordAndLogsEachTechnicianIn() throws Exception {
         startMail();
         Technician admin = technician("lab@example.com", "secret", 1);
