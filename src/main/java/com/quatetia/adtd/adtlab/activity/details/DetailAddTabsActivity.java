@@ -739,11 +739,14 @@ public class DetailAddTabsActivity extends ADTD_Activity implements DetailAddFra
                         // original is left as it was.
                         Cursor cursor = getContentResolver().query(imageUri, null, null, null, null);
                         if (cursor != null) {
-                            cursor.moveToFirst();
                             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                            File selectedFile = new File(cursor.getString(idx));
+                            String selectedPath = null;
+                            if (cursor.moveToFirst() && idx >= 0) {
+                                selectedPath = cursor.getString(idx);
+                            }
                             cursor.close();
-                            if (selectedFile.exists()) {
+                            File selectedFile = selectedPath != null ? new File(selectedPath) : null;
+                            if (selectedFile != null && selectedFile.exists()) {
                                 FileChannel source = null;
                                 FileChannel destination = null;
                                 try {
