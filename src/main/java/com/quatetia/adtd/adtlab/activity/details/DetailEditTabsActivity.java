@@ -473,19 +473,21 @@ public class DetailEditTabsActivity extends ADTD_Activity implements DetailAddFr
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A null result is normal for the camera on API 23 and above, because the photo goes to
-        // the EXTRA_OUTPUT file and no data Intent comes back. Every other null result returns
-        // here. Only the REQUEST_TAKE_PHOTO case below falls through with data still null, and
-        // that case never reads data.
+        // A null result is normal for the camera, because the photo goes to the EXTRA_OUTPUT
+        // file and no data Intent comes back. Every other null result returns here. Only the
+        // REQUEST_TAKE_PHOTO case below falls through with data still null, and that case never
+        // reads data.
         if (data == null) {
-            if (Build.VERSION.SDK_INT < 23 || requestCode != REQUEST_TAKE_PHOTO) {
+            if (requestCode != REQUEST_TAKE_PHOTO) {
                 return;
             }
             if (resultCode != RESULT_OK) {
                 // createImageFile already created this file on disk before the camera started, so
                 // a cancelled or failed capture would leave an empty image behind.
                 // currentPhotoPath must still point at that file when the result arrives.
-                CopyFilesHelper.deleteRecursive(new File(currentPhotoPath));
+                if (currentPhotoPath != null) {
+                    CopyFilesHelper.deleteRecursive(new File(currentPhotoPath));
+                }
                 return;
             } else {
                 Log.e("my_logs", "_____________________Activity.RESULT_OK");
