@@ -521,9 +521,10 @@ public class DetailEditTabsActivity extends ADTD_Activity implements DetailAddFr
                         e.printStackTrace();
                     }
 
-                    // From here on the destination file exists even if the source is missing,
-                    // and the gallery is refreshed in every such case.
+                    // From here on the gallery is refreshed in every case. A destination file
+                    // that got no copy is removed first.
                     if (dstTempFile != null) {
+                        boolean copied = false;
                         // The picked content URI is resolved to a file path through the DATA
                         // column. Without a row or that column nothing is copied.
                         Cursor cursor = getContentResolver().query(imageUri, null, null, null, null);
@@ -544,9 +545,9 @@ public class DetailEditTabsActivity extends ADTD_Activity implements DetailAddFr
                                     // Copies the whole source, src.size() bytes from position 0,
                                     // into the new order file.
                                     dst.transferFrom(src, 0, src.size());
+                                    copied = true;
                                 } catch (IOException e) {
                                     e.printStackTrace();
-                                    CopyFilesHelper.deleteRecursive(dstTempFile);
                                 } finally {
                                     // Each channel is closed in its own try, so a failing close on
                                     // one still lets the other close.
@@ -566,6 +567,9 @@ public class DetailEditTabsActivity extends ADTD_Activity implements DetailAddFr
                                     }
                                 }
                             }
+                        }
+                        if (!copied) {
+                            CopyFilesHelper.deleteRecursive(dstTempFile);
                         }
                         detailEditFragmentPart3.prepareGallery();
                     }
