@@ -139,11 +139,20 @@ public class DetailEditTabsActivity extends ADTD_Activity implements DetailAddFr
             getSupportActionBar().hide();
         }
 
+        detailEditFragmentPart3 = DetailEditFragmentPart3.newInstance(detail, modeEdit);
+        // After a recreation the fragment manager already holds the pager fragments, so the
+        // fields are pointed at those instances.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DetailAddFragmentPart2) {
+                detailEditFragmentPart2 = (DetailAddFragmentPart2) fragment;
+            } else if (fragment instanceof DetailEditFragmentPart3) {
+                detailEditFragmentPart3 = (DetailEditFragmentPart3) fragment;
+            }
+        }
+
         // Part2 is created when the field is initialised, so it can take the teeth before it is
         // added to the pager.
         detailEditFragmentPart2.setParams(detail.teeth);
-
-        detailEditFragmentPart3 = DetailEditFragmentPart3.newInstance(detail, modeEdit);
 
         /*
         *  Панель табов с вьюпейджером
