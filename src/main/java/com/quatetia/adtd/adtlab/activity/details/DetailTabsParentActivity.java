@@ -124,6 +124,15 @@ public class DetailTabsParentActivity extends ActionsActivity implements Current
       }
     });
 
+    // After a recreation the fragment manager already holds the pager fragments, so the fields
+    // are pointed at those instances.
+    for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+      if (fragment instanceof CurrentOrdersListFragment) {
+        currentOrdersListFragment = (CurrentOrdersListFragment) fragment;
+      } else if (fragment instanceof CalendarViewFragment) {
+        calendarViewFragment = (CalendarViewFragment) fragment;
+      }
+    }
     ViewPager viewPager = (ViewPager) findViewById(R.id.v2_tabs_activity_viewPager);
     setupViewPager(viewPager, page);
 
