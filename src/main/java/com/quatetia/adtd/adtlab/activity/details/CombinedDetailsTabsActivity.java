@@ -71,6 +71,18 @@ public class CombinedDetailsTabsActivity extends ParentDetailDetailActivity {
             fragment.setArguments(bundle);
             fragments.add(fragment);
         }
+        // After a recreation the fragment manager already holds the pager fragments, so each
+        // restored one takes the place of the new fragment for its detail.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof DetailDetailFragment) {
+                Detail restoredDetail = restored.getArguments().getParcelable("detail_data");
+                for (int i = 0; i < details.size(); i++) {
+                    if (details.get(i)._id.equals(restoredDetail._id)) {
+                        fragments.set(i, (DetailDetailFragment) restored);
+                    }
+                }
+            }
+        }
         String clickedDetailId = intent.getStringExtra("clicked_detail_id");
 
         setContentView(R.layout.activity_combined_details_tabs);
