@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,4 +146,24 @@ public class AddOrderTest extends AppTest {
         assertEquals("market://details?id=com.quatetia.adtd.adtlab", buy.getDataString());
         assertEquals(4, DetailsDataSource.getInstance().getActiveOrdersCountForDoctor(smith._id));
     }
+
+    @Test
+    public void anAgeThatIsNotANumberCanBeCorrectedAndTheOrderSaved() {
+        Doctor smith = Lab.doctor("Smith");
+        DetailAddTabsActivity form = form(Lab.teeth("1", 11), smith);
+        EditText age = form.findViewById(R.id.v2_detail_add_fragment_step3_age);
+        age.setText("4O");
+        form.findViewById(R.id.v2_detail_add_fragment_done).performClick();
+        Lab.settle();
+        assertFalse(form.isFinishing());
+
+        // the done button stays usable for the corrected age
+        assertTrue(form.findViewById(R.id.v2_detail_add_fragment_done).isEnabled());
+        age.setText("40");
+        form.findViewById(R.id.v2_detail_add_fragment_done).performClick();
+        Lab.settle();
+        assertTrue(form.isFinishing());
+        assertEquals(40, DetailsDataSource.getInstance().getDetailById("1").patientAge);
+    }
+
 }
