@@ -31,6 +31,7 @@ import com.quatetia.adtd.adtlab.appCore.models.RiseElement;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
@@ -166,4 +167,30 @@ public class AddOrderTest extends AppTest {
         assertEquals(40, DetailsDataSource.getInstance().getDetailById("1").patientAge);
     }
 
+    @Test
+    public void aFittingDatePickedAfterTheFormIsRotatedIsSaved() {
+        Doctor smith = Lab.doctor("Smith");
+        Lab.signedIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailAddTabsActivity.class)
+                .putExtra("teeth", Lab.teeth("1", 11)).putExtra("page", "Step1").putExtra("doctor", smith);
+        ActivityController<DetailAddTabsActivity> controller = Robolectric.buildActivity(DetailAddTabsActivity.class, intent).setup();
+        Lab.settle();
+        controller.recreate();
+        Lab.settle();
+        DetailAddTabsActivity form = controller.get();
+
+        form.findViewById(R.id.v2_detail_add_fragment_step3_fittingDate).performClick();
+        CalendarActivity calendar = Lab.nextForResult(form);
+        Lab.tap(calendar.findViewById(R.id.v2_month_view_calendar_grid), "20");
+        calendar.findViewById(R.id.v2_month_view_calendar_fragment_btnOk).performClick();
+        Lab.returnResult(form, calendar);
+        form.findViewById(R.id.v2_detail_add_fragment_done).performClick();
+        Lab.settle();
+
+        Detail saved = DetailsDataSource.getInstance().getDetailById("1");
+        assertEquals(1, saved.isFirstDate);
+        Calendar fitting = Calendar.getInstance();
+        fitting.setTimeInMillis(Long.parseLong(saved.firstDate));
+        assertEquals(20, fitting.get(Calendar.DAY_OF_MONTH));
+    }
 }
