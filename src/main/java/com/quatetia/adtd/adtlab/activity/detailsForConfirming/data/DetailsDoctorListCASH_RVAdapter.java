@@ -139,7 +139,7 @@ public class DetailsDoctorListCASH_RVAdapter extends RecyclerView.Adapter<Recycl
             constraintLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (itemClickListener != null){
+                    if (itemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION){
                         itemClickListener.onDoctorItemClicked(((DoctorItem) listItems.get(getAdapterPosition())).getDoctor());
                     }
                 }
@@ -221,7 +221,7 @@ public class DetailsDoctorListCASH_RVAdapter extends RecyclerView.Adapter<Recycl
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (itemClickListener != null){
+                    if (itemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION){
                         itemClickListener.onDetailItemClicked(((OrderItem) listItems.get(getAdapterPosition())).getDetail());
                     }
                 }
