@@ -80,7 +80,7 @@ public class RiseElementSync extends AsyncTask<Void, Void, Void> {
     return result;
   }
   private String getCriterionElementProsthesis(String criterion) {
-    String[] partsCriterion = criterion.split(",");
+    String[] partsCriterion = criterion.isEmpty() ? new String[0] : criterion.split(",");
 
     String result = "{" + "\n" +
         "\"data\": \"" + "elementsProsthesisSelected" + "\",\n" +
