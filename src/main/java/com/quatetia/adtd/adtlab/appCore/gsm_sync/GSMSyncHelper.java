@@ -129,7 +129,7 @@ public class GSMSyncHelper {
 
         try {
             String SENT = "SMS_SENT";
-            String DELIVERED = "SMS_DELIVERED";
+            String DELIVERED = "SMS_DELIVERED_" + System.nanoTime();
 
             PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, new Intent(SENT), 0);
 
@@ -183,7 +183,7 @@ public class GSMSyncHelper {
 
         try {
             String SENT = "SMS_SENT";
-            String DELIVERED = "SMS_DELIVERED";
+            String DELIVERED = "SMS_DELIVERED_" + System.nanoTime();
 
             PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, new Intent(SENT), 0);
 
