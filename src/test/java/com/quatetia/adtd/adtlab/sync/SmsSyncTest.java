@@ -31,6 +31,7 @@ import com.quatetia.adtd.adtlab.appCore.database.datasource.DetailsDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.DoctorsDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.ElementsProsthesisDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.PricesForTechniciansDataSource;
+import com.quatetia.adtd.adtlab.appCore.database.datasource.RiseElementsDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.TechniciansDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.TempDetailsForConfirmingDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.TypesProsthesisDataSource;
@@ -40,6 +41,7 @@ import com.quatetia.adtd.adtlab.appCore.models.Detail;
 import com.quatetia.adtd.adtlab.appCore.models.Doctor;
 import com.quatetia.adtd.adtlab.appCore.models.ElementProsthesis;
 import com.quatetia.adtd.adtlab.appCore.models.PriceForTechnician;
+import com.quatetia.adtd.adtlab.appCore.models.RiseElement;
 import com.quatetia.adtd.adtlab.appCore.models.Technician;
 import com.quatetia.adtd.adtlab.appCore.models.TypeProsthesis;
 import com.quatetia.adtd.adtlab.appCore.nearby_sync.nearby_tasks.SyncHelper;
@@ -132,6 +134,46 @@ public class SmsSyncTest extends AppTest {
         assertTrue(SharedPreferenceHelper.isMainDevice(app));
         assertTrue(SharedPreferenceHelper.isSMSSyncEnabled(app));
         assertFalse(SharedPreferenceHelper.getBoolean(app, "proposal", true));
+    }
+
+    @Test
+    public void smsSyncSwitchedOffWithTheNumberCleared() throws Exception {
+        SmsPeer.signedUpAdmin();
+        SmsPeer.paired(true, SECOND_PHONE);
+        MainMenuActivity menu = AppHost.start().get();
+        tap(menu, "Settings");
+        SettingsActivity settings = follow(menu);
+        tap(settings, "Sync");
+        SyncSettingsListActivity list = follow(settings);
+        tap(list, "SMS sync");
+        SettingsLaboratoryActivity lab = follow(list);
+
+        // the user switches SMS sync off, clears the peer's number and presses done
+        ((SwitchCompat) lab.findViewById(R.id.ch_box_sync_create)).performClick();
+        ((EditText) lab.findViewById(R.id.phone_number_paired_device)).setText("");
+        lab.findViewById(R.id.fb_settings_lab_done).performClick();
+        assertFalse(SharedPreferenceHelper.isSMSSyncEnabled(app));
+        assertEquals("", SharedPreferenceHelper.getPairedDevicePhone(app));
+    }
+
+    @Test
+    public void riseElementWithoutCriteria() throws Exception {
+        SmsPeer.signedUpAdmin();
+        SmsPeer.paired(true, SECOND_PHONE);
+        // a rise element for no type and no element of prosthesis (30), stored as a new one is
+        RiseElement rise = RiseElementsDataSource.getInstance().createRiseElement(new RiseElement("-1", "Shoulder", "", "", 20, 1));
+        sent();
+        new GSMSyncSender(SyncHelper.addNeedSyncElement(30, 1, Integer.valueOf(rise._id),
+                SyncMessageGenerator.getRiseElementMessage(rise))).sendSyncSMS(false);
+        SmsPeer.Sms sms = sentOne();
+
+        SmsPeer.paired(false, MAIN_PHONE);
+        SmsPeer.forget("rise_");
+        assertTrue(SmsPeer.receive(MAIN_PHONE, sms.text));
+        RiseElement got = RiseElementsDataSource.getInstance().getRiseElementById(rise._id);
+        assertEquals("Shoulder", got.name);
+        assertEquals("", got.criterion_typeProsthesis);
+        assertEquals("", got.criterion_elementProsthesis);
     }
 
     @Test
