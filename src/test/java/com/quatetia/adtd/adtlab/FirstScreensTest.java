@@ -126,6 +126,8 @@ public class FirstScreensTest extends AppTest {
 
         type(a, R.id.input_password_confirm, "secret");
         tap(a, R.id.btn_create_password);
+        assertNull(error(a, R.id.input_password));
+        assertNull(error(a, R.id.input_password_confirm));
         waitFor(2000);
 
         MimeMessage m = receivedMail(mail);
@@ -203,21 +205,6 @@ public class FirstScreensTest extends AppTest {
         rv.layout(0, 0, 1080, 5000);
         rv.findViewHolderForAdapterPosition(position).itemView.performClick();
         return next(a);
-    }
-
-    @Test
-    public void signUpClearsThePasswordErrorsOnceThePasswordsMatch() {
-        MainMenuActivity a = AppHost.start().get();
-        type(a, R.id.input_password, "secret");
-        type(a, R.id.input_password_confirm, "other");
-        tap(a, R.id.btn_create_password);
-        assertEquals("Passwords do not match", error(a, R.id.input_password_confirm).toString());
-
-        type(a, R.id.input_password_confirm, "secret");
-        tap(a, R.id.btn_create_password);
-        assertEquals("Invalid login", error(a, R.id.input_login).toString());
-        assertNull(error(a, R.id.input_password));
-        assertNull(error(a, R.id.input_password_confirm));
     }
 
     @Test

@@ -44,12 +44,27 @@ public class AddOrderTest extends AppTest {
 
     /** The form as the type and teeth step opens it for the doctor's screen: teeth chosen, doctor fixed. */
     private static DetailAddTabsActivity form(String teeth, Doctor doctor) {
+        return formController(teeth, doctor).get();
+    }
+
+    private static ActivityController<DetailAddTabsActivity> formController(String teeth, Doctor doctor) {
         Lab.signedIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailAddTabsActivity.class)
                 .putExtra("teeth", teeth).putExtra("page", "Step1").putExtra("doctor", doctor);
-        DetailAddTabsActivity form = Robolectric.buildActivity(DetailAddTabsActivity.class, intent).setup().get();
+        ActivityController<DetailAddTabsActivity> controller = Robolectric.buildActivity(DetailAddTabsActivity.class, intent).setup();
         Lab.settle();
-        return form;
+        return controller;
+    }
+
+    /** Picks the 20th in the calendar as the fitting date and saves the order. */
+    private static void fitOnThe20thAndSave(DetailAddTabsActivity form) {
+        form.findViewById(R.id.v2_detail_add_fragment_step3_fittingDate).performClick();
+        CalendarActivity calendar = Lab.nextForResult(form);
+        Lab.tap(calendar.findViewById(R.id.v2_month_view_calendar_grid), "20");
+        calendar.findViewById(R.id.v2_month_view_calendar_fragment_btnOk).performClick();
+        Lab.returnResult(form, calendar);
+        form.findViewById(R.id.v2_detail_add_fragment_done).performClick();
+        Lab.settle();
     }
 
     @Test
@@ -83,13 +98,7 @@ public class AddOrderTest extends AppTest {
 
         ((Spinner) form.findViewById(R.id.v2_detail_add_fragment_step3_doctor_spinner)).setSelection(1);
         ((EditText) form.findViewById(R.id.v2_detail_add_fragment_step3_patientSoname)).setText("Jones");
-        form.findViewById(R.id.v2_detail_add_fragment_step3_fittingDate).performClick();
-        CalendarActivity calendar = Lab.nextForResult(form);
-        Lab.tap(calendar.findViewById(R.id.v2_month_view_calendar_grid), "20");
-        calendar.findViewById(R.id.v2_month_view_calendar_fragment_btnOk).performClick();
-        Lab.returnResult(form, calendar);
-        form.findViewById(R.id.v2_detail_add_fragment_done).performClick();
-        Lab.settle();
+        fitOnThe20thAndSave(form);
 
         assertTrue(form.isFinishing());
         Detail saved = DetailsDataSource.getInstance().getDetailById("1");
@@ -169,23 +178,12 @@ public class AddOrderTest extends AppTest {
 
     @Test
     public void aFittingDatePickedAfterTheFormIsRotatedIsSaved() {
-        Doctor smith = Lab.doctor("Smith");
-        Lab.signedIn();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailAddTabsActivity.class)
-                .putExtra("teeth", Lab.teeth("1", 11)).putExtra("page", "Step1").putExtra("doctor", smith);
-        ActivityController<DetailAddTabsActivity> controller = Robolectric.buildActivity(DetailAddTabsActivity.class, intent).setup();
-        Lab.settle();
+        ActivityController<DetailAddTabsActivity> controller = formController(Lab.teeth("1", 11), Lab.doctor("Smith"));
         controller.recreate();
         Lab.settle();
         DetailAddTabsActivity form = controller.get();
 
-        form.findViewById(R.id.v2_detail_add_fragment_step3_fittingDate).performClick();
-        CalendarActivity calendar = Lab.nextForResult(form);
-        Lab.tap(calendar.findViewById(R.id.v2_month_view_calendar_grid), "20");
-        calendar.findViewById(R.id.v2_month_view_calendar_fragment_btnOk).performClick();
-        Lab.returnResult(form, calendar);
-        form.findViewById(R.id.v2_detail_add_fragment_done).performClick();
-        Lab.settle();
+        fitOnThe20thAndSave(form);
 
         Detail saved = DetailsDataSource.getInstance().getDetailById("1");
         assertEquals(1, saved.isFirstDate);

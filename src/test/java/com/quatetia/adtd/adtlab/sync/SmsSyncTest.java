@@ -1,5 +1,6 @@
 package com.quatetia.adtd.adtlab.sync;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.support.design.widget.NavigationView;
@@ -140,13 +141,7 @@ public class SmsSyncTest extends AppTest {
     public void smsSyncSwitchedOffWithTheNumberCleared() throws Exception {
         SmsPeer.signedUpAdmin();
         SmsPeer.paired(true, SECOND_PHONE);
-        MainMenuActivity menu = AppHost.start().get();
-        tap(menu, "Settings");
-        SettingsActivity settings = follow(menu);
-        tap(settings, "Sync");
-        SyncSettingsListActivity list = follow(settings);
-        tap(list, "SMS sync");
-        SettingsLaboratoryActivity lab = follow(list);
+        Activity lab = SyncHost.openSyncItem(AppHost.start().get(), "SMS sync");
 
         // the user switches SMS sync off, clears the peer's number and presses done
         ((SwitchCompat) lab.findViewById(R.id.ch_box_sync_create)).performClick();
