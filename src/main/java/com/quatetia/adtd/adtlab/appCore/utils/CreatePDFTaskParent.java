@@ -180,6 +180,12 @@ public class CreatePDFTaskParent extends AsyncTask<Void,Void,Void>{
                 ioe.printStackTrace();
             } catch (DocumentException de){
                 de.printStackTrace();
+            } finally {
+                try {
+                    if(document.isOpen()) document.close();
+                } catch (RuntimeException re) {
+                    re.printStackTrace();
+                }
             }
         }
 
@@ -191,17 +197,18 @@ public class CreatePDFTaskParent extends AsyncTask<Void,Void,Void>{
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
 
-        if(activityRef.get().progressBar!=null){
-            if(activityRef.get().progressBar.isShown()) activityRef.get().progressBar.setVisibility(View.INVISIBLE);
+        ADTD_Activity activity = activityRef.get();
+        if(activity!=null && activity.progressBar!=null){
+            if(activity.progressBar.isShown()) activity.progressBar.setVisibility(View.INVISIBLE);
         }
         // Without ids the user is offered the PDF folder, and only while the activity is not
         // finishing. With ids the calling screen gets RESULT_OK and closes.
         if(detailIds == null){
-            if( !(activityRef.get()==null) && !(activityRef.get().isFinishing())) activityRef.get().showDialogGoToPDFFolder();
-        } else {
+            if( !(activity==null) && !(activity.isFinishing())) activity.showDialogGoToPDFFolder();
+        } else if(activity!=null) {
             Intent intent = new Intent();
-            activityRef.get().setResult(Activity.RESULT_OK, intent);
-            activityRef.get().finish();
+            activity.setResult(Activity.RESULT_OK, intent);
+            activity.finish();
         }
 
         Log.e(TAG, "LISTENER == null is "+(listener==null)+"EEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEee");
@@ -698,7 +705,12 @@ public class CreatePDFTaskParent extends AsyncTask<Void,Void,Void>{
         // 20 by 20 points.
         InputStream ims = ADTD_Application.getContext().getAssets().open("ic_launcher.png");
 
-        Bitmap bmp = BitmapFactory.decodeStream(ims);
+        Bitmap bmp;
+        try {
+            bmp = BitmapFactory.decodeStream(ims);
+        } finally {
+            ims.close();
+        }
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
