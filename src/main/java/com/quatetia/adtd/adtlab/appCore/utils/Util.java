@@ -227,7 +227,7 @@ public class Util {
             Log.d(TAG, "newPath="+newPath);
             strMyImagePath = f.getAbsolutePath();
 
-            FileOutputStream fos;
+            FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(f);
 
@@ -242,6 +242,14 @@ public class Util {
             } catch (Exception e) {
                 Log.e(TAG,"Exception"+e);
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             scaledBitmap.recycle();
         } catch (Exception e) {
@@ -265,6 +273,9 @@ public class Util {
         String FILE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + path;
 
         Bitmap bitmap = BitmapFactory.decodeFile(FILE_PATH, options);
+        if (bitmap == null) {
+            throw new IOException("Cannot decode image: " + FILE_PATH);
+        }
 
         ByteArrayOutputStream blob = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 75, blob);
@@ -320,9 +331,12 @@ public class Util {
             BufferedOutputStream bos;
 
             bos = new BufferedOutputStream(new FileOutputStream(file));
-            bos.write(content);
-            bos.flush();
-            bos.close();
+            try {
+                bos.write(content);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
 
             // decodeFile writes its scaled copy to tmpPath, which is deleted right after. The file
             // at path keeps the received bytes.
@@ -374,7 +388,7 @@ public class Util {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             FingerprintManager fingerprintManager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
 
-            if (!fingerprintManager.isHardwareDetected()) {
+            if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
                 Log.e(TAG, "Hardware NOT Detected");
                 return false;
             } else if (!fingerprintManager.hasEnrolledFingerprints()) {
