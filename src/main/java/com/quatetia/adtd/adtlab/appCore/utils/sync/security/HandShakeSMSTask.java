@@ -70,6 +70,7 @@ public class HandShakeSMSTask extends AsyncTask<Void, Void, Void> {
         final int SuccessWhat = 58;
 
         final SendingSMS_Handler handler =  new SendingSMS_Handler(context);
+        final BroadcastReceiver[] receivers = new BroadcastReceiver[2];
 
         try {
 
@@ -79,13 +80,18 @@ public class HandShakeSMSTask extends AsyncTask<Void, Void, Void> {
             Intent sentIntent = new Intent(SENT);
             PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, sentIntent, 0);
 
-            context.registerReceiver(new BroadcastReceiver() {
+            context.registerReceiver(receivers[0] = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context cont, Intent arg1) {
                     Log.e(TAG, "SENT RECEIVER Activity.RESULT_OK");
                     int resultCode = getResultCode();
 
                     handler.sendEmptyMessage(resultCode);
+
+                    if (resultCode != Activity.RESULT_OK && receivers[1] != null) {
+                        context.unregisterReceiver(receivers[1]);
+                        receivers[1] = null;
+                    }
 
                     cont.unregisterReceiver(this);
                 }
@@ -94,7 +100,7 @@ public class HandShakeSMSTask extends AsyncTask<Void, Void, Void> {
             Intent deliveryIntent = new Intent(DELIVERED);
             PendingIntent deliveredPI = PendingIntent.getBroadcast(context, 0, deliveryIntent, 0);
 
-            context.registerReceiver(new BroadcastReceiver() {
+            context.registerReceiver(receivers[1] = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context cont, Intent arg1) {
 
@@ -127,6 +133,11 @@ public class HandShakeSMSTask extends AsyncTask<Void, Void, Void> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            for (BroadcastReceiver receiver : receivers) {
+                if (receiver != null) {
+                    context.unregisterReceiver(receiver);
+                }
+            }
         }
     }
 }
