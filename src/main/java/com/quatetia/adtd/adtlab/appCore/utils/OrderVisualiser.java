@@ -45,7 +45,7 @@ public class OrderVisualiser {
             teethTESTText += "<font color=\"" + String.format("#%06X", (0xFFFFFF & typeProsthesisColorList.get(key))) + "\">" + typeProsthesisList.get(key) + "</font> - " + String.format(ADTD_Application.getResString(R.string.countFormat), tempTypesProsthesis.get(key)) +", <br>";
         }
 
-        if(teethTESTText.length() > 2) {
+        if(teethTESTText.endsWith(", <br>")) {
             // Cuts the six characters of ", <br>" left after the last entry.
             teethTESTText = teethTESTText.substring(0, teethTESTText.length() - 6);
         }
