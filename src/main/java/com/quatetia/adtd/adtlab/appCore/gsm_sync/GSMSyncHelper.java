@@ -42,8 +42,7 @@ public class GSMSyncHelper {
 
         Log.d("my_logs", "Time for ParseDetailForSMS = " + totalTime);
 
-        BroadcastReceiver deliveredReceiver = null;
-        BroadcastReceiver sentReceiver = null;
+        final BroadcastReceiver[] receivers = new BroadcastReceiver[2];
         try {
             String SENT = "SMS_SENT";
             String DELIVERED = "SMS_DELIVERED_" + System.nanoTime();
@@ -52,7 +51,7 @@ public class GSMSyncHelper {
             PendingIntent deliveredPI = PendingIntent.getBroadcast(context, 0, new Intent(DELIVERED), 0);
 
             //---when the SMS has been delivered---
-            deliveredReceiver = new BroadcastReceiver() {
+            receivers[1] = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context cont, Intent intent) {
                     switch (getResultCode())
@@ -74,18 +73,21 @@ public class GSMSyncHelper {
                     context.unregisterReceiver(this);
                 }
             };
-            context.registerReceiver(deliveredReceiver, new IntentFilter(DELIVERED));
+            context.registerReceiver(receivers[1], new IntentFilter(DELIVERED));
 
             //---when the SMS has been sent---
-            sentReceiver = new BroadcastReceiver() {
+            receivers[0] = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context cont, Intent intent) {
                     int resultCode = getResultCode();
                     handler.sendEmptyMessage(resultCode);
                     context.unregisterReceiver(this);
+                    if (resultCode != Activity.RESULT_OK) {
+                        unregisterQuietly(receivers[1]);
+                    }
                 }
             };
-            context.registerReceiver(sentReceiver, new IntentFilter(SENT));
+            context.registerReceiver(receivers[0], new IntentFilter(SENT));
 
             Log.d("my_logs", "Time for ParseDetailForSMS = " + totalTime);
 
@@ -116,8 +118,8 @@ public class GSMSyncHelper {
             Log.d(TAG, "Length SMS: " + text.length());
 
         } catch (Exception e) {
-            unregisterQuietly(deliveredReceiver);
-            unregisterQuietly(sentReceiver);
+            unregisterQuietly(receivers[1]);
+            unregisterQuietly(receivers[0]);
             handler.sendEmptyMessage(101);
             e.printStackTrace();
         }
@@ -126,6 +128,7 @@ public class GSMSyncHelper {
     public void sendChangePasswordSMS(final String technicianId, final String password) {
         String pairedDevisePhone = SharedPreferenceHelper.getPairedDevicePhone(ADTD_Application.getContext());
         final SendingSMS_Handler handler = new SendingSMS_Handler(context);
+        final BroadcastReceiver[] receivers = new BroadcastReceiver[2];
 
         try {
             String SENT = "SMS_SENT";
@@ -134,19 +137,22 @@ public class GSMSyncHelper {
             PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, new Intent(SENT), 0);
 
             //---when the SMS has been sent---
-            context.registerReceiver(new BroadcastReceiver() {
+            context.registerReceiver(receivers[0] = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context cont, Intent intent) {
                     int resultCode = getResultCode();
 
                     handler.sendEmptyMessage(resultCode);
                     cont.unregisterReceiver(this);
+                    if (resultCode != Activity.RESULT_OK) {
+                        unregisterQuietly(receivers[1]);
+                    }
                 }
             }, new IntentFilter(SENT));
 
             PendingIntent deliveredPI = PendingIntent.getBroadcast(context, 0, new Intent(DELIVERED), 0);
             //---when the SMS has been delivered---
-            context.registerReceiver(new BroadcastReceiver() {
+            context.registerReceiver(receivers[1] = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context cont, Intent intent) {
                     switch (getResultCode())
@@ -171,6 +177,8 @@ public class GSMSyncHelper {
             Log.d(TAG, "Send sms with temp detail to: " + pairedDevisePhone);
             Log.d(TAG, "Length SMS: " + smsText.length());
         } catch (Exception e) {
+            unregisterQuietly(receivers[0]);
+            unregisterQuietly(receivers[1]);
             SyncHelper.addNeedSyncElement(34, 2, -1, getChangePasswordMessage(technicianId,password));
             handler.sendEmptyMessage(101);
             e.printStackTrace();
@@ -180,6 +188,7 @@ public class GSMSyncHelper {
     public void sendChangeLoginSMS(final String technicianId, final String login) {
         String pairedDevisePhone = SharedPreferenceHelper.getPairedDevicePhone(ADTD_Application.getContext());
         final SendingSMS_Handler handler = new SendingSMS_Handler(context);
+        final BroadcastReceiver[] receivers = new BroadcastReceiver[2];
 
         try {
             String SENT = "SMS_SENT";
@@ -188,19 +197,22 @@ public class GSMSyncHelper {
             PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, new Intent(SENT), 0);
 
             //---when the SMS has been sent---
-            context.registerReceiver(new BroadcastReceiver() {
+            context.registerReceiver(receivers[0] = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context cont, Intent intent) {
                     int resultCode = getResultCode();
 
                     handler.sendEmptyMessage(resultCode);
                     cont.unregisterReceiver(this);
+                    if (resultCode != Activity.RESULT_OK) {
+                        unregisterQuietly(receivers[1]);
+                    }
                 }
             }, new IntentFilter(SENT));
 
             PendingIntent deliveredPI = PendingIntent.getBroadcast(context, 0, new Intent(DELIVERED), 0);
             //---when the SMS has been delivered---
-            context.registerReceiver(new BroadcastReceiver() {
+            context.registerReceiver(receivers[1] = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context cont, Intent intent) {
                     switch (getResultCode())
@@ -226,6 +238,8 @@ public class GSMSyncHelper {
             Log.d(TAG, "Text in SMS: " + smsText);
             Log.d(TAG, "Length SMS: " + smsText.length());
         } catch (Exception e) {
+            unregisterQuietly(receivers[0]);
+            unregisterQuietly(receivers[1]);
             SyncHelper.addNeedSyncElement(38, 2, -1, getChangeLoginMessage(technicianId, login));
             handler.sendEmptyMessage(101);
             e.printStackTrace();
