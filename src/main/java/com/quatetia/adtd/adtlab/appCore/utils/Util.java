@@ -235,7 +235,6 @@ public class Util {
                 scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
 
                 fos.flush();
-                fos.close();
             } catch (FileNotFoundException e) {
                 Log.e(TAG,"FileNotFoundException"+e);
                 e.printStackTrace();
