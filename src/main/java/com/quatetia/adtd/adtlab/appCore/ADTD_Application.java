@@ -387,7 +387,7 @@ public class ADTD_Application extends MultiDexApplication {
                 haveSyncPossibility = false;
 
                 Intent intent = new Intent("com.quatetia.adtd.adtlab.appCore.receivers.NEED_SYNC_ACTION");
-                intent.putExtra("nsd_service_action", 57);
+                intent.putExtra("nsd_service_action", ConstantsValues.NEED_SYNC);
 
                 ADTD_Application.getContext().sendBroadcast(intent);
             }

@@ -11,6 +11,7 @@ import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.activity.cadCams.fragment.CAD_CAMAddFragment;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.CAD_CAMsDataSource;
 import com.quatetia.adtd.adtlab.appCore.gsm_sync.GSMSyncSender;
@@ -102,7 +103,7 @@ public class CAD_CAMAddActivity extends ADTD_Activity
                             new Intent("com.quatetia.adtd.adtlab.appCore.receivers.NEED_SYNC_ACTION");
                     syncIntent.putExtra
                             ("nsd_service_action",
-                                    57);
+                                    ConstantsValues.NEED_SYNC);
                     ADTD_Application.getContext().sendBroadcast(syncIntent);
                 } else {
                     new GSMSyncSender(syncElement).sendSyncSMS(false);

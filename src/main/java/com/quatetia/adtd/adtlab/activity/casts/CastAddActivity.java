@@ -11,6 +11,7 @@ import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.activity.casts.fragment.CastAddFragment;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.CastsDataSource;
 import com.quatetia.adtd.adtlab.appCore.gsm_sync.GSMSyncSender;
@@ -116,7 +117,7 @@ public class CastAddActivity extends ADTD_Activity implements CastAddFragment.On
                 {
                     //send data using Wi-Fi synchronization
                     Intent intent = new Intent("com.quatetia.adtd.adtlab.appCore.receivers.NEED_SYNC_ACTION");
-                    intent.putExtra("nsd_service_action", 57);
+                    intent.putExtra("nsd_service_action", ConstantsValues.NEED_SYNC);
                     ADTD_Application.getContext().sendBroadcast(intent);
                 }
                 else

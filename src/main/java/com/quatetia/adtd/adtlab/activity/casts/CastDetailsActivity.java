@@ -12,6 +12,7 @@ import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.activity.casts.fragment.CastDetailFragment;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.CastsDataSource;
 import com.quatetia.adtd.adtlab.appCore.gsm_sync.GSMSyncSender;
@@ -153,7 +154,7 @@ public class CastDetailsActivity extends ADTD_Activity implements CastDetailFrag
                 {
                     //send data using Wi-Fi synchronization
                     Intent intent = new Intent("com.quatetia.adtd.adtlab.appCore.receivers.NEED_SYNC_ACTION");
-                    intent.putExtra("nsd_service_action", 57);
+                    intent.putExtra("nsd_service_action", ConstantsValues.NEED_SYNC);
                     ADTD_Application.getContext().sendBroadcast(intent);
                 }
                 else
@@ -205,7 +206,7 @@ public class CastDetailsActivity extends ADTD_Activity implements CastDetailFrag
                 {
                     //send data using Wi-Fi synchronization
                     Intent intent = new Intent("com.quatetia.adtd.adtlab.appCore.receivers.NEED_SYNC_ACTION");
-                    intent.putExtra("nsd_service_action", 57);
+                    intent.putExtra("nsd_service_action", ConstantsValues.NEED_SYNC);
                     ADTD_Application.getContext().sendBroadcast(intent);
                 }
                 else

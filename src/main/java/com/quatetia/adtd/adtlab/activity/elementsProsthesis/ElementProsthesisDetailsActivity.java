@@ -11,6 +11,7 @@ import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.activity.elementsProsthesis.fragment.ElementProsthesisDetailFragment;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.ElementsProsthesisDataSource;
 import com.quatetia.adtd.adtlab.appCore.gsm_sync.GSMSyncSender;
@@ -170,7 +171,7 @@ public class ElementProsthesisDetailsActivity extends ADTD_Activity
                 if(isWifiSyncEnabled){
                     Intent syncIntent = new Intent("com.quatetia.adtd.adtlab.appCore.receivers.NEED_SYNC_ACTION");
                     syncIntent.putExtra("nsd_service_action",
-                            57);
+                            ConstantsValues.NEED_SYNC);
                     ADTD_Application.getContext().sendBroadcast(syncIntent);
                 } else{
                     new GSMSyncSender(syncElement).sendSyncSMS(false);
@@ -219,7 +220,7 @@ public class ElementProsthesisDetailsActivity extends ADTD_Activity
                 if (isWifiSyncEnabled) {
                     Intent syncIntent = new Intent("com.quatetia.adtd.adtlab.appCore.receivers.NEED_SYNC_ACTION");
                     syncIntent.putExtra("nsd_service_action",
-                            57);
+                            ConstantsValues.NEED_SYNC);
                     ADTD_Application.getContext().sendBroadcast(syncIntent);
                 } else {
                     new GSMSyncSender(syncElement).sendSyncSMS(false);

@@ -10,6 +10,7 @@ import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.activity.prices.fragment.PriceAddFragment;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.PricesDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.PricesForTechniciansDataSource;
@@ -119,7 +120,7 @@ public class PriceAddActivity extends ADTD_Activity implements PriceAddFragment.
                 // sent, and SMS goes out only when nearby sync is off.
                 if(isWifiSyncEnabled) {
                     Intent syncIntent = new Intent("com.quatetia.adtd.adtlab.appCore.receivers.NEED_SYNC_ACTION");
-                    syncIntent.putExtra("nsd_service_action", 57);
+                    syncIntent.putExtra("nsd_service_action", ConstantsValues.NEED_SYNC);
                     ADTD_Application.getContext().sendBroadcast(syncIntent);
                 } else{
                     (new GSMSyncSender(syncElement)).sendSyncSMS(false);
@@ -165,7 +166,7 @@ public class PriceAddActivity extends ADTD_Activity implements PriceAddFragment.
                 NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(28, 1, Integer.valueOf(newPrice._id), priceStr);
                 if(isWifiSyncEnabled) {
                     Intent syncIntent = new Intent("com.quatetia.adtd.adtlab.appCore.receivers.NEED_SYNC_ACTION");
-                    syncIntent.putExtra("nsd_service_action", 57);
+                    syncIntent.putExtra("nsd_service_action", ConstantsValues.NEED_SYNC);
                     ADTD_Application.getContext().sendBroadcast(syncIntent);
                 } else{
                     (new GSMSyncSender(syncElement)).sendSyncSMS(false);

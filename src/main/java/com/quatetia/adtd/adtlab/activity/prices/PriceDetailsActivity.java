@@ -11,6 +11,7 @@ import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.activity.prices.fragment.PriceDetailFragment;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.PricesDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.PricesForTechniciansDataSource;
@@ -199,7 +200,7 @@ public class PriceDetailsActivity extends ADTD_Activity implements PriceDetailFr
 				// Nearby sync is preferred. SMS is sent only when nearby sync is disabled.
 				if(isWifiSyncEnabled) {
 					Intent syncIntent = new Intent("com.quatetia.adtd.adtlab.appCore.receivers.NEED_SYNC_ACTION");
-					syncIntent.putExtra("nsd_service_action", 57);
+					syncIntent.putExtra("nsd_service_action", ConstantsValues.NEED_SYNC);
 					ADTD_Application.getContext().sendBroadcast(syncIntent);
 				} else{
 					(new GSMSyncSender(syncElement)).sendSyncSMS(false);
@@ -243,7 +244,7 @@ public class PriceDetailsActivity extends ADTD_Activity implements PriceDetailFr
 				NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(28, 1, Integer.valueOf(newPrice._id), priceStr);
 				if(isWifiSyncEnabled) {
 					Intent syncIntent = new Intent("com.quatetia.adtd.adtlab.appCore.receivers.NEED_SYNC_ACTION");
-					syncIntent.putExtra("nsd_service_action", 57);
+					syncIntent.putExtra("nsd_service_action", ConstantsValues.NEED_SYNC);
 					ADTD_Application.getContext().sendBroadcast(syncIntent);
 				} else{
 					(new GSMSyncSender(syncElement)).sendSyncSMS(false);
@@ -289,7 +290,7 @@ public class PriceDetailsActivity extends ADTD_Activity implements PriceDetailFr
 				NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(27, 3, Integer.valueOf(mPrice._id), priceStr);
 				if(isWifiSyncEnabled) {
 					Intent syncIntent = new Intent("com.quatetia.adtd.adtlab.appCore.receivers.NEED_SYNC_ACTION");
-					syncIntent.putExtra("nsd_service_action", 57);
+					syncIntent.putExtra("nsd_service_action", ConstantsValues.NEED_SYNC);
 					ADTD_Application.getContext().sendBroadcast(syncIntent);
 				} else{
 					(new GSMSyncSender(syncElement)).sendSyncSMS(false);
@@ -335,7 +336,7 @@ public class PriceDetailsActivity extends ADTD_Activity implements PriceDetailFr
 				NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(29, 3, Integer.valueOf(priceForTechnician._id), priceStr);
 				if(isWifiSyncEnabled) {
 					Intent syncIntent = new Intent("com.quatetia.adtd.adtlab.appCore.receivers.NEED_SYNC_ACTION");
-					syncIntent.putExtra("nsd_service_action", 57);
+					syncIntent.putExtra("nsd_service_action", ConstantsValues.NEED_SYNC);
 					ADTD_Application.getContext().sendBroadcast(syncIntent);
 				} else{
 					(new GSMSyncSender(syncElement)).sendSyncSMS(false);

@@ -11,6 +11,7 @@ import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.activity.riseElement.fragment.RiseElementAddFragment;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.ElementsProsthesisDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.RiseElementsDataSource;
@@ -135,7 +136,7 @@ public class RiseElementAddActivity extends ADTD_Activity
                     Intent intent = new Intent("com.quatetia.adtd.adtlab.appCore.receivers.NEED_SYNC_ACTION");
                     // The same action string and extra value 57 appear in every sync path here.
                     // Keep them in step with the receiver.
-                    intent.putExtra("nsd_service_action", 57);
+                    intent.putExtra("nsd_service_action", ConstantsValues.NEED_SYNC);
                     ADTD_Application.getContext().sendBroadcast(intent);
                 } else {
                     // Reached only when nearby sync is off and SMS sync is on. It runs on the

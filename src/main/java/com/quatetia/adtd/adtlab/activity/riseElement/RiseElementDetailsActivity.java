@@ -11,6 +11,7 @@ import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.activity.riseElement.fragment.RiseElementDetailFragment;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.RiseElementsDataSource;
 import com.quatetia.adtd.adtlab.appCore.gsm_sync.GSMSyncSender;
@@ -155,7 +156,7 @@ public class RiseElementDetailsActivity extends ADTD_Activity
                 // only otherwise.
                 if(isWifiSyncEnabled) {
                     Intent intent = new Intent("com.quatetia.adtd.adtlab.appCore.receivers.NEED_SYNC_ACTION");
-                    intent.putExtra("nsd_service_action", 57);
+                    intent.putExtra("nsd_service_action", ConstantsValues.NEED_SYNC);
                     ADTD_Application.getContext().sendBroadcast(intent);
                 } else {
                     new GSMSyncSender(syncElement).sendSyncSMS(false);
@@ -194,7 +195,7 @@ public class RiseElementDetailsActivity extends ADTD_Activity
                 NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(30, 1, Integer.valueOf(new_riseElement._id), riseElementStr);
                 if(isWifiSyncEnabled) {
                     Intent intent = new Intent("com.quatetia.adtd.adtlab.appCore.receivers.NEED_SYNC_ACTION");
-                    intent.putExtra("nsd_service_action", 57);
+                    intent.putExtra("nsd_service_action", ConstantsValues.NEED_SYNC);
                     ADTD_Application.getContext().sendBroadcast(intent);
                 } else {
                     new GSMSyncSender(syncElement).sendSyncSMS(false);

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.gsm_sync.CacheSyncViaGSM;
 import com.quatetia.adtd.adtlab.appCore.nearby_sync.NearbyConnectionClient;
@@ -192,7 +193,7 @@ public class TrySyncActivity extends ADTD_Activity {
         Log.d(TAG, "onStateChange(SyncEvent event)");
         switch (event.getEventCode()) {
             // сопряженное устройство не найдено
-            case 69:
+            case ConstantsValues.DISCOVERY_FAILED:
                 String message = getString(R.string.paired_device_not_found);
                 btnTryViaWiFi.setVisibility(View.VISIBLE);
                 cancelDialogs();
@@ -200,7 +201,7 @@ public class TrySyncActivity extends ADTD_Activity {
                 showChanges(message);
                 break;
             // соединение установлено
-            case 70: {
+            case ConstantsValues.DEVICE_CONNECTED: {
                 cancelDialogs();
                 String connectedMessage = getString(R.string.connected);
                 showChanges(connectedMessage);
@@ -218,7 +219,7 @@ public class TrySyncActivity extends ADTD_Activity {
                 break;
             }
             // начало синхронизации: шаг прогресса на один элемент
-            case 52: {
+            case ConstantsValues.SYNC_ELEMENT_LOADED: {
                 // 100 / count is integer division, already rounded down before Math.round sees it.
                 // With 3 elements the step is 33. With more than 100 elements the step is 0, so the
                 // bar itself is drawn from deliveredElCount.
@@ -226,7 +227,7 @@ public class TrySyncActivity extends ADTD_Activity {
                 break;
             }
             // доставлен очередной элемент
-            case 58:
+            case ConstantsValues.ELEMENT_DELIVERED:
             case 101: {
                 String updateSyncMessage = getString(R.string.wait_synch);
 
@@ -247,7 +248,7 @@ public class TrySyncActivity extends ADTD_Activity {
                 break;
             }
             // синхронизация завершена
-            case 60: {
+            case ConstantsValues.All_ELEMENTS_DELIVERED: {
                 SharedPreferenceHelper.setNeedShowSyncMessage(this, false);
                 if (deliveredElCount < getNeedSyncElementCount()) {
                     showSyncCompleted();

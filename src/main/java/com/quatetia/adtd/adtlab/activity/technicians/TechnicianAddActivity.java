@@ -13,6 +13,7 @@ import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.activity.technicians.fragment.TechnicianAddFragment;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.TechniciansDataSource;
 import com.quatetia.adtd.adtlab.appCore.gsm_sync.GSMSyncSender;
@@ -118,7 +119,7 @@ public class TechnicianAddActivity extends ADTD_Activity implements TechnicianAd
                 if (isWifiSyncEnabled) {
                     // sync via Nearby
                     Intent nearbyServiceIntent = new Intent("com.quatetia.adtd.adtlab.appCore.receivers.NEED_SYNC_ACTION");
-                    nearbyServiceIntent.putExtra("nsd_service_action", 57);
+                    nearbyServiceIntent.putExtra("nsd_service_action", ConstantsValues.NEED_SYNC);
                     ADTD_Application.getContext().sendBroadcast(nearbyServiceIntent);
                 } else {
                     // sync via GSM

@@ -14,6 +14,7 @@ import com.quatetia.adtd.adtlab.activity.prices.PricesSelectCategoryActivity;
 import com.quatetia.adtd.adtlab.activity.technicians.fragment.TechnicianDetailFragment;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.TechniciansDataSource;
 import com.quatetia.adtd.adtlab.appCore.gsm_sync.GSMSyncSender;
@@ -160,7 +161,7 @@ public class TechnicianDetailActivity extends ADTD_Activity implements Technicia
                 if (isWifiSyncEnabled) {
                     // sync via Nearby
                     Intent nearbyServiceIntent = new Intent("com.quatetia.adtd.adtlab.appCore.receivers.NEED_SYNC_ACTION");
-                    nearbyServiceIntent.putExtra("nsd_service_action", 57);
+                    nearbyServiceIntent.putExtra("nsd_service_action", ConstantsValues.NEED_SYNC);
                     ADTD_Application.getContext().sendBroadcast(nearbyServiceIntent);
                 } else {
                     // sync via GSM
@@ -208,7 +209,7 @@ public class TechnicianDetailActivity extends ADTD_Activity implements Technicia
                 if (isWifiSyncEnabled) {
                     // sync via Nearby
                     Intent nearbyServiceIntent = new Intent("com.quatetia.adtd.adtlab.appCore.receivers.NEED_SYNC_ACTION");
-                    nearbyServiceIntent.putExtra("nsd_service_action", 57);
+                    nearbyServiceIntent.putExtra("nsd_service_action", ConstantsValues.NEED_SYNC);
                     ADTD_Application.getContext().sendBroadcast(nearbyServiceIntent);
                 } else {
                     // sync via GSM

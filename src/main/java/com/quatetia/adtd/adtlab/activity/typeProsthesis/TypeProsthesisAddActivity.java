@@ -9,6 +9,7 @@ import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.activity.typeProsthesis.fragment.TypeProsthesisAddFragment;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.TypesProsthesisDataSource;
 import com.quatetia.adtd.adtlab.appCore.gsm_sync.GSMSyncSender;
@@ -90,7 +91,7 @@ public class TypeProsthesisAddActivity extends ADTD_Activity
                     //send broadcast that we have perform sync
                     Intent syncIntent = new Intent("com.quatetia.adtd.adtlab.appCore.receivers.NEED_SYNC_ACTION");
                     syncIntent.putExtra("nsd_service_action",
-                            57);
+                            ConstantsValues.NEED_SYNC);
                     ADTD_Application.getContext().sendBroadcast(syncIntent);
                 }
                 else {

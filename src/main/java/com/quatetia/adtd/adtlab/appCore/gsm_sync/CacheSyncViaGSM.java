@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.DetailsDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.NeedSyncElsDataSource;
@@ -37,7 +38,7 @@ public class CacheSyncViaGSM extends AsyncTask<Void, Void, Void> {
 
         for (Detail syncEl : listNeedSyncDetails) {
             // The handler receives one message 58 per detail, before that detail's SMS.
-            handler.sendEmptyMessage(58);
+            handler.sendEmptyMessage(ConstantsValues.ELEMENT_DELIVERED);
             // videos must be non-null. Details with "videos" go with code 1, others with code 5,
             // the code EditDetailGSMSync uses for edits.
             if (syncEl.videos.equals("videos")) {

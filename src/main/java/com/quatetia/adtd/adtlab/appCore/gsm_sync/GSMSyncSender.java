@@ -11,6 +11,7 @@ import android.telephony.SmsManager;
 import android.util.Log;
 
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.handlers.SendingSMS_Handler;
 import com.quatetia.adtd.adtlab.appCore.models.NeedSyncElement;
@@ -63,7 +64,7 @@ public class GSMSyncSender {
                     switch (getResultCode())
                     {
                         case Activity.RESULT_OK:
-                            (mUpdateHandler != null ? mUpdateHandler : handler).sendEmptyMessage(58);
+                            (mUpdateHandler != null ? mUpdateHandler : handler).sendEmptyMessage(ConstantsValues.ELEMENT_DELIVERED);
                             SyncHelper.deleteNeedSyncElement(String.valueOf(syncElement._id));
                             Log.d(TAG, "DeliveredReceiver Activity.RESULT_OK");
                             break;

@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 
 /**
  * Runs on the main looper so it can drive the activity's progress dialog and toasts; codes other
@@ -28,12 +29,12 @@ public class WifiSyncHandler extends Handler {
         msg.getData().getString("msg");
         switch (msg.what) {
             // open the progress dialog
-            case 54: {
+            case ConstantsValues.SHOW_PROGRESS_WAIT: {
                 activity.showProgressWait();
                 break;
             }
             // close the progress dialog
-            case 56: {
+            case ConstantsValues.DISCOVERY_STOPPED: {
                 // Dismissing only a showing dialog makes a repeated close message, or one with no
                 // dialog open, harmless.
                 if (activity.progressDialogWait != null && activity.progressDialogWait.isShowing()) {
@@ -43,12 +44,12 @@ public class WifiSyncHandler extends Handler {
                 break;
             }
             // wait message
-            case 61: {
+            case ConstantsValues.REGISTER_WIFI_SERVICE: {
                 Toast.makeText(ADTD_Application.getContext(), R.string.wait_synch, Toast.LENGTH_LONG).show();
                 break;
             }
             // error message
-            case 63: {
+            case ConstantsValues.NSD_SERVICE_REGISTER_FAILED: {
                 activity.makeToast(R.string.synchronization_failure);
                 break;
             }

@@ -22,6 +22,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.nearby_sync.nearby_tasks.NearbySyncTask;
 import com.quatetia.adtd.adtlab.appCore.utils.CopyFilesHelper;
@@ -168,19 +169,19 @@ public abstract class NearbyConnection{
 
     void onAdvertisingStarted() {
         Log.d(TAG, "ADVERTISING successfully STARTED");
-        EventBus.getDefault().post(new SyncEvent(64));
+        EventBus.getDefault().post(new SyncEvent(ConstantsValues.NEARBY_ADVERTISING_STARTED));
         Intent nearbyStartSyncServiceIntent = new Intent("com.quatetia.adtd.adtlab.appCore.service.NearbyActiveService");
-        nearbyStartSyncServiceIntent.putExtra("nearby_service_action", 64);
+        nearbyStartSyncServiceIntent.putExtra("nearby_service_action", ConstantsValues.NEARBY_ADVERTISING_STARTED);
         ADTD_Application.getContext().sendBroadcast(nearbyStartSyncServiceIntent);
     }
 
     void onAdvertisingFailed(Exception e) {
         Log.d(TAG, "ADVERTISING FAILED");
-        EventBus.getDefault().post(new SyncEvent(66));
+        EventBus.getDefault().post(new SyncEvent(ConstantsValues.NEARBY_ADVERTISING_FAILED));
         Log.e(TAG, "e.getLocalizedMessage() =" + e.getLocalizedMessage() + " e.getMessage() =" + e.getMessage());
         SharedPreferenceHelper.setNeedSyncAfterStartAdvertising(ADTD_Application.getContext(), true);
         Intent nearbyStartSyncServiceIntent = new Intent("com.quatetia.adtd.adtlab.appCore.service.NearbyActiveService");
-        nearbyStartSyncServiceIntent.putExtra("nearby_service_action", 74);
+        nearbyStartSyncServiceIntent.putExtra("nearby_service_action", ConstantsValues.NEARBY_ADVERTISING_NEED_RECREATE);
         ADTD_Application.getContext().sendBroadcast(nearbyStartSyncServiceIntent);
     }
 
@@ -274,7 +275,7 @@ public abstract class NearbyConnection{
     }
 
     protected void onConnectionFailed(Endpoint endpoint) {
-        EventBus.getDefault().post(new SyncEvent(71));
+        EventBus.getDefault().post(new SyncEvent(ConstantsValues.CONNECTION_FAILED));
     }
 
     protected void onEndpointConnected(Endpoint endpoint) {}
@@ -314,7 +315,7 @@ public abstract class NearbyConnection{
                             @Override
                             public void onFailure(@NonNull Exception e) {
                                 Log.d(TAG, "sendPayload() failed.", e);
-                                EventBus.getDefault().post(new SyncEvent(65));
+                                EventBus.getDefault().post(new SyncEvent(ConstantsValues.SENT_FAILURE));
                                 if (nearbySyncTask != null) {
                                     nearbySyncTask.onSentFailure();
                                 }
@@ -337,7 +338,7 @@ public abstract class NearbyConnection{
 
     private void handleReceivedPayload(Payload payload) {
         Log.d(TAG, "handleReceivedPayload");
-        EventBus.getDefault().post(new SyncEvent(72));
+        EventBus.getDefault().post(new SyncEvent(ConstantsValues.DATA_RECEIVED));
         if (payload.getType() == Payload.Type.FILE) {
             Log.d(TAG, "onPayloadTransferUpdate FILE !!!!!!!!!!!!!!!!!");
             String newFilename = filePayloadFilenames.remove(payload.getId());
@@ -352,7 +353,7 @@ public abstract class NearbyConnection{
                     // A received database is stored in the database directory:
                     CopyFilesHelper copyFilesHelper = new CopyFilesHelper();
                     copyFilesHelper.copyDirectory(payloadFile, dbFile);
-                    SyncEvent event = new SyncEvent(76);
+                    SyncEvent event = new SyncEvent(ConstantsValues.DB_RECEIVED);
                     event.setMessage(newFilename);
                     EventBus.getDefault().post(event);
                 } else {
@@ -374,12 +375,12 @@ public abstract class NearbyConnection{
         if (nearbySyncTask != null) {
                 Log.d(TAG, "nearbySyncTask != null");
             if (nearbySyncTask.typeSync == 25) {
-                    EventBus.getDefault().post(new SyncEvent(75));
+                    EventBus.getDefault().post(new SyncEvent(ConstantsValues.DB_DELIVERED));
             }
             nearbySyncTask.onSentSuccess();
         } else {
             Log.e(TAG, "nearbySyncTask == NULL NULL ");
-            EventBus.getDefault().post(new SyncEvent(58));
+            EventBus.getDefault().post(new SyncEvent(ConstantsValues.ELEMENT_DELIVERED));
         }
     }
 

@@ -15,6 +15,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.nearby_sync.nearby_tasks.NearbySyncTask;
 import com.quatetia.adtd.adtlab.appCore.nearby_sync.nsd.NsdClientHelper;
 import com.quatetia.adtd.adtlab.appCore.receivers.BluetoothStateChangedReceiver;
@@ -112,7 +113,7 @@ public class NearbyConnectionClient extends NearbyConnection {
     public void stopDiscovering() {
         Log.d("Nearby", "STOP DISCOVERY");
         mIsDiscovering = false;
-        EventBus.getDefault().post(new SyncEvent(56));
+        EventBus.getDefault().post(new SyncEvent(ConstantsValues.DISCOVERY_STOPPED));
         mConnectionsClient.stopDiscovery();
     }
 
@@ -128,17 +129,17 @@ public class NearbyConnectionClient extends NearbyConnection {
         // The timeout is armed only after discovery has actually started. A failed start goes to
         // onDiscoveryFailed and schedules no timer.
         startDiscoveryTimerTask();
-        EventBus.getDefault().post(new SyncEvent(68));
+        EventBus.getDefault().post(new SyncEvent(ConstantsValues.DISCOVERY_STARTED));
     }
 
     /**Called when caught in an error connection when search devices.*/
     @Override
     protected void onDiscoveryFailed() {
         Log.d("Nearby", "DISCOVERY FAILED");
-        EventBus.getDefault().post(new SyncEvent(69));
+        EventBus.getDefault().post(new SyncEvent(ConstantsValues.DISCOVERY_FAILED));
         stopDiscovering();
         Intent intent = new Intent("com.quatetia.adtd.adtlab.appCore.service.NearbyActiveService");
-        intent.putExtra("nearby_service_action", 74);
+        intent.putExtra("nearby_service_action", ConstantsValues.NEARBY_ADVERTISING_NEED_RECREATE);
         ADTD_Application.getContext().sendBroadcast(intent);
     }
 
@@ -182,7 +183,7 @@ public class NearbyConnectionClient extends NearbyConnection {
 
     @Override
     protected void onEndpointConnected(Endpoint endpoint) {
-        EventBus.getDefault().post(new SyncEvent(70));
+        EventBus.getDefault().post(new SyncEvent(ConstantsValues.DEVICE_CONNECTED));
     }
 
     @Override
@@ -206,7 +207,7 @@ public class NearbyConnectionClient extends NearbyConnection {
         // On the second failure, report it and end the task without the SMS route (false). On the
         // first failure, drop all endpoints and restart discovery once.
         if (attemptConnectionAlreadyTried) {
-            EventBus.getDefault().post(new SyncEvent(71));
+            EventBus.getDefault().post(new SyncEvent(ConstantsValues.CONNECTION_FAILED));
             nearbySyncTask.jobAfterFailedSending(false);
         } else {
             attemptConnectionAlreadyTried = true;
@@ -268,7 +269,7 @@ public class NearbyConnectionClient extends NearbyConnection {
                     if (isDiscovering()) {
                         stopDiscovering();
                     }
-                    EventBus.getDefault().post(new SyncEvent(69));
+                    EventBus.getDefault().post(new SyncEvent(ConstantsValues.DISCOVERY_FAILED));
                     nearbySyncTask.jobAfterFailedSending(false);
                 }
 
@@ -299,7 +300,7 @@ public class NearbyConnectionClient extends NearbyConnection {
     @Override
     public void allDataReceived() {
         Intent intent = new Intent("com.quatetia.adtd.adtlab.appCore.wifi_sinch.wifi_tasks.NearbySyncTask");
-        intent.putExtra("nearby_service_action", 59);
+        intent.putExtra("nearby_service_action", ConstantsValues.All_ELEMENTS_RECEIVED);
         ADTD_Application.getContext().sendBroadcast(intent);
     }
 

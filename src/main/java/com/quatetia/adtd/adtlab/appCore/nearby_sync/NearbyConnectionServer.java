@@ -15,6 +15,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.nearby_sync.nearby_tasks.CacheSyncViaNearby;
 import com.quatetia.adtd.adtlab.appCore.nearby_sync.nearby_tasks.SyncElement;
@@ -123,7 +124,7 @@ public class NearbyConnectionServer extends NearbyConnection {
     @Override
     public void stopAdvertising() {
         Log.d("Nearby", "STOP ADVERTISING");
-        EventBus.getDefault().post(new SyncEvent(67));
+        EventBus.getDefault().post(new SyncEvent(ConstantsValues.STOP_ADVERTISING));
         mIsAdvertising = false;
         mConnectionsClient.stopAdvertising();
     }
@@ -149,7 +150,7 @@ public class NearbyConnectionServer extends NearbyConnection {
         }
         // The id is sent as a string. The client treats the first payload it receives as this
         // message.
-        SyncElement syncElement = new SyncElement(-1, 55, null, String.valueOf
+        SyncElement syncElement = new SyncElement(-1, ConstantsValues.NEXT_DETAIL_ID_RECEIVED, null, String.valueOf
                 (nextIdForSync));
         byte[] bytes = ParcelableUtil.toByteArray(syncElement);
         Payload payload = Payload.fromBytes(bytes);

@@ -11,6 +11,7 @@ import com.quatetia.adtd.adtlab.activity.details.detail_utils.SyncDeleteTask;
 import com.quatetia.adtd.adtlab.activity.details.detail_utils.SyncPaymentTask;
 import com.quatetia.adtd.adtlab.activity.details.detail_utils.UpdateDetailHelper;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.DetailsDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.ElementsProsthesisDataSource;
@@ -265,7 +266,7 @@ public class NearbySyncHelper {
             case 3:
                 if (message != null) {
                     Log.d(TAG, "Read from the stream: message =" + message);
-                    EventBus.getDefault().post(new SyncEvent(73));
+                    EventBus.getDefault().post(new SyncEvent(ConstantsValues.HANDSHAKE_PROPOSAL_RECEIVED));
                     handleHandShake(parcel);
                     nearbyConnection.isWifiSyncEnabled = true;
                 }
@@ -288,7 +289,7 @@ public class NearbySyncHelper {
                     new SyncDecomposeTask(message).execute();
                 }
                 break;
-            case 60:
+            case ConstantsValues.All_ELEMENTS_DELIVERED:
                 if (nearbyConnection instanceof NearbyConnectionClient) {
                     nearbyConnection.playSignalEndSync();
                     ((NearbyConnectionClient) nearbyConnection).onDestroy();

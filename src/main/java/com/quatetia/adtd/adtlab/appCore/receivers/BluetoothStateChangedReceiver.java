@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 
 public class BluetoothStateChangedReceiver extends BroadcastReceiver{
     private static final String TAG = "BluetoothReceiver";
@@ -48,7 +49,7 @@ public class BluetoothStateChangedReceiver extends BroadcastReceiver{
                     Log.e(TAG, "BluetoothStateChangedReceiver onReceive STATE_ON");
                     // Tells the nearby-sync side that Bluetooth is on, using action code 77.
                     Intent mIntent = new Intent("com.quatetia.adtd.adtlab.appCore.nearby_sync.Bluetooth_enabled");
-                    mIntent.putExtra("nsd_service_action", 77);
+                    mIntent.putExtra("nsd_service_action", ConstantsValues.BLUETOOTH_ENABLED);
                     context.sendBroadcast(mIntent);
 
                     break;

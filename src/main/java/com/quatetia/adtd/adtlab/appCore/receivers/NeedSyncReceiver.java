@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.nearby_sync.NearbyConnectionClient;
 import com.quatetia.adtd.adtlab.appCore.nearby_sync.nearby_tasks.CacheSyncViaNearby;
@@ -42,7 +43,7 @@ public class NeedSyncReceiver extends BroadcastReceiver {
         Log.d(TAG, "isWiFiSyncRunning Service !!!!!!!!!!!!!!!!!!!!!!!!!!!!! " + isWiFiSyncRunning);
         // Only action code 57 starts a sync, and only when shared preferences show that no nearby
         // sync is already running, so a repeated broadcast does not start a second one.
-        if (result == 57 && !isWiFiSyncRunning) {
+        if (result == ConstantsValues.NEED_SYNC && !isWiFiSyncRunning) {
             // start cache sync via Nearby
             CacheSyncViaNearby nearbyClientHelper = new CacheSyncViaNearby(context, null, mUpdateHandler);
             NearbyConnectionClient nearbyConnectionClient = new NearbyConnectionClient(nearbyClientHelper);

@@ -19,6 +19,7 @@ import android.util.Log;
 import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.activity.main_menu.MainMenuActivity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.DetailsDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.NeedSyncElsDataSource;
@@ -147,9 +148,9 @@ public class NearbyActiveService extends Service {
             Log.d(TAG, "isWiFiSyncRunning Service !!!!!!!!!!!!!!!!!!!!!!!!!!!!!" + isWiFiSyncRunning);
             boolean needTrySync = SharedPreferenceHelper.needSyncAfterStartAdvertising(context);
             Log.d(TAG, "needTrySync =" + needTrySync);
-            Log.d(TAG, "result == ConstantsValues.NEARBY_ADVERTISING_STARTED =" + (result == 64));
+            Log.d(TAG, "result == ConstantsValues.NEARBY_ADVERTISING_STARTED =" + (result == ConstantsValues.NEARBY_ADVERTISING_STARTED));
             // 64: advertising started
-            if (result == 64 && !isWiFiSyncRunning && needTrySync) {
+            if (result == ConstantsValues.NEARBY_ADVERTISING_STARTED && !isWiFiSyncRunning && needTrySync) {
                 NeedSyncElsDataSource needSyncElsDataSource = NeedSyncElsDataSource.getInstance();
                 int countCache = needSyncElsDataSource.getNeedSyncElsCount();
                 int countDetailsCache = 0;
@@ -174,7 +175,7 @@ public class NearbyActiveService extends Service {
                     CacheSyncViaNearby cacheSyncViaNearby = new CacheSyncViaNearby(context, null, mUpdateHandler);
                     new NearbyConnectionClient(cacheSyncViaNearby);
                 }
-            } else if (result == 74 && !isWiFiSyncRunning) {
+            } else if (result == ConstantsValues.NEARBY_ADVERTISING_NEED_RECREATE && !isWiFiSyncRunning) {
                 // On code 74 with no sync running, the server is replaced by a fresh one.
                 recreateServer();
 

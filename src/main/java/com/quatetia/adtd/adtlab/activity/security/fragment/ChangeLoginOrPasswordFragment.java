@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.TechniciansDataSource;
 import com.quatetia.adtd.adtlab.appCore.gsm_sync.GSMSyncHelper;
@@ -231,7 +232,7 @@ public class ChangeLoginOrPasswordFragment extends Fragment {
         SyncHelper.addNeedSyncElement(code, 2, Integer.valueOf(technician._id), message);
 
         Intent intent = new Intent("com.quatetia.adtd.adtlab.appCore.receivers.NEED_SYNC_ACTION");
-        intent.putExtra("nsd_service_action", 57);
+        intent.putExtra("nsd_service_action", ConstantsValues.NEED_SYNC);
         ADTD_Application.getContext().sendBroadcast(intent);
     }
 

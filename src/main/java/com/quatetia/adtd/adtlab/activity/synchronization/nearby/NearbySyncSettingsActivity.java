@@ -24,6 +24,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.DetailsDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.NeedSyncElsDataSource;
@@ -188,7 +189,7 @@ public class NearbySyncSettingsActivity extends ADTD_Activity implements Compoun
         Log.d(TAG, "onStateChange(SyncEvent event) =" + event.getEventCode());
         switch (event.getEventCode()) {
             // server started
-            case 64:
+            case ConstantsValues.NEARBY_ADVERTISING_STARTED:
                 if (!isServerRegistered) {
                     // Shown once per registration. The flag also decides whether cancelConnection
                     // and the wait dialog's cancel stop advertising.
@@ -196,15 +197,15 @@ public class NearbySyncSettingsActivity extends ADTD_Activity implements Compoun
                     isServerRegistered = true;
                 }
                 break;
-            case 66:
+            case ConstantsValues.NEARBY_ADVERTISING_FAILED:
                 Toast.makeText(getApplicationContext(), "Server Not Found", Toast.LENGTH_LONG).show();
                 break;
             // client started
-            case 68:
+            case ConstantsValues.DISCOVERY_STARTED:
                 Toast.makeText(this, "Start Wi-Fi Client", Toast.LENGTH_LONG).show();
                 break;
             // failed to find an endpoint
-            case 69:
+            case ConstantsValues.DISCOVERY_FAILED:
                 Toast.makeText(getApplicationContext(), "Server Not Found", Toast.LENGTH_LONG).show();
                 // Cleared before the uncheck so it does not open the disable confirmation.
                 needShowDisabledWiFiDialog = false;
@@ -213,11 +214,11 @@ public class NearbySyncSettingsActivity extends ADTD_Activity implements Compoun
                 chBoxEnableWiFiSync.setEnabled(true);
                 if(progressDialog!=null) progressDialog.dismiss();
                 break;
-            case 70:
+            case ConstantsValues.DEVICE_CONNECTED:
                 cancelDialogs();
                 break;
             // nearby sync enabled
-            case 73:
+            case ConstantsValues.HANDSHAKE_PROPOSAL_RECEIVED:
                 enableNearbySync();
                 Toast.makeText(getApplicationContext(), R.string.nearby_sync_enabled, Toast.LENGTH_LONG).show();
                 break;

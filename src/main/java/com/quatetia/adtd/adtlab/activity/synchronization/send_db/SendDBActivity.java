@@ -21,6 +21,7 @@ import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.activity.db_work.backUp.data.BackupData;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.nearby_sync.NearbyConnection;
 import com.quatetia.adtd.adtlab.appCore.nearby_sync.NearbyConnectionClient;
@@ -194,31 +195,31 @@ public class SendDBActivity extends ADTD_Activity implements BackupData.OnBackup
         Log.d(TAG, "onStateChange(SyncEvent event) =" + event.getEventCode());
 
         switch (event.getEventCode()) {
-            case 64:
+            case ConstantsValues.NEARBY_ADVERTISING_STARTED:
                 // advertising started
                 if (!isWifiSyncEnabled) {
                     Toast.makeText(getApplicationContext(), R.string.advertising_started, Toast.LENGTH_LONG).show();
                 }
                 btnSendDb.setVisibility(View.VISIBLE);
                 break;
-            case 66:
+            case ConstantsValues.NEARBY_ADVERTISING_FAILED:
                 btnAdvertising.setEnabled(true);
                 break;
-            case 68:
+            case ConstantsValues.DISCOVERY_STARTED:
                 ll_done.setVisibility(View.GONE);
                 showProgressWait();
                 break;
-            case 69:
+            case ConstantsValues.DISCOVERY_FAILED:
                 // если нет подключений к технику
                 Toast.makeText(getApplicationContext(), R.string.none_found, Toast.LENGTH_LONG).show();
                 if (progressBar != null)
                     progressBar.dismiss();
                 break;
-            case 70:
+            case ConstantsValues.DEVICE_CONNECTED:
                 ll_done.setVisibility(View.GONE);
                 changeProgressDialogMessage();
                 break;
-            case 75:
+            case ConstantsValues.DB_DELIVERED:
                 // отправлен файл БД
                 if (!isDBDelivered) {
                     isDBDelivered = true;
@@ -227,7 +228,7 @@ public class SendDBActivity extends ADTD_Activity implements BackupData.OnBackup
                     Toast.makeText(getApplicationContext(), R.string.db_delivered, Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 76:
+            case ConstantsValues.DB_RECEIVED:
                 // получен файл БД
                 receivedDBPath = event.getMessage();
                 cancelDialogs();

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.android.gms.nearby.connection.Payload;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.nearby_sync.NearbySyncHelper;
 import com.quatetia.adtd.adtlab.appCore.utils.ParcelableUtil;
@@ -74,7 +75,7 @@ public class HandShakeNearby extends NearbySyncTask {
         } else {
             // Takes the payload stored by the last sendHandShake, so that must have run first.
             NearbySyncHelper.handleHandShake(payload);
-            EventBus.getDefault().post(new SyncEvent(73));
+            EventBus.getDefault().post(new SyncEvent(ConstantsValues.HANDSHAKE_PROPOSAL_RECEIVED));
         }
     }
 
@@ -82,7 +83,7 @@ public class HandShakeNearby extends NearbySyncTask {
     public void jobAfterFailedSending(boolean needSendSms) {
         if (handler != null) {
             // The handler is told first, then the base class handles the failure.
-            handler.sendEmptyMessage(50);
+            handler.sendEmptyMessage(ConstantsValues.FAILED_DISCOVERY_SERVICE);
         }
         super.jobAfterFailedSending(needSendSms);
     }

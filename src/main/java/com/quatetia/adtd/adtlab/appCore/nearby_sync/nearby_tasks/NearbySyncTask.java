@@ -13,6 +13,7 @@ import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.activity.details.detail_utils.UpdateDetailHelper;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.CAD_CAMsDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.CastsDataSource;
@@ -79,7 +80,7 @@ public abstract class NearbySyncTask implements NearbyConnection.OnConnectionLis
             context.unregisterReceiver(this);
             int action = intent.getIntExtra("nsd_service_action", 0);
             switch (action) {
-                case 59: {
+                case ConstantsValues.All_ELEMENTS_RECEIVED: {
                     onDestroy();
                     break;
                 }
@@ -112,7 +113,7 @@ public abstract class NearbySyncTask implements NearbyConnection.OnConnectionLis
         // is the queue loaded and sending started from curElement 0.
         if (isBasicElement) {
             // запускаем прогресс, а потом синхронизируем данные
-            EventBus.getDefault().post(new SyncEvent(58));
+            EventBus.getDefault().post(new SyncEvent(ConstantsValues.ELEMENT_DELIVERED));
             Log.d("NearbySyncTask", "loadNeedSyncEls");
             loadNeedSyncEls();
             isBasicElement = false;
@@ -132,7 +133,7 @@ public abstract class NearbySyncTask implements NearbyConnection.OnConnectionLis
                     curElement++;
                 }
 
-                EventBus.getDefault().post(new SyncEvent(58));
+                EventBus.getDefault().post(new SyncEvent(ConstantsValues.ELEMENT_DELIVERED));
                 // обновляем данные
                 upgradeData();
                 continueSending();
@@ -157,7 +158,7 @@ public abstract class NearbySyncTask implements NearbyConnection.OnConnectionLis
 
         //перезапускаем анонсирование с новыми данными, на новое подключение
         Intent intent = new Intent("com.quatetia.adtd.adtlab.appCore.service.NearbyActiveService");
-        intent.putExtra("nearby_service_action", 74);
+        intent.putExtra("nearby_service_action", ConstantsValues.NEARBY_ADVERTISING_NEED_RECREATE);
         ADTD_Application.getContext().sendBroadcast(intent);
 
     }
@@ -418,7 +419,7 @@ public abstract class NearbySyncTask implements NearbyConnection.OnConnectionLis
         }
 
         // Event 52 is posted only after the whole queue is built.
-        EventBus.getDefault().post(new SyncEvent(52));
+        EventBus.getDefault().post(new SyncEvent(ConstantsValues.SYNC_ELEMENT_LOADED));
     }
 
     // происходит цикл отпрвки всех моделей данных, которые нужно синхронизировать
@@ -430,7 +431,7 @@ public abstract class NearbySyncTask implements NearbyConnection.OnConnectionLis
         } else {
             // Everything is sent, so the UI gets event 60 and the peer gets the closing signal.
             Log.d("NearbySyncTask", "listSyncEls.size() <= curElement");
-            EventBus.getDefault().post(new SyncEvent(60));
+            EventBus.getDefault().post(new SyncEvent(ConstantsValues.All_ELEMENTS_DELIVERED));
             sendSignalAllElementsDelivered();
             SharedPreferenceHelper.setNeedShowSyncMessage(context,false);
         }
@@ -503,7 +504,7 @@ public abstract class NearbySyncTask implements NearbyConnection.OnConnectionLis
         }
 
         // NO_NEED_SYNC marks control elements that never sit in listSyncEls.
-        SyncElement syncElement = new SyncElement(NO_NEED_SYNC, 60, null, String.valueOf(lastId));
+        SyncElement syncElement = new SyncElement(NO_NEED_SYNC, ConstantsValues.All_ELEMENTS_DELIVERED, null, String.valueOf(lastId));
         Payload payload = Payload.fromBytes(ParcelableUtil.toByteArray(syncElement));
         nearbyConnection.send(payload);
     }

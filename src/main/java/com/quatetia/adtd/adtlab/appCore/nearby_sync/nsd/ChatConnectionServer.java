@@ -13,6 +13,7 @@ import com.quatetia.adtd.adtlab.activity.details.detail_utils.SyncDeleteTask;
 import com.quatetia.adtd.adtlab.activity.details.detail_utils.SyncPaymentTask;
 import com.quatetia.adtd.adtlab.activity.details.detail_utils.UpdateDetailHelper;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.DetailsDataSource;
 import com.quatetia.adtd.adtlab.appCore.models.CAD_CAM;
@@ -112,7 +113,7 @@ public class ChatConnectionServer
     public void setLocalPort(int port)
     {
         mPort = port;
-        mUpdateHandler.sendEmptyMessage(51);
+        mUpdateHandler.sendEmptyMessage(ConstantsValues.SET_PORT);
     }
 
     private class ChatServer
@@ -775,7 +776,7 @@ public class ChatConnectionServer
         Message message = new Message();
         message.setData(messageBundle);
         mUpdateHandler.sendMessage(message);
-        mUpdateHandler.sendEmptyMessage(61);
+        mUpdateHandler.sendEmptyMessage(ConstantsValues.REGISTER_WIFI_SERVICE);
     }
 
     public synchronized void updateDetail(Detail detail)
@@ -828,7 +829,7 @@ public class ChatConnectionServer
         Message message = new Message();
         message.setData(messageBundle);
         mUpdateHandler.sendMessage(message);
-        mUpdateHandler.sendEmptyMessage(61);
+        mUpdateHandler.sendEmptyMessage(ConstantsValues.REGISTER_WIFI_SERVICE);
     }
 
     private synchronized void setSocket(Socket socket)

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 
 public class NsdServerHelper {
@@ -75,11 +76,11 @@ public class NsdServerHelper {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         mServiceName = serviceInfo.getServiceName();
                         if (mHandler != null) {
-                            mHandler.sendEmptyMessage(61);
+                            mHandler.sendEmptyMessage(ConstantsValues.REGISTER_WIFI_SERVICE);
                         }
 
                         Intent intent = new Intent("com.quatetia.adtd.adtlab.appCore.wifi_sinch.wifi_tasks.NearbySyncTask");
-                        intent.putExtra("nsd_service_action", 62);
+                        intent.putExtra("nsd_service_action", ConstantsValues.NSD_SERVICE_REGISTERED);
 
                         context.sendBroadcast(intent);
 
@@ -96,12 +97,12 @@ public class NsdServerHelper {
                     }
 
                     Intent intent = new Intent("com.quatetia.adtd.adtlab.appCore.wifi_sinch.wifi_tasks.NearbySyncTask");
-                    intent.putExtra("nsd_service_action", 63);
+                    intent.putExtra("nsd_service_action", ConstantsValues.NSD_SERVICE_REGISTER_FAILED);
 
                     context.sendBroadcast(intent);
 
                     if (mHandler != null) {
-                        mHandler.sendEmptyMessage(63);
+                        mHandler.sendEmptyMessage(ConstantsValues.NSD_SERVICE_REGISTER_FAILED);
                     }
                 }
 

@@ -8,6 +8,7 @@ import com.quatetia.adtd.adtlab.activity.details.DetailEditActivity;
 import com.quatetia.adtd.adtlab.activity.typeProsthesis.TypeProsthesisDetailsActivity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.TypesProsthesisDataSource;
 import com.quatetia.adtd.adtlab.appCore.gsm_sync.GSMSyncSender;
@@ -58,7 +59,7 @@ public class UpdateTypeProsthesisTask extends AsyncTask<Void, Void, Void> {
             if (isWifiSyncEnabled) {
                 //send broadcast to service cause it have to do sync action
                 Intent syncIntent = new Intent("com.quatetia.adtd.adtlab.appCore.receivers.NEED_SYNC_ACTION");
-                syncIntent.putExtra("nsd_service_action", 57);
+                syncIntent.putExtra("nsd_service_action", ConstantsValues.NEED_SYNC);
                 ADTD_Application.getContext().sendBroadcast(syncIntent);
             } else {
                 //otherwise send sync sms
