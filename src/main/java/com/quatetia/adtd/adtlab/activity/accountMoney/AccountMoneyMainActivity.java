@@ -17,6 +17,7 @@ import com.quatetia.adtd.adtlab.activity.accountMoney.fragment.AccountMoneyMainF
 import com.quatetia.adtd.adtlab.activity.accountMoney.fragment.MultTechnicianPaymentFragment;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.DetailsDataSource;
 import com.quatetia.adtd.adtlab.appCore.gsm_sync.GSMSyncSender;
@@ -266,7 +267,7 @@ public class AccountMoneyMainActivity extends ADTD_Activity
         if (isWifiSyncEnabled || isSMSSyncEnabled) {
             String syncMessage;
             syncMessage = SyncMessageGenerator.getPaymentMessage(selectedDetailsIds);
-            NeedSyncElement needSyncElement = SyncHelper.addNeedSyncElement(11, 2, 0, syncMessage);
+            NeedSyncElement needSyncElement = SyncHelper.addNeedSyncElement(ConstantsValues.TYPE_SYNC_MULTIPLE_PAYMENT, ConstantsValues.MODE_SYNC_EDIT, 0, syncMessage);
 
             if (isWifiSyncEnabled) {
                 ADTD_Application.haveSyncPossibility = true;

@@ -93,8 +93,8 @@ public class CAD_CAMAddActivity extends ADTD_Activity
 
                 NeedSyncElement syncElement =
                         SyncHelper.addNeedSyncElement(
-                                17,
-                                1,
+                                ConstantsValues.TYPE_SYNC_CAD_CAM,
+                                ConstantsValues.MODE_SYNC_CREATE,
                                 Integer.valueOf(newCadCam._id),
                                 cadCamStr);
 

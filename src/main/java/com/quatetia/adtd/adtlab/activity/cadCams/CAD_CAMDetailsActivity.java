@@ -146,8 +146,8 @@ public class CAD_CAMDetailsActivity extends ADTD_Activity
                 NeedSyncElement syncElement =
 
                         SyncHelper.addNeedSyncElement(
-                                18,
-                                3,
+                                ConstantsValues.TYPE_SYNC_DELETE_CAD_CAM,
+                                ConstantsValues.MODE_SYNC_DELETE,
                                 Integer.valueOf(cad_cam._id),
                                 cadCamStr);
 
@@ -202,8 +202,8 @@ public class CAD_CAMDetailsActivity extends ADTD_Activity
 
                 NeedSyncElement syncElement =
                         SyncHelper.addNeedSyncElement(
-                                17,
-                                1,
+                                ConstantsValues.TYPE_SYNC_CAD_CAM,
+                                ConstantsValues.MODE_SYNC_CREATE,
                                 Integer.valueOf(newCadCam._id),
                                 cadCamStr);
 

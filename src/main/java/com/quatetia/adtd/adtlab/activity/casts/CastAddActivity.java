@@ -111,7 +111,7 @@ public class CastAddActivity extends ADTD_Activity implements CastAddFragment.On
                 //create cast string in special marked format
                 String castStr = SyncMessageGenerator.getCastMessage(newCast);
                 //creating NeedSyncElement of cast
-                NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(19, 1, Integer.valueOf(newCast._id), castStr);
+                NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(ConstantsValues.TYPE_SYNC_CAST, ConstantsValues.MODE_SYNC_CREATE, Integer.valueOf(newCast._id), castStr);
 
                 if (isWifiSyncEnabled)
                 {

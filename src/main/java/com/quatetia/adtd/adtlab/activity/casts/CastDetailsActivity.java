@@ -148,7 +148,7 @@ public class CastDetailsActivity extends ADTD_Activity implements CastDetailFrag
                 //create cast string in special marked format
                 String castStr = SyncMessageGenerator.getCastMessage(updatedCast);
                 //creating NeedSyncElement of cast
-                NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(19, 2, Integer.valueOf(updatedCast._id), castStr);
+                NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(ConstantsValues.TYPE_SYNC_CAST, ConstantsValues.MODE_SYNC_EDIT, Integer.valueOf(updatedCast._id), castStr);
 
                 if (isWifiSyncEnabled)
                 {
@@ -200,7 +200,7 @@ public class CastDetailsActivity extends ADTD_Activity implements CastDetailFrag
                 //create cast string in special marked format
                 String castStr = SyncMessageGenerator.getCastDeleteMessage(cast);
                 //creating NeedSyncElement of cast
-                NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(20, 3, Integer.valueOf(cast._id), castStr);
+                NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(ConstantsValues.TYPE_SYNC_DELETE_CAST, ConstantsValues.MODE_SYNC_DELETE, Integer.valueOf(cast._id), castStr);
 
                 if (isWifiSyncEnabled)
                 {

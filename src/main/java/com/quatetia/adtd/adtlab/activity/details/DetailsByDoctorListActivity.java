@@ -20,6 +20,7 @@ import com.quatetia.adtd.adtlab.activity.details.detail_utils.LoadCombinedDetail
 import com.quatetia.adtd.adtlab.activity.details.fragment.DetailsListFragment;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.DetailsDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.TechniciansDataSource;
@@ -250,13 +251,13 @@ public class DetailsByDoctorListActivity extends ADTD_Activity
         @Override
         protected Void doInBackground(Void... params) {
             if(typeDetail == 1){
-                int typeSMS = 1;
+                int typeSMS = ConstantsValues.TYPE_SYNC_CREATE_DETAIL;
                 String old_id = "";
                 // The action depends on whether videos equals "videos". If it does, type 1 is sent
                 // with an empty old id. Otherwise type 5 is sent with videos as the old id. videos
                 // must not be null.
                 if(!detail.videos.equals("videos")){
-                    typeSMS = 5;
+                    typeSMS = ConstantsValues.TYPE_SYNC_EDIT_DETAIL;
                     old_id = detail.videos;
                 }
 

@@ -17,6 +17,7 @@ import com.quatetia.adtd.adtlab.activity.details.DetailsByDoctorListActivity;
 import com.quatetia.adtd.adtlab.activity.details.data.DetailsListCASH_RVAdapter;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.customViews.divider.VerticalSpaceItemDecoration;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.DoctorsDataSource;
@@ -449,12 +450,12 @@ public class TempDetailsListActivity extends ADTD_Activity {
         @Override
         protected Void doInBackground(Void... voids) {
             String oldId = "";
-            int typeSMS = 1;
+            int typeSMS = ConstantsValues.TYPE_SYNC_CREATE_DETAIL;
             // Unless videos still holds the literal "videos", its value is sent as the old id with
             // SMS type 5. Otherwise type 1 is sent with an empty id.
             if (!detail.videos.equals("videos")) {
                 oldId = detail.videos;
-                typeSMS = 5;
+                typeSMS = ConstantsValues.TYPE_SYNC_EDIT_DETAIL;
             }
             boolean isAdmin = SharedPreferenceHelper.isAdmin(TempDetailsListActivity.this);
             GSMSyncHelper gsmSyncHelper = new GSMSyncHelper(isAdmin);

@@ -10,6 +10,7 @@ import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.activity.doctors.fragment.DoctorAddFragment;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.DoctorsDataSource;
 import com.quatetia.adtd.adtlab.appCore.gsm_sync.GSMSyncSender;
@@ -116,7 +117,7 @@ public class DoctorAddActivity extends ADTD_Activity implements DoctorAddFragmen
             if (isWifiSyncEnabled  || isSMSSyncCreateEnabled ) {
                 String doctorStr = SyncMessageGenerator.getDoctorMessage(newDoctor);
                 // 21 - doctor object, 1 - create
-                NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(21, 1, Integer.valueOf(newDoctor._id), doctorStr);
+                NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(ConstantsValues.TYPE_SYNC_DOCTOR, ConstantsValues.MODE_SYNC_CREATE, Integer.valueOf(newDoctor._id), doctorStr);
                         // When both sync kinds are enabled, nearby sync takes over and no SMS is
                         // sent. SMS goes out only when nearby sync is off.
                         if (isWifiSyncEnabled){

@@ -15,6 +15,7 @@ import com.quatetia.adtd.adtlab.activity.doctors.fragment.DoctorDetailFragment;
 import com.quatetia.adtd.adtlab.activity.prices.PricesSelectCategoryActivity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.DoctorsDataSource;
 import com.quatetia.adtd.adtlab.appCore.gsm_sync.GSMSyncSender;
@@ -233,7 +234,7 @@ public class DoctorDetailsActivity extends ADTD_Activity implements DoctorDetail
                 // is already gone at this point.
                 String doctorStr = SyncMessageGenerator.getDoctorDeleteMessage(doctor);
                 // 22 - doctor delete object, 3 - delete
-                NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(22, 3, Integer.valueOf(doctor._id), doctorStr);
+                NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(ConstantsValues.TYPE_SYNC_DELETE_DOCTOR, ConstantsValues.MODE_SYNC_DELETE, Integer.valueOf(doctor._id), doctorStr);
                 // Same rule as creating a doctor: nearby sync takes precedence, and SMS is sent
                 // only when nearby sync is off.
                 if (isWifiSyncEnabled){
@@ -282,7 +283,7 @@ public class DoctorDetailsActivity extends ADTD_Activity implements DoctorDetail
             if (isWifiSyncEnabled  || isSMSSyncCreateEnabled ) {
                 String doctorStr = SyncMessageGenerator.getDoctorMessage(newDoctor);
                 // 21 - doctor object, 2 - update
-                NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(21, 2, Integer.valueOf(newDoctor._id), doctorStr);
+                NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(ConstantsValues.TYPE_SYNC_DOCTOR, ConstantsValues.MODE_SYNC_EDIT, Integer.valueOf(newDoctor._id), doctorStr);
                 if (isWifiSyncEnabled){
                     ADTD_Application.haveSyncPossibility = true;
                     ADTD_Application.update();

@@ -84,7 +84,7 @@ public class ElementProsthesisAddActivity extends ADTD_Activity implements
                 String elementProsthesisStr = SyncMessageGenerator.getElementProsthesisMessage(newElementProsthesis);
                 // Same arguments as the update path in ElementProsthesisDetailsActivity.
                 NeedSyncElement syncElement = SyncHelper
-                        .addNeedSyncElement(23, 1, Integer.valueOf(newElementProsthesis._id), elementProsthesisStr);
+                        .addNeedSyncElement(ConstantsValues.TYPE_SYNC_EL_PROSTHESIS, ConstantsValues.MODE_SYNC_CREATE, Integer.valueOf(newElementProsthesis._id), elementProsthesisStr);
                 if (isWifiSyncEnabled) {
                     Intent syncIntent = new Intent("com.quatetia.adtd.adtlab.appCore.receivers.NEED_SYNC_ACTION");
                     syncIntent.putExtra("nsd_service_action",

@@ -166,7 +166,7 @@ public class ElementProsthesisDetailsActivity extends ADTD_Activity
                 // use 23 and 1.
                 String elementProsthesisStr = SyncMessageGenerator.getElementProsthesisDeleteMessage(elementProsthesis);
                 NeedSyncElement syncElement = SyncHelper
-                        .addNeedSyncElement(24, 3, Integer.valueOf(elementProsthesis._id), elementProsthesisStr);
+                        .addNeedSyncElement(ConstantsValues.TYPE_SYNC_DELETE_EL_PROSTHESIS, ConstantsValues.MODE_SYNC_DELETE, Integer.valueOf(elementProsthesis._id), elementProsthesisStr);
                 // Nearby sync takes precedence. SMS is sent only when nearby sync is off.
                 if(isWifiSyncEnabled){
                     Intent syncIntent = new Intent("com.quatetia.adtd.adtlab.appCore.receivers.NEED_SYNC_ACTION");
@@ -216,7 +216,7 @@ public class ElementProsthesisDetailsActivity extends ADTD_Activity
             if (isWifiSyncEnabled || isSMSSyncCreateEnabled) {
                 String elementProsthesisStr = SyncMessageGenerator.getElementProsthesisMessage(newElementProsthesis);
                 NeedSyncElement syncElement = SyncHelper
-                        .addNeedSyncElement(23, 1, Integer.valueOf(newElementProsthesis._id), elementProsthesisStr);
+                        .addNeedSyncElement(ConstantsValues.TYPE_SYNC_EL_PROSTHESIS, ConstantsValues.MODE_SYNC_CREATE, Integer.valueOf(newElementProsthesis._id), elementProsthesisStr);
                 if (isWifiSyncEnabled) {
                     Intent syncIntent = new Intent("com.quatetia.adtd.adtlab.appCore.receivers.NEED_SYNC_ACTION");
                     syncIntent.putExtra("nsd_service_action",

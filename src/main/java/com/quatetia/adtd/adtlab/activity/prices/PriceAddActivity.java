@@ -115,7 +115,7 @@ public class PriceAddActivity extends ADTD_Activity implements PriceAddFragment.
             // queue the new price for nearby or SMS sync
             if(isWifiSyncEnabled || isSMSSyncCreateEnabled) {
                 String priceStr = SyncMessageGenerator.getPriceMessage(newPrice);
-                NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(26, 1, Integer.valueOf(newPrice._id), priceStr);
+                NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(ConstantsValues.TYPE_SYNC_PRICE, ConstantsValues.MODE_SYNC_CREATE, Integer.valueOf(newPrice._id), priceStr);
                 // Nearby sync takes precedence. When both modes are enabled only the broadcast is
                 // sent, and SMS goes out only when nearby sync is off.
                 if(isWifiSyncEnabled) {
@@ -163,7 +163,7 @@ public class PriceAddActivity extends ADTD_Activity implements PriceAddFragment.
             // queue the new price for nearby or SMS sync
             if(isWifiSyncEnabled || isSMSSyncCreateEnabled) {
                 String priceStr = SyncMessageGenerator.getPriceMessage(newPrice);
-                NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(28, 1, Integer.valueOf(newPrice._id), priceStr);
+                NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(ConstantsValues.TYPE_SYNC_PRICE_FOR_TECHNICIAN, ConstantsValues.MODE_SYNC_CREATE, Integer.valueOf(newPrice._id), priceStr);
                 if(isWifiSyncEnabled) {
                     Intent syncIntent = new Intent("com.quatetia.adtd.adtlab.appCore.receivers.NEED_SYNC_ACTION");
                     syncIntent.putExtra("nsd_service_action", ConstantsValues.NEED_SYNC);

@@ -196,7 +196,7 @@ public class PriceDetailsActivity extends ADTD_Activity implements PriceDetailFr
 			if(isWifiSyncEnabled || isSMSSyncCreateEnabled) {
 				String priceStr = SyncMessageGenerator.getPriceMessage(newPrice);
 				// The message is built from the record returned by updatePrice.
-				NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(26, 1, Integer.valueOf(newPrice._id), priceStr);
+				NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(ConstantsValues.TYPE_SYNC_PRICE, ConstantsValues.MODE_SYNC_CREATE, Integer.valueOf(newPrice._id), priceStr);
 				// Nearby sync is preferred. SMS is sent only when nearby sync is disabled.
 				if(isWifiSyncEnabled) {
 					Intent syncIntent = new Intent("com.quatetia.adtd.adtlab.appCore.receivers.NEED_SYNC_ACTION");
@@ -241,7 +241,7 @@ public class PriceDetailsActivity extends ADTD_Activity implements PriceDetailFr
 			// queue the updated price for nearby or SMS sync
 			if(isWifiSyncEnabled || isSMSSyncCreateEnabled) {
 				String priceStr = SyncMessageGenerator.getPriceMessage(newPrice);
-				NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(28, 1, Integer.valueOf(newPrice._id), priceStr);
+				NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(ConstantsValues.TYPE_SYNC_PRICE_FOR_TECHNICIAN, ConstantsValues.MODE_SYNC_CREATE, Integer.valueOf(newPrice._id), priceStr);
 				if(isWifiSyncEnabled) {
 					Intent syncIntent = new Intent("com.quatetia.adtd.adtlab.appCore.receivers.NEED_SYNC_ACTION");
 					syncIntent.putExtra("nsd_service_action", ConstantsValues.NEED_SYNC);
@@ -287,7 +287,7 @@ public class PriceDetailsActivity extends ADTD_Activity implements PriceDetailFr
 				// The delete message and id are taken from the price passed in, because the
 				// deletePrice result is not kept.
 				String priceStr = SyncMessageGenerator.getPriceDeleteMessage(mPrice);
-				NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(27, 3, Integer.valueOf(mPrice._id), priceStr);
+				NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(ConstantsValues.TYPE_SYNC_DELETE_PRICE, ConstantsValues.MODE_SYNC_DELETE, Integer.valueOf(mPrice._id), priceStr);
 				if(isWifiSyncEnabled) {
 					Intent syncIntent = new Intent("com.quatetia.adtd.adtlab.appCore.receivers.NEED_SYNC_ACTION");
 					syncIntent.putExtra("nsd_service_action", ConstantsValues.NEED_SYNC);
@@ -333,7 +333,7 @@ public class PriceDetailsActivity extends ADTD_Activity implements PriceDetailFr
 			// queue the deletion for nearby or SMS sync
 			if(isWifiSyncEnabled || isSMSSyncCreateEnabled) {
 				String priceStr = SyncMessageGenerator.getPriceDeleteMessage(priceForTechnician);
-				NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(29, 3, Integer.valueOf(priceForTechnician._id), priceStr);
+				NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(ConstantsValues.TYPE_SYNC_DELETE_PRICE_FOR_TECHNICIAN, ConstantsValues.MODE_SYNC_DELETE, Integer.valueOf(priceForTechnician._id), priceStr);
 				if(isWifiSyncEnabled) {
 					Intent syncIntent = new Intent("com.quatetia.adtd.adtlab.appCore.receivers.NEED_SYNC_ACTION");
 					syncIntent.putExtra("nsd_service_action", ConstantsValues.NEED_SYNC);

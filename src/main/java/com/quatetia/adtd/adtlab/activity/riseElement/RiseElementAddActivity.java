@@ -131,7 +131,7 @@ public class RiseElementAddActivity extends ADTD_Activity
                 // Create and Updater both use the codes 30, 1; delete in
                 // RiseElementDetailsActivity uses 31, 3. Integer.valueOf throws if _id cannot be
                 // read as an integer.
-                NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(30, 1, Integer.valueOf(new_riseElement._id), riseElementStr);
+                NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(ConstantsValues.TYPE_SYNC_RISE_ELEMENT, ConstantsValues.MODE_SYNC_CREATE, Integer.valueOf(new_riseElement._id), riseElementStr);
                 if(isWifiSyncEnabled) {
                     Intent intent = new Intent("com.quatetia.adtd.adtlab.appCore.receivers.NEED_SYNC_ACTION");
                     // The same action string and extra value 57 appear in every sync path here.

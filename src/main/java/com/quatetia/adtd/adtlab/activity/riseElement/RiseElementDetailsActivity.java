@@ -151,7 +151,7 @@ public class RiseElementDetailsActivity extends ADTD_Activity
             if(isWifiSyncEnabled || isSMSSyncCreateEnabled) {
                 String typeProsthesisStr = SyncMessageGenerator.getRiseElementDeleteMessage(riseElement);
                 // Delete uses the codes 31, 3. Create and update use 30, 1.
-                NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(31, 3, Integer.valueOf(riseElement._id), typeProsthesisStr);
+                NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(ConstantsValues.TYPE_SYNC_DELETE_RISE_ELEMENT, ConstantsValues.MODE_SYNC_DELETE, Integer.valueOf(riseElement._id), typeProsthesisStr);
                 // As with create, nearby sync wins when both channels are enabled, and SMS is sent
                 // only otherwise.
                 if(isWifiSyncEnabled) {
@@ -192,7 +192,7 @@ public class RiseElementDetailsActivity extends ADTD_Activity
 
             if(isWifiSyncEnabled || isSMSSyncCreateEnabled) {
                 String riseElementStr = SyncMessageGenerator.getRiseElementMessage(new_riseElement);
-                NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(30, 1, Integer.valueOf(new_riseElement._id), riseElementStr);
+                NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(ConstantsValues.TYPE_SYNC_RISE_ELEMENT, ConstantsValues.MODE_SYNC_CREATE, Integer.valueOf(new_riseElement._id), riseElementStr);
                 if(isWifiSyncEnabled) {
                     Intent intent = new Intent("com.quatetia.adtd.adtlab.appCore.receivers.NEED_SYNC_ACTION");
                     intent.putExtra("nsd_service_action", ConstantsValues.NEED_SYNC);

@@ -114,7 +114,7 @@ public class TechnicianAddActivity extends ADTD_Activity implements TechnicianAd
             if (isWifiSyncEnabled || isSMSSyncCreateEnabled) {
 
                 final String technicianStr = SyncMessageGenerator.getTechnicianMessage(newTechnician);
-                final NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(32, 1, Integer.valueOf(newTechnician._id), technicianStr);
+                final NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(ConstantsValues.TYPE_SYNC_TECHNICIAN, ConstantsValues.MODE_SYNC_CREATE, Integer.valueOf(newTechnician._id), technicianStr);
 
                 if (isWifiSyncEnabled) {
                     // sync via Nearby

@@ -156,7 +156,7 @@ public class TechnicianDetailActivity extends ADTD_Activity implements Technicia
             if (isWifiSyncEnabled || isSMSSyncCreateEnabled) {
 
                 final String technicianStr = SyncMessageGenerator.getTechnicianDeleteMessage(technician);
-                final NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(33, 3, Integer.valueOf(technician._id), technicianStr);
+                final NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(ConstantsValues.TYPE_SYNC_DELETE_TECHNICIAN, ConstantsValues.MODE_SYNC_DELETE, Integer.valueOf(technician._id), technicianStr);
 
                 if (isWifiSyncEnabled) {
                     // sync via Nearby
@@ -204,7 +204,7 @@ public class TechnicianDetailActivity extends ADTD_Activity implements Technicia
             if (isWifiSyncEnabled || isSMSSyncCreateEnabled) {
 
                 final String technicianStr = SyncMessageGenerator.getTechnicianMessage(receivedTechnician);
-                final NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(32, 2, Integer.valueOf(receivedTechnician._id), technicianStr);
+                final NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(ConstantsValues.TYPE_SYNC_TECHNICIAN, ConstantsValues.MODE_SYNC_EDIT, Integer.valueOf(receivedTechnician._id), technicianStr);
 
                 if (isWifiSyncEnabled) {
                     // sync via Nearby

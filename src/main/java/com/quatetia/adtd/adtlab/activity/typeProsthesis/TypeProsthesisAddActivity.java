@@ -84,7 +84,7 @@ public class TypeProsthesisAddActivity extends ADTD_Activity
                 // _id is a string parsed here. A non-numeric id throws NumberFormatException on
                 // the background thread.
                 NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(
-                        15, 1,
+                        ConstantsValues.TYPE_SYNC_TYPE_PROSTHESIS, ConstantsValues.MODE_SYNC_CREATE,
                         Integer.valueOf(newTypeProsthesis._id), typeProsthesisStr);
 
                 if (isWifiSyncEnabled) {

@@ -151,7 +151,7 @@ public class TypeProsthesisDetailsActivity extends ADTD_Activity
                 String typeProsthesisStr = SyncMessageGenerator.getTypeProsthesisDeleteMessage(typeProsthesis);
                 // Same id parsing as on insert; a non-numeric _id throws here.
                 NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(
-                        16, 3,
+                        ConstantsValues.TYPE_SYNC_DELETE_TYPE_PROSTHESIS, ConstantsValues.MODE_SYNC_DELETE,
                         Integer.valueOf(typeProsthesis._id), typeProsthesisStr);
 
                 // Nearby sync takes precedence. SMS is sent only when nearby is off and SMS sync

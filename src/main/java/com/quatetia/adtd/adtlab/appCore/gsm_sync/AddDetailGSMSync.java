@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.quatetia.adtd.adtlab.activity.details.detail_utils.AddTempDetailHelper;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.DetailsDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.DoctorsDataSource;
@@ -44,7 +45,7 @@ public class AddDetailGSMSync extends AsyncTask<Void, Void, Detail> {
         GSMSyncHelper gsmSyncHelper = new GSMSyncHelper(isAdmin);
         // Sent in both branches with code 1, the same code CacheSyncViaGSM uses for details whose
         // videos field equals "videos".
-        gsmSyncHelper.sendCreateDetailSMS(tmpDetail, 1, "");
+        gsmSyncHelper.sendCreateDetailSMS(tmpDetail, ConstantsValues.TYPE_SYNC_CREATE_DETAIL, "");
 
         return tmpDetail;
     }

@@ -42,9 +42,9 @@ public class CacheSyncViaGSM extends AsyncTask<Void, Void, Void> {
             // videos must be non-null. Details with "videos" go with code 1, others with code 5,
             // the code EditDetailGSMSync uses for edits.
             if (syncEl.videos.equals("videos")) {
-                new GSMSyncHelper(isAdmin).sendCreateDetailSMS(syncEl, 1, "");
+                new GSMSyncHelper(isAdmin).sendCreateDetailSMS(syncEl, ConstantsValues.TYPE_SYNC_CREATE_DETAIL, "");
             } else {
-                new GSMSyncHelper(isAdmin).sendCreateDetailSMS(syncEl, 5, "");
+                new GSMSyncHelper(isAdmin).sendCreateDetailSMS(syncEl, ConstantsValues.TYPE_SYNC_EDIT_DETAIL, "");
             }
         }
         for (NeedSyncElement syncEl : listNeedSyncEls) {

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import com.quatetia.adtd.adtlab.activity.details.detail_utils.UpdateDetailHelper;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.log.Log;
 import com.quatetia.adtd.adtlab.appCore.models.Detail;
@@ -39,7 +40,7 @@ public class EditDetailGSMSync extends AsyncTask<Void, Void, Detail> {
         // onPostExecute.
         final boolean isAdmin = SharedPreferenceHelper.isAdmin(activity);
         GSMSyncHelper gsmSyncHelper = new GSMSyncHelper(isAdmin);
-        gsmSyncHelper.sendCreateDetailSMS(tmpDetail, 5, "");
+        gsmSyncHelper.sendCreateDetailSMS(tmpDetail, ConstantsValues.TYPE_SYNC_EDIT_DETAIL, "");
 
         return tmpDetail;
     }

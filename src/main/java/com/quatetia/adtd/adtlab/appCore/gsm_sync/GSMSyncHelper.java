@@ -11,6 +11,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.handlers.SendingSMS_Handler;
 import com.quatetia.adtd.adtlab.appCore.models.Detail;
@@ -162,7 +163,7 @@ public class GSMSyncHelper {
 
                             break;
                         case Activity.RESULT_CANCELED:
-                            SyncHelper.addNeedSyncElement(34, 2, -1, getChangePasswordMessage(technicianId,password));
+                            SyncHelper.addNeedSyncElement(ConstantsValues.TYPE_SYNC_CHANGE_PASSWORD, ConstantsValues.MODE_SYNC_EDIT, -1, getChangePasswordMessage(technicianId,password));
                             Log.d(TAG, "DeliveredReceiver Activity.RESULT_CANCELED");
                             break;
                     }
@@ -179,7 +180,7 @@ public class GSMSyncHelper {
         } catch (Exception e) {
             unregisterQuietly(receivers[0]);
             unregisterQuietly(receivers[1]);
-            SyncHelper.addNeedSyncElement(34, 2, -1, getChangePasswordMessage(technicianId,password));
+            SyncHelper.addNeedSyncElement(ConstantsValues.TYPE_SYNC_CHANGE_PASSWORD, ConstantsValues.MODE_SYNC_EDIT, -1, getChangePasswordMessage(technicianId,password));
             handler.sendEmptyMessage(101);
             e.printStackTrace();
         }
@@ -222,7 +223,7 @@ public class GSMSyncHelper {
 
                             break;
                         case Activity.RESULT_CANCELED:
-                            SyncHelper.addNeedSyncElement(38, 2, -1, getChangeLoginMessage(technicianId, login));
+                            SyncHelper.addNeedSyncElement(ConstantsValues.TYPE_SYNC_CHANGE_LOGIN, ConstantsValues.MODE_SYNC_EDIT, -1, getChangeLoginMessage(technicianId, login));
                             Log.d(TAG, "DeliveredReceiver Activity.RESULT_CANCELED");
                             break;
                     }
@@ -240,7 +241,7 @@ public class GSMSyncHelper {
         } catch (Exception e) {
             unregisterQuietly(receivers[0]);
             unregisterQuietly(receivers[1]);
-            SyncHelper.addNeedSyncElement(38, 2, -1, getChangeLoginMessage(technicianId, login));
+            SyncHelper.addNeedSyncElement(ConstantsValues.TYPE_SYNC_CHANGE_LOGIN, ConstantsValues.MODE_SYNC_EDIT, -1, getChangeLoginMessage(technicianId, login));
             handler.sendEmptyMessage(101);
             e.printStackTrace();
         }

@@ -374,7 +374,7 @@ public abstract class NearbyConnection{
         Log.d(TAG, "handleSentPayload");
         if (nearbySyncTask != null) {
                 Log.d(TAG, "nearbySyncTask != null");
-            if (nearbySyncTask.typeSync == 25) {
+            if (nearbySyncTask.typeSync == ConstantsValues.TYPE_SYNC_FULL_DB) {
                     EventBus.getDefault().post(new SyncEvent(ConstantsValues.DB_DELIVERED));
             }
             nearbySyncTask.onSentSuccess();

@@ -101,7 +101,7 @@ public class NearbySyncHelper {
         String message = parcel.message;
 
         switch (syncType) {
-            case 1:
+            case ConstantsValues.TYPE_SYNC_CREATE_DETAIL:
                 Detail newDetail = parcel.detail;
                 if (newDetail != null) {
                     Log.d(TAG, "Read from the stream: Detail =" + newDetail);
@@ -110,7 +110,7 @@ public class NearbySyncHelper {
                     Log.d(TAG, "DETAIL The nulls! The nulls!");
                 }
                 break;
-            case 5:
+            case ConstantsValues.TYPE_SYNC_EDIT_DETAIL:
 
                 Detail editedDetail = parcel.detail;
                 if (editedDetail != null) {
@@ -125,38 +125,38 @@ public class NearbySyncHelper {
                     Log.d(TAG, "DETAIL The nulls! The nulls!");
                 }
                 break;
-            case 7:
+            case ConstantsValues.TYPE_SYNC_DELETE_DETAIL:
                 if (message != null) {
                     Log.d(TAG, "Read from the stream: message =" + message);
                     new SyncDeleteTask(message).execute();
                 }
                 break;
-            case 9:
+            case ConstantsValues.TYPE_SYNC_PAYMENT:
                 if (message != null) {
                     Log.d(TAG, "Read from the stream: message =" + message);
                     new SyncPaymentTask(message).execute();
                 }
                 break;
-            case 11:
+            case ConstantsValues.TYPE_SYNC_MULTIPLE_PAYMENT:
 
                 MultipleTechnicianPaymentTask mySMSMultiplePaymentTask = new MultipleTechnicianPaymentTask(message);
                 mySMSMultiplePaymentTask.execute();
                 break;
 
-            case 13:
+            case ConstantsValues.TYPE_SYNC_COMBINE:
                 if (message != null) {
                     Log.d(TAG, "Read from the stream: message =" + message);
                     new SyncCombineTask(message).execute();
                 }
                 break;
-            case 14:
+            case ConstantsValues.TYPE_SYNC_CHANGE_PRICE:
                 if (message != null) {
                     Log.d(TAG, "Read from the stream: message =" + message);
                     new SyncChangePriceTask(message).execute();
                 }
                 break;
-            case 15:
-            case 16:
+            case ConstantsValues.TYPE_SYNC_TYPE_PROSTHESIS:
+            case ConstantsValues.TYPE_SYNC_DELETE_TYPE_PROSTHESIS:
                 TypeProsthesis typeProsthesis = parcel.typeProsthesis;
                 if (typeProsthesis != null) {
                     Log.d(TAG, "Read from the stream: TypeProsthesis =" + typeProsthesis);
@@ -168,8 +168,8 @@ public class NearbySyncHelper {
                     Log.d(TAG, "TypeProsthesis The nulls! The nulls!");
                 }
                 break;
-            case 17:
-            case 18:
+            case ConstantsValues.TYPE_SYNC_CAD_CAM:
+            case ConstantsValues.TYPE_SYNC_DELETE_CAD_CAM:
                 CAD_CAM cadCam = parcel.cadCam;
                 if (cadCam != null) {
                     Log.d(TAG, "Read from the stream: CAD_CAM =" + cadCam);
@@ -179,8 +179,8 @@ public class NearbySyncHelper {
                 }
                 break;
 
-            case 19:
-            case 20:
+            case ConstantsValues.TYPE_SYNC_CAST:
+            case ConstantsValues.TYPE_SYNC_DELETE_CAST:
                 Cast cast = parcel.cast;
                 if (cast != null) {
                     Log.d(TAG, "Read from the stream: Cast =" + cast);
@@ -189,8 +189,8 @@ public class NearbySyncHelper {
                     Log.d(TAG, "Cast The nulls! The nulls!");
                 }
                 break;
-            case 21:
-            case 22:
+            case ConstantsValues.TYPE_SYNC_DOCTOR:
+            case ConstantsValues.TYPE_SYNC_DELETE_DOCTOR:
                 Doctor doctor = parcel.doctor;
                 Log.d(TAG, "Read from the stream: syncElement =" + parcel);
                 if (doctor != null) {
@@ -200,8 +200,8 @@ public class NearbySyncHelper {
                     Log.d(TAG, "Doctor The nulls! The nulls!");
                 }
                 break;
-            case 23:
-            case 24:
+            case ConstantsValues.TYPE_SYNC_EL_PROSTHESIS:
+            case ConstantsValues.TYPE_SYNC_DELETE_EL_PROSTHESIS:
                 Log.d(TAG, "Read from the stream: syncElement =" + parcel);
                 ElementProsthesis elementProsthesis = parcel.elementProsthesis;
                 if (elementProsthesis != null) {
@@ -214,8 +214,8 @@ public class NearbySyncHelper {
                     Log.d(TAG, "ElementProsthesis The nulls! The nulls!");
                 }
                 break;
-            case 26:
-            case 27:
+            case ConstantsValues.TYPE_SYNC_PRICE:
+            case ConstantsValues.TYPE_SYNC_DELETE_PRICE:
                 Price price = parcel.price;
                 if (price != null) {
                     Log.d(TAG, "Read from the stream: Price =" + price);
@@ -227,8 +227,8 @@ public class NearbySyncHelper {
                     Log.d(TAG, "Price The nulls! The nulls!");
                 }
                 break;
-            case 28:
-            case 29:
+            case ConstantsValues.TYPE_SYNC_PRICE_FOR_TECHNICIAN:
+            case ConstantsValues.TYPE_SYNC_DELETE_PRICE_FOR_TECHNICIAN:
                 PriceForTechnician priceForTechnician = parcel.priceForTechnician;
                 if (priceForTechnician != null) {
                     if (priceForTechnician._id == null) {
@@ -240,8 +240,8 @@ public class NearbySyncHelper {
                     Log.d(TAG, "Price The nulls! The nulls!");
                 }
                 break;
-            case 30:
-            case 31:
+            case ConstantsValues.TYPE_SYNC_RISE_ELEMENT:
+            case ConstantsValues.TYPE_SYNC_DELETE_RISE_ELEMENT:
                 RiseElement riseElement = parcel.riseElement;
                 if (riseElement != null) {
                     Log.d(TAG, "Read from the stream: RiseElementSync =" + riseElement);
@@ -253,8 +253,8 @@ public class NearbySyncHelper {
                     Log.d(TAG, "RiseElementSync The nulls! The nulls!");
                 }
                 break;
-            case 32:
-            case 33:
+            case ConstantsValues.TYPE_SYNC_TECHNICIAN:
+            case ConstantsValues.TYPE_SYNC_DELETE_TECHNICIAN:
                 Technician technician = parcel.technician;
                 if (technician != null) {
                     Log.d(TAG, "Read from the stream: Technician =" + technician);
@@ -263,7 +263,7 @@ public class NearbySyncHelper {
                     Log.d(TAG, "Technician The nulls! The nulls!");
                 }
                 break;
-            case 3:
+            case ConstantsValues.TYPE_SYNC_HANDSHAKE_PROPOSAL:
                 if (message != null) {
                     Log.d(TAG, "Read from the stream: message =" + message);
                     EventBus.getDefault().post(new SyncEvent(ConstantsValues.HANDSHAKE_PROPOSAL_RECEIVED));
@@ -271,19 +271,19 @@ public class NearbySyncHelper {
                     nearbyConnection.isWifiSyncEnabled = true;
                 }
                 break;
-            case 34:
+            case ConstantsValues.TYPE_SYNC_CHANGE_PASSWORD:
                 if (message != null) {
                     Log.d(TAG, "Read from the stream: change password message");
                     new ChangePasswordTask(message).execute();
                 }
                 break;
-            case 38:
+            case ConstantsValues.TYPE_SYNC_CHANGE_LOGIN:
                 if (message != null) {
                     Log.d(TAG, "Read from the stream: message =" + message);
                     new ChangeLoginTask(message).execute();
                 }
                 break;
-            case 37:
+            case ConstantsValues.TYPE_SYNC_DECOMPOSE:
                 if (message != null) {
                     Log.d(TAG, "Read from the stream: message =" + message);
                     new SyncDecomposeTask(message).execute();
@@ -308,7 +308,7 @@ public class NearbySyncHelper {
                     }
                 }
                 break;
-            case 44:
+            case ConstantsValues.TYPE_SYNC_FILE_NAME:
                 // message has the form "<payloadId>:<filename>"
                 String payloadFilenameMessage = parcel.message;
                 Log.d(TAG, "payloadFilenameMessage =" + payloadFilenameMessage);

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.gsm_sync.GSMSyncHelper;
 import com.quatetia.adtd.adtlab.appCore.log.Log;
@@ -36,7 +37,7 @@ public class AddTempDetailForConfirmingTask extends AsyncTask<Void, Void, Detail
             // The admin flag from preferences is passed to GSMSyncHelper before sending.
             boolean isAdmin = SharedPreferenceHelper.isAdmin(activity);
             GSMSyncHelper gsmSyncHelper = new GSMSyncHelper(isAdmin);
-            gsmSyncHelper.sendCreateDetailSMS(tempDetail, 1, "");
+            gsmSyncHelper.sendCreateDetailSMS(tempDetail, ConstantsValues.TYPE_SYNC_CREATE_DETAIL, "");
         }
 
         return tempDetail;

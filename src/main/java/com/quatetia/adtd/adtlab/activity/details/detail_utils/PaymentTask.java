@@ -3,6 +3,7 @@ package com.quatetia.adtd.adtlab.activity.details.detail_utils;
 import android.os.AsyncTask;
 
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.DetailsDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.TempDetailsForConfirmingDataSource;
@@ -96,11 +97,11 @@ public class PaymentTask extends AsyncTask<Void, Void, Void> {
             NeedSyncElement needSyncElement;
             if (isAdmin) {
                 String message = SyncMessageGenerator.getPaymentMessage(cashMap, isAdmin, modePayment);
-                needSyncElement = SyncHelper.addNeedSyncElement(9,
-                        2, 0, message);
+                needSyncElement = SyncHelper.addNeedSyncElement(ConstantsValues.TYPE_SYNC_PAYMENT,
+                        ConstantsValues.MODE_SYNC_EDIT, 0, message);
             } else {
                 String message = SyncMessageGenerator.getPaymentMessage(cashMap);
-                needSyncElement = SyncHelper.addNeedSyncElement(11, 2,
+                needSyncElement = SyncHelper.addNeedSyncElement(ConstantsValues.TYPE_SYNC_MULTIPLE_PAYMENT, ConstantsValues.MODE_SYNC_EDIT,
                         0, message);
             }
             if (isWifiSyncEnabled) {

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.activity.details.data.DetailsListRVAdapter;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.decorators.OrdersByDoctorItemDecoration;
 import com.quatetia.adtd.adtlab.appCore.log.Log;

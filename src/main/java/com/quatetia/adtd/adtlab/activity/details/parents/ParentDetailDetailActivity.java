@@ -24,6 +24,7 @@ import com.quatetia.adtd.adtlab.activity.details.fragment.DetailDetailFragment;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
 import com.quatetia.adtd.adtlab.appCore.ActionsActivity;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.DoctorsDataSource;
 import com.quatetia.adtd.adtlab.appCore.gsm_sync.GSMSyncSender;
@@ -164,7 +165,7 @@ public class ParentDetailDetailActivity extends ActionsActivity {
 
                     String changePriceStr = SyncMessageGenerator.getChangePriceMessage(detail);
                     NeedSyncElement syncElement =
-                            SyncHelper.addNeedSyncElement(14, 2,
+                            SyncHelper.addNeedSyncElement(ConstantsValues.TYPE_SYNC_CHANGE_PRICE, ConstantsValues.MODE_SYNC_EDIT,
                                     Integer.valueOf(detail._id), changePriceStr);
 
                     if (isWifiSyncEnabled) {

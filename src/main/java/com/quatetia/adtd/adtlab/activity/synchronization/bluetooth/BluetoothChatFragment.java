@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.activity.db_work.backUp.data.BackupData;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.utils.Util;
 import com.quatetia.adtd.adtlab.appCore.utils.CopyFilesHelper;
 import com.quatetia.adtd.adtlab.appCore.utils.FilePaths;

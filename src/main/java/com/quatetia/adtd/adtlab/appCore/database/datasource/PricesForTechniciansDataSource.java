@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 import android.util.Log;
 
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.contentProviders.PricesForTechniciansContentProvider;
 import com.quatetia.adtd.adtlab.appCore.database.ADTD_LocalDBHelper;
@@ -100,7 +101,7 @@ public class PricesForTechniciansDataSource {
                 boolean res = SharedPreferenceHelper.isNearbySyncEnabled(context);
                 if(res) {
                     // 28: prices for technicians element type, 1: sync action
-                    SyncHelper.addNeedSyncElement(28, 1, Integer.valueOf(newPrice._id), "");
+                    SyncHelper.addNeedSyncElement(ConstantsValues.TYPE_SYNC_PRICE_FOR_TECHNICIAN, ConstantsValues.MODE_SYNC_CREATE, Integer.valueOf(newPrice._id), "");
                 }
             }
         }

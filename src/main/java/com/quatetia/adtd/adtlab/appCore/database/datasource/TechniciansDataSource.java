@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.contentProviders.TechniciansContentProvider;
 import com.quatetia.adtd.adtlab.appCore.database.ADTD_LocalDBHelper;
@@ -640,8 +641,8 @@ public class TechniciansDataSource {
         if (syncEnabled) {
             // 35 = file table type, 1 = update operation
             SyncHelper.addNeedSyncElement(
-                    35,
-                    1,
+                    ConstantsValues.TYPE_SYNC_IMAGE,
+                    ConstantsValues.MODE_SYNC_CREATE,
                     Integer.parseInt(technician._id),
                     FilePaths.AVATARS_DIRECTORY + File.separator +
                             "avatarTechnician" + technician._id + ".png"

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.quatetia.adtd.adtlab.activity.details.data.DetailsListCASH_RVAdapter;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.models.items.ListItem;
 import com.quatetia.adtd.adtlab.appCore.models.items.OrderItem;
 

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.PricesForTechniciansDataSource;
 import com.quatetia.adtd.adtlab.appCore.gsm_sync.GSMSyncSender;
@@ -48,8 +49,8 @@ public class ElementProsthesisPricesGSMSync extends AsyncTask<Void, Void, Void> 
             generateTextSMS();
             // Record code 41 is specific to this task. The other price tasks pass 39, 40 and 42.
             NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(
-                    41,
-                    1, Integer.valueOf(elementProsthesis._id), smsText);
+                    ConstantsValues.TYPE_SYNC_ELEMENT_PROSTHESIS_PRICES,
+                    ConstantsValues.MODE_SYNC_CREATE, Integer.valueOf(elementProsthesis._id), smsText);
             new GSMSyncSender(syncElement).sendSyncSMS(false);
             Log.e(TAG,  "SMS_TEXT = SSSSSSSSSSSSSSSSSSSSSSSSSSSSS++++++++++++++++++++++++++++++++++++++++++++++");
             Log.e(TAG,  "SMS_TEXT =" + smsText);

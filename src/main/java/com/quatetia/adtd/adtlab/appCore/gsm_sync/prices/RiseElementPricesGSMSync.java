@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.PricesForTechniciansDataSource;
 import com.quatetia.adtd.adtlab.appCore.gsm_sync.GSMSyncSender;
@@ -48,8 +49,8 @@ public class RiseElementPricesGSMSync extends AsyncTask<Void, Void, Void> {
             generateTextSMS();
             // Record code 42 is specific to rise element prices.
             NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(
-                    42,
-                    1, Integer.valueOf(riseElement._id), smsText);
+                    ConstantsValues.TYPE_SYNC_RISE_ELEMENT_PRICES,
+                    ConstantsValues.MODE_SYNC_CREATE, Integer.valueOf(riseElement._id), smsText);
             new GSMSyncSender(syncElement).sendSyncSMS(false);
             Log.e(TAG,  "SMS_TEXT = SSSSSSSSSSSSSSSSSSSSSSSSSSSSS++++++++++++++++++++++++++++++++++++++++++++++");
             Log.e(TAG,  "SMS_TEXT =" + smsText);

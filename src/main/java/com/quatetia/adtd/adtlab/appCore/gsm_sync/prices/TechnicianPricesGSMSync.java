@@ -3,6 +3,7 @@ package com.quatetia.adtd.adtlab.appCore.gsm_sync.prices;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.PricesForTechniciansDataSource;
 import com.quatetia.adtd.adtlab.appCore.gsm_sync.GSMSyncSender;
 import com.quatetia.adtd.adtlab.appCore.models.NeedSyncElement;
@@ -34,8 +35,8 @@ public class TechnicianPricesGSMSync extends AsyncTask<Void, Void, Void> {
         // technicianId must parse as a decimal int, or Integer.valueOf throws
         // NumberFormatException before anything is queued.
         NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(
-                39,
-                1, Integer.valueOf(technicianId), smsText);
+                ConstantsValues.TYPE_SYNC_TECHNICIAN_PRICES,
+                ConstantsValues.MODE_SYNC_CREATE, Integer.valueOf(technicianId), smsText);
         new GSMSyncSender(syncElement).sendSyncSMS(false);
         Log.e(TAG,  "SMS_TEXT = SSSSSSSSSSSSSSSSSSSSSSSSSSSSS++++++++++++++++++++++++++++++++++++++++++++++");
         Log.e(TAG,  "SMS_TEXT =" + smsText);

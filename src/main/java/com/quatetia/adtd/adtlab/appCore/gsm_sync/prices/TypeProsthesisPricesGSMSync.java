@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.PricesForTechniciansDataSource;
 import com.quatetia.adtd.adtlab.appCore.gsm_sync.GSMSyncSender;
@@ -48,8 +49,8 @@ public class TypeProsthesisPricesGSMSync extends AsyncTask<Void, Void, Void> {
             generateTextSMS();
             // Record code 40 is specific to prosthesis type prices.
             NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(
-                    40,
-                    1, Integer.valueOf(typeProsthesis._id), smsText);
+                    ConstantsValues.TYPE_SYNC_TYPE_PROSTHESIS_PRICES,
+                    ConstantsValues.MODE_SYNC_CREATE, Integer.valueOf(typeProsthesis._id), smsText);
             new GSMSyncSender(syncElement).sendSyncSMS(false);
             Log.e(TAG,  "SMS_TEXT = SSSSSSSSSSSSSSSSSSSSSSSSSSSSS++++++++++++++++++++++++++++++++++++++++++++++");
             Log.e(TAG,  "SMS_TEXT =" + smsText);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 
 /**
@@ -15,7 +16,7 @@ public class CacheSyncViaNearby extends NearbySyncTask {
 
     public CacheSyncViaNearby(Context context, ADTD_Activity activity, Handler handler) {
         super(context, activity, handler);
-        typeSync = 6;
+        typeSync = ConstantsValues.TYPE_SYNC_CACHE;
         isBasicElement = false;
     }
 

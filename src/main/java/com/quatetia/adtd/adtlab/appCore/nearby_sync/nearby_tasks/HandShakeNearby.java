@@ -33,7 +33,7 @@ public class HandShakeNearby extends NearbySyncTask {
     public HandShakeNearby(ADTD_Activity activity, Handler handler) {
         super(activity,handler);
         this.handler = handler;
-        typeSync = 3;
+        typeSync = ConstantsValues.TYPE_SYNC_HANDSHAKE_PROPOSAL;
     }
 
     @Override

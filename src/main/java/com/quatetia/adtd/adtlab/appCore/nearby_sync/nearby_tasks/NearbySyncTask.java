@@ -127,7 +127,7 @@ public abstract class NearbySyncTask implements NearbyConnection.OnConnectionLis
                 SyncElement syncElement = getSyncElement();
 
                 // если получатель получил имя файла, то пропускаем элемент с именем файла
-                if(syncElement.syncType == 44){
+                if(syncElement.syncType == ConstantsValues.TYPE_SYNC_FILE_NAME){
                     // A type 44 element is only a file-name carrier. It is skipped so that
                     // upgradeData runs on the file element that follows it.
                     curElement++;
@@ -255,7 +255,7 @@ public abstract class NearbySyncTask implements NearbyConnection.OnConnectionLis
                 // other value is queued as an edit (5).
                 if (det.videos.equals("videos")) {
                     // создание заказа
-                    typeSync = 1;
+                    typeSync = ConstantsValues.TYPE_SYNC_CREATE_DETAIL;
                     // если устройство принимающее меняем id объекта
 
                     if(!isMainDevice) {
@@ -275,7 +275,7 @@ public abstract class NearbySyncTask implements NearbyConnection.OnConnectionLis
 
                 } else {
                     // редактирование заказа
-                    typeSync = 5;
+                    typeSync = ConstantsValues.TYPE_SYNC_EDIT_DETAIL;
                 }
                 SyncElement syncElement = new SyncElement(listSyncEls.size(), typeSync, det, oldDetId);
                 listSyncEls.add(syncElement);
@@ -295,8 +295,8 @@ public abstract class NearbySyncTask implements NearbyConnection.OnConnectionLis
             // удаляем записи о файлах, которых нет
             for(NeedSyncElement needSyncElement : listNeedSyncEls){
 
-                if(needSyncElement.type == 35
-                        || needSyncElement.type == 36) {
+                if(needSyncElement.type == ConstantsValues.TYPE_SYNC_IMAGE
+                        || needSyncElement.type == ConstantsValues.TYPE_SYNC_RECORD) {
 
                     String message = needSyncElement.message;
                     // The minus one keeps the separator before "DTLab", so the tail can be put
@@ -344,30 +344,30 @@ public abstract class NearbySyncTask implements NearbyConnection.OnConnectionLis
             syncElement.needSyncElementId = String.valueOf(needSyncElement._id);
 
             switch (typeSync) {
-                case 15:
-                case 16: {
+                case ConstantsValues.TYPE_SYNC_TYPE_PROSTHESIS:
+                case ConstantsValues.TYPE_SYNC_DELETE_TYPE_PROSTHESIS: {
                     TypesProsthesisDataSource typesProsthesisDataSource = TypesProsthesisDataSource.getInstance();
                     syncElement.typeProsthesis = typesProsthesisDataSource.getTypeProsthesisById(String.valueOf(needSyncElement.need_id));
                     break;
                 }
 
-                case 17:
-                case 18: {
+                case ConstantsValues.TYPE_SYNC_CAD_CAM:
+                case ConstantsValues.TYPE_SYNC_DELETE_CAD_CAM: {
                     CAD_CAMsDataSource cad_caMsDataSource = CAD_CAMsDataSource.getInstance();
                     syncElement.cadCam = cad_caMsDataSource.getCAD_CAMById(String.valueOf(needSyncElement.need_id));
                     Log.e("NearbySyncTask", "Send cadCam=" + syncElement.cadCam);
                     break;
                 }
 
-                case 19:
-                case 20: {
+                case ConstantsValues.TYPE_SYNC_CAST:
+                case ConstantsValues.TYPE_SYNC_DELETE_CAST: {
                     CastsDataSource castsDataSource = CastsDataSource.getInstance();
                     syncElement.cast = castsDataSource.getCastById(String.valueOf(needSyncElement.need_id));
                     break;
                 }
 
-                case 21:
-                case 22: {
+                case ConstantsValues.TYPE_SYNC_DOCTOR:
+                case ConstantsValues.TYPE_SYNC_DELETE_DOCTOR: {
                     DoctorsDataSource doctorsDataSource = DoctorsDataSource.getInstance();
                     Log.e(TAG,"Element doctor id =" + needSyncElement.need_id);
                     syncElement.doctor = doctorsDataSource.getDoctorById(String.valueOf(needSyncElement.need_id));
@@ -377,34 +377,34 @@ public abstract class NearbySyncTask implements NearbyConnection.OnConnectionLis
                     break;
                 }
 
-                case 23:
-                case 24: {
+                case ConstantsValues.TYPE_SYNC_EL_PROSTHESIS:
+                case ConstantsValues.TYPE_SYNC_DELETE_EL_PROSTHESIS: {
                     ElementsProsthesisDataSource elementsProsthesisDataSource = ElementsProsthesisDataSource.getInstance();
                     syncElement.elementProsthesis = elementsProsthesisDataSource.getElementProsthesisById(String.valueOf(needSyncElement.need_id));
                     break;
                 }
 
-                case 26:
-                case 27: {
+                case ConstantsValues.TYPE_SYNC_PRICE:
+                case ConstantsValues.TYPE_SYNC_DELETE_PRICE: {
                     PricesDataSource pricesDataSource = PricesDataSource.getInstance();
                     syncElement.price = pricesDataSource.getPriceById(String.valueOf(needSyncElement.need_id));
                     break;
                 }
 
-                case 28:
-                case 29: {
+                case ConstantsValues.TYPE_SYNC_PRICE_FOR_TECHNICIAN:
+                case ConstantsValues.TYPE_SYNC_DELETE_PRICE_FOR_TECHNICIAN: {
                     PricesForTechniciansDataSource pricesForTechniciansDataSource = PricesForTechniciansDataSource.getInstance();
                     syncElement.priceForTechnician = pricesForTechniciansDataSource.getPriceById(String.valueOf(needSyncElement.need_id));
                     break;
                 }
-                case 30:
-                case 31: {
+                case ConstantsValues.TYPE_SYNC_RISE_ELEMENT:
+                case ConstantsValues.TYPE_SYNC_DELETE_RISE_ELEMENT: {
                     RiseElementsDataSource riseElementsDataSource = RiseElementsDataSource.getInstance();
                     syncElement.riseElement = riseElementsDataSource.getRiseElementById(String.valueOf(needSyncElement.need_id));
                     break;
                 }
-                case 32:
-                case 33: {
+                case ConstantsValues.TYPE_SYNC_TECHNICIAN:
+                case ConstantsValues.TYPE_SYNC_DELETE_TECHNICIAN: {
                     TechniciansDataSource techniciansDataSource = TechniciansDataSource.getInstance();
                     syncElement.technician = techniciansDataSource.getTechnicianById(String.valueOf(needSyncElement.need_id));
                     break;
@@ -444,8 +444,8 @@ public abstract class NearbySyncTask implements NearbyConnection.OnConnectionLis
         int syncType = syncElement.syncType;
         Log.d("NearbySyncTask", "sendNextElement =" + syncElement);
         switch (syncType) {
-            case 35:
-            case 36: {
+            case ConstantsValues.TYPE_SYNC_IMAGE:
+            case ConstantsValues.TYPE_SYNC_RECORD: {
                 Uri file_uri = Uri.parse(syncElement.message);
 
                 try {
@@ -456,11 +456,11 @@ public abstract class NearbySyncTask implements NearbyConnection.OnConnectionLis
                     // If the file cannot be opened, a type 43 marker with NO_NEED_SYNC is sent in
                     // its place. The break skips the file-name element, so the list does not grow
                     // and only one payload goes out.
-                    payload = Payload.fromBytes(ParcelableUtil.toByteArray(new SyncElement(NO_NEED_SYNC, 43, null, null)));
+                    payload = Payload.fromBytes(ParcelableUtil.toByteArray(new SyncElement(NO_NEED_SYNC, ConstantsValues.TYPE_SYNC_NONE, null, null)));
                     ex.printStackTrace();
                     break;
                 } catch (NullPointerException npe) {
-                    payload = Payload.fromBytes(ParcelableUtil.toByteArray(new SyncElement(NO_NEED_SYNC, 43, null, null)));
+                    payload = Payload.fromBytes(ParcelableUtil.toByteArray(new SyncElement(NO_NEED_SYNC, ConstantsValues.TYPE_SYNC_NONE, null, null)));
                     npe.printStackTrace();
                     break;
                 }
@@ -515,7 +515,7 @@ public abstract class NearbySyncTask implements NearbyConnection.OnConnectionLis
         int syncType = syncElement.syncType;
         Log.d("NearbySyncTask","syncType =" + syncType);
         switch (syncType) {
-            case 1: {
+            case ConstantsValues.TYPE_SYNC_CREATE_DETAIL: {
                 Detail detail = getSyncElement().detail;
 
                 if(!isMainDevice) {
@@ -538,7 +538,7 @@ public abstract class NearbySyncTask implements NearbyConnection.OnConnectionLis
                 break;
             }
 
-            case 5: {
+            case ConstantsValues.TYPE_SYNC_EDIT_DETAIL: {
                 Detail detail = getSyncElement().detail;
 
                 // files from default table
@@ -554,36 +554,36 @@ public abstract class NearbySyncTask implements NearbyConnection.OnConnectionLis
                 break;
             }
 
-            case 7:
-            case 9:
-            case 13:
-            case 14:
-            case 15:
-            case 16:
-            case 17:
-            case 18:
-            case 19:
-            case 20:
-            case 21:
-            case 22:
-            case 23:
-            case 24:
-            case 26:
-            case 27:
-            case 28:
-            case 29:
-            case 30:
-            case 31:
-            case 32:
-            case 33:
-            case 34:
-            case 37: {
+            case ConstantsValues.TYPE_SYNC_DELETE_DETAIL:
+            case ConstantsValues.TYPE_SYNC_PAYMENT:
+            case ConstantsValues.TYPE_SYNC_COMBINE:
+            case ConstantsValues.TYPE_SYNC_CHANGE_PRICE:
+            case ConstantsValues.TYPE_SYNC_TYPE_PROSTHESIS:
+            case ConstantsValues.TYPE_SYNC_DELETE_TYPE_PROSTHESIS:
+            case ConstantsValues.TYPE_SYNC_CAD_CAM:
+            case ConstantsValues.TYPE_SYNC_DELETE_CAD_CAM:
+            case ConstantsValues.TYPE_SYNC_CAST:
+            case ConstantsValues.TYPE_SYNC_DELETE_CAST:
+            case ConstantsValues.TYPE_SYNC_DOCTOR:
+            case ConstantsValues.TYPE_SYNC_DELETE_DOCTOR:
+            case ConstantsValues.TYPE_SYNC_EL_PROSTHESIS:
+            case ConstantsValues.TYPE_SYNC_DELETE_EL_PROSTHESIS:
+            case ConstantsValues.TYPE_SYNC_PRICE:
+            case ConstantsValues.TYPE_SYNC_DELETE_PRICE:
+            case ConstantsValues.TYPE_SYNC_PRICE_FOR_TECHNICIAN:
+            case ConstantsValues.TYPE_SYNC_DELETE_PRICE_FOR_TECHNICIAN:
+            case ConstantsValues.TYPE_SYNC_RISE_ELEMENT:
+            case ConstantsValues.TYPE_SYNC_DELETE_RISE_ELEMENT:
+            case ConstantsValues.TYPE_SYNC_TECHNICIAN:
+            case ConstantsValues.TYPE_SYNC_DELETE_TECHNICIAN:
+            case ConstantsValues.TYPE_SYNC_CHANGE_PASSWORD:
+            case ConstantsValues.TYPE_SYNC_DECOMPOSE: {
                 // удаляем запись из таблицы в которой мы храним то, что нужно синхронизировать
                 SyncHelper.deleteNeedSyncElement(getSyncElement().needSyncElementId);
                 break;
             }
 
-            case 44: {
+            case ConstantsValues.TYPE_SYNC_FILE_NAME: {
                 // тут ничего не делаем, т.к. механизм файлов использует два типа события
                 // этот тип события используется для того чтобы принимающие данные девайс сохранил присылоаемый файл под понятным нам именем
                 Log.d("NearbySyncTask","TYPE_SYNC_FILE_NAME");
@@ -604,7 +604,7 @@ public abstract class NearbySyncTask implements NearbyConnection.OnConnectionLis
         switch (syncType) {
             // For photos and records, the bytes are read from the path tail under "DTLab" rather
             // than from the serialized element.
-            case 35: {
+            case ConstantsValues.TYPE_SYNC_IMAGE: {
                 String message = getSyncElement().message;
                 int index = message.indexOf("DTLab") - 1;
                 String pathTail = message.substring(index);
@@ -613,7 +613,7 @@ public abstract class NearbySyncTask implements NearbyConnection.OnConnectionLis
                 break;
             }
 
-            case 36: {
+            case ConstantsValues.TYPE_SYNC_RECORD: {
                 String message = getSyncElement().message;
                 int index = message.indexOf("DTLab") - 1;
                 String pathTail = message.substring(index);
@@ -709,7 +709,7 @@ public abstract class NearbySyncTask implements NearbyConnection.OnConnectionLis
         // and sends its first element, or the end signal when the queue is empty.
         if (isWifiSyncEnabled) {
                 switch (typeSync) {
-                    case 1: {
+                    case ConstantsValues.TYPE_SYNC_CREATE_DETAIL: {
                         Log.e("Nearby", "TYPE_SYNC_CREATE_DETAIL nearbyConnection.send(detail)");
                         nearbyConnection.send(Payload.fromBytes(getMessageBytes(String.valueOf(receivedDetId))));
                         Log.e("Nearby", "BEFORE receivedDetId =" + receivedDetId);
@@ -718,13 +718,13 @@ public abstract class NearbySyncTask implements NearbyConnection.OnConnectionLis
                         break;
                     }
 
-                    case 5: {
+                    case ConstantsValues.TYPE_SYNC_EDIT_DETAIL: {
                         Log.e("Nearby", "TYPE_SYNC_EDIT_DETAIL nearbyConnection.send(detail)");
                         nearbyConnection.send(Payload.fromBytes(getMessageBytes()));
                         break;
                     }
 
-                    case 6: {
+                    case ConstantsValues.TYPE_SYNC_CACHE: {
                         Log.e("Nearby", "TYPE_SYNC_CACHE");
                         loadNeedSyncEls();
                         continueSending();
@@ -735,9 +735,9 @@ public abstract class NearbySyncTask implements NearbyConnection.OnConnectionLis
 
         // These two types are checked whatever the switch above did. A handshake happens only when
         // nearby sync is disabled.
-        if(typeSync == 25){
+        if(typeSync == ConstantsValues.TYPE_SYNC_FULL_DB){
             sendDB();
-        }else if(typeSync == 3 && !isWifiSyncEnabled){
+        }else if(typeSync == ConstantsValues.TYPE_SYNC_HANDSHAKE_PROPOSAL && !isWifiSyncEnabled){
             sendHandShake();
         }
     }

@@ -7,6 +7,7 @@ import com.google.android.gms.nearby.connection.Payload;
 import com.quatetia.adtd.adtlab.activity.synchronization.send_db.SendDBActivity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.DetailsDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.NeedSyncElsDataSource;
@@ -29,7 +30,7 @@ public class SendDB extends NearbySyncTask {
 
     public SendDB(ADTD_Activity activity, Handler handler) {
         super(activity, handler);
-        typeSync = 25;
+        typeSync = ConstantsValues.TYPE_SYNC_FULL_DB;
     }
 
     @Override
@@ -64,7 +65,7 @@ public class SendDB extends NearbySyncTask {
             // The message is "<payloadId>:<dbPath>", so the receiver can match the file payload by
             // its id. For example, id 42 gives "42:" followed by the path.
             String payloadDBNameMessage = payload.getId() + ":" +  NearbySyncHelper.getDbPath();
-            SyncElement element = new SyncElement(1, 44, null, payloadDBNameMessage);
+            SyncElement element = new SyncElement(1, ConstantsValues.TYPE_SYNC_FILE_NAME, null, payloadDBNameMessage);
             Payload payloadFileName = Payload.fromBytes(ParcelableUtil.toByteArray(element));
             Log.e(TAG, "SEND DB NAME fileNamePayload ID =" + payloadFileName.getId());
             // The name message is sent before the file, so the receiver has the id-to-path mapping

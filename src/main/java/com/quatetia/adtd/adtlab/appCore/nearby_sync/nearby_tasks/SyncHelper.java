@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.CAD_CAMsDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.CastsDataSource;
@@ -108,10 +109,10 @@ public class SyncHelper {
     public void handleCadCam(CAD_CAM cad_cam, int syncType) {
         CAD_CAMsDataSource dataSource = CAD_CAMsDataSource.getInstance();
         switch (syncType) {
-            case 17:
+            case ConstantsValues.TYPE_SYNC_CAD_CAM:
                 dataSource.insert(cad_cam);
                 break;
-            case 18:
+            case ConstantsValues.TYPE_SYNC_DELETE_CAD_CAM:
                 dataSource.deleteCAD_CAM(cad_cam);
                 break;
             default:
@@ -125,10 +126,10 @@ public class SyncHelper {
     public void handleCast(Cast cast, int syncType) {
         CastsDataSource dataSource = CastsDataSource.getInstance();
         switch (syncType) {
-            case 19:
+            case ConstantsValues.TYPE_SYNC_CAST:
                 dataSource.insert(cast);
                 break;
-            case 20:
+            case ConstantsValues.TYPE_SYNC_DELETE_CAST:
                 dataSource.deleteCast(cast);
                 break;
             default:
@@ -142,10 +143,10 @@ public class SyncHelper {
     public void handleDoctor(Doctor doctor, int syncType) {
         DoctorsDataSource dataSource = DoctorsDataSource.getInstance();
         switch (syncType) {
-            case 21:
+            case ConstantsValues.TYPE_SYNC_DOCTOR:
                 dataSource.replace(doctor);
                 break;
-            case 22:
+            case ConstantsValues.TYPE_SYNC_DELETE_DOCTOR:
                 dataSource.deleteDoctor(doctor);
                 break;
             default:
@@ -156,10 +157,10 @@ public class SyncHelper {
     public void handleElementProsthesis(ElementProsthesis elementProsthesis, int syncType) {
         ElementsProsthesisDataSource dataSource = ElementsProsthesisDataSource.getInstance();
         switch (syncType) {
-            case 23:
+            case ConstantsValues.TYPE_SYNC_EL_PROSTHESIS:
                 dataSource.replace(elementProsthesis);
                 break;
-            case 24:
+            case ConstantsValues.TYPE_SYNC_DELETE_EL_PROSTHESIS:
                 dataSource.deleteElementProsthesis(elementProsthesis);
                 break;
             default:
@@ -170,10 +171,10 @@ public class SyncHelper {
     public void handleRiseElement(RiseElement riseElement, int syncType) {
         RiseElementsDataSource dataSource = RiseElementsDataSource.getInstance();
         switch (syncType) {
-            case 30:
+            case ConstantsValues.TYPE_SYNC_RISE_ELEMENT:
                 dataSource.replace(riseElement);
                 break;
-            case 31:
+            case ConstantsValues.TYPE_SYNC_DELETE_RISE_ELEMENT:
                 dataSource.deleteRiseElement(riseElement);
                 break;
             default:
@@ -184,10 +185,10 @@ public class SyncHelper {
     public void handleTechnician(Technician technician, int syncType) {
         TechniciansDataSource dataSource = TechniciansDataSource.getInstance();
         switch (syncType) {
-            case 32:
+            case ConstantsValues.TYPE_SYNC_TECHNICIAN:
                 dataSource.replace(technician);
                 break;
-            case 33:
+            case ConstantsValues.TYPE_SYNC_DELETE_TECHNICIAN:
                 dataSource.deleteTechnician(technician);
                 break;
             default:
@@ -198,10 +199,10 @@ public class SyncHelper {
     public void handleTypeProsthesis(TypeProsthesis typeProsthesis, int syncType) {
         TypesProsthesisDataSource dataSource = TypesProsthesisDataSource.getInstance();
         switch (syncType) {
-            case 15:
+            case ConstantsValues.TYPE_SYNC_TYPE_PROSTHESIS:
                 dataSource.insert(typeProsthesis);
                 break;
-            case 16:
+            case ConstantsValues.TYPE_SYNC_DELETE_TYPE_PROSTHESIS:
                 dataSource.deleteTypeProsthesis(typeProsthesis);
                 break;
             default:
@@ -215,10 +216,10 @@ public class SyncHelper {
     public void handlePrice(Price price, int syncType) {
         PricesDataSource dataSource = PricesDataSource.getInstance();
         switch (syncType) {
-            case 26:
+            case ConstantsValues.TYPE_SYNC_PRICE:
                 dataSource.replace(price);
                 break;
-            case 27:
+            case ConstantsValues.TYPE_SYNC_DELETE_PRICE:
                 dataSource.deletePrice(price);
                 break;
             default:
@@ -229,10 +230,10 @@ public class SyncHelper {
     public void handlePriceForTechnician(PriceForTechnician price, int syncType) {
         PricesForTechniciansDataSource dataSource = PricesForTechniciansDataSource.getInstance();
         switch (syncType) {
-            case 28:
+            case ConstantsValues.TYPE_SYNC_PRICE_FOR_TECHNICIAN:
                 dataSource.insert(price);
                 break;
-            case 29:
+            case ConstantsValues.TYPE_SYNC_DELETE_PRICE_FOR_TECHNICIAN:
                 dataSource.deletePrice(price);
                 break;
             default:

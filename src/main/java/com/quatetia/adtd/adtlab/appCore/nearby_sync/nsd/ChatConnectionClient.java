@@ -3,6 +3,7 @@ package com.quatetia.adtd.adtlab.appCore.nearby_sync.nsd;
 import android.os.Handler;
 import android.util.Log;
 
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.DetailsDataSource;
 import com.quatetia.adtd.adtlab.appCore.nearby_sync.nearby_tasks.NearbySyncTask;
@@ -226,7 +227,7 @@ public class ChatConnectionClient {
                     byte[] msgArray = null;
 
                     //TASK Create detail
-                    if (task.typeSync == 1) {
+                    if (task.typeSync == ConstantsValues.TYPE_SYNC_CREATE_DETAIL) {
                         Log.d(CLIENT_TAG,  "task.typeSync == ConstantsValues.TYPE_SYNC_CREATE_DETAIL");
 
                         if (receivedDetailId.equals("0")) {
@@ -239,7 +240,7 @@ public class ChatConnectionClient {
 
                     } else {
                         //TASK Handshake proposal
-                        if (task.typeSync == 3) {
+                        if (task.typeSync == ConstantsValues.TYPE_SYNC_HANDSHAKE_PROPOSAL) {
 
                             Log.d(CLIENT_TAG, "TYPE_SYNC_HANDSHAKE_PROPOSAL");
                             Log.d(CLIENT_TAG, "receivedDetailId =" + receivedDetailId);

@@ -263,7 +263,7 @@ public class ChatConnectionServer
             String message = null;
             switch (syncType)
             {
-                case 3:
+                case ConstantsValues.TYPE_SYNC_HANDSHAKE_PROPOSAL:
                     try
                     {
                         message = new String(receivedArray, "UTF-8");
@@ -280,17 +280,17 @@ public class ChatConnectionServer
                                 .sendToTarget();
                     }
                     break;
-                case 35:
+                case ConstantsValues.TYPE_SYNC_IMAGE:
                     Log.d(CLIENT_TAG, "Read from the stream: IMAGE");
                     SyncHelper syncHelper = new SyncHelper();
                     syncHelper.handleImage(receivedArray);
                     break;
-                case 36:
+                case ConstantsValues.TYPE_SYNC_RECORD:
                     Log.d(CLIENT_TAG, "Read from the stream: RECORD");
                     SyncHelper syncHelper1 = new SyncHelper();
                     syncHelper1.handleRecord(receivedArray);
                     break;
-                case 1:
+                case ConstantsValues.TYPE_SYNC_CREATE_DETAIL:
                     Detail detail = ParcelableUtil.toParcelable(receivedArray, Detail.CREATOR);
                     if (detail != null)
                     {
@@ -302,7 +302,7 @@ public class ChatConnectionServer
                         Log.d(CLIENT_TAG, "DETAIL The nulls! The nulls!");
                     }
                     break;
-                case 5:
+                case ConstantsValues.TYPE_SYNC_EDIT_DETAIL:
                     Detail detailUpdate = ParcelableUtil.toParcelable(receivedArray, Detail.CREATOR);
                     if (detailUpdate !=null)
                     {
@@ -319,7 +319,7 @@ public class ChatConnectionServer
                         Log.d(CLIENT_TAG, "DETAIL The nulls! The nulls!");
                     }
                     break;
-                case 34:
+                case ConstantsValues.TYPE_SYNC_CHANGE_PASSWORD:
                     try
                     {
                         message = new String(receivedArray, "UTF-8");
@@ -335,7 +335,7 @@ public class ChatConnectionServer
                         new ChangePasswordTask(message).execute();
                     }
                     break;
-                case 38:
+                case ConstantsValues.TYPE_SYNC_CHANGE_LOGIN:
                     try
                     {
                         message = new String(receivedArray, "UTF-8");
@@ -351,7 +351,7 @@ public class ChatConnectionServer
                         new ChangeLoginTask(message).execute();
                     }
                     break;
-                case 7:
+                case ConstantsValues.TYPE_SYNC_DELETE_DETAIL:
                     try
                     {
                         message = new String(receivedArray, "UTF-8");
@@ -367,7 +367,7 @@ public class ChatConnectionServer
 
                     }
                     break;
-                case 37:
+                case ConstantsValues.TYPE_SYNC_DECOMPOSE:
                     try
                     {
                         message = new String(receivedArray, "UTF-8");
@@ -382,7 +382,7 @@ public class ChatConnectionServer
                         new SyncDecomposeTask(message).execute();
                     }
                     break;
-                case 13:
+                case ConstantsValues.TYPE_SYNC_COMBINE:
                     try
                     {
                         message = new String(receivedArray, "UTF-8");
@@ -397,7 +397,7 @@ public class ChatConnectionServer
                         new SyncCombineTask(message).execute();
                     }
                     break;
-                case 9:
+                case ConstantsValues.TYPE_SYNC_PAYMENT:
                     try
                     {
                         message = new String(receivedArray, "UTF-8");
@@ -412,7 +412,7 @@ public class ChatConnectionServer
                         new SyncPaymentTask(message).execute();
                     }
                     break;
-                case 14:
+                case ConstantsValues.TYPE_SYNC_CHANGE_PRICE:
                     try
                     {
                         message = new String(receivedArray, "UTF-8");
@@ -427,8 +427,8 @@ public class ChatConnectionServer
                         new SyncChangePriceTask(message).execute();
                     }
                     break;
-                case 15:
-                case 16:
+                case ConstantsValues.TYPE_SYNC_TYPE_PROSTHESIS:
+                case ConstantsValues.TYPE_SYNC_DELETE_TYPE_PROSTHESIS:
                     TypeProsthesis typeProsthesis = ParcelableUtil.toParcelable(receivedArray, TypeProsthesis.CREATOR);
                     if (typeProsthesis != null)
                     {
@@ -441,8 +441,8 @@ public class ChatConnectionServer
                         Log.d(CLIENT_TAG, "TypeProsthesis The nulls! The nulls!");
                     }
                     break;
-                case 23:
-                case 24:
+                case ConstantsValues.TYPE_SYNC_EL_PROSTHESIS:
+                case ConstantsValues.TYPE_SYNC_DELETE_EL_PROSTHESIS:
                     ElementProsthesis elementProsthesis = ParcelableUtil.toParcelable(receivedArray, ElementProsthesis.CREATOR);
                     if (elementProsthesis != null)
                     {
@@ -455,8 +455,8 @@ public class ChatConnectionServer
                         Log.d(CLIENT_TAG, "ElementProsthesis The nulls! The nulls!");
                     }
                     break;
-                case 26:
-                case 27:
+                case ConstantsValues.TYPE_SYNC_PRICE:
+                case ConstantsValues.TYPE_SYNC_DELETE_PRICE:
                     Price price = ParcelableUtil.toParcelable(receivedArray, Price.CREATOR);
                     if (price != null)
                     {
@@ -469,8 +469,8 @@ public class ChatConnectionServer
                         Log.d(CLIENT_TAG, "Price The nulls! The nulls!");
                     }
                     break;
-                case 28:
-                case 29:
+                case ConstantsValues.TYPE_SYNC_PRICE_FOR_TECHNICIAN:
+                case ConstantsValues.TYPE_SYNC_DELETE_PRICE_FOR_TECHNICIAN:
                     PriceForTechnician priceForTechnician = ParcelableUtil.toParcelable(receivedArray, PriceForTechnician.CREATOR);
                     if (priceForTechnician != null)
                     {
@@ -483,8 +483,8 @@ public class ChatConnectionServer
                         Log.d(CLIENT_TAG, "Price The nulls! The nulls!");
                     }
                     break;
-                case 30:
-                case 31:
+                case ConstantsValues.TYPE_SYNC_RISE_ELEMENT:
+                case ConstantsValues.TYPE_SYNC_DELETE_RISE_ELEMENT:
                     RiseElement riseElement = ParcelableUtil.toParcelable(receivedArray, RiseElement.CREATOR);
                     if (riseElement != null)
                     {
@@ -497,8 +497,8 @@ public class ChatConnectionServer
                         Log.d(CLIENT_TAG, "RiseElementSync The nulls! The nulls!");
                     }
                     break;
-                case 32:
-                case 33:
+                case ConstantsValues.TYPE_SYNC_TECHNICIAN:
+                case ConstantsValues.TYPE_SYNC_DELETE_TECHNICIAN:
                     Technician technician = ParcelableUtil.toParcelable(receivedArray, Technician.CREATOR);
                     if (technician != null)
                     {
@@ -511,8 +511,8 @@ public class ChatConnectionServer
                         Log.d(CLIENT_TAG, "Technician The nulls! The nulls!");
                     }
                     break;
-                case 21:
-                case 22:
+                case ConstantsValues.TYPE_SYNC_DOCTOR:
+                case ConstantsValues.TYPE_SYNC_DELETE_DOCTOR:
                     Doctor doctor = ParcelableUtil.toParcelable(receivedArray, Doctor.CREATOR);
                     if (doctor != null)
                     {
@@ -525,8 +525,8 @@ public class ChatConnectionServer
                         Log.d(CLIENT_TAG, "Doctor The nulls! The nulls!");
                     }
                     break;
-                case 19:
-                case 20:
+                case ConstantsValues.TYPE_SYNC_CAST:
+                case ConstantsValues.TYPE_SYNC_DELETE_CAST:
                     Cast cast = ParcelableUtil.toParcelable(receivedArray, Cast.CREATOR);
                     if (cast != null)
                     {
@@ -539,8 +539,8 @@ public class ChatConnectionServer
                         Log.d(CLIENT_TAG, "Cast The nulls! The nulls!");
                     }
                     break;
-                case 17:
-                case 18:
+                case ConstantsValues.TYPE_SYNC_CAD_CAM:
+                case ConstantsValues.TYPE_SYNC_DELETE_CAD_CAM:
                     CAD_CAM cad_cam = ParcelableUtil.toParcelable(receivedArray, CAD_CAM.CREATOR);
                     if (cad_cam != null)
                     {

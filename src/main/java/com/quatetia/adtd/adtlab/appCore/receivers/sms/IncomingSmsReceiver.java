@@ -15,6 +15,7 @@ import com.quatetia.adtd.adtlab.activity.details.detail_utils.SyncDecomposeTask;
 import com.quatetia.adtd.adtlab.activity.details.detail_utils.SyncDeleteTask;
 import com.quatetia.adtd.adtlab.activity.details.detail_utils.SyncPaymentTask;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.CAD_CAMsDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.CastsDataSource;
@@ -153,7 +154,7 @@ public class IncomingSmsReceiver extends BroadcastReceiver {
                 String smsBody = smsWithoutPrefix.substring(index1 + 1);
 
                 switch (typeSMS) {
-                    case 1:
+                    case ConstantsValues.TYPE_SYNC_CREATE_DETAIL:
                         int index2 = smsBody.indexOf(";");
                         String idDetailForConfirming = smsBody.substring(0, index2);
                         Log.d("parsing", "idDetailForConfirming =" + idDetailForConfirming);
@@ -163,73 +164,73 @@ public class IncomingSmsReceiver extends BroadcastReceiver {
                         ParseSMStoDetailTask myTask = new ParseSMStoDetailTask(idDetailForConfirming);
                         myTask.execute(new String[]{bodyDetail});
                         break;
-                    case 2:
+                    case ConstantsValues.TYPE_SYNC_CONFIRM_DETAIL:
                         ParseSMSConfirmTask myConfirmTask = new ParseSMSConfirmTask();
                         myConfirmTask.execute(new String[]{smsBody});
                         break;
-                    case 3:
+                    case ConstantsValues.TYPE_SYNC_HANDSHAKE_PROPOSAL:
                         SharedPreferenceHelper.setPairedDevicePhone(context, sender);
                         SharedPreferenceHelper.setBoolean(context, "proposal", true);
 
                         HandShakeSMSTask util = new HandShakeSMSTask(context, pendingResult, sender, smsBody);
                         util.execute();
                         break;
-                    case 4:
+                    case ConstantsValues.TYPE_SYNC_HANDSHAKE_CONFIRM:
                         sms = sms.substring(index + 3);
                         handleSettingsSync(sms);
                         break;
-                    case 5:
+                    case ConstantsValues.TYPE_SYNC_EDIT_DETAIL:
                         bodyDetail = smsBody.substring(smsBody.indexOf(";") + 1);
                         Log.d("parsing", "smsBody =" + smsBody);
 
                         EditDetailSMSTask editDetailTask = new EditDetailSMSTask(context, pendingResult, bodyDetail);
                         editDetailTask.execute();
                         break;
-                    case 7:
+                    case ConstantsValues.TYPE_SYNC_DELETE_DETAIL:
                         SyncDeleteTask mySyncDeleteTask = new SyncDeleteTask(pendingResult, smsBody);
                         mySyncDeleteTask.execute();
                         break;
-                    case 9:
+                    case ConstantsValues.TYPE_SYNC_PAYMENT:
                         SyncPaymentTask mySyncSinglePaymentTask = new SyncPaymentTask(pendingResult, smsBody);
                         mySyncSinglePaymentTask.execute();
                         break;
-                    case 11:
+                    case ConstantsValues.TYPE_SYNC_MULTIPLE_PAYMENT:
                         MultipleTechnicianPaymentTask mySMSMultiplePaymentTask = new MultipleTechnicianPaymentTask(pendingResult, smsBody);
                         mySMSMultiplePaymentTask.execute();
                         break;
-                    case 13:
+                    case ConstantsValues.TYPE_SYNC_COMBINE:
                         Log.d("parsing", "case TYPE_SYNC_COMBINE =" + typeSMS);
                         SyncCombineTask combineSMSTask = new SyncCombineTask(pendingResult, smsBody);
                         combineSMSTask.execute();
                         break;
-                    case 37:
+                    case ConstantsValues.TYPE_SYNC_DECOMPOSE:
                         Log.d("parsing", "case TYPE_SYNC_DECOMPOSE =" + typeSMS);
                         SyncDecomposeTask combineSMSTask2 = new SyncDecomposeTask(pendingResult, smsBody);
                         combineSMSTask2.execute();
                         break;
-                    case 14:
+                    case ConstantsValues.TYPE_SYNC_CHANGE_PRICE:
                         Log.d("parsing", "case TYPE_SYNC_CHANGE_PRICE =" + typeSMS);
                         SyncChangePriceTask mySyncChangePriceTask = new SyncChangePriceTask(pendingResult, smsBody);
                         mySyncChangePriceTask.execute();
                         break;
-                    case 38:
+                    case ConstantsValues.TYPE_SYNC_CHANGE_LOGIN:
                         Log.d("parsing", "case TYPE_SYNC_CHANGE_LOGIN =" + typeSMS);
                         ChangeLoginTask changeLoginTask = new ChangeLoginTask(pendingResult, smsBody);
                         changeLoginTask.execute();
                         break;
-                    case 34:
+                    case ConstantsValues.TYPE_SYNC_CHANGE_PASSWORD:
                         Log.d("parsing", "case TYPE_SYNC_CHANGE_PASSWORD =" + typeSMS);
                         ChangePasswordTask changePasswordTask = new ChangePasswordTask(pendingResult, smsBody);
                         changePasswordTask.execute();
                         break;
 
                     // Dictionaries
-                    case 15:
+                    case ConstantsValues.TYPE_SYNC_TYPE_PROSTHESIS:
                         Log.d("parsing", "case TYPE_SYNC_TYPE_PROSTHESIS =" + typeSMS);
                         TypeProsthesisSync typeProsthesisSync = new TypeProsthesisSync(pendingResult, smsBody);
                         typeProsthesisSync.execute();
                         break;
-                    case 16:
+                    case ConstantsValues.TYPE_SYNC_DELETE_TYPE_PROSTHESIS:
                         Log.d("parsing", "case TYPE_SYNC_DELETE_TYPE_PROSTHESIS =" + typeSMS);
                         final TypesProsthesisDataSource typesProsthesisDataSource = TypesProsthesisDataSource.getInstance();
                         TypeProsthesis typeProsthesis = typesProsthesisDataSource.getTypeProsthesisById(smsBody);
@@ -238,12 +239,12 @@ public class IncomingSmsReceiver extends BroadcastReceiver {
                         }
                         pendingResult.finish();
                         break;
-                    case 17:
+                    case ConstantsValues.TYPE_SYNC_CAD_CAM:
                         Log.d("parsing", "case TYPE_SYNC_CAD_CAM =" + typeSMS);
                         CadCamSync cadCamSync = new CadCamSync(pendingResult, smsBody);
                         cadCamSync.execute();
                         break;
-                    case 18:
+                    case ConstantsValues.TYPE_SYNC_DELETE_CAD_CAM:
                         Log.d("parsing", "case TYPE_SYNC_DELETE_CAD_CAM =" + typeSMS);
                         final CAD_CAMsDataSource cad_caMsDataSource = CAD_CAMsDataSource.getInstance();
                         CAD_CAM cad_cam = cad_caMsDataSource.getCAD_CAMById(smsBody);
@@ -252,12 +253,12 @@ public class IncomingSmsReceiver extends BroadcastReceiver {
                         }
                         pendingResult.finish();
                         break;
-                    case 19:
+                    case ConstantsValues.TYPE_SYNC_CAST:
                         Log.d("parsing", "case TYPE_SYNC_CAST =" + typeSMS);
                         CastSync castSync = new CastSync(pendingResult, smsBody);
                         castSync.execute();
                         break;
-                    case 20:
+                    case ConstantsValues.TYPE_SYNC_DELETE_CAST:
                         Log.d("parsing", "case TYPE_SYNC_DELETE_CAST =" + typeSMS);
                         final CastsDataSource castsDataSource = CastsDataSource.getInstance();
                         Cast cast = castsDataSource.getCastById(smsBody);
@@ -266,12 +267,12 @@ public class IncomingSmsReceiver extends BroadcastReceiver {
                         }
                         pendingResult.finish();
                         break;
-                    case 21:
+                    case ConstantsValues.TYPE_SYNC_DOCTOR:
                         Log.d("parsing", "case TYPE_SYNC_DOCTOR =" + typeSMS);
                         DoctorSync doctorSync = new DoctorSync(pendingResult, smsBody);
                         doctorSync.execute();
                         break;
-                    case 22:
+                    case ConstantsValues.TYPE_SYNC_DELETE_DOCTOR:
                         Log.d("parsing", "case TYPE_SYNC_DELETE_DOCTOR =" + typeSMS);
                         final DoctorsDataSource doctorsDataSource = DoctorsDataSource.getInstance();
                         Doctor doctor = doctorsDataSource.getDoctorById(smsBody);
@@ -280,12 +281,12 @@ public class IncomingSmsReceiver extends BroadcastReceiver {
                         }
                         pendingResult.finish();
                         break;
-                    case 23:
+                    case ConstantsValues.TYPE_SYNC_EL_PROSTHESIS:
                         Log.d("parsing", "case TYPE_SYNC_EL_PROSTHESIS =" + typeSMS);
                         ElementProsthesisSync elementProsthesisSync = new ElementProsthesisSync(pendingResult, smsBody);
                         elementProsthesisSync.execute();
                         break;
-                    case 24:
+                    case ConstantsValues.TYPE_SYNC_DELETE_EL_PROSTHESIS:
                         Log.d("parsing", "case TYPE_SYNC_DELETE_EL_PROSTHESIS =" + typeSMS);
                         final ElementsProsthesisDataSource elementsProsthesisDataSource = ElementsProsthesisDataSource.getInstance();
                         ElementProsthesis elementProsthesis = elementsProsthesisDataSource.getElementProsthesisById(smsBody);
@@ -294,12 +295,12 @@ public class IncomingSmsReceiver extends BroadcastReceiver {
                         }
                         pendingResult.finish();
                         break;
-                    case 26:
+                    case ConstantsValues.TYPE_SYNC_PRICE:
                         Log.d("parsing", "case TYPE_SYNC_PRICE =" + typeSMS);
                         PriceForDoctorSync priceForDoctorSync = new PriceForDoctorSync(pendingResult, smsBody);
                         priceForDoctorSync.execute();
                         break;
-                    case 27:
+                    case ConstantsValues.TYPE_SYNC_DELETE_PRICE:
                         Log.d("parsing", "case TYPE_SYNC_DELETE_PRICE =" + typeSMS);
                         final PricesDataSource pricesDataSource = PricesDataSource.getInstance();
                         Price price = pricesDataSource.getPriceById(smsBody);
@@ -308,12 +309,12 @@ public class IncomingSmsReceiver extends BroadcastReceiver {
                         }
                         pendingResult.finish();
                         break;
-                    case 28:
+                    case ConstantsValues.TYPE_SYNC_PRICE_FOR_TECHNICIAN:
                         Log.d("parsing", "case TYPE_SYNC_PRICE_FOR_TECHNICIAN =" + typeSMS);
                         PriceForTechnicianSync priceForTechnicianSync = new PriceForTechnicianSync(pendingResult, smsBody);
                         priceForTechnicianSync.execute();
                         break;
-                    case 29:
+                    case ConstantsValues.TYPE_SYNC_DELETE_PRICE_FOR_TECHNICIAN:
                         Log.d("parsing", "case TYPE_SYNC_DELETE_PRICE_FOR_TECHNICIAN =" + typeSMS);
                         final PricesForTechniciansDataSource pricesForTechniciansDataSource = PricesForTechniciansDataSource.getInstance();
                         PriceForTechnician priceForTechnician = pricesForTechniciansDataSource.getPriceById(smsBody);
@@ -322,12 +323,12 @@ public class IncomingSmsReceiver extends BroadcastReceiver {
                         }
                         pendingResult.finish();
                         break;
-                    case 30:
+                    case ConstantsValues.TYPE_SYNC_RISE_ELEMENT:
                         Log.d("parsing", "case TYPE_SYNC_RISE_ELEMENT =" + typeSMS);
                         RiseElementSync riseElementSync = new RiseElementSync(pendingResult, smsBody);
                         riseElementSync.execute();
                         break;
-                    case 31:
+                    case ConstantsValues.TYPE_SYNC_DELETE_RISE_ELEMENT:
                         Log.d("parsing", "case TYPE_SYNC_DELETE_RISE_ELEMENT =" + typeSMS);
                         final RiseElementsDataSource riseElementsDataSource = RiseElementsDataSource.getInstance();
                         RiseElement riseElement = riseElementsDataSource.getRiseElementById(smsBody);
@@ -336,12 +337,12 @@ public class IncomingSmsReceiver extends BroadcastReceiver {
                         }
                         pendingResult.finish();
                         break;
-                    case 32:
+                    case ConstantsValues.TYPE_SYNC_TECHNICIAN:
                         Log.d("parsing", "case TYPE_SYNC_TECHNICIAN =" + typeSMS);
                         TechnicianSync technicianSync = new TechnicianSync(pendingResult, smsBody);
                         technicianSync.execute();
                         break;
-                    case 33:
+                    case ConstantsValues.TYPE_SYNC_DELETE_TECHNICIAN:
                         Log.d("parsing", "case TYPE_SYNC_DELETE_TECHNICIAN =" + typeSMS);
                         final TechniciansDataSource techniciansDataSource = TechniciansDataSource.getInstance();
                         Technician technician = techniciansDataSource.getTechnicianById(smsBody);
@@ -350,22 +351,22 @@ public class IncomingSmsReceiver extends BroadcastReceiver {
                         }
                         pendingResult.finish();
                         break;
-                    case 39:
+                    case ConstantsValues.TYPE_SYNC_TECHNICIAN_PRICES:
                         Log.d("parsing", "case TYPE_SYNC_TECHNICIAN_PRICES =" + typeSMS);
                         TechnicianPricesSync technicianPricesSync = new TechnicianPricesSync(pendingResult, smsBody);
                         technicianPricesSync.execute();
                         break;
-                    case 40:
+                    case ConstantsValues.TYPE_SYNC_TYPE_PROSTHESIS_PRICES:
                         Log.d("parsing", "case TYPE_SYNC_TYPE_PROSTHESIS_PRICES =" + typeSMS);
                         TypeProsthesisPricesSync typeProsthesisPricesSync = new TypeProsthesisPricesSync(pendingResult, smsBody);
                         typeProsthesisPricesSync.execute();
                         break;
-                    case 41:
+                    case ConstantsValues.TYPE_SYNC_ELEMENT_PROSTHESIS_PRICES:
                         Log.d("parsing", "case TYPE_SYNC_ELEMENT_PROSTHESIS_PRICES =" + typeSMS);
                         ElementProsthesisPricesSync elementProsthesisPricesSync = new ElementProsthesisPricesSync(pendingResult, smsBody);
                         elementProsthesisPricesSync.execute();
                         break;
-                    case 42:
+                    case ConstantsValues.TYPE_SYNC_RISE_ELEMENT_PRICES:
                         Log.d("parsing", "case TYPE_SYNC_RISE_ELEMENT_PRICES =" + typeSMS);
                         RiseElementPricesSync riseElementPricesSync = new RiseElementPricesSync(pendingResult, smsBody);
                         riseElementPricesSync.execute();

@@ -7,6 +7,7 @@ import android.view.View;
 import com.quatetia.adtd.adtlab.activity.details.detail_utils.CombineDetailsHelper;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.gsm_sync.GSMSyncSender;
 import com.quatetia.adtd.adtlab.appCore.models.NeedSyncElement;
@@ -76,7 +77,7 @@ public class CombineOrdersTask extends AsyncTask<String[], Void, Void> {
             // The element is recorded for either channel. The SMS path sends this same element.
             NeedSyncElement syncElement =
                     SyncHelper.addNeedSyncElement(
-                            13, 2,
+                            ConstantsValues.TYPE_SYNC_COMBINE, ConstantsValues.MODE_SYNC_EDIT,
                             combinedId, combineMessage);
 
             // Nearby sync takes precedence; SMS is used only when nearby sync is off.

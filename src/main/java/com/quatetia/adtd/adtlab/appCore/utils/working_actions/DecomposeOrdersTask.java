@@ -7,6 +7,7 @@ import android.view.View;
 import com.quatetia.adtd.adtlab.activity.details.CombinedDetailsTabsActivity;
 import com.quatetia.adtd.adtlab.activity.details.detail_utils.CombineDetailsHelper;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.gsm_sync.GSMSyncSender;
 import com.quatetia.adtd.adtlab.appCore.models.NeedSyncElement;
@@ -57,7 +58,7 @@ public class DecomposeOrdersTask  extends AsyncTask<String[], Void, Void> {
             // entry numeric.
             NeedSyncElement syncElement =
                     SyncHelper.addNeedSyncElement(
-                            37, 2,
+                            ConstantsValues.TYPE_SYNC_DECOMPOSE, ConstantsValues.MODE_SYNC_EDIT,
                             Integer.valueOf(detailsIdsArray[0]), decomposeMessage);
             // Nearby sync takes precedence; SMS is used only when nearby sync is off.
             if (isWifiSyncEnabled) {

@@ -51,8 +51,8 @@ public class UpdateTypeProsthesisTask extends AsyncTask<Void, Void, Void> {
             //add to needed sync list
             String typeProsthesisStr = SyncMessageGenerator.getTypeProsthesisMessage(newTypeProsthesis);
             // Recorded for either channel. The SMS path sends this same element.
-            NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(15,
-                    1,
+            NeedSyncElement syncElement = SyncHelper.addNeedSyncElement(ConstantsValues.TYPE_SYNC_TYPE_PROSTHESIS,
+                    ConstantsValues.MODE_SYNC_CREATE,
                     Integer.valueOf(newTypeProsthesis._id), typeProsthesisStr);
             // With nearby sync on, the update is handed to a broadcast receiver. Here no
             // ADTD_Application.update() call is made, and none is made when sync is disabled.

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.quatetia.adtd.adtlab.activity.details.detail_utils.AddTempDetailForConfirmingTask;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.DetailsDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.DoctorsDataSource;
@@ -27,7 +28,7 @@ public class AddDetailViaNearby extends NearbySyncTask {
         super(activity, handler);
         isDetailCreated = false;
         this.detail = detail;
-        typeSync = 1;
+        typeSync = ConstantsValues.TYPE_SYNC_CREATE_DETAIL;
     }
 
     @Override
@@ -91,7 +92,7 @@ public class AddDetailViaNearby extends NearbySyncTask {
                 receivedDetId = SharedPreferenceHelper.getLastDetailIdForSync(context) + 1;
             }
             // Type 1 here matches typeSync set in the constructor.
-            SyncElement syncElement = new SyncElement(-1, 1, detail, null);
+            SyncElement syncElement = new SyncElement(-1, ConstantsValues.TYPE_SYNC_CREATE_DETAIL, detail, null);
             return syncHelper.getCreateDetailMessageBytes(syncElement, String.valueOf(receivedDetId));
         } else {
             return super.getMessageBytes(receivedDetailId);

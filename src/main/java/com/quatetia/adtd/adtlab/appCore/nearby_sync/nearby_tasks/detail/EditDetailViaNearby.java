@@ -8,6 +8,7 @@ import android.util.Log;
 import com.quatetia.adtd.adtlab.activity.details.detail_utils.UpdateDetailHelper;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.models.Detail;
 import com.quatetia.adtd.adtlab.appCore.nearby_sync.nearby_tasks.NearbySyncTask;
@@ -26,7 +27,7 @@ public class EditDetailViaNearby extends NearbySyncTask {
         super(activity, handler);
         this.detail = detail;
         Log.d(TAG,"EditDetailViaNearby"+detail.toString());
-        typeSync = 5;
+        typeSync = ConstantsValues.TYPE_SYNC_EDIT_DETAIL;
     }
 
     @Override
@@ -94,7 +95,7 @@ public class EditDetailViaNearby extends NearbySyncTask {
         if(isBasicElement){
             Log.d(TAG, "Client sent detail: " + detail);
             // Type 5 here matches typeSync set in the constructor.
-            SyncElement syncElement = new SyncElement(-1, 5, detail, null);
+            SyncElement syncElement = new SyncElement(-1, ConstantsValues.TYPE_SYNC_EDIT_DETAIL, detail, null);
             return ParcelableUtil.toByteArray(syncElement);
         }else {
             return super.getMessageBytes();
