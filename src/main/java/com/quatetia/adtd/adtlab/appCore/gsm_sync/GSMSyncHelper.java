@@ -121,7 +121,7 @@ public class GSMSyncHelper {
         } catch (Exception e) {
             unregisterQuietly(receivers[1]);
             unregisterQuietly(receivers[0]);
-            handler.sendEmptyMessage(101);
+            handler.sendEmptyMessage(ConstantsValues.FAILED_TO_SEND_SMS);
             e.printStackTrace();
         }
     }
@@ -181,7 +181,7 @@ public class GSMSyncHelper {
             unregisterQuietly(receivers[0]);
             unregisterQuietly(receivers[1]);
             SyncHelper.addNeedSyncElement(ConstantsValues.TYPE_SYNC_CHANGE_PASSWORD, ConstantsValues.MODE_SYNC_EDIT, -1, getChangePasswordMessage(technicianId,password));
-            handler.sendEmptyMessage(101);
+            handler.sendEmptyMessage(ConstantsValues.FAILED_TO_SEND_SMS);
             e.printStackTrace();
         }
     }
@@ -242,7 +242,7 @@ public class GSMSyncHelper {
             unregisterQuietly(receivers[0]);
             unregisterQuietly(receivers[1]);
             SyncHelper.addNeedSyncElement(ConstantsValues.TYPE_SYNC_CHANGE_LOGIN, ConstantsValues.MODE_SYNC_EDIT, -1, getChangeLoginMessage(technicianId, login));
-            handler.sendEmptyMessage(101);
+            handler.sendEmptyMessage(ConstantsValues.FAILED_TO_SEND_SMS);
             e.printStackTrace();
         }
     }

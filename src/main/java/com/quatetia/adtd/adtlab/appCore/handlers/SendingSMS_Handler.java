@@ -1,5 +1,6 @@
 package com.quatetia.adtd.adtlab.appCore.handlers;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -9,6 +10,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.quatetia.adtd.adtlab.R;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 
 /**
@@ -29,7 +31,7 @@ public class SendingSMS_Handler extends Handler {
         // msg.what holds either an SmsManager result code or one of the custom codes -1, 100 and
         // 101; any other code is ignored.
         switch (msg.what) {
-            case -1: {
+            case Activity.RESULT_OK: {
                 Toast.makeText(context.getApplicationContext(), R.string.wait_synch, Toast.LENGTH_LONG).show();
                 break;
 
@@ -57,12 +59,12 @@ public class SendingSMS_Handler extends Handler {
             }
 
             // Codes 100 and 101 both mark that the sync message needs showing before the toast.
-            case 100: {
+            case ConstantsValues.CAN_NOT_SEND_SMS: {
                 SharedPreferenceHelper.setNeedShowSyncMessage(context, true);
                 Toast.makeText(context, "Cannot send SMS", Toast.LENGTH_LONG).show();
                 break;
             }
-            case 101: {
+            case ConstantsValues.FAILED_TO_SEND_SMS: {
                 SharedPreferenceHelper.setNeedShowSyncMessage(context, true);
                 Toast.makeText(context, "Failed to send SMS", Toast.LENGTH_LONG).show();
                 break;

@@ -362,7 +362,7 @@ public class BluetoothChatFragment extends Fragment implements BackupData.OnBack
             // activity for null first.
             FragmentActivity activity = getActivity();
             switch (msg.what) {
-                case 1:
+                case ConstantsValues.MESSAGE_STATE_CHANGE:
                     // connection state changed
                     switch (msg.arg1) {
                         case 3:
@@ -381,7 +381,7 @@ public class BluetoothChatFragment extends Fragment implements BackupData.OnBack
                             break;
                     }
                     break;
-                case 6:
+                case ConstantsValues.MESSAGE_SENT_DB:
                     //send complete
                     if (null != activity) {
                         Toast.makeText(activity.getApplicationContext(), ADTD_Application.getContext().getString(R.string.data_sent), Toast.LENGTH_LONG).show();
@@ -389,7 +389,7 @@ public class BluetoothChatFragment extends Fragment implements BackupData.OnBack
                         btnConnectDevice.setTextColor(ADTD_Application.getContext().getResources().getColor(R.color.button_text_color));
                     }
                     break;
-                case 7:
+                case ConstantsValues.MESSAGE_RECEIVED_DB:
                     //received complete
                     if (null != activity) {
                         Toast.makeText(activity.getApplicationContext(), ADTD_Application.getContext().getString(R.string.db_received), Toast.LENGTH_LONG).show();
@@ -397,7 +397,7 @@ public class BluetoothChatFragment extends Fragment implements BackupData.OnBack
                         btnConnectDevice.setTextColor(ADTD_Application.getContext().getResources().getColor(R.color.button_text_color));
                     }
                     break;
-                case 2:
+                case ConstantsValues.MESSAGE_READ:
                     // a database file was read
                     File readFile = (File) msg.obj;
                     String nameReceivedDB = readFile.getAbsolutePath();
@@ -420,13 +420,13 @@ public class BluetoothChatFragment extends Fragment implements BackupData.OnBack
                     btnConnectDevice.setTextColor(ADTD_Application.getContext().getResources().getColor(R.color.gray_normal));
                     break;
 
-                case 3:
+                case ConstantsValues.MESSAGE_WRITE:
                     // reading in progress
                     btnSendDB.setEnabled(false);
                     btnConnectDevice.setTextColor(ADTD_Application.getContext().getResources().getColor(R.color.gray_normal));
                     break;
 
-                case 4:
+                case ConstantsValues.MESSAGE_DEVICE_NAME:
                     // save the connected device's name
                     String tmpConnectedDeviceName = msg.getData().getString("device_name");
                     if (tmpConnectedDeviceName != null) {
@@ -440,7 +440,7 @@ public class BluetoothChatFragment extends Fragment implements BackupData.OnBack
                         Toast.makeText(activity.getApplicationContext(), ADTD_Application.getContext().getString(R.string.connected_to) + " " + mConnectedDeviceName, Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 5:
+                case ConstantsValues.MESSAGE_TOAST:
                     // toast message from the service
                     if (null != activity) {
                         Toast.makeText(activity.getApplicationContext(), msg.getData().getString("toast"),
