@@ -171,7 +171,7 @@ public class DoctorDetailsActivity extends ADTD_Activity implements DoctorDetail
     public void onBtnEditDoctorsPricesClicked(Doctor doctor){
         Intent intentPricesSelectCategoryActivity = new Intent(DoctorDetailsActivity.this, PricesSelectCategoryActivity.class);
         intentPricesSelectCategoryActivity.putExtra("price_for", doctor);
-        intentPricesSelectCategoryActivity.putExtra("type_price", 1);
+        intentPricesSelectCategoryActivity.putExtra("type_price", ConstantsValues.TYPE_PRISE_DOCTOR);
         startActivity(intentPricesSelectCategoryActivity);
     }
 

@@ -14,6 +14,7 @@ import com.quatetia.adtd.adtlab.activity.elementsProsthesis.fragment.ElementsPro
 import com.quatetia.adtd.adtlab.activity.prices.PriceAddActivity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.ElementsProsthesisDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.PricesDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.PricesForTechniciansDataSource;
@@ -60,8 +61,8 @@ public class ElementsProsthesisListActivity extends ADTD_Activity implements Ele
         mode = intent.getBooleanExtra("mode", false);
         // Defaults to 1 (doctor). Any value other than 1 or 2 leaves doctor and technician both
         // null, and the price check and price screen then do nothing.
-        typePrice = intent.getIntExtra("type_price", 1);
-        if (typePrice == 1) {
+        typePrice = intent.getIntExtra("type_price", ConstantsValues.TYPE_PRISE_DOCTOR);
+        if (typePrice == ConstantsValues.TYPE_PRISE_DOCTOR) {
             doctor = intent.getParcelableExtra("doctor");
             // The empty Doctor keeps doctor non-null for the soname log and the _id lookup in
             // CheckData.
@@ -69,7 +70,7 @@ public class ElementsProsthesisListActivity extends ADTD_Activity implements Ele
                 doctor = new Doctor();
             }
             Log.e(TAG_DEBUG, "mode" + mode + " doctor=" + doctor.soname);
-        } else if (typePrice == 2) {
+        } else if (typePrice == ConstantsValues.TYPE_PRISE_TECHNICIAN) {
             // The technician arrives under the "doctor" extra key too. The empty Technician
             // fallback keeps the _id lookup in CheckData off null.
             technician = intent.getParcelableExtra("doctor");
@@ -194,7 +195,7 @@ public class ElementsProsthesisListActivity extends ADTD_Activity implements Ele
      * already exists, anything else opens PriceAddActivity.
      */
     private void startActivityPrice(int mode) {
-        if (typePrice == 1) {
+        if (typePrice == ConstantsValues.TYPE_PRISE_DOCTOR) {
             if (mode == 1) {
                 Toast.makeText(getApplicationContext(),
                         ADTD_Application.getResString(R.string.price_priceAlreadyExists), Toast.LENGTH_LONG).show();
@@ -211,7 +212,7 @@ public class ElementsProsthesisListActivity extends ADTD_Activity implements Ele
                 // Finishing here means back from the price screen skips this list.
                 finish();
             }
-        } else if (typePrice == 2) {
+        } else if (typePrice == ConstantsValues.TYPE_PRISE_TECHNICIAN) {
             if (mode == 1) {
                 Toast.makeText(getApplicationContext(),
                         ADTD_Application.getResString(R.string.price_priceForTechnicianAlreadyExists), Toast.LENGTH_LONG).show();
@@ -243,7 +244,7 @@ public class ElementsProsthesisListActivity extends ADTD_Activity implements Ele
 
         @Override
         protected Integer doInBackground(Void... voids) {
-            if (typePrice == 1) { //для доктора
+            if (typePrice == ConstantsValues.TYPE_PRISE_DOCTOR) { //для доктора
                 PricesDataSource pricesDataSource = PricesDataSource.getInstance();
                 Price temp = pricesDataSource.getPriceByDoctorVsObject(doctor._id,
                         "elementProsthesis:" + elementParam);
@@ -252,7 +253,7 @@ public class ElementsProsthesisListActivity extends ADTD_Activity implements Ele
                 if (temp.elementId == null) {
                     return 0;
                 }
-            } else if (typePrice == 2) { //для техника
+            } else if (typePrice == ConstantsValues.TYPE_PRISE_TECHNICIAN) { //для техника
                 PricesForTechniciansDataSource pricesDataSource = PricesForTechniciansDataSource.getInstance();
                 PriceForTechnician temp = pricesDataSource .getPriceByTechnicianVsObject(technician._id,
                         "elementProsthesis:" + elementParam);

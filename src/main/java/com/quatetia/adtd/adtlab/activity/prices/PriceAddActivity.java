@@ -44,7 +44,7 @@ public class PriceAddActivity extends ADTD_Activity implements PriceAddFragment.
 
         Intent intent = getIntent();
         // 1 = prices for doctors, 2 = prices for technicians
-        typePrice = intent.getIntExtra("type_price", 1);
+        typePrice = intent.getIntExtra("type_price", ConstantsValues.TYPE_PRISE_DOCTOR);
         String type = intent.getStringExtra("type");
         String objectId = intent.getStringExtra("objectId");
 
@@ -53,9 +53,9 @@ public class PriceAddActivity extends ADTD_Activity implements PriceAddFragment.
         // Both branches read the same "doctor" extra but cast it to a different model, so the
         // caller must send a Doctor with type 1 and a Technician with type 2. Any other type
         // leaves "doctor_id" out of the bundle.
-        if (typePrice == 1) {
+        if (typePrice == ConstantsValues.TYPE_PRISE_DOCTOR) {
             bundle.putString("doctor_id", ((Doctor) intent.getParcelableExtra("doctor"))._id);
-        } else if (typePrice == 2){
+        } else if (typePrice == ConstantsValues.TYPE_PRISE_TECHNICIAN){
             bundle.putString("doctor_id", ((Technician) intent.getParcelableExtra("doctor"))._id);
         }
         // The fragment gets the same type_price, which decides whether it calls back

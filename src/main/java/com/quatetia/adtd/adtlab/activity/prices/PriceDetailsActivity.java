@@ -45,12 +45,12 @@ public class PriceDetailsActivity extends ADTD_Activity implements PriceDetailFr
 
 		Intent intent = getIntent();
 		// 1 = prices for doctors, 2 = prices for technicians
-		typePrice = intent.getIntExtra("type_price", 1);
+		typePrice = intent.getIntExtra("type_price", ConstantsValues.TYPE_PRISE_DOCTOR);
 		Log.d(TAG, "PriceDetailsActivity typePrice = " + typePrice);
 		// A missing "price_data" extra becomes an empty model and a missing "type" becomes
 		// "NONE:", so the fragment never receives nulls. A typePrice other than 1 or 2 leaves both
 		// price fields and type unset.
-		if (typePrice == 1) {
+		if (typePrice == ConstantsValues.TYPE_PRISE_DOCTOR) {
 			price = intent.getParcelableExtra("price_data");
 			if(price == null){
 				price = new Price();
@@ -59,7 +59,7 @@ public class PriceDetailsActivity extends ADTD_Activity implements PriceDetailFr
 			if(type == null){
 				type = "NONE:";
 			}
-		} else if (typePrice == 2) {
+		} else if (typePrice == ConstantsValues.TYPE_PRISE_TECHNICIAN) {
 			priceForTechnician = intent.getParcelableExtra("price_data");
 			if(priceForTechnician == null){
 				priceForTechnician = new PriceForTechnician();
@@ -94,12 +94,12 @@ public class PriceDetailsActivity extends ADTD_Activity implements PriceDetailFr
 		});
 
 		Bundle bundle = new Bundle();
-		if ( typePrice == 1) {
+		if ( typePrice == ConstantsValues.TYPE_PRISE_DOCTOR) {
 			Log.d(TAG, "price =" + price);
 			// Doctor and technician prices travel under different bundle keys here.
 			// PriceEditActivity uses one key for both.
 			bundle.putParcelable("AppCore.service.managers.PricesManagerGetPrice", price);
-		} else if (typePrice == 2) {
+		} else if (typePrice == ConstantsValues.TYPE_PRISE_TECHNICIAN) {
 			Log.d(TAG, "price =" + priceForTechnician);
 			bundle.putParcelable("AppCore.service.managers.PricesForTechniciansManagerGetPrice", priceForTechnician);
 		}
@@ -151,14 +151,14 @@ public class PriceDetailsActivity extends ADTD_Activity implements PriceDetailFr
 	@Override
 	public void onActivityResult (int requestCode, int resultCode, Intent data){
 		if(data!=null){
-			if (typePrice == 1) {
+			if (typePrice == ConstantsValues.TYPE_PRISE_DOCTOR) {
 				Price updatedPrice = data.getParcelableExtra("updated_Price");
 				// The fragment and the local field are updated before the database write starts,
 				// and the task then finishes this activity.
 				priceDetailFragment.setPriceForDoctor(updatedPrice);
 				price = updatedPrice;
 				new UpdaterPriseForDoctor(updatedPrice).execute();
-			} else if (typePrice == 2) {
+			} else if (typePrice == ConstantsValues.TYPE_PRISE_TECHNICIAN) {
 				PriceForTechnician updatedPrice = data.getParcelableExtra("updated_Price");
 				priceDetailFragment.setPriceForTechnician(updatedPrice);
 				priceForTechnician = updatedPrice;

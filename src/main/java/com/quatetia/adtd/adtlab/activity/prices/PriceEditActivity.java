@@ -8,6 +8,7 @@ import android.support.v7.widget.Toolbar;
 import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.activity.prices.fragment.PriceEditFragment;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.log.Log;
 import com.quatetia.adtd.adtlab.appCore.models.Price;
 import com.quatetia.adtd.adtlab.appCore.models.PriceForTechnician;
@@ -38,17 +39,17 @@ public class PriceEditActivity extends ADTD_Activity implements PriceEditFragmen
 
 		Intent intent = getIntent();
 		// 1 = prices for doctors, 2 = prices for technicians
-		typePrice = intent.getIntExtra("type_price", 1);
+		typePrice = intent.getIntExtra("type_price", ConstantsValues.TYPE_PRISE_DOCTOR);
 		Log.d(TAG, "PriceEditActivity typePrice = " + typePrice);
 		String type = intent.getStringExtra("type");
 
 		Bundle bundle = new Bundle();
 		// Both price kinds go under the same bundle key, so the fragment must use type_price to
 		// know which model to read.
-		if (typePrice == 1) {
+		if (typePrice == ConstantsValues.TYPE_PRISE_DOCTOR) {
 			Price price = intent.getParcelableExtra("editedPrice");
 			bundle.putParcelable("AppCore.service.managers.PricesManagerGetPrice", price);
-		} else if (typePrice == 2) {
+		} else if (typePrice == ConstantsValues.TYPE_PRISE_TECHNICIAN) {
 			PriceForTechnician price = intent.getParcelableExtra("editedPrice");
 			bundle.putParcelable("AppCore.service.managers.PricesManagerGetPrice", price);
 		}

@@ -15,6 +15,7 @@ import com.quatetia.adtd.adtlab.activity.prices.fragment.PricesListFragment;
 import com.quatetia.adtd.adtlab.activity.riseElement.RiseElementsListActivity;
 import com.quatetia.adtd.adtlab.activity.typeProsthesis.TypesProsthesisListActivity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.PricesDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.PricesForTechniciansDataSource;
 import com.quatetia.adtd.adtlab.appCore.models.Doctor;
@@ -57,8 +58,8 @@ public class PricesListActivity extends ADTD_Activity implements PricesListFragm
         Intent intent = getIntent();
         // A missing extra defaults to doctor prices. Any value other than 1 or 2 leaves doctor,
         // technician and type null.
-        typePrice = intent.getIntExtra("type_price", 1);
-        if(typePrice == 1) {
+        typePrice = intent.getIntExtra("type_price", ConstantsValues.TYPE_PRISE_DOCTOR);
+        if(typePrice == ConstantsValues.TYPE_PRISE_DOCTOR) {
             doctor = intent.getParcelableExtra("doctor");
             // An empty Doctor keeps the loader's doctor._id read from failing when no doctor was
             // passed.
@@ -67,7 +68,7 @@ public class PricesListActivity extends ADTD_Activity implements PricesListFragm
             // "NONE:" matches no category case. onBtnAddPriceClicked throws on it, and setTitle
             // leaves the title unchanged.
             if (type == null) type = "NONE:";
-        }else if(typePrice == 2){
+        }else if(typePrice == ConstantsValues.TYPE_PRISE_TECHNICIAN){
             // The technician arrives under the "doctor" key, the same key
             // PricesSelectCategoryActivity and putTypePrice write.
             technician = intent.getParcelableExtra("doctor");
@@ -91,10 +92,10 @@ public class PricesListActivity extends ADTD_Activity implements PricesListFragm
         if(progressBar != null) progressBar.setVisibility(View.VISIBLE);
         // A new loader starts on every resume, so the list reloads after returning from the detail
         // or add screens. Its fragment replaces the previous one.
-        if(typePrice == 1) {
+        if(typePrice == ConstantsValues.TYPE_PRISE_DOCTOR) {
             loaderForDoctor = new LoadPricesListData();
             loaderForDoctor.execute();
-        }else if(typePrice == 2){
+        }else if(typePrice == ConstantsValues.TYPE_PRISE_TECHNICIAN){
             loaderForTechnician = new LoadPricesForTechnicianListData();
             loaderForTechnician.execute();
         }
@@ -104,9 +105,9 @@ public class PricesListActivity extends ADTD_Activity implements PricesListFragm
         // This only flags the loader; it does not cancel it. A query already running still
         // completes, but onPostExecute drops the result. That avoids a fragment commit after the
         // state is saved, which throws.
-        if(typePrice == 1) {
+        if(typePrice == ConstantsValues.TYPE_PRISE_DOCTOR) {
             loaderForDoctor.remove();
-        }else if(typePrice == 2){
+        }else if(typePrice == ConstantsValues.TYPE_PRISE_TECHNICIAN){
             loaderForTechnician.remove();
         }
         super.onPause();
@@ -149,7 +150,7 @@ public class PricesListActivity extends ADTD_Activity implements PricesListFragm
         // click on Price
         Intent intent = new Intent(this, PriceDetailsActivity.class);
         // With type_price 1, price_data holds a Price; with 2 it holds a PriceForTechnician.
-        intent.putExtra("type_price", 1);
+        intent.putExtra("type_price", ConstantsValues.TYPE_PRISE_DOCTOR);
         intent.putExtra("price_data", price);
         intent.putExtra("type", type);
         startActivity(intent);
@@ -158,7 +159,7 @@ public class PricesListActivity extends ADTD_Activity implements PricesListFragm
     @Override
     public void onPriceForTechnicianClicked(PriceForTechnician price) {
         Intent intent = new Intent(this, PriceDetailsActivity.class);
-        intent.putExtra("type_price", 2);
+        intent.putExtra("type_price", ConstantsValues.TYPE_PRISE_TECHNICIAN);
         intent.putExtra("price_data", price);
         intent.putExtra("type", type);
         startActivity(intent);
@@ -193,7 +194,7 @@ public class PricesListActivity extends ADTD_Activity implements PricesListFragm
             if(progressBar != null) progressBar.setVisibility(View.GONE);
 
             Bundle temp = new Bundle();
-            temp.putInt("type_price", 2);
+            temp.putInt("type_price", ConstantsValues.TYPE_PRISE_TECHNICIAN);
             // The cast holds because doInBackground always builds an ArrayList.
             temp.putParcelableArrayList("pricesLoaded", (ArrayList<PriceForTechnician>)result);
             temp.putString("type", type);
@@ -234,7 +235,7 @@ public class PricesListActivity extends ADTD_Activity implements PricesListFragm
             if(progressBar != null) progressBar.setVisibility(View.GONE);
 
             Bundle temp = new Bundle();
-            temp.putInt("type_price", 1);
+            temp.putInt("type_price", ConstantsValues.TYPE_PRISE_DOCTOR);
             // The list is copied into an ArrayList in doInBackground, so this cast holds.
             temp.putParcelableArrayList("pricesLoaded", (ArrayList<Price>)result);
             temp.putString("type", type);
@@ -252,9 +253,9 @@ public class PricesListActivity extends ADTD_Activity implements PricesListFragm
      * is.
      */
     private void putTypePrice(Intent intent){
-        if(typePrice == 1) {
+        if(typePrice == ConstantsValues.TYPE_PRISE_DOCTOR) {
             intent.putExtra("doctor", doctor);
-        }else if(typePrice == 2){
+        }else if(typePrice == ConstantsValues.TYPE_PRISE_TECHNICIAN){
             intent.putExtra("doctor", technician);
         }
         intent.putExtra("type_price", typePrice);

@@ -7,6 +7,7 @@ import android.support.v7.widget.Toolbar;
 import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.activity.prices.fragment.PricesSelectCategoryFragment;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.log.Log;
 import com.quatetia.adtd.adtlab.appCore.models.Doctor;
 import com.quatetia.adtd.adtlab.appCore.models.Technician;
@@ -43,11 +44,11 @@ public class PricesSelectCategoryActivity extends ADTD_Activity implements Price
         Intent intent = getIntent();
         // Missing type_price means doctor prices. The person is read from "price_for" here but
         // forwarded under "doctor".
-        typePrice = intent.getIntExtra("type_price", 1);
-        if(typePrice == 1) {
+        typePrice = intent.getIntExtra("type_price", ConstantsValues.TYPE_PRISE_DOCTOR);
+        if(typePrice == ConstantsValues.TYPE_PRISE_DOCTOR) {
             // This may be null; PricesListActivity then substitutes an empty Doctor.
             doctor = intent.getParcelableExtra("price_for");
-        }else if(typePrice == 2){
+        }else if(typePrice == ConstantsValues.TYPE_PRISE_TECHNICIAN){
             technician = intent.getParcelableExtra("price_for");
         }
     }
@@ -78,9 +79,9 @@ public class PricesSelectCategoryActivity extends ADTD_Activity implements Price
         }
         // For a type_price other than 1 or 2 no person is forwarded, but the value itself still
         // is.
-        if(typePrice == 1) {
+        if(typePrice == ConstantsValues.TYPE_PRISE_DOCTOR) {
             intent.putExtra("doctor", doctor);
-        }else if(typePrice == 2){
+        }else if(typePrice == ConstantsValues.TYPE_PRISE_TECHNICIAN){
             intent.putExtra("doctor", technician);
         }
         intent.putExtra("type_price", typePrice);

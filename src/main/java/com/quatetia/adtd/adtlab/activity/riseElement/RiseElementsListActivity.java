@@ -13,6 +13,7 @@ import com.quatetia.adtd.adtlab.activity.prices.PriceAddActivity;
 import com.quatetia.adtd.adtlab.activity.riseElement.fragment.RiseElementsListFragment;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.PricesDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.PricesForTechniciansDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.RiseElementsDataSource;
@@ -61,8 +62,8 @@ public class RiseElementsListActivity extends ADTD_Activity implements RiseEleme
         Intent intent = getIntent();
         // Defaults to 1. Any value other than 1 or 2 leaves both doctor and technician null, and a
         // tap in price mode then does nothing.
-        typePrice = intent.getIntExtra("type_price", 1);
-        if (typePrice == 1) {
+        typePrice = intent.getIntExtra("type_price", ConstantsValues.TYPE_PRISE_DOCTOR);
+        if (typePrice == ConstantsValues.TYPE_PRISE_DOCTOR) {
             doctor = (Doctor) intent.getParcelableExtra("doctor");
 
             // A missing extra becomes an empty Doctor, so later reads of its fields do not throw.
@@ -71,7 +72,7 @@ public class RiseElementsListActivity extends ADTD_Activity implements RiseEleme
             }
             Log.d(TAG_DEBUG, "mode" + mode + " doctor=" + doctor.soname);
         }
-        else if (typePrice == 2) {
+        else if (typePrice == ConstantsValues.TYPE_PRISE_TECHNICIAN) {
             // The technician also arrives under the "doctor" extra key, and startActivityPrice
             // passes it on under that same key.
             technician = (Technician) intent.getParcelableExtra("doctor");
@@ -153,7 +154,7 @@ public class RiseElementsListActivity extends ADTD_Activity implements RiseEleme
 
         // The int parameter shadows the boolean field mode. Here 1 means a price already exists
         // and 0 means none does.
-        if (typePrice == 1) {
+        if (typePrice == ConstantsValues.TYPE_PRISE_DOCTOR) {
             if (mode == 1) {
                 Toast.makeText(getApplicationContext(), ADTD_Application.getResString(R.string.price_priceAlreadyExists), Toast.LENGTH_LONG).show();
 
@@ -170,7 +171,7 @@ public class RiseElementsListActivity extends ADTD_Activity implements RiseEleme
                 this.finish();
             }
         }
-        else if (typePrice == 2) {
+        else if (typePrice == ConstantsValues.TYPE_PRISE_TECHNICIAN) {
             if (mode == 1) {
                 Toast.makeText(getApplicationContext(), ADTD_Application.getResString(R.string.price_priceForTechnicianAlreadyExists), Toast.LENGTH_LONG).show();
             }
@@ -200,7 +201,7 @@ public class RiseElementsListActivity extends ADTD_Activity implements RiseEleme
 
         @Override
         protected Integer doInBackground(Void... params) {
-            if (typePrice == 1) {
+            if (typePrice == ConstantsValues.TYPE_PRISE_DOCTOR) {
                 PricesDataSource pricesDataSource = PricesDataSource.getInstance();
                 // The lookup key is the prefix plus the id, so id "12" gives "riseElements:12". A
                 // result with a null elementId counts as no price.
@@ -209,7 +210,7 @@ public class RiseElementsListActivity extends ADTD_Activity implements RiseEleme
                     return 0;
                 }
             }
-            else if (typePrice == 2) {
+            else if (typePrice == ConstantsValues.TYPE_PRISE_TECHNICIAN) {
                 PricesForTechniciansDataSource pricesDataSource = PricesForTechniciansDataSource.getInstance();
                 PriceForTechnician temp = pricesDataSource.getPriceByTechnicianVsObject(technician._id,"riseElements:" + elementParam);
                 if (temp.elementId == null) {

@@ -110,7 +110,7 @@ public class TechnicianDetailActivity extends ADTD_Activity implements Technicia
     public void onBtnEditTechniciansPricesClicked(Technician technician) {
         Intent intent = new Intent(this, PricesSelectCategoryActivity.class);
         intent.putExtra("price_for", technician);
-        intent.putExtra("type_price", 2);
+        intent.putExtra("type_price", ConstantsValues.TYPE_PRISE_TECHNICIAN);
         startActivity(intent);
     }
 

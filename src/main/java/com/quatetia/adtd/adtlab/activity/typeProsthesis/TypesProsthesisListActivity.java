@@ -15,6 +15,7 @@ import com.quatetia.adtd.adtlab.activity.prices.PriceAddActivity;
 import com.quatetia.adtd.adtlab.activity.typeProsthesis.fragment.TypesProsthesisListFragment;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.PricesDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.PricesForTechniciansDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.TypesProsthesisDataSource;
@@ -78,9 +79,9 @@ public class TypesProsthesisListActivity extends ADTD_Activity
     Intent intent = getIntent();
     mode = intent.getBooleanExtra("mode",false);
     // Defaults to 1, so callers that send no "type_price" get the doctor flow.
-    typePrice = intent.getIntExtra("type_price",1);
+    typePrice = intent.getIntExtra("type_price",ConstantsValues.TYPE_PRISE_DOCTOR);
 
-    if(typePrice==1)
+    if(typePrice==ConstantsValues.TYPE_PRISE_DOCTOR)
     {
       // A missing extra is replaced by an empty Doctor, so later reads of doctor fields do not hit
       // null.
@@ -91,7 +92,7 @@ public class TypesProsthesisListActivity extends ADTD_Activity
       }
       Log.e(TAG_DEBUG,"mode" + mode +" doctor=" + doctor.soname);
     }else
-      if (typePrice==2)
+      if (typePrice==ConstantsValues.TYPE_PRISE_TECHNICIAN)
       {
         // The technician comes in under the same "doctor" extra key that the doctor flow uses, and
         // it is sent back out under that key.
@@ -184,7 +185,7 @@ public class TypesProsthesisListActivity extends ADTD_Activity
     @Override
     protected Integer doInBackground(Void... params) {
 
-      if (typePrice==1)
+      if (typePrice==ConstantsValues.TYPE_PRISE_DOCTOR)
       {
         PricesDataSource pricesDataSource = PricesDataSource.getInstance();
         // Prices are keyed by a prefixed object id. For example, id "7" is looked up as
@@ -197,7 +198,7 @@ public class TypesProsthesisListActivity extends ADTD_Activity
           return 0;
         }
       } else
-      if (typePrice==2)
+      if (typePrice==ConstantsValues.TYPE_PRISE_TECHNICIAN)
       {
         PricesForTechniciansDataSource pricesDataSource = PricesForTechniciansDataSource.getInstance();
         PriceForTechnician temp = pricesDataSource.getPriceByTechnicianVsObject(technician._id, "typeProsthesis:" + typeParam);
@@ -225,7 +226,7 @@ public class TypesProsthesisListActivity extends ADTD_Activity
    */
   private void startActivityPrice(int mode)
   {
-    if (typePrice==1) {
+    if (typePrice==ConstantsValues.TYPE_PRISE_DOCTOR) {
       if (mode == 1) {
         Toast.makeText(getApplicationContext(), ADTD_Application.getResString(R.string.price_priceAlreadyExists), Toast.LENGTH_LONG).show();
       } else {
@@ -237,7 +238,7 @@ public class TypesProsthesisListActivity extends ADTD_Activity
         finish();
       }
     } else
-    if (typePrice==2) {
+    if (typePrice==ConstantsValues.TYPE_PRISE_TECHNICIAN) {
       if (mode == 1) {
         Toast.makeText(getApplicationContext(), ADTD_Application.getResString(R.string.price_priceForTechnicianAlreadyExists), Toast.LENGTH_LONG).show();
       } else {

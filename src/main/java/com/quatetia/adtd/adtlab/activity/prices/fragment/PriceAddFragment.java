@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.log.Log;
 import com.quatetia.adtd.adtlab.appCore.models.Price;
 import com.quatetia.adtd.adtlab.appCore.models.PriceForTechnician;
@@ -62,7 +63,7 @@ extends Fragment {
             this.newPrice = (EditText) this.getView().findViewById(R.id.v2_price_add_price);
             // Only technician prices (type 2) get their own hint. Other types keep the layout's
             // hint.
-            if (this.typePrice == 2) {
+            if (this.typePrice == ConstantsValues.TYPE_PRISE_TECHNICIAN) {
                 this.newPrice.setHint(this.getString(R.string.price_forTechnician_hint));
             }
 
@@ -75,10 +76,10 @@ extends Fragment {
                 public void onClick(View v) {
                     // A typePrice of 1 saves a doctor price and 2 saves a technician price. With
                     // any other value the button does nothing.
-                    if (typePrice == 1) {
+                    if (typePrice == ConstantsValues.TYPE_PRISE_DOCTOR) {
                         savePriceForDoctor();
                     }
-                    else if (typePrice == 2) {
+                    else if (typePrice == ConstantsValues.TYPE_PRISE_TECHNICIAN) {
                         savePriceForTechnician();
                     }
                 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.DoctorsDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.ElementsProsthesisDataSource;
@@ -92,17 +93,17 @@ public class PriceDetailFragment extends Fragment {
         // typePrice 1 means a doctor Price and 2 means a PriceForTechnician. A missing argument
         // falls back to 1. Any other value leaves both price fields unset, and then the screen
         // shows no price and starts no loader.
-        typePrice = getArguments().getInt("type_price", 1);
+        typePrice = getArguments().getInt("type_price", ConstantsValues.TYPE_PRISE_DOCTOR);
         Log.d("my_logs", "PriceDetailFragment typePrice = " + typePrice);
-        if (typePrice == 1) {
+        if (typePrice == ConstantsValues.TYPE_PRISE_DOCTOR) {
             price = getArguments().getParcelable("AppCore.service.managers.PricesManagerGetPrice");
-        } else if (typePrice == 2) {
+        } else if (typePrice == ConstantsValues.TYPE_PRISE_TECHNICIAN) {
             priceForTechnician = getArguments().getParcelable("AppCore.service.managers.PricesForTechniciansManagerGetPrice");
         }
         if (savedInstanceState != null && savedInstanceState.containsKey(STATE_SAVED_DOCTOR)) {
-            if (typePrice == 1) {
+            if (typePrice == ConstantsValues.TYPE_PRISE_DOCTOR) {
                 price = savedInstanceState.getParcelable(STATE_SAVED_DOCTOR);
-            } else if (typePrice == 2) {
+            } else if (typePrice == ConstantsValues.TYPE_PRISE_TECHNICIAN) {
                 priceForTechnician = savedInstanceState.getParcelable(STATE_SAVED_DOCTOR);
             }
         }
@@ -124,7 +125,7 @@ public class PriceDetailFragment extends Fragment {
             this.originalPrice = (TextView) getView().findViewById(R.id.v2_price_details_originalPrice);
 
             // For technician prices, the label next to the price uses the technician text instead.
-            if (typePrice == 2) {
+            if (typePrice == ConstantsValues.TYPE_PRISE_TECHNICIAN) {
                 forDoctorPrice.setText(ADTD_Application.getResString(R.string.price_technicianPriceText));
             }
 
@@ -141,12 +142,12 @@ public class PriceDetailFragment extends Fragment {
                 case "typeProsthesis:":
                     // pr stays empty when typePrice is neither 1 nor 2.
                     pr = "";
-                    if (typePrice == 1) {
+                    if (typePrice == ConstantsValues.TYPE_PRISE_DOCTOR) {
                         // The short currency is appended to the format pattern itself, so the
                         // amount is formatted by moneyFormat and followed by the currency.
                         pr = String.format(ADTD_Application.getResString(R.string.moneyFormat) +
                                 SharedPreferenceHelper.getShortCurrency(getContext()), price.newPrice);
-                    } else if (typePrice == 2) {
+                    } else if (typePrice == ConstantsValues.TYPE_PRISE_TECHNICIAN) {
                         pr = String.format(ADTD_Application.getResString(R.string.moneyFormat) +
                                 SharedPreferenceHelper.getShortCurrency(getContext()), priceForTechnician.newPrice);
                     }
@@ -156,10 +157,10 @@ public class PriceDetailFragment extends Fragment {
                     // The percentage stays 0 when typePrice is neither 1 nor 2.
                     int tempIntPrice = 0;
 
-                    if (typePrice == 1) {
+                    if (typePrice == ConstantsValues.TYPE_PRISE_DOCTOR) {
                         // The cast truncates toward zero, so a stored 12.7 is formatted as 12.
                         tempIntPrice = (int) price.newPrice;
-                    } else if (typePrice == 2) {
+                    } else if (typePrice == ConstantsValues.TYPE_PRISE_TECHNICIAN) {
                         tempIntPrice = (int) priceForTechnician.newPrice;
                     }
                     pr = String.format(ADTD_Application.getResString(R.string.percentFormat), tempIntPrice);
@@ -170,7 +171,7 @@ public class PriceDetailFragment extends Fragment {
             }
             this.doctorPrice.setText(pr);
             this.originalPrice.setText(ADTD_Application.getResString(R.string.loading_text));
-            if (typePrice == 1) {
+            if (typePrice == ConstantsValues.TYPE_PRISE_DOCTOR) {
                 // The loader gets the element id and the new price by value, so it compares
                 // against the price shown at this moment.
                 DataLoaderForDoctor dataLoader = new DataLoaderForDoctor(this.name, this.originalPrice, this.doctorPrice, this.doctorSoname, price.elementId, price.newPrice);
@@ -183,7 +184,7 @@ public class PriceDetailFragment extends Fragment {
                         price = savedInstanceState.getParcelable(STATE_SAVED_DOCTOR);
                     }
                 }
-            } else if (typePrice == 2) {
+            } else if (typePrice == ConstantsValues.TYPE_PRISE_TECHNICIAN) {
                 DataLoaderForTechnician dataLoader = new DataLoaderForTechnician(this.name, this.originalPrice, this.doctorPrice, this.doctorSoname, priceForTechnician.elementId, priceForTechnician.newPrice);
                 dataLoader.execute();
                 if (savedInstanceState != null) {
@@ -247,9 +248,9 @@ public class PriceDetailFragment extends Fragment {
      */
     public void editPrice() {
         // This does nothing when typePrice is neither 1 nor 2.
-        if (typePrice == 1) {
+        if (typePrice == ConstantsValues.TYPE_PRISE_DOCTOR) {
             listener.onBtnEditClicked(price);
-        } else if (typePrice == 2) {
+        } else if (typePrice == ConstantsValues.TYPE_PRISE_TECHNICIAN) {
             listener.onBtnEditClicked(priceForTechnician);
         }
     }
@@ -268,9 +269,9 @@ public class PriceDetailFragment extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
                 // Item 0 is OK. Choosing Cancel or dismissing the dialog does nothing.
                 if (which == 0) {
-                    if (typePrice == 1) {
+                    if (typePrice == ConstantsValues.TYPE_PRISE_DOCTOR) {
                         listener.onBtnDeleteClicked(price);
-                    } else if (typePrice == 2) {
+                    } else if (typePrice == ConstantsValues.TYPE_PRISE_TECHNICIAN) {
                         listener.onBtnDeleteClicked(priceForTechnician);
                     }
                 }
@@ -286,7 +287,7 @@ public class PriceDetailFragment extends Fragment {
         // One key serves both price kinds. typePrice is read from the arguments again after
         // recreation, and it decides which class is stored here and read back in
         // onActivityCreated. Any value other than 2 stores price.
-        if (typePrice == 2) {
+        if (typePrice == ConstantsValues.TYPE_PRISE_TECHNICIAN) {
             outState.putParcelable(STATE_SAVED_DOCTOR, priceForTechnician);
         } else {
             outState.putParcelable(STATE_SAVED_DOCTOR, price);

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.log.Log;
 import com.quatetia.adtd.adtlab.appCore.models.Price;
 import com.quatetia.adtd.adtlab.appCore.models.PriceForTechnician;
@@ -74,9 +75,9 @@ public class PriceEditFragment extends Fragment {
 		typePrice = getArguments().getInt("type_price");
 		Log.d(TAG, "PriceEditFragment typePrice = "+typePrice);
 		//Check type of price: 1 = Price, 2 = PriceForTechnician
-		if (typePrice == 1){
+		if (typePrice == ConstantsValues.TYPE_PRISE_DOCTOR){
 			price = getArguments().getParcelable("AppCore.service.managers.PricesManagerGetPrice");
-		} else if (typePrice == 2){
+		} else if (typePrice == ConstantsValues.TYPE_PRISE_TECHNICIAN){
 			priceForTechnician = getArguments().getParcelable("AppCore.service.managers.PricesManagerGetPrice");
 		}
 		type = getArguments().getString("type");
@@ -97,7 +98,7 @@ public class PriceEditFragment extends Fragment {
 
 			priceF = (EditText)getView().findViewById(R.id.v2_price_edit_price);
 
-			if (typePrice == 1){
+			if (typePrice == ConstantsValues.TYPE_PRISE_DOCTOR){
 				// Saved state overrides the object read from the arguments in onCreateView, so
 				// after recreation the saved object is shown.
 				if (savedInstanceState != null) {
@@ -110,7 +111,7 @@ public class PriceEditFragment extends Fragment {
 				if (price == null)
 					price = new Price();
 				priceF.setText(String.valueOf(price.newPrice));
-			} else if (typePrice == 2){
+			} else if (typePrice == ConstantsValues.TYPE_PRISE_TECHNICIAN){
 				if (savedInstanceState != null) {
 					if (savedInstanceState.containsKey(STATE_SAVED_PRICE)) {
 						priceForTechnician = savedInstanceState.getParcelable(STATE_SAVED_PRICE);
@@ -153,12 +154,12 @@ public class PriceEditFragment extends Fragment {
 		}
 
 		Log.d(TAG, "before new Price");
-		if (typePrice == 1){
+		if (typePrice == ConstantsValues.TYPE_PRISE_DOCTOR){
 			// Ids are copied from the loaded object and only the price value is replaced. A new
 			// object is sent and the field itself is left unchanged.
 			Price up_price = new Price(price._id, price.doctorId, price.elementId, newPriceValue, 1);
 			listener.onPriceEdited(up_price);
-		} else if (typePrice == 2){
+		} else if (typePrice == ConstantsValues.TYPE_PRISE_TECHNICIAN){
 			PriceForTechnician up_price = new PriceForTechnician(priceForTechnician._id,priceForTechnician.technicianId,priceForTechnician.elementId,newPriceValue,1);
 			listener.onPriceEdited(up_price);
 		}
@@ -189,9 +190,9 @@ public class PriceEditFragment extends Fragment {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Stores the model object only. Text typed into the EditText is not saved by this method.
-		if (typePrice == 1){
+		if (typePrice == ConstantsValues.TYPE_PRISE_DOCTOR){
 			outState.putParcelable(STATE_SAVED_PRICE, price);
-		} else if (typePrice == 2){
+		} else if (typePrice == ConstantsValues.TYPE_PRISE_TECHNICIAN){
 			outState.putParcelable(STATE_SAVED_PRICE, priceForTechnician);
 		}
 

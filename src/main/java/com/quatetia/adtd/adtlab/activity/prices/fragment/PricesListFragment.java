@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.activity.prices.fragment.data.PricesForTechnicianListRVAdapter;
 import com.quatetia.adtd.adtlab.activity.prices.fragment.data.PricesListRVAdapter;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.customViews.divider.VerticalSpaceItemDecoration;
 import com.quatetia.adtd.adtlab.appCore.models.Price;
 import com.quatetia.adtd.adtlab.appCore.models.PriceForTechnician;
@@ -96,7 +97,7 @@ public class PricesListFragment extends Fragment {
 		// missing type becomes "NONE:", so the adapters never get null for these. Other typePrice
 		// values leave the lists and type null.
 		typePrice = getArguments().getInt("type_price");
-		if (typePrice == 1){
+		if (typePrice == ConstantsValues.TYPE_PRISE_DOCTOR){
 			pricesList = getArguments().getParcelableArrayList("pricesLoaded");
 			if (pricesList == null){
 				pricesList = new ArrayList<>();
@@ -105,7 +106,7 @@ public class PricesListFragment extends Fragment {
 			if (type == null){
 				type = "NONE:";
 			}
-		} else if (typePrice == 2) {
+		} else if (typePrice == ConstantsValues.TYPE_PRISE_TECHNICIAN) {
 			pricesForTechnicianList = getArguments().getParcelableArrayList("pricesLoaded");
 			if (pricesForTechnicianList == null) {
 				pricesForTechnicianList = new ArrayList<>();
@@ -128,11 +129,11 @@ public class PricesListFragment extends Fragment {
 			recyclerView.addItemDecoration(new VerticalSpaceItemDecoration(10));
 			// The adapter and click listener must match typePrice, because each list holds a
 			// different model class.
-			if (typePrice == 1){
+			if (typePrice == ConstantsValues.TYPE_PRISE_DOCTOR){
 				PricesListRVAdapter pricesListRVAdapter = new PricesListRVAdapter(pricesList, type, getContext());
 				recyclerView.setAdapter(pricesListRVAdapter);
 				pricesListRVAdapter.setItemClickListener(onItemClickListener);
-			} else if (typePrice == 2){
+			} else if (typePrice == ConstantsValues.TYPE_PRISE_TECHNICIAN){
 				// Only the technician adapter also receives typePrice.
 				PricesForTechnicianListRVAdapter pricesForTechnicianListRVAdapter = new PricesForTechnicianListRVAdapter(pricesForTechnicianList, type, typePrice, getContext());
 				recyclerView.setAdapter(pricesForTechnicianListRVAdapter);
