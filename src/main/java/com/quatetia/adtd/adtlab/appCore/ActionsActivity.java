@@ -48,7 +48,7 @@ public class ActionsActivity extends ADTD_Activity{
             // 0 is ConstantsValues.DEFAULT_DETAIL, so only ordinary details that are not yet
             // settled are charged. An empty selection gives an empty map that is still handed to
             // PaymentTask.
-            if(detail.typeDetail == 0 && !isDetailPayed(detail)) {
+            if(detail.typeDetail == ConstantsValues.DEFAULT_DETAIL && !isDetailPayed(detail)) {
                 // The amount charged is what remains: endPrice 500 with payed 200 gives 300.
                 cashMap.put(detail, getCash(detail, ConstantsValues.PAYMENT_FULL));
             }

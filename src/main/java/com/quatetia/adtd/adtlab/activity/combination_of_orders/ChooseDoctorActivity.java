@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.activity.combination_of_orders.adapters.DoctorsListRVAdapter;
 import com.quatetia.adtd.adtlab.activity.doctors.DoctorsListParentActivity;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.customViews.divider.VerticalSpaceItemDecoration;
 import com.quatetia.adtd.adtlab.appCore.models.Doctor;
 
@@ -98,7 +99,7 @@ public class ChooseDoctorActivity extends DoctorsListParentActivity {
         intent.putExtra("doctor", doctor);
         // 100 is the value CheckOrdersForActionsActivity treats as combine mode. It must stay in
         // step with MODE_COMBINE there.
-        intent.putExtra("checked_action", 100);
+        intent.putExtra("checked_action", ConstantsValues.COMBINE_ACTION);
         startActivity(intent);
 
     }

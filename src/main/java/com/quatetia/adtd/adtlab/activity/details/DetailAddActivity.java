@@ -264,7 +264,7 @@ public class DetailAddActivity extends ADTD_Activity implements DetailAddFragmen
                             dialog.cancel();
                             Intent intent = new Intent(this, TypeProsthesisEditActivity.class);
                             intent.putExtra("editedTypeProsthesis", selectedTypeProsthesis);
-                            intent.putExtra("working_action", 102);
+                            intent.putExtra("working_action", TypeProsthesisEditActivity.PRICE_EDIT);
                             startActivityForResult(intent, 1);
                         });
 

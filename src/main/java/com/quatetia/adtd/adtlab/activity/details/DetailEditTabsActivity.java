@@ -27,6 +27,7 @@ import com.quatetia.adtd.adtlab.activity.details.fragment.DetailEditFragmentPart
 import com.quatetia.adtd.adtlab.activity.voiceRecorder.VoiceRecorderActivity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.CAD_CAMsDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.CastsDataSource;
@@ -257,7 +258,7 @@ public class DetailEditTabsActivity extends ADTD_Activity implements DetailAddFr
         // is made. Without nearby sync, SMS sync is used if enabled, and if neither is on the
         // detail is saved locally. Any other type is saved locally and also refreshes the
         // application cache.
-        if (newDetail.typeDetail == 0) {
+        if (newDetail.typeDetail == ConstantsValues.DEFAULT_DETAIL) {
             if (isWifiSyncEnabled) {
                 final boolean isWifiSyncRunning = SharedPreferenceHelper.isNearbySyncRunning(ADTD_Application.getContext());
                 if (isWifiSyncRunning){
@@ -673,9 +674,9 @@ public class DetailEditTabsActivity extends ADTD_Activity implements DetailAddFr
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir = new File("");
-        if (detail.typeDetail == 0) {
+        if (detail.typeDetail == ConstantsValues.DEFAULT_DETAIL) {
             storageDir = new File(FileManager.FILES_DIRECTORY("order" + detail._id));
-        } else if (detail.typeDetail == 1) {
+        } else if (detail.typeDetail == ConstantsValues.TEMP_DETAIL) {
             storageDir = new File(FileManager.FILES_DIRECTORY("temp_orders" + File.separator + "order" + detail._id));
         }
         // createTempFile creates the empty file at once and throws IOException if it cannot.
@@ -688,7 +689,7 @@ public class DetailEditTabsActivity extends ADTD_Activity implements DetailAddFr
         boolean isWifiSyncEnabled = SharedPreferenceHelper.isNearbySyncEnabled(this);
         // A sync record is queued only for type 0 details while nearby sync is on.
         // Integer.parseInt throws NumberFormatException if detail._id is not numeric.
-        if (detail.typeDetail == 0 && isWifiSyncEnabled) {
+        if (detail.typeDetail == ConstantsValues.DEFAULT_DETAIL && isWifiSyncEnabled) {
             NeedSyncElement needSyncElement = new NeedSyncElement(
                     -1,
                     35,
@@ -708,9 +709,9 @@ public class DetailEditTabsActivity extends ADTD_Activity implements DetailAddFr
      */
     private File createRecordFile() throws IOException {
         File storageDir = new File("");
-        if (detail.typeDetail == 0) {
+        if (detail.typeDetail == ConstantsValues.DEFAULT_DETAIL) {
             storageDir = new File(FileManager.FILES_DIRECTORY("order_record" + detail._id));
-        } else if (detail.typeDetail == 1) {
+        } else if (detail.typeDetail == ConstantsValues.TEMP_DETAIL) {
             storageDir = new File(FileManager.FILES_DIRECTORY("temp_orders_records" + File.separator + "order_record" + detail._id));
         }
         // The directory must exist, because listFiles returns null otherwise. The counter is the
@@ -726,7 +727,7 @@ public class DetailEditTabsActivity extends ADTD_Activity implements DetailAddFr
         boolean isWifiSyncEnabled = SharedPreferenceHelper.isNearbySyncEnabled(this);
         // As with images, a record is queued for sync only for type 0 details with nearby sync
         // enabled, and _id must parse as an int.
-        if (detail.typeDetail == 0 && isWifiSyncEnabled) {
+        if (detail.typeDetail == ConstantsValues.DEFAULT_DETAIL && isWifiSyncEnabled) {
             NeedSyncElement needSyncElement = new NeedSyncElement(
                     -1,
                     36,

@@ -583,7 +583,7 @@ public class DetailTabsParentActivity extends ActionsActivity implements Current
           boolean canCallback =
               checkDetailsIfCanBePayment(currentOrdersListFragment.listSelectedDetails);
           if (canCallback) showPaymentDetails(currentOrdersListFragment.listSelectedDetails);
-          else showMsgHaveActionConflict(101);
+          else showMsgHaveActionConflict(ACTION_PAYMENT);
         }
         else {
           AlertDialog.Builder builderInner = new AlertDialog.Builder(DetailTabsParentActivity.this);
@@ -601,7 +601,7 @@ public class DetailTabsParentActivity extends ActionsActivity implements Current
                         checkDetailsIfCanOnCredit(
                             currentOrdersListFragment.listSelectedDetails);
                     if (canCallback) onCredit(currentOrdersListFragment.listSelectedDetails);
-                    else showMsgHaveActionConflict(102);
+                    else showMsgHaveActionConflict(ACTION_DEBT);
                     break;
                   case 2:
                     createPDF(currentOrdersListFragment.listSelectedDetails);
@@ -611,7 +611,7 @@ public class DetailTabsParentActivity extends ActionsActivity implements Current
                         checkDetailsIfCanDelete(
                             currentOrdersListFragment.listSelectedDetails);
                     if (canDelete) deleteDetails(currentOrdersListFragment.listSelectedDetails);
-                    else showMsgHaveActionConflict(103);
+                    else showMsgHaveActionConflict(ACTION_DELETE);
                     break;
                   case 4:
                     ArrayList<String> listSelectedDetailsId = new ArrayList<>();
@@ -651,13 +651,13 @@ public class DetailTabsParentActivity extends ActionsActivity implements Current
     // 101 - full payment, 102 - on credit, 103 - delete
     String message = "";
     switch (action) {
-      case 101:
+      case ACTION_PAYMENT:
         message += getString(R.string.full_paid_conflict);
         break;
-      case 102:
+      case ACTION_DEBT:
         message += getString(R.string.debt_conflict);
         break;
-      case 103:
+      case ACTION_DELETE:
         message += getString(R.string.delete_conflict);
     }
 

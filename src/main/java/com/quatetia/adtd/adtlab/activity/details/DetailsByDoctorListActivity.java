@@ -119,14 +119,14 @@ public class DetailsByDoctorListActivity extends ADTD_Activity
                     i.putExtra("doctor", doctor);
                     // Combine closes this list after starting the next screen. Print, below, keeps
                     // it open and waits for a result with request code 1.
-                    i.putExtra("checked_action", 100);
+                    i.putExtra("checked_action", ConstantsValues.COMBINE_ACTION);
                     startActivity(i);
                     finish();
                     break;
                 }case R.id.action_btn_print: {
                     Intent i = new Intent(this, CheckOrdersForActionsActivity.class);
                     i.putExtra("doctor", doctor);
-                    i.putExtra("checked_action", 101);
+                    i.putExtra("checked_action", ConstantsValues.PRINT_ACTION);
                     startActivityForResult(i, 1);
                     break;
                 }
@@ -222,7 +222,7 @@ public class DetailsByDoctorListActivity extends ADTD_Activity
         protected Void doInBackground(Void... params) {
             // Only details waiting for confirmation are deleted. For other list types nothing is
             // removed, but the list is still reloaded.
-            if (typeDetail == 1) {
+            if (typeDetail == ConstantsValues.TEMP_DETAIL) {
                 TempDetailsForConfirmingDataSource detailsDataSource = TempDetailsForConfirmingDataSource.getInstance();
                 detailsDataSource.deleteDetail(detail._id);
             }
@@ -250,7 +250,7 @@ public class DetailsByDoctorListActivity extends ADTD_Activity
 
         @Override
         protected Void doInBackground(Void... params) {
-            if(typeDetail == 1){
+            if(typeDetail == ConstantsValues.TEMP_DETAIL){
                 int typeSMS = ConstantsValues.TYPE_SYNC_CREATE_DETAIL;
                 String old_id = "";
                 // The action depends on whether videos equals "videos". If it does, type 1 is sent
@@ -295,13 +295,13 @@ public class DetailsByDoctorListActivity extends ADTD_Activity
             List<Detail> detailsList = new ArrayList<>();
             // With type 1 only temporary details are listed. Otherwise the main details come
             // first, followed by the added temporary ones.
-            if(typeDetail == 1 ){
+            if(typeDetail == ConstantsValues.TEMP_DETAIL ){
                 TempDetailsForConfirmingDataSource detailsDataSource = TempDetailsForConfirmingDataSource.getInstance();
                 detailsList.addAll(detailsDataSource.getAllOrdersByDoctor(doctorId));
             }else {
                 boolean ADMIN = SharedPreferenceHelper.isAdmin(ADTD_Application.getContext());
 
-                if(typeDetail == 0&&ADMIN){
+                if(typeDetail == ConstantsValues.DEFAULT_DETAIL&&ADMIN){
                     TechniciansDataSource techniciansDataSource = TechniciansDataSource.getInstance();
                     if(techniciansDataSource.getTechniciansListSize() > 1){
                         needShowCombineImage = true;
@@ -335,7 +335,7 @@ public class DetailsByDoctorListActivity extends ADTD_Activity
                 // The fragment gets the same list type, so it knows whether the rows are waiting
                 // for confirmation.
                 temp.putInt("not_confirmed_detail", typeDetail);
-                temp.putInt("mode_details_list", 1);
+                temp.putInt("mode_details_list", ConstantsValues.DOCTORS_DETAILS_LIST);
                 detailsListFragment.setArguments(temp);
 
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();

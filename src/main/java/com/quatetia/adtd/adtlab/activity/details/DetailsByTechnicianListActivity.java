@@ -14,6 +14,7 @@ import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.activity.details.detail_utils.LoadCombinedDetails;
 import com.quatetia.adtd.adtlab.activity.details.fragment.DetailsListFragment;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.DetailsDataSource;
 import com.quatetia.adtd.adtlab.appCore.log.Log;
 import com.quatetia.adtd.adtlab.appCore.models.Detail;
@@ -145,7 +146,7 @@ public class DetailsByTechnicianListActivity extends ADTD_Activity
                 temp.putBoolean("screenSize", isLargeScreen());
                 // Mode 0 marks the technician list. No "not_confirmed_detail" value is passed
                 // here.
-                temp.putInt("mode_details_list", 0);
+                temp.putInt("mode_details_list", ConstantsValues.TECHNICIANS_DETAILS_LIST);
                 detailsListFragment.setArguments(temp);
 
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();

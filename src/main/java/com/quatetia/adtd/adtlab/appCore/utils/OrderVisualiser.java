@@ -231,7 +231,7 @@ public class OrderVisualiser {
 
         for(Detail tempDetail: ordersList) {
 
-            tempDetail.typeSorting = 102;
+            tempDetail.typeSorting = Detail.TYPE_SORTING_BY_DOCTOR;
 
             long firstDateLong = Long.parseLong(tempDetail.firstDate);
 

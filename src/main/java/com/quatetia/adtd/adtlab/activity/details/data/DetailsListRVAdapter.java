@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.TypesProsthesisDataSource;
 import com.quatetia.adtd.adtlab.appCore.log.Log;
@@ -102,7 +103,7 @@ public class DetailsListRVAdapter extends RecyclerView.Adapter<DetailsListRVAdap
         detailsListViewHolder.detailTypeDate.setTag(tempDetail._id); //for control if id same
         detailsListViewHolder.detailDate.setTag(tempDetail._id); //for control if id same
 
-        if (typeDetail == 1) {
+        if (typeDetail == ConstantsValues.TEMP_DETAIL) {
             detailsListViewHolder.cardView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {

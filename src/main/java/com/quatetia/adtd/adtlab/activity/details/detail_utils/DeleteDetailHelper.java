@@ -1,5 +1,6 @@
 package com.quatetia.adtd.adtlab.activity.details.detail_utils;
 
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.DetailsDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.TechniciansDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.TempDetailsForConfirmingDataSource;
@@ -13,7 +14,7 @@ public class DeleteDetailHelper {
      */
     public void deleteDetail(Detail detail) {
 
-        if (detail.typeDetail == 0) {   // regular detail
+        if (detail.typeDetail == ConstantsValues.DEFAULT_DETAIL) {   // regular detail
 
             // unsent details lower the technician's rating
             if (detail.isSended == 0) {
@@ -27,7 +28,7 @@ public class DeleteDetailHelper {
             // Only regular details have their scheduled alarm removed here.
             AlarmHelper.deleteAlarm(detail);
 
-        } else if (detail.typeDetail == 1) {   // temporary detail awaiting confirmation
+        } else if (detail.typeDetail == ConstantsValues.TEMP_DETAIL) {   // temporary detail awaiting confirmation
 
             TempDetailsForConfirmingDataSource detailsDataSource = TempDetailsForConfirmingDataSource.getInstance();
             detailsDataSource.deleteDetail(detail._id);

@@ -3,6 +3,7 @@ package com.quatetia.adtd.adtlab.activity.details.detail_utils;
 import android.content.Context;
 
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.models.Detail;
 import com.quatetia.adtd.adtlab.appCore.utils.AlarmHelper;
@@ -42,7 +43,7 @@ public class PaymentHelper {
             }
 
             // payment modes 1 and 3 mark the detail as sent
-            if (paymentMode == 1 || paymentMode == 3) {
+            if (paymentMode == ConstantsValues.PAYMENT_FULL || paymentMode == ConstantsValues.PAYMENT_DEBT) {
                 detail.isSended = 1;
                 // secondDate holds epoch millis as a string. A future date is pulled back to now,
                 // and a past one is kept. A non-numeric value throws NumberFormatException.
@@ -60,7 +61,7 @@ public class PaymentHelper {
 
             // Full payment is set only on the admin's own details in modes 1 and 3. It is never
             // cleared here.
-            if (isYourDetail && (paymentMode == 1 || paymentMode == 3)) {
+            if (isYourDetail && (paymentMode == ConstantsValues.PAYMENT_FULL || paymentMode == ConstantsValues.PAYMENT_DEBT)) {
                 detail.fullPayment = 1;
             }
 

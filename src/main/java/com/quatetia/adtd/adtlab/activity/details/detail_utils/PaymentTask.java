@@ -56,7 +56,7 @@ public class PaymentTask extends AsyncTask<Void, Void, Void> {
                 Double cash = entry.getValue();
                 detail = new PaymentHelper().paymentDetail(isAdmin, detail, cash,
                         modePayment);
-                if (detail.typeDetail == 0) {
+                if (detail.typeDetail == ConstantsValues.DEFAULT_DETAIL) {
                     detailsDataSource.updateDetail(detail, false);
                 } else {
                     tempDataSource.updateDetail(detail);
@@ -80,7 +80,7 @@ public class PaymentTask extends AsyncTask<Void, Void, Void> {
         while (iterator.hasNext()) {
             Map.Entry<Detail, Double> entry = iterator.next();
             Detail detail = entry.getKey();
-            if (detail.typeDetail == 1) {
+            if (detail.typeDetail == ConstantsValues.TEMP_DETAIL) {
                 listNotDefaultOrders.add(detail);
             }
         }

@@ -2,6 +2,7 @@ package com.quatetia.adtd.adtlab.activity.details.detail_utils;
 
 import android.util.Log;
 
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.DetailsDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.TechniciansDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.TempDetailsForConfirmingDataSource;
@@ -14,7 +15,7 @@ public class UpdateDetailHelper {
     public static Detail updateDetail(Detail detail, boolean needUpdateCache) {
         Detail mDetail = new Detail();
 
-        if (detail.typeDetail == 0) {
+        if (detail.typeDetail == ConstantsValues.DEFAULT_DETAIL) {
             DetailsDataSource detailsDataSource = DetailsDataSource.getInstance();
             Detail oldDetail = detailsDataSource.getDetailById(detail._id);
             String oldTechnicianId = oldDetail.technician;
@@ -28,7 +29,7 @@ public class UpdateDetailHelper {
                 detail.fullPayment = 0;
 
             mDetail = detailsDataSource.updateDetail(detail, needUpdateCache);
-        } else if (detail.typeDetail == 1) {
+        } else if (detail.typeDetail == ConstantsValues.TEMP_DETAIL) {
             Log.d(TAG, "detailsDataSource.updateDetail");
             TempDetailsForConfirmingDataSource detailsDataSource = TempDetailsForConfirmingDataSource.getInstance();
             mDetail = detailsDataSource.updateDetail(detail);

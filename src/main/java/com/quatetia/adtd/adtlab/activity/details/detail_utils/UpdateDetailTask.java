@@ -3,6 +3,7 @@ package com.quatetia.adtd.adtlab.activity.details.detail_utils;
 import android.os.AsyncTask;
 
 import com.quatetia.adtd.adtlab.activity.details.fragment.DetailDetailFragment;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.DetailsDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.TempDetailsForConfirmingDataSource;
 import com.quatetia.adtd.adtlab.appCore.log.Log;
@@ -20,7 +21,7 @@ public class UpdateDetailTask extends AsyncTask<Void, Void, Long> {
 
     @Override
     protected Long doInBackground(Void... voids) {
-        if (detail.typeDetail == 0) {
+        if (detail.typeDetail == ConstantsValues.DEFAULT_DETAIL) {
             DetailsDataSource detailsDataSource = DetailsDataSource.getInstance();
             detail = detailsDataSource.updateDetail(detail, true);
         } else {

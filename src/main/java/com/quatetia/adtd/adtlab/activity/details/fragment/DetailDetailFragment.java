@@ -22,6 +22,7 @@ import com.quatetia.adtd.adtlab.activity.details.data.ImagesRecyclerViewAdapter;
 import com.quatetia.adtd.adtlab.activity.details.data.RecordsRecyclerViewAdapter;
 import com.quatetia.adtd.adtlab.activity.voiceRecorder.VoicePlayerActivity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.customViews.teethView.TeethView;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.CAD_CAMsDataSource;
@@ -364,9 +365,9 @@ public class DetailDetailFragment extends Fragment {
     public void prepareGallery() {
 
         String PATH = "";
-        if(detail.typeDetail == 0) {
+        if(detail.typeDetail == ConstantsValues.DEFAULT_DETAIL) {
             PATH = FileManager.FILES_DIRECTORY("order" + detail._id);
-        }else if(detail.typeDetail == 1) {
+        }else if(detail.typeDetail == ConstantsValues.TEMP_DETAIL) {
             PATH = FileManager.FILES_DIRECTORY("temp_orders" + File.separator + "order" + detail._id);
         }
 
@@ -427,9 +428,9 @@ public class DetailDetailFragment extends Fragment {
     public void prepareRecordsList() {
 
         String PATH = "";
-        if(detail.typeDetail == 0) {
+        if(detail.typeDetail == ConstantsValues.DEFAULT_DETAIL) {
             PATH = FileManager.FILES_DIRECTORY("order_record" + detail._id);
-        }else if(detail.typeDetail == 1) {
+        }else if(detail.typeDetail == ConstantsValues.TEMP_DETAIL) {
             PATH = FileManager.FILES_DIRECTORY("temp_orders_records" + File.separator + "order_record" + detail._id);
         }
         Log.e("my_logs", PATH);

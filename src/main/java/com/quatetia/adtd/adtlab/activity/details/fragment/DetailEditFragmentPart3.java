@@ -34,6 +34,7 @@ import com.quatetia.adtd.adtlab.activity.details.data.ImagesRecyclerViewAdapter;
 import com.quatetia.adtd.adtlab.activity.details.data.RecordsRecyclerViewAdapter;
 import com.quatetia.adtd.adtlab.activity.voiceRecorder.VoicePlayerActivity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.customViews.multiSelectSpinner.MultiSpinner;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.ElementsProsthesisDataSource;
@@ -76,7 +77,7 @@ public class DetailEditFragmentPart3 extends Fragment {
 
     private static final String TAG_DEBUG = ".activity.details.fragment.DetailEditFragmentPart3";
     // 901 or 902, taken from the fragment arguments
-    public int modeEdit = 901;
+    public int modeEdit = DetailEditTabsActivity.MODE_EDIT_FULL;
     /**
      * Default technician id. Admins replace it through the spinner; for others it is read from
      * preferences in onActivityCreated.
@@ -501,7 +502,7 @@ public class DetailEditFragmentPart3 extends Fragment {
                     }
 
                     // in edit mode the stored selection of the detail is kept
-                    if (DetailEditFragmentPart3.this.modeEdit == 902) {
+                    if (DetailEditFragmentPart3.this.modeEdit == DetailEditTabsActivity.MODE_EDIT_LIMITED) {
                         teeth = detail.teeth;
                         elementsProsthesis = detail.elementsProsthesis;
                         riseElements = detail.riseElements;
@@ -688,7 +689,7 @@ public class DetailEditFragmentPart3 extends Fragment {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         // a fully paid detail keeps its technician once it is edited
-                        if (modeEdit == 901 || detail.fullPayment == 0) {
+                        if (modeEdit == DetailEditTabsActivity.MODE_EDIT_FULL || detail.fullPayment == 0) {
                             idTechnician = techniciansList.get(position)._id;
                         } else if (position != selectedTechnicianPosition) {
                             selectTechnicianSpinner.setSelection(selectedTechnicianPosition);
@@ -943,7 +944,7 @@ public class DetailEditFragmentPart3 extends Fragment {
     public void setElementsProsthesisList(List<ElementProsthesis> elementsProsthesisList) {
         elementProsthesisList.clear();
         elementProsthesisList.addAll(elementsProsthesisList);
-        if (modeEdit == 902) {
+        if (modeEdit == DetailEditTabsActivity.MODE_EDIT_LIMITED) {
             elementsProsthesisMultiSpinner.setVisibility(View.GONE);
             // length() > 2 treats "{}" and anything shorter as no selection. In that case the
             // title and text are hidden.
@@ -1076,7 +1077,7 @@ public class DetailEditFragmentPart3 extends Fragment {
     public void setRiseElementsList(List<RiseElement> riseElementsList) {
         riseElementList.clear();
         riseElementList.addAll(riseElementsList);
-        if (modeEdit == 902) {
+        if (modeEdit == DetailEditTabsActivity.MODE_EDIT_LIMITED) {
             riseElementsMultiSpinner.setVisibility(View.GONE);
             if (riseElementList.size() > 0 && detail.riseElements != null &&
                     detail.riseElements.length() > 2) {
@@ -1228,9 +1229,9 @@ public class DetailEditFragmentPart3 extends Fragment {
      */
     public void prepareGallery() {
         String directoryPath = "";
-        if (detail.typeDetail == 0) {
+        if (detail.typeDetail == ConstantsValues.DEFAULT_DETAIL) {
             directoryPath = FileManager.FILES_DIRECTORY("order" + detail._id);
-        } else if (detail.typeDetail == 1) {
+        } else if (detail.typeDetail == ConstantsValues.TEMP_DETAIL) {
             directoryPath = FileManager.FILES_DIRECTORY(
                     "temp_orders" +
                             File.separator + "order" + detail._id);
@@ -1307,9 +1308,9 @@ public class DetailEditFragmentPart3 extends Fragment {
      */
     public void prepareRecordsList() {
         String directoryPath = "";
-        if (detail.typeDetail == 0) {
+        if (detail.typeDetail == ConstantsValues.DEFAULT_DETAIL) {
             directoryPath = FileManager.FILES_DIRECTORY("order_record" + detail._id);
-        } else if (detail.typeDetail == 1) {
+        } else if (detail.typeDetail == ConstantsValues.TEMP_DETAIL) {
             directoryPath = FileManager.FILES_DIRECTORY(
                     "temp_orders_records" +
                             File.separator + "order_record" + detail._id);

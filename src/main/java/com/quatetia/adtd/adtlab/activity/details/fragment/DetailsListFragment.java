@@ -100,7 +100,7 @@ public class DetailsListFragment extends Fragment {
         // onAttach runs before this method, so on a first attach typeDetail was still 0 there.
         // This is where the long-click listener is first taken from the activity. It throws
         // ClassCastException if the activity does not implement it.
-        if (typeDetail == 1) {
+        if (typeDetail == ConstantsValues.TEMP_DETAIL) {
             longClickListener = (onDetailLongClickListener) getActivity();
         }
         // A missing list becomes an empty one, so the size log and the adapter never see null.
@@ -131,7 +131,7 @@ public class DetailsListFragment extends Fragment {
             adapter.setItemClickListener(onItemClickListener);
             // Long clicks are wired only for typeDetail 1, the only type that sets a real
             // long-click listener.
-            if (typeDetail == 1) {
+            if (typeDetail == ConstantsValues.TEMP_DETAIL) {
                 adapter.setItemLongClickListener(onItemLongClickListener);
             }
 
@@ -149,7 +149,7 @@ public class DetailsListFragment extends Fragment {
 
             FloatingActionButton floatingActionButton = (FloatingActionButton)getView().findViewById(R.id.details_list_fragment_add);
             // 1 is the doctor's details list mode
-            if ((modeList == 1) && (typeDetail == 0)) {
+            if ((modeList == ConstantsValues.DOCTORS_DETAILS_LIST) && (typeDetail == ConstantsValues.DEFAULT_DETAIL)) {
                 Log.e(TAG_DEBUG, "modeList == ConstantsValues.DOCTORS_DETAILS_LIST");
                 floatingActionButton.setVisibility(View.VISIBLE);
                 floatingActionButton.setOnClickListener(new View.OnClickListener() {
@@ -182,7 +182,7 @@ public class DetailsListFragment extends Fragment {
         Log.d(TAG_DEBUG, "typeDetail = " + typeDetail);
                 // On a first attach typeDetail still holds its field default of 0, so this branch
                 // runs only when this instance is attached again.
-                if (typeDetail ==1)
+                if (typeDetail ==ConstantsValues.TEMP_DETAIL)
                 {
                             Log.d(TAG_DEBUG, "longClickListener = (onDetailLongClickListener)activity");
                                     longClickListener = (onDetailLongClickListener)activity;
@@ -199,7 +199,7 @@ public class DetailsListFragment extends Fragment {
 
         listener = DetailsListFragment.systemDummyListener;
         // Mirrors the condition under which the long-click listener was taken from the activity.
-        if (typeDetail == 1) {
+        if (typeDetail == ConstantsValues.TEMP_DETAIL) {
             longClickListener = DetailsListFragment.systemDummyLongClickListener;
         }
         // Drops the view reference so the detached fragment does not keep the list alive.

@@ -160,7 +160,7 @@ public class ParentDetailDetailActivity extends ActionsActivity {
         updateDetailTask.execute();
             // Only details with typeDetail 0 queue a change-price sync element. Every other path
             // just calls update().
-            if (detail.typeDetail == 0) {
+            if (detail.typeDetail == ConstantsValues.DEFAULT_DETAIL) {
                 if (isWifiSyncEnabled || isSMSSyncCreateEnabled) {
 
                     String changePriceStr = SyncMessageGenerator.getChangePriceMessage(detail);
@@ -245,7 +245,7 @@ public class ParentDetailDetailActivity extends ActionsActivity {
             }
         }
             PaymentTask payment = new PaymentTask(cashMap, isAdmin, () -> onActionFinish(),
-                    2);
+                    ConstantsValues.PAYMENT_PREPAID_EXPANSE);
             payment.execute();
     }
 

@@ -64,9 +64,9 @@ public class MainOrdersItemDecoration extends RecyclerView.ItemDecoration {
 
 		// type 0 is a header, type 1 is an order
 		if (isAdmin) {
-			if (typeItem == 0) {
+			if (typeItem == ConstantsValues.TYPE_ITEM_DOCTOR) {
 				outRect.top = 7;
-			} else if (typeItem == 1) {
+			} else if (typeItem == ConstantsValues.TYPE_ITEM_ORDER) {
 				OrderItem orderAdminMode = (OrderItem) listItem;
 				if (orderAdminMode.getDetail().isCombined != 1) {
 					outRect.top = 7;
@@ -77,7 +77,7 @@ public class MainOrdersItemDecoration extends RecyclerView.ItemDecoration {
 					ListItem listItemPrev = adapter.listItems.get(safeLongToInt(position - 1));
 
 					int typeItemPrev = listItemPrev.getTypeItem();
-					if (typeItemPrev == 0) {
+					if (typeItemPrev == ConstantsValues.TYPE_ITEM_DOCTOR) {
 						outRect.top = 7;
 					}else {
 						OrderItem orderAdminModePrev = (OrderItem) listItemPrev;
@@ -96,7 +96,7 @@ public class MainOrdersItemDecoration extends RecyclerView.ItemDecoration {
 		} else {
 			// Non-admin mode spaces every row below instead of above, and indents only orders.
 			outRect.bottom = 7;
-			if (typeItem == 1) {
+			if (typeItem == ConstantsValues.TYPE_ITEM_ORDER) {
 				Log.d(TAG, "listItem.type = ConstantsValues.TYPE_ITEM_ORDER");
 				outRect.left = 15;
 			}
@@ -132,9 +132,9 @@ public class MainOrdersItemDecoration extends RecyclerView.ItemDecoration {
 				ListItem listItem = adapter.listItems.get(safeLongToInt(position));
 				int typeItem = listItem.getTypeItem();
 
-				if (typeItem == 0) {
+				if (typeItem == ConstantsValues.TYPE_ITEM_DOCTOR) {
 					continue;
-				} else if (typeItem == 1) {
+				} else if (typeItem == ConstantsValues.TYPE_ITEM_ORDER) {
 					OrderItem orderAdminMode = (OrderItem) listItem;
 					if (orderAdminMode.getDetail().isCombined == 1) {
 

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
 
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.models.Doctor;
 
 public class DoctorItem extends ListItem implements Parcelable {
@@ -13,12 +14,12 @@ public class DoctorItem extends ListItem implements Parcelable {
     public DoctorItem(Doctor doctor) {
         this.doctor = doctor;
         // item type of a doctor entry
-        typeItem = 0;
+        typeItem = ConstantsValues.TYPE_ITEM_DOCTOR;
     }
 
     protected DoctorItem(Parcel in) {
         doctor = in.readParcelable(Doctor.class.getClassLoader());
-        typeItem = 0;
+        typeItem = ConstantsValues.TYPE_ITEM_DOCTOR;
     }
 
     public static final Creator<DoctorItem> CREATOR = new Creator<DoctorItem>() {

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
 
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.models.Detail;
 
 @SuppressWarnings("WeakerAccess")
@@ -43,7 +44,7 @@ public class OrderItem extends ListItem implements Comparable <OrderItem>, Parce
         this.configTextViewDate = configTextViewDate;
         this.detail = detail;
         // item type of an order entry
-        typeItem = 1;
+        typeItem = ConstantsValues.TYPE_ITEM_ORDER;
     }
 
     public String getTypeDate() {
