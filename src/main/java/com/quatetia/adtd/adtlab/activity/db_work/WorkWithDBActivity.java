@@ -12,6 +12,7 @@ import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.activity.db_work.backUp.data.BackupData;
 import com.quatetia.adtd.adtlab.activity.synchronization.send_db.SendDBActivity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.log.Log;
 
 import java.io.File;
@@ -47,7 +48,7 @@ public class WorkWithDBActivity extends ADTD_Activity implements BackupData.OnBa
         btnImport = (Button) findViewById(R.id.button_import_db);
         btnSendDB = (Button) findViewById(R.id.button_send_db);
 
-        backupData = new BackupData(this, 1);
+        backupData = new BackupData(this, ConstantsValues.TYPE_BACKUP);
         // Registers this activity for the callbacks handled below, before any button can start an
         // export or import.
         backupData.setOnBackupListener(this);

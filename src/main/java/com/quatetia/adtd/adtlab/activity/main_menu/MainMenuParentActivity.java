@@ -40,6 +40,7 @@ import com.quatetia.adtd.adtlab.activity.synchronization.SyncSettingsListActivit
 import com.quatetia.adtd.adtlab.activity.technicians.TechnicianListActivity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.log.Log;
 import com.quatetia.adtd.adtlab.appCore.loginMail.SendMailTask;
@@ -527,7 +528,7 @@ public class MainMenuParentActivity extends ADTD_Activity implements MainMenuLis
 
         if (tmpDayOfYear != currentDayOfYear) {
             onStartExport();
-            BackupData backupData = new BackupData(this, 1);
+            BackupData backupData = new BackupData(this, ConstantsValues.TYPE_BACKUP);
             backupData.setOnBackupListener(this);
             backupData.exportToSD();
 

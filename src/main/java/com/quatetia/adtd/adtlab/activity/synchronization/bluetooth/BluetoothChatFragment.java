@@ -172,7 +172,7 @@ public class BluetoothChatFragment extends Fragment implements BackupData.OnBack
         btnReceivedDB = view.findViewById(R.id.in);
         // The listener is registered here so that importData, started from ApplyDBFile, reports to
         // this fragment through onStartImport and onFinishImport.
-        backupData = new BackupData(this.getContext(), 2);
+        backupData = new BackupData(this.getContext(), ConstantsValues.TYPE_SYNCHRONIZATION);
         backupData.setOnBackupListener(this);
     }
 

@@ -119,7 +119,7 @@ public class SendDBActivity extends ADTD_Activity implements BackupData.OnBackup
             btnSendDb.setVisibility(View.VISIBLE);
         }
 
-        backupData = new BackupData(this, 2);
+        backupData = new BackupData(this, ConstantsValues.TYPE_SYNCHRONIZATION);
         backupData.setOnBackupListener(SendDBActivity.this);
 
     }

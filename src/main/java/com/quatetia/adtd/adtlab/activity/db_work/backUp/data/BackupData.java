@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.activity.db_work.util.DBCopyUtil;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.ADTD_LocalDBHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.CAD_CAMsDataSource;
@@ -322,7 +323,7 @@ public class BackupData {
         copyDetails(dbBackup);
         // Type 2 also restores the tables for details awaiting confirmation. Each step catches its
         // own failure so the remaining tables are still restored.
-        if (type == 2) {
+        if (type == ConstantsValues.TYPE_SYNCHRONIZATION) {
             try {
             copyTempDetailsForConfirming(dbBackup);
             } catch (Exception e){
