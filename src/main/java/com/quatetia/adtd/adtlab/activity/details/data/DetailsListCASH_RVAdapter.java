@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.models.Detail;
 import com.quatetia.adtd.adtlab.appCore.models.Doctor;
@@ -90,12 +91,12 @@ public class DetailsListCASH_RVAdapter extends RecyclerView.Adapter<RecyclerView
         View view = null;
         // getTypeItem must return 0 (doctor) or 1 (order). Any other type leaves viewHolder null.
         switch (viewType) {
-            case 0: {
+            case ConstantsValues.TYPE_ITEM_DOCTOR: {
                 view = inflater.inflate(R.layout.doctor_item_layout, parent, false);
                 viewHolder = getDoctorViewHolder(view);
                 break;
             }
-            case 1: {
+            case ConstantsValues.TYPE_ITEM_ORDER: {
                 view = inflater.inflate(R.layout.choose_details_list_item, parent, false);
                 viewHolder = getOrderViewHolder(view);
                 break;
@@ -121,13 +122,13 @@ public class DetailsListCASH_RVAdapter extends RecyclerView.Adapter<RecyclerView
         // The cast follows the holder's view type, so the item at this position must be of the
         // matching ListItem subclass.
         switch (holder.getItemViewType()) {
-            case 0: {
+            case ConstantsValues.TYPE_ITEM_DOCTOR: {
                 DoctorItem doctorItem = (DoctorItem) listItems.get(position);
                 DoctorViewHolder doctorViewHolder = (DoctorViewHolder) holder;
                 doctorViewHolder.bind(doctorItem);
                 break;
             }
-            case 1: {
+            case ConstantsValues.TYPE_ITEM_ORDER: {
                 OrderItem orderItem = (OrderItem) listItems.get(position);
                 OrderViewHolder orderViewHolder = (OrderViewHolder) holder;
                 orderViewHolder.bind(orderItem);

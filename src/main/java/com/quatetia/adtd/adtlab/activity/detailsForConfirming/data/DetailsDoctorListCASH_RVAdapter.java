@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quatetia.adtd.adtlab.R;
+import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.models.Detail;
 import com.quatetia.adtd.adtlab.appCore.models.Doctor;
@@ -83,11 +84,11 @@ public class DetailsDoctorListCASH_RVAdapter extends RecyclerView.Adapter<Recycl
 
         // 0 - doctor item, 1 - order item
         switch (viewType){
-            case 0:
+            case ConstantsValues.TYPE_ITEM_DOCTOR:
                 view = inflater.inflate(R.layout.doctor_item_layout, parent, false);
                  holder = new DoctorViewHolder(view);
                 break;
-            case 1:
+            case ConstantsValues.TYPE_ITEM_ORDER:
                 view = inflater.inflate(R.layout.details_list_item, parent, false);
                 holder = new DetailsDoctorListCASH_RVAdapter.OrderViewHolder(view);
                 break;
@@ -101,14 +102,14 @@ public class DetailsDoctorListCASH_RVAdapter extends RecyclerView.Adapter<Recycl
         Log.d(TAG, "onBindViewHolder position ="+position);
 
         switch (holder.getItemViewType()){
-            case 0:
+            case ConstantsValues.TYPE_ITEM_DOCTOR:
                 // The cast depends on every type-0 item being a DoctorItem, and every type-1 item
                 // being an OrderItem.
                 DoctorItem doctorItem = (DoctorItem) listItems.get(position);
                 DoctorViewHolder doctorViewHolder = (DoctorViewHolder) holder;
                 doctorViewHolder.bind(doctorItem);
                 break;
-            case 1:
+            case ConstantsValues.TYPE_ITEM_ORDER:
                 OrderItem orderItem = (OrderItem) listItems.get(position);
                 OrderViewHolder userViewHolder = (OrderViewHolder) holder;
                 userViewHolder.bind(orderItem);
