@@ -224,7 +224,7 @@ public class ElementsProsthesisListActivity extends ADTD_Activity implements Ele
                 intent.putExtra("objectId", elementProsthesisParam);
                 // The technician is sent under the "doctor" key, the same key the doctor branch
                 // uses.
-                intent.putExtra("doctor", (Technician) technician);
+                intent.putExtra("doctor", technician);
                 startActivity(intent);
                 finish();
             }

@@ -524,7 +524,7 @@ public class MainMenuParentActivity extends ADTD_Activity implements MainMenuLis
         Calendar today = Calendar.getInstance();
         int tmpDayOfYear = today.get(Calendar.DAY_OF_YEAR);
         int currentDayOfYear = SharedPreferenceHelper.getInt(MainMenuParentActivity.this,
-                "day_of_year", (int) 0);
+                "day_of_year", 0);
 
         if (tmpDayOfYear != currentDayOfYear) {
             onStartExport();

@@ -13,7 +13,6 @@ import com.google.android.gms.nearby.connection.EndpointDiscoveryCallback;
 import com.google.android.gms.nearby.connection.Payload;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
 import com.quatetia.adtd.adtlab.appCore.ConstantsValues;
 import com.quatetia.adtd.adtlab.appCore.nearby_sync.nearby_tasks.NearbySyncTask;
@@ -336,10 +335,9 @@ public class NearbyConnectionClient extends NearbyConnection {
                             if (task.activity != null) {
                                 Log.d("DiscoveryTimerTask", "activity.isFinishing()" + task
                                         .activity.isFinishing());
-                                // The cast requires task.activity to be an ADTD_Activity.
-                                if(((ADTD_Activity)task.activity).progressDialogWait != null &&
-                                        ((ADTD_Activity)task.activity).progressDialogWait.isShowing()){
-                                    ((ADTD_Activity)task.activity).progressDialogWait.dismiss();
+                                if(task.activity.progressDialogWait != null &&
+                                        task.activity.progressDialogWait.isShowing()){
+                                    task.activity.progressDialogWait.dismiss();
                                 }
                                 task.activity.showDialogCheckPairedDeviceConnection(new
                                         NsdClientHelper.OnChooseActionListener() {

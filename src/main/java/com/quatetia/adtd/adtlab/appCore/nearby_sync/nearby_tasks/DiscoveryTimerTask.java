@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 
-import com.quatetia.adtd.adtlab.appCore.ADTD_Activity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
 import com.quatetia.adtd.adtlab.appCore.log.Log;
 import com.quatetia.adtd.adtlab.appCore.nearby_sync.NearbyConnectionClient;
@@ -42,8 +41,8 @@ public class DiscoveryTimerTask extends TimerTask{
                 if (task.activity !=  null) {
                     Log.d("DiscoveryTimerTask", "activity.isFinishing()" + task.activity.isFinishing());
                     // Dismisses the wait dialog so it does not stay under the choice dialog.
-                    if (((ADTD_Activity) task.activity).progressDialogWait != null && ((ADTD_Activity) task.activity).progressDialogWait.isShowing()) {
-                        ((ADTD_Activity) task.activity).progressDialogWait.dismiss();
+                    if (task.activity.progressDialogWait != null && task.activity.progressDialogWait.isShowing()) {
+                        task.activity.progressDialogWait.dismiss();
                     }
                     task.activity.showDialogCheckPairedDeviceConnection(new NsdClientHelper.OnChooseActionListener() {
                         @Override
