@@ -20,18 +20,18 @@ import com.quatetia.adtd.adtlab.appCore.models.Detail;
 import com.quatetia.adtd.adtlab.appCore.notification.NotificationService;
 import com.quatetia.adtd.adtlab.appCore.receivers.autorun_service;
 
-import org.junit.Assume;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.time.Instant;
-import java.time.LocalDate;
-import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,14 +40,21 @@ import static org.robolectric.Shadows.shadowOf;
 public class RemindersTest extends SyncTest {
 
     private static final long HOUR = 3600000L;
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
 
     @Test
     public void savedOrderRemindsBeforeFittingAndDeliveryAndTheReminderOpensTheCalendar() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The calendar opens on the day the reminder rings, which must be the fitting's day: the
+        // clock reads about noon, so the fitting an hour on falls on the same day.
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
         SyncHost.startSignedUp();
         long now = System.currentTimeMillis();
-        // The calendar opens on the day the reminder rings, which must be the fitting's day.
-        Assume.assumeTrue(LocalDate.now().equals(Instant.ofEpochMilli(now + HOUR).atZone(ZoneId.systemDefault()).toLocalDate()));
         save(SyncHost.newOrder("Doe", now + HOUR, now + 4 * HOUR));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
