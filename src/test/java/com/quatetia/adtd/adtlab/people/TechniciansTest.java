@@ -144,12 +144,13 @@ public class TechniciansTest extends AppTest {
 
         Lab.tap(add, R.id.technician_add_fragment_done);
         String body = mailTo("anna@clinic.example");
-        assertTrue(body, body.contains("Login: anna@clinic.example") && body.contains("Password: 1111"));
         close((AlertDialog) ShadowDialog.getLatestDialog());
         assertTrue(add.isFinishing());
 
         List<Technician> technicians = TechniciansDataSource.getInstance().getTechnicians();
         Technician anna = technicians.get(technicians.size() - 1);
+        assertTrue(anna.password, anna.password.matches("\\d{8}"));
+        assertTrue(body, body.contains("Login: anna@clinic.example") && body.contains("Password: " + anna.password));
         assertEquals("Kovalenko", anna.soname);
         assertEquals(0, anna.isAdmin);
         assertEquals(500, BitmapFactory.decodeFile(

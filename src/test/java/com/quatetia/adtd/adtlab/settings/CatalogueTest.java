@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -125,6 +127,25 @@ public class CatalogueTest extends AppTest {
         assertTrue(new File(FilePaths.AVATARS_DIRECTORY, CastsDataSource.getInstance().getAllCasts().get(0).avatar).exists());
         viewEditDelete(add, list, "Smith John", "Springfield Main St 5 12345", R.id.v2_cast_edit_phone, "777",
                 R.id.v2_cast_edit_fragment_done, "Smith John \n777\n");
+    }
+
+    @Test
+    public void castFromAContactKeepsItsPhoto() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity list = Ui.settingsItem("Casts");
+        Ui.tap(list, R.id.v2_casts_list_fragment_add);
+        Activity add = Ui.next(list);
+        Ui.tap(add, R.id.imageButton_search);
+        FakeContacts.install("John Smith", "John", "Smith", "555-1234", "john@smith.com", "Main St 5", "Springfield", "12345");
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        Bitmap.createBitmap(36, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
+        FakeContacts.photo = photo.toByteArray();
+        Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(FakeContacts.CONTACT));
+        Ui.tap(add, R.id.v2_cast_add_fragment_done);
+        File avatar = new File(FilePaths.AVATARS_DIRECTORY, CastsDataSource.getInstance().getAllCasts().get(0).avatar);
+        assertEquals(36, BitmapFactory.decodeFile(avatar.getPath()).getWidth());
     }
 
     @Test

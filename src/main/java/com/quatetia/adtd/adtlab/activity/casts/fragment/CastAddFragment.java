@@ -31,6 +31,7 @@ import com.quatetia.adtd.adtlab.appCore.utils.Util;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -263,6 +264,12 @@ private boolean isAvatarChosen=false;
                                 try {
                                     Bitmap my_btmp = BitmapFactory.decodeStream(buf);
                                     avatarF.setImageBitmap(my_btmp);
+                                    // The shown photo becomes the temp avatar that saveCast stores.
+                                    try (FileOutputStream out = new FileOutputStream(FilePaths.TEMP_AVATAR)) {
+                                        my_btmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                    }
+                                } catch (IOException e) {
+                                    Log.e(TAG_DEBUG, "contact photo not saved");
                                 } finally {
                                     try {
                                         buf.close();

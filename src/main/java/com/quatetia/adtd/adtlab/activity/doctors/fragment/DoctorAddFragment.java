@@ -31,6 +31,7 @@ import com.quatetia.adtd.adtlab.appCore.utils.Util;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -269,6 +270,12 @@ public class DoctorAddFragment extends Fragment {
                                     Log.e("TAG", "photo stream close failed", e);
                                 }
                                 avatarF.setImageBitmap(my_bitmap1);
+                                // The shown photo becomes the temp avatar that the save stores.
+                                try (FileOutputStream out = new FileOutputStream(FilePaths.TEMP_AVATAR)) {
+                                    my_bitmap1.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                } catch (IOException e) {
+                                    Log.e("TAG", "contact photo not saved", e);
+                                }
                             }
 
                         } else {

@@ -36,8 +36,10 @@ import com.quatetia.adtd.adtlab.appCore.utils.Util;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -256,6 +258,12 @@ public class TechnicianAddFragment extends Fragment {
                                     Log.e(TAG_DEBUG, "photo stream not closed");
                                 }
                                 avatarF.setImageBitmap(my_bitmap1);
+                                // The shown photo becomes the temp avatar that saveTechnician stores.
+                                try (FileOutputStream out = new FileOutputStream(FilePaths.TEMP_AVATAR)) {
+                                    my_bitmap1.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                } catch (IOException e) {
+                                    Log.e(TAG_DEBUG, "contact photo not saved");
+                                }
                             }
                         } else {
                             // With no contact photo, the avatar returns to the camera icon.
@@ -391,7 +399,8 @@ public class TechnicianAddFragment extends Fragment {
         String technicianEmail = emailF.getText().toString();
         String technicianAddress = addressF.getText().toString();
         String technicianInformation = informationF.getText().toString();
-        String technicianPassword = "1111";
+        // Each new technician gets an own random password, which is mailed to them.
+        String technicianPassword = String.format("%08d", new SecureRandom().nextInt(100000000));
 
         // The scaled avatar copy is written before the e-mail check, so filePath exists even when
         // validation then fails.
