@@ -8,12 +8,15 @@ import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.DetailsDataSource;
 import com.quatetia.adtd.adtlab.appCore.database.datasource.TempDetailsForConfirmingDataSource;
+import com.quatetia.adtd.adtlab.appCore.utils.FilePaths;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -57,7 +60,7 @@ public class NearbyPairingTest extends SyncTest {
     }
 
     @Test
-    public void mainDeviceWaitsForItsSecondaryAndStoresThePairingAndItsRole() {
+    public void mainDeviceWaitsForItsSecondaryAndStoresThePairingAndItsRoleAndFilesOnlyInItsFolder() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Activity screen = SyncHost.openSyncItem(SyncHost.startNearby(), "Wi-Fi sync");
         screen.findViewById(R.id.ch_box_wifi_synch_enable).performClick();
@@ -69,6 +72,14 @@ public class NearbyPairingTest extends SyncTest {
         // The secondary's handshake: it finds the main device, gets the next order id and answers with its number.
         Peer secondary = Peer.client(app.getString(R.string.nearby_service_id) + "DTLab");
         assertEquals(Integer.valueOf(55), secondary.types().get(0));
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        File inside = new File(FilePaths.FILES_DIRECTORY, "order1/p.jpg");
+        File outside = new File(FilePaths.FILES_DIRECTORY, "../p.jpg");
+        secondary.send(photo, inside.getPath());
+        secondary.send(photo, outside.getPath());
+        assertTrue(inside.exists());
+        assertFalse(outside.exists());
         secondary.send(3, "1234");
         secondary.send(60, "0");
 

@@ -23,6 +23,7 @@ import com.quatetia.adtd.adtlab.appCore.utils.ParcelableUtil;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -97,6 +98,14 @@ final class Peer extends ConnectionLifecycleCallback {
     void send(int syncType, String message) {
         client.sendPayload(Collections.singletonList(endpoint),
                 Payload.fromBytes(ParcelableUtil.toByteArray(new SyncElement(-1, syncType, null, message))));
+        AppHost.idle();
+    }
+
+    /** Sends a file under the name that the receiver is to store it as: the name first, as the app sends it. */
+    void send(File file, String name) throws FileNotFoundException {
+        Payload payload = Payload.fromFile(file);
+        send(44, payload.getId() + ":" + name);
+        client.sendPayload(Collections.singletonList(endpoint), payload);
         AppHost.idle();
     }
 

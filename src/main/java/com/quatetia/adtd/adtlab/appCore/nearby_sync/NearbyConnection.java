@@ -347,6 +347,8 @@ public abstract class NearbyConnection{
             try {
                 Log.e(TAG, "RECEIVED FILE PATH =" + newFilename);
                 if (newFilename.contains("Received_ADTDLocal.db")) {
+                    // Only the name is kept, so the database lands in the database directory.
+                    newFilename = new java.io.File(newFilename).getName();
                     Log.e(TAG, "RECEIVED DB PATH =" + newFilename);
                     Log.e(TAG, "LOCAL DB PATH =" + FilePaths.TEMP_DB_NAME);
                     java.io.File dbFile = new java.io.File(FilePaths.DB_DIRECTORY + java.io.File.separator + newFilename);
@@ -358,7 +360,11 @@ public abstract class NearbyConnection{
                     EventBus.getDefault().post(event);
                 } else {
                     java.io.File to = new java.io.File(newFilename);
-                    // Any other file is copied to the path it was sent with:
+                    // Any other file is copied to the path it was sent with, if that lies in the
+                    // app's files directory:
+                    if (!to.getCanonicalPath().startsWith(new java.io.File(FilePaths.FILES_DIRECTORY).getCanonicalPath() + java.io.File.separator)) {
+                        throw new IOException("Outside the files directory: " + newFilename);
+                    }
                     CopyFilesHelper copyFilesHelper = new CopyFilesHelper();
                     copyFilesHelper.copyDirectory(payloadFile, to);
                 }

@@ -16,6 +16,7 @@ import android.os.Message;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.quatetia.adtd.adtlab.BuildConfig;
 import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.activity.main_menu.MainMenuActivity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
@@ -40,6 +41,8 @@ public class NearbyActiveService extends Service {
     NearbyConnectionServer connectionServer;
 
     public static final String BROADCAST_ACTION = "com.quatetia.adtd.adtlab.appCore.service.NearbyActiveService";
+    // Held only by this app (signature level, see the manifest), so other apps cannot reach br.
+    public static final String BROADCAST_PERMISSION = BuildConfig.APPLICATION_ID + ".permission.SYNC";
 
     private boolean isServerRunning;
 
@@ -106,7 +109,7 @@ public class NearbyActiveService extends Service {
     public void initServer() {
         Log.d(TAG, "NearbyActiveService initServer");
         IntentFilter intentFilter = new IntentFilter(NearbyActiveService.BROADCAST_ACTION);
-        registerReceiver(br, intentFilter);
+        registerReceiver(br, intentFilter, BROADCAST_PERMISSION, null);
         isReceiverRegistered = true;
         SharedPreferenceHelper.setNeedSyncAfterStartAdvertising(ADTD_Application.getContext(), true);
         connectionServer = new NearbyConnectionServer();
