@@ -12,6 +12,7 @@ import com.quatetia.adtd.adtlab.activity.calendar.CalendarActivity;
 import com.quatetia.adtd.adtlab.activity.details.DetailDetailsActivity;
 import com.quatetia.adtd.adtlab.activity.details.DetailTabsActivity;
 import com.quatetia.adtd.adtlab.activity.main_menu.MainMenuActivity;
+import com.quatetia.adtd.adtlab.appCore.SharedPreferenceHelper;
 import com.quatetia.adtd.adtlab.appCore.models.Detail;
 
 import org.junit.Test;
@@ -88,5 +89,30 @@ public class CalendarTest extends AppTest {
         Intent shown = shadowOf(calendar).getNextStartedActivity();
         assertEquals(DetailDetailsActivity.class.getName(), shown.getComponent().getClassName());
         assertEquals(order.technician, shown.getStringExtra("current_technician_id"));
+    }
+
+    @Test
+    public void thePasswordDialogClosedBeforeItsListLoadsOrWithNoSavedPasswordStaysQuiet() {
+        Detail order = Lab.order(Lab.doctor("Smith"), Lab.teeth("1", 11), 100, day18());
+        MainMenuActivity menu = Lab.signedIn();
+        Intent reminder = new Intent(menu, CalendarActivity.class).putExtra("launchCalendarActivityFromNotification", true);
+        CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class, reminder).setup().get();
+        Lab.settle();
+        calendar.onDetailClicked(order);
+        calendar.getSupportFragmentManager().executePendingTransactions();
+        ((DialogFragment) calendar.getSupportFragmentManager().findFragmentByTag("RequestPasswordDialogFragment")).dismiss();
+        calendar.getSupportFragmentManager().executePendingTransactions();
+        Lab.settle();
+
+        SharedPreferenceHelper.setBoolean(calendar, "passwordSaved", false);
+        calendar.onDetailClicked(order);
+        Lab.settle();
+        View form = ((DialogFragment) calendar.getSupportFragmentManager().findFragmentByTag("RequestPasswordDialogFragment"))
+                .getDialog().getWindow().getDecorView();
+        EditText password = form.findViewById(R.id.input_password);
+        password.setText("secret");
+        form.findViewById(R.id.btn_ok_password).performClick();
+        assertEquals("Wrong password", password.getError().toString());
+        assertNull(shadowOf(calendar).getNextStartedActivity());
     }
 }

@@ -21,7 +21,6 @@ import com.quatetia.adtd.adtlab.appCore.log.Log;
 import com.quatetia.adtd.adtlab.appCore.models.Detail;
 import com.quatetia.adtd.adtlab.appCore.models.Technician;
 
-import java.util.IllegalFormatCodePointException;
 import java.util.List;
 
 public class RequestPasswordDialogFragment extends DialogFragment implements AsyncResponse {
@@ -96,7 +95,8 @@ public class RequestPasswordDialogFragment extends DialogFragment implements Asy
         //check is prefrence have "password"
         Boolean isPasswordSaved = SharedPreferenceHelper.getBoolean(getContext(), "passwordSaved", false);
         if(!isPasswordSaved){
-            throw new IllegalFormatCodePointException(0);
+            edPassword.setError(getString(R.string.password_failed));
+            return false;
         }
 
         if(text != null && !text.equals("") && currentPassword.equals(text)){
@@ -117,6 +117,12 @@ public class RequestPasswordDialogFragment extends DialogFragment implements Asy
             throw new RuntimeException(context.toString()
                     + " must implement OnLoginListener");
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        loadTechniciansListData.cancel(false);
+        super.onDestroyView();
     }
 
     @Override
