@@ -18,8 +18,12 @@ import com.quatetia.adtd.adtlab.appCore.utils.FilePaths;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +51,21 @@ public class PdfTest extends AppTest {
                 && page.contains("18 17 16 15 14 13 12 11 21 22") && page.contains("Metal ceramic - 2 pcs")
                 && page.contains("Cost of the work: 300.00 UAH"));
         assertEquals(1, new PdfReader(FilePaths.PDF_DIRECTORY + "/Jones Ann/Order_2.pdf").getNumberOfPages());
+    }
+
+    /** A sheet that cannot be written is reported as failed, not as created. */
+    @Test
+    public void aSheetThatCannotBeWrittenIsReportedAsFailed() throws Exception {
+        Lab.order(Lab.doctor("Locked"), Lab.admin(), "Doe", 300);
+        new File(FilePaths.PDF_DIRECTORY).mkdirs();
+        assertTrue(new File(FilePaths.PDF_DIRECTORY, "Locked Ann").createNewFile());
+        DetailTabsActivity orders = ActionsTest.orders();
+
+        ActionsTest.choose(orders, "Patient: Doe");
+        Lab.choose(2);
+        Lab.press(AlertDialog.BUTTON_POSITIVE);
+        Lab.await(() -> "Export failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(Lab.dialogText().contains("PDF created"));
     }
 
     /** The doctor's orders (print): the chosen ones go into the doctor's PDF, and the list offers the folder. */

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.view.View;
+import android.widget.Toast;
 
 import com.itextpdf.text.BadElementException;
 import com.itextpdf.text.BaseColor;
@@ -87,6 +88,7 @@ public class CreatePDFTaskParent extends AsyncTask<Void,Void,Void>{
 
     private Detail[] details;
     private String[] detailIds;
+    private boolean written = true;
 
     CreatePDFTaskParent(ADTD_Activity activity,Detail[] details,String[] detailIds){
         Log.e(TAG, "CreatePDFTaskParent");
@@ -177,8 +179,10 @@ public class CreatePDFTaskParent extends AsyncTask<Void,Void,Void>{
 
 
             } catch (IOException ioe) {
+                written = false;
                 ioe.printStackTrace();
             } catch (DocumentException de){
+                written = false;
                 de.printStackTrace();
             } finally {
                 try {
@@ -201,9 +205,12 @@ public class CreatePDFTaskParent extends AsyncTask<Void,Void,Void>{
         if(activity!=null && activity.progressBar!=null){
             if(activity.progressBar.isShown()) activity.progressBar.setVisibility(View.INVISIBLE);
         }
-        // Without ids the user is offered the PDF folder, and only while the activity is not
-        // finishing. With ids the calling screen gets RESULT_OK and closes.
-        if(detailIds == null){
+        // A failed write shows the export error. Otherwise, without ids the user is offered the PDF
+        // folder, and only while the activity is not finishing. With ids the calling screen gets
+        // RESULT_OK and closes.
+        if(!written){
+            if(activity!=null) Toast.makeText(activity, R.string.export_error, Toast.LENGTH_LONG).show();
+        } else if(detailIds == null){
             if( !(activity==null) && !(activity.isFinishing())) activity.showDialogGoToPDFFolder();
         } else if(activity!=null) {
             Intent intent = new Intent();
