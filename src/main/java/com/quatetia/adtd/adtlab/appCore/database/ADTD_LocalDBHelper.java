@@ -925,15 +925,15 @@ public class ADTD_LocalDBHelper extends SQLiteOpenHelper{
             }
 
             ContentValues cv = new ContentValues();
-            // Details that point at the " BL1" id are moved to the " Bleach" id. Then the old "
-            // BL1" row is deleted and the " Bleach" row is renamed to " BL1". Afterwards every
-            // detail shows " BL1" and only one such row remains. The update must run before the
+            // Details that point at the first " BL1" id are moved to the " Bleach" id. Then that
+            // " BL1" row is deleted and the " Bleach" row is renamed to " BL1". A " BL1" row of the
+            // other theme stays, with the details that point at it. The update must run before the
             // delete, or the old id could no longer be looked up.
             cv.put(_DB_DETAILS_COLUMN_COLOR, bleachId);
 
             db.update(_DB_TABLE_DETAILS_NAME, cv, selection, new String[]{bl1Id});
 
-            db.delete(_DB_TABLE_COLORS_NAME, selection, new String[]{" BL1"});
+            db.delete(_DB_TABLE_COLORS_NAME, _DB_COLORS_COLUMN_ID + "=?", new String[]{bl1Id});
 
             cv.clear();
             cv.put(_DB_COLORS_COLUMN_COLOR, " BL1");

@@ -110,7 +110,7 @@ public class DetailsAddListRVAdapter extends RecyclerView.Adapter {
             teethView.setSelectedTeeth(params);
             teethView.setViewMode(2);
             teethView.setOnClickListener(v -> {
-                if (itemClickListener != null) {
+                if (itemClickListener != null && !typeProsthesisList.isEmpty()) {
                     itemClickListener.onItemClicked(typeProsthesisList.get(position));
                 }
             });

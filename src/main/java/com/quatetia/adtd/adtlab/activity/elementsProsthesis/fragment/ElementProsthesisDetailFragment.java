@@ -69,16 +69,16 @@ public class ElementProsthesisDetailFragment extends Fragment {
             name = getView().findViewById(R.id.v2_element_prosthesis_details_name);
             price = getView().findViewById(R.id.v2_element_prosthesis_details_price);
 
-            name.setText(doctor.name);
-            // The text is the moneyFormat pattern followed by the short currency suffix from
-            // preferences, applied to the price.
-            price.setText(String.format(ADTD_Application.getResString(R.string.moneyFormat) + SharedPreferenceHelper.getShortCurrency(getContext()), doctor.price));
-
             if (savedInstanceState != null) {
                 if (savedInstanceState.containsKey(STATE_SAVED_DOCTOR)) {
                     doctor = savedInstanceState.getParcelable(STATE_SAVED_DOCTOR);
                 }
             }
+
+            name.setText(doctor.name);
+            // The text is the moneyFormat pattern followed by the short currency suffix from
+            // preferences, applied to the price.
+            price.setText(String.format(ADTD_Application.getResString(R.string.moneyFormat) + SharedPreferenceHelper.getShortCurrency(getContext()), doctor.price));
         }
     }
 

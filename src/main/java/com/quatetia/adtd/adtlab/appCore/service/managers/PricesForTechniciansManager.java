@@ -37,7 +37,7 @@ public class PricesForTechniciansManager {
 
   private final RemoteCallbackList<PricesForTechniciansListener> mPricesListeners = new RemoteCallbackList<>();
   private static final String TAG_DEBUG = "AppCore.service.managers.PricesForTechniciansManager";
-  private static PricesForTechniciansDataSource pricesDataSource;
+  private PricesForTechniciansDataSource pricesDataSource;
   private static DataAccessControl dataAccessControl;
 
   private String technicianId;
@@ -47,8 +47,8 @@ public class PricesForTechniciansManager {
    * Constructor and close
    */
   public PricesForTechniciansManager(final Context context, final String technicianId, final String type) {
-    // Both fields are static and shared by every instance and every PricesWorker. The access
-    // control is created once and kept for later instances.
+    // The access control is static and shared by every instance and every PricesWorker. It is
+    // created once and kept for later instances. Each worker keeps this instance's data source.
     pricesDataSource = PricesForTechniciansDataSource.getInstance();
     if (dataAccessControl == null) {
       dataAccessControl = new DataAccessControl();
@@ -60,8 +60,9 @@ public class PricesForTechniciansManager {
   }
 
   public void close() {
-    // Only the data source reference is cleared. Registered listeners stay registered, and calls
-    // that reach the data source after this point have no data source to use.
+    // Only this instance's data source reference is cleared. Registered listeners stay registered,
+    // and calls of this instance that reach the data source after this point have no data source
+    // to use. Other instances and workers already started keep theirs.
     pricesDataSource = null;
     Log.d(TAG_DEBUG, "CLOSE");
   }
@@ -293,22 +294,25 @@ public class PricesForTechniciansManager {
     // cached windows stay as they are.
     if (dataAccessControl.isNeedSync || dataAccessControl.isNeedRefresh) {
       dataAccessControl.startSync();
-      Thread thread = new Thread(new PricesWorker(startPos, count, technicianId, type));
+      Thread thread = new Thread(new PricesWorker(pricesDataSource, startPos, count, technicianId, type));
       thread.start();
       Log.d(TAG_DEBUG, "sync(startPos=" + startPos + ", count=" + count + ", technicianId=" + technicianId + ", type=" + type + ") thread started");
     }
   }
 
   private static final class PricesWorker implements Runnable {
+    private final PricesForTechniciansDataSource pricesDataSource;
     private long startPos;
     private long count;
     private String technicianId;
     private String type;
 
-    public PricesWorker(long startPos,
+    public PricesWorker(PricesForTechniciansDataSource pricesDataSource,
+                       long startPos,
                        long count,
                        String technicianId,
                        String type) {
+      this.pricesDataSource = pricesDataSource;
       this.startPos = startPos;
       this.count = count;
       this.technicianId = technicianId;

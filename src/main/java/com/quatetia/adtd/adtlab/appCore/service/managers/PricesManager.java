@@ -28,7 +28,7 @@ public class PricesManager {
 	public static final String GET_PRICES = "AppCore.service.managers.PricesManagerAllPrices";
 	public static final String GET_PRICE = "AppCore.service.managers.PricesManagerGetPrice";
 	
-	private static PricesDataSource pricesDataSource; // all access operations on DB
+	private PricesDataSource pricesDataSource; // all access operations on DB
 	
 	private String doctorId;
 	private String type;
@@ -52,8 +52,8 @@ public class PricesManager {
 	
 	public PricesManager(final Context context, String doctorId, String type) {
 		super();
-		// Both fields are static and shared by all instances. The access control is created once
-		// and kept for later instances.
+		// The access control is static and shared by all instances. It is created once and kept
+		// for later instances. Each worker keeps this instance's data source.
 		pricesDataSource = PricesDataSource.getInstance();
 		if (dataAccessControl == null) {
 			dataAccessControl = new DataAccessControl();
@@ -65,7 +65,7 @@ public class PricesManager {
     }
 
 	public void close(){
-		// The data source is static, so this clears it for every instance.
+		// Clears this instance's data source. Other instances and workers already started keep theirs.
 		pricesDataSource = null;
 		Log.d(TAG_DEBUG,"CLOSE");
 	}
@@ -284,7 +284,7 @@ public class PricesManager {
 			//----------------------------------------------------
 			dataAccessControl.startSync();
 			//----------------------------------------------------
-			Thread syncThread = new Thread(new PricesWorker(startPos, count, doctorId, type));
+			Thread syncThread = new Thread(new PricesWorker(pricesDataSource, startPos, count, doctorId, type));
 			syncThread.start();
 			Log.d(TAG_DEBUG,"sync(startPos="+startPos+", count="+count+", doctorId="+doctorId+", type="+type+") thread started");
 		}
@@ -292,13 +292,15 @@ public class PricesManager {
 	
 	private static final class PricesWorker implements Runnable {
 
+		private final PricesDataSource pricesDataSource;
 		private long startPos;
 		private long count;
 		private String doctorId;
 		private String type;
 
-		public PricesWorker(long startPos, long count, String doctorId, String type) {
+		public PricesWorker(PricesDataSource pricesDataSource, long startPos, long count, String doctorId, String type) {
 			super();
+			this.pricesDataSource = pricesDataSource;
 			this.startPos = startPos;
 			this.count = count;
 			this.doctorId = doctorId;

@@ -236,14 +236,14 @@ public class DetailsListRVAdapter extends
 
                     if (tempTypesProsthesis.containsKey(typeProsthesisIdTemp)) {
                         typeProsthesisTeethCount = tempTypesProsthesis.get(typeProsthesisIdTemp);
-                        teethNumberInt = Integer.parseInt(teethNumberTemp);
-                        // Two-digit tooth numbers 11–28 are the upper jaw and 31–48 the lower. The
-                        // flags record only that a type touches a jaw, not how many teeth.
-                        if ((teethNumberInt >= 11 ) && (teethNumberInt <= 28)) {
-                            tempTeethNumbersUpper.put(typeProsthesisIdTemp, 1);
-                        } if ((teethNumberInt >= 31 ) && (teethNumberInt <= 48)) {
-                            tempTeethNumbersDown.put(typeProsthesisIdTemp, 1);
-                        }
+                    }
+                    teethNumberInt = Integer.parseInt(teethNumberTemp);
+                    // Two-digit tooth numbers 11–28 are the upper jaw and 31–48 the lower. The
+                    // flags record only that a type touches a jaw, not how many teeth.
+                    if ((teethNumberInt >= 11 ) && (teethNumberInt <= 28)) {
+                        tempTeethNumbersUpper.put(typeProsthesisIdTemp, 1);
+                    } if ((teethNumberInt >= 31 ) && (teethNumberInt <= 48)) {
+                        tempTeethNumbersDown.put(typeProsthesisIdTemp, 1);
                     }
                     // Per-type tooth counter, keyed by prosthesis type id.
                     typeProsthesisTeethCount++;

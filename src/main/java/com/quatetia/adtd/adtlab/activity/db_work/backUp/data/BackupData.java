@@ -309,8 +309,8 @@ public class BackupData {
     }
 
     /**
-     * Tables are restored in this fixed order. Each copy empties its live table before reading
-     * from dbBackup.
+     * Tables are restored in this fixed order. Each copy queries dbBackup before emptying its live
+     * table.
      */
     private void copyData(SQLiteDatabase dbBackup) {
         copyTechnicians(dbBackup);
@@ -627,17 +627,18 @@ public class BackupData {
     }
 
     /**
-     * Empties the live table first, then reads every column of the same table from the backup copy
-     * as a distinct query. If the backup lacks the table, the query throws SQLiteException after
-     * the live rows are already gone. copyTempDetailsForConfirming and copyConfirmedDetails catch
-     * that and return, leaving their tables empty.
+     * Reads every column of the table from the backup copy as a distinct query, then empties the
+     * live table. If the backup lacks the table, the query throws SQLiteException before any live
+     * row is deleted. copyTempDetailsForConfirming and copyConfirmedDetails catch that and return,
+     * leaving their tables as they were.
      */
     private Cursor deleteAllRows(SQLiteDatabase dbBackup, String table) {
         final ADTD_LocalDBHelper dbHelper = ADTD_LocalDBHelper.getInstance();
         SQLiteDatabase db = dbHelper.getWritableDatabase();
+        Cursor cursor = dbBackup.query(true, table, null, null, null, null, null, null, null);
         db.delete(table, null, null);
 
-        return dbBackup.query(true, table, null, null, null, null, null, null, null);
+        return cursor;
     }
 
     public void setOnBackupListener(OnBackupListener onBackupListener) {
