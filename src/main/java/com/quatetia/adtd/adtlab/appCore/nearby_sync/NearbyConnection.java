@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.support.annotation.NonNull;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.util.SimpleArrayMap;
 import android.util.Log;
 
@@ -172,7 +173,7 @@ public abstract class NearbyConnection{
         EventBus.getDefault().post(new SyncEvent(ConstantsValues.NEARBY_ADVERTISING_STARTED));
         Intent nearbyStartSyncServiceIntent = new Intent("com.quatetia.adtd.adtlab.appCore.service.NearbyActiveService");
         nearbyStartSyncServiceIntent.putExtra("nearby_service_action", ConstantsValues.NEARBY_ADVERTISING_STARTED);
-        ADTD_Application.getContext().sendBroadcast(nearbyStartSyncServiceIntent);
+        LocalBroadcastManager.getInstance(ADTD_Application.getContext()).sendBroadcast(nearbyStartSyncServiceIntent);
     }
 
     void onAdvertisingFailed(Exception e) {
@@ -182,7 +183,7 @@ public abstract class NearbyConnection{
         SharedPreferenceHelper.setNeedSyncAfterStartAdvertising(ADTD_Application.getContext(), true);
         Intent nearbyStartSyncServiceIntent = new Intent("com.quatetia.adtd.adtlab.appCore.service.NearbyActiveService");
         nearbyStartSyncServiceIntent.putExtra("nearby_service_action", ConstantsValues.NEARBY_ADVERTISING_NEED_RECREATE);
-        ADTD_Application.getContext().sendBroadcast(nearbyStartSyncServiceIntent);
+        LocalBroadcastManager.getInstance(ADTD_Application.getContext()).sendBroadcast(nearbyStartSyncServiceIntent);
     }
 
     private void onConnectionInitiated(Endpoint endpoint) {

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.annotation.NonNull;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.android.gms.nearby.connection.DiscoveredEndpointInfo;
@@ -139,7 +140,7 @@ public class NearbyConnectionClient extends NearbyConnection {
         stopDiscovering();
         Intent intent = new Intent("com.quatetia.adtd.adtlab.appCore.service.NearbyActiveService");
         intent.putExtra("nearby_service_action", ConstantsValues.NEARBY_ADVERTISING_NEED_RECREATE);
-        ADTD_Application.getContext().sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(ADTD_Application.getContext()).sendBroadcast(intent);
     }
 
     /** Called when device is discovered and need to connect. */

@@ -14,9 +14,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import com.quatetia.adtd.adtlab.BuildConfig;
 import com.quatetia.adtd.adtlab.R;
 import com.quatetia.adtd.adtlab.activity.main_menu.MainMenuActivity;
 import com.quatetia.adtd.adtlab.appCore.ADTD_Application;
@@ -41,8 +41,6 @@ public class NearbyActiveService extends Service {
     NearbyConnectionServer connectionServer;
 
     public static final String BROADCAST_ACTION = "com.quatetia.adtd.adtlab.appCore.service.NearbyActiveService";
-    // Held only by this app (signature level, see the manifest), so other apps cannot reach br.
-    public static final String BROADCAST_PERMISSION = BuildConfig.APPLICATION_ID + ".permission.SYNC";
 
     private boolean isServerRunning;
 
@@ -94,7 +92,7 @@ public class NearbyActiveService extends Service {
         // br is registered only in initServer. Unregistering a receiver that was never registered
         // throws IllegalArgumentException.
         if (isReceiverRegistered) {
-            unregisterReceiver(br);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(br);
         }
         cancelConnection();
         super.onDestroy();
@@ -109,7 +107,8 @@ public class NearbyActiveService extends Service {
     public void initServer() {
         Log.d(TAG, "NearbyActiveService initServer");
         IntentFilter intentFilter = new IntentFilter(NearbyActiveService.BROADCAST_ACTION);
-        registerReceiver(br, intentFilter, BROADCAST_PERMISSION, null);
+        // Registered with the app's local broadcasts, so other apps cannot reach br.
+        LocalBroadcastManager.getInstance(this).registerReceiver(br, intentFilter);
         isReceiverRegistered = true;
         SharedPreferenceHelper.setNeedSyncAfterStartAdvertising(ADTD_Application.getContext(), true);
         connectionServer = new NearbyConnectionServer();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.android.gms.nearby.connection.Payload;
@@ -159,7 +160,7 @@ public abstract class NearbySyncTask implements NearbyConnection.OnConnectionLis
         //перезапускаем анонсирование с новыми данными, на новое подключение
         Intent intent = new Intent("com.quatetia.adtd.adtlab.appCore.service.NearbyActiveService");
         intent.putExtra("nearby_service_action", ConstantsValues.NEARBY_ADVERTISING_NEED_RECREATE);
-        ADTD_Application.getContext().sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(ADTD_Application.getContext()).sendBroadcast(intent);
 
     }
 
