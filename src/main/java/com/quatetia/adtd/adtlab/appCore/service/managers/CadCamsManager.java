@@ -54,12 +54,12 @@ public class CadCamsManager {
         dataAccessControl = new DataAccessControl();
         // Asks for the first 200 items. sync() starts a worker only when dataAccessControl flags a
         // refresh or sync.
-        sync(0, 200);
+        sync(CAT_CAMsDataSource, 0, 200);
     }
 
     /**
-     * The shared data source is nulled, but workers and the database fallbacks still read it. No
-     * request should run after this until a new manager is built.
+     * The shared data source is nulled. Workers and requests already started keep the one they
+     * were started with. No new request should run after this until a new manager is built.
      */
     public void close(){
         CAT_CAMsDataSource = null;
@@ -90,11 +90,12 @@ public class CadCamsManager {
      */
     public void getCAT_CAMs(final long startPos, final long count){
         Log.d(TAG_DEBUG, "getCAT_CAMs(startPos=" + startPos + ", count=" + count + ")");
+        final CAD_CAMsDataSource dataSource = CAT_CAMsDataSource;
         Thread thread;
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                get_CAT_CAMs(startPos,count);
+                get_CAT_CAMs(dataSource, startPos,count);
             }
         });
         thread.start();
@@ -102,11 +103,12 @@ public class CadCamsManager {
 
     public void getCAT_CAM(final String id){
         Log.d(TAG_DEBUG, "getCAT_CAMFromListById(" + id + ")");
+        final CAD_CAMsDataSource dataSource = CAT_CAMsDataSource;
         Thread thread;
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                get_CAT_CAMFromListById(id);
+                get_CAT_CAMFromListById(dataSource, id);
             }
         });
         thread.start();
@@ -117,11 +119,12 @@ public class CadCamsManager {
      */
     public void addCAT_CAM(final CAD_CAM cat_cam){
         Log.d(TAG_DEBUG, "CAD_CAM name=" + cat_cam.name);
+        final CAD_CAMsDataSource dataSource = CAT_CAMsDataSource;
         Thread thread;
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                add_CAT_CAM(cat_cam);
+                add_CAT_CAM(dataSource, cat_cam);
             }
         });
         thread.start();
@@ -129,11 +132,12 @@ public class CadCamsManager {
 
     public void updateCAT_CAM(final CAD_CAM cat_cam){
         Log.d(TAG_DEBUG, "updateCAD_CAM id=" + cat_cam._id + " name=" + cat_cam.name);
+        final CAD_CAMsDataSource dataSource = CAT_CAMsDataSource;
         Thread thread;
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                update_CAT_CAM(cat_cam);
+                update_CAT_CAM(dataSource, cat_cam);
             }
         });
         thread.start();
@@ -141,11 +145,12 @@ public class CadCamsManager {
 
     public void deleteCAT_CAM(final CAD_CAM cat_cam){
         Log.d(TAG_DEBUG, "deleteCAD_CAM id=" + cat_cam._id + " name=" + cat_cam.name);
+        final CAD_CAMsDataSource dataSource = CAT_CAMsDataSource;
         Thread thread;
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                delete_CAT_CAM(cat_cam);
+                delete_CAT_CAM(dataSource, cat_cam);
             }
         });
         thread.start();
@@ -159,7 +164,7 @@ public class CadCamsManager {
      * ms (about 12.4 s) while unreadable. A timeout sends only onSortedCAD_CAMsLoaded with an
      * empty list, never onCAD_CAMsLoaded.
      */
-    private void get_CAT_CAMs(long startPos, long count){
+    private void get_CAT_CAMs(CAD_CAMsDataSource CAT_CAMsDataSource, long startPos, long count){
 
         boolean isNeedWait;
         HashMap<String,CAD_CAM> getCAT_CAMs;
@@ -181,7 +186,7 @@ public class CadCamsManager {
                 counter++;
                 try {
                     Thread.sleep(41);
-                    sync(startPos,count);
+                    sync(CAT_CAMsDataSource, startPos,count);
                 } catch (InterruptedException e){
                     e.printStackTrace();
                 }
@@ -221,7 +226,7 @@ public class CadCamsManager {
                             getCAT_CAMs.putAll(mCAT_CAMsMapPrev);
                             dataAccessControl.refresh();
                             dataAccessControl.unlockReadWrite();
-                            sync(startPos, count);
+                            sync(CAT_CAMsDataSource, startPos, count);
                             isReadyForSend = true;
                         } else {
                             // A hit on the current window needs no reload, so no refresh() or
@@ -235,14 +240,14 @@ public class CadCamsManager {
                                     getCAT_CAMs.putAll(mCAT_CAMsMapNext);
                                     dataAccessControl.refresh();
                                     dataAccessControl.unlockReadWrite();
-                                    sync(startPos,count);
+                                    sync(CAT_CAMsDataSource, startPos,count);
                                     isReadyForSend = true;
                                 } else {
                                     // for start pos outdated
                                     Log.d(TAG_DEBUG,"startPOS NOT IN WORK LISTS - SYNC!");
                                     dataAccessControl.refresh();
                                     dataAccessControl.unlockReadWrite();
-                                    sync(startPos,count);
+                                    sync(CAT_CAMsDataSource, startPos,count);
                                     try {
                                         Thread.sleep(121);
                                     } catch (InterruptedException e){
@@ -356,7 +361,7 @@ public class CadCamsManager {
      * current page size. If a budget runs out (>320 tries at 43 ms, or >400 at 33 ms), it falls back
      * to the database.
      */
-    private void get_CAT_CAMFromListById(String id){
+    private void get_CAT_CAMFromListById(CAD_CAMsDataSource CAT_CAMsDataSource, String id){
         int counter; // retry counter
         int N;
         int index;
@@ -369,13 +374,13 @@ public class CadCamsManager {
                 counter++;
                 try {
                     Thread.sleep(43);
-                    sync(mCAT_CAMsNowN, mCAT_CAMsNextN-mCAT_CAMsNowN);
+                    sync(CAT_CAMsDataSource, mCAT_CAMsNowN, mCAT_CAMsNextN-mCAT_CAMsNowN);
                 } catch (InterruptedException e){
                     e.printStackTrace();
                 }
                 if (counter>320){
                     isNeedWait = false;
-                    get_CAT_CAMByIdFromDB(id);
+                    get_CAT_CAMByIdFromDB(CAT_CAMsDataSource, id);
                 }
             } else {
                 if (dataAccessControl.isReadable) {
@@ -392,7 +397,7 @@ public class CadCamsManager {
                                 // The lock is released before the database read, because
                                 // get_CAT_CAMByIdFromDB does not take it.
                                 dataAccessControl.unlockReadWrite();
-                                get_CAT_CAMByIdFromDB(id);
+                                get_CAT_CAMByIdFromDB(CAT_CAMsDataSource, id);
                                 Log.d(TAG_DEBUG,"start search on DB");
                                 return;
                             }
@@ -425,7 +430,7 @@ public class CadCamsManager {
                     }
                     if (counter>400){
                         isNeedWait = false;
-                        get_CAT_CAMByIdFromDB(id);
+                        get_CAT_CAMByIdFromDB(CAT_CAMsDataSource, id);
                     }
                 }
             }
@@ -436,7 +441,7 @@ public class CadCamsManager {
      * Calls getCAD_CAMById once for each listener, without the read/write lock. Whatever it
      * returns, null included, is passed on unchanged.
      */
-    private void get_CAT_CAMByIdFromDB(String id){
+    private void get_CAT_CAMByIdFromDB(CAD_CAMsDataSource CAT_CAMsDataSource, String id){
         int N;
         int index;
         synchronized (mGET_CAT_CAMsListeners) {
@@ -461,7 +466,7 @@ public class CadCamsManager {
      * 300 tries (about 35 s), it writes without taking the lock. refresh() follows the write on
      * both paths.
      */
-    private void add_CAT_CAM(CAD_CAM cat_cam){
+    private void add_CAT_CAM(CAD_CAMsDataSource CAT_CAMsDataSource, CAD_CAM cat_cam){
         boolean isNeedWait;
         int counter; // retry counter
         isNeedWait = true;
@@ -494,7 +499,7 @@ public class CadCamsManager {
      * Same wait-then-force pattern as add_CAT_CAM, at 108 ms per try (about 32 s before the
      * unlocked write).
      */
-    private void update_CAT_CAM(CAD_CAM cat_cam){
+    private void update_CAT_CAM(CAD_CAMsDataSource CAT_CAMsDataSource, CAD_CAM cat_cam){
         boolean isNeedWait;
         int counter; // retry counter
         isNeedWait = true;
@@ -525,7 +530,7 @@ public class CadCamsManager {
     /**
      * Same pattern at 98 ms per try (about 29 s).
      */
-    private void delete_CAT_CAM(CAD_CAM cat_cam){
+    private void delete_CAT_CAM(CAD_CAMsDataSource CAT_CAMsDataSource, CAD_CAM cat_cam){
         boolean isNeedWait;
         int counter; // retry counter
         isNeedWait = true;
@@ -560,11 +565,11 @@ public class CadCamsManager {
      * At most one worker is started per call. startSync() runs before the thread starts, so the
      * sync is already marked as running when the worker checks its flags.
      */
-    private void sync(long startPos, long count){
+    private void sync(CAD_CAMsDataSource CAT_CAMsDataSource, long startPos, long count){
         if (dataAccessControl.isNeedSync || dataAccessControl.isNeedRefresh) {
             dataAccessControl.startSync();
             Thread thread;
-            thread = new Thread(new CAT_CAMsWorker(startPos, count));
+            thread = new Thread(new CAT_CAMsWorker(CAT_CAMsDataSource, startPos, count));
             thread.start();
             Log.d(TAG_DEBUG, "sync(startPos=" + startPos + ", count=" + count + ") thread started");
         }
@@ -572,12 +577,14 @@ public class CadCamsManager {
 
     // Loads the previous, current and next pages of CAD/CAMs into the cache maps
     private static final class CAT_CAMsWorker implements Runnable{
+        private final CAD_CAMsDataSource CAT_CAMsDataSource;
 
         private long startPos;
         private long count;
 
 
-        public CAT_CAMsWorker(long startPos, long count){
+        public CAT_CAMsWorker(CAD_CAMsDataSource CAT_CAMsDataSource, long startPos, long count){
+            this.CAT_CAMsDataSource = CAT_CAMsDataSource;
             this.startPos = startPos;
             this.count = count;
         }

@@ -61,7 +61,7 @@ public class CastsManager {
         dataAccessControl = new DataAccessControl();
 
         // Preloads the top of the list (start 0, pages of 200) if a sync or refresh is pending.
-        sync(0, 200);  //sync casts on base with start = 0, count = 200 - OR UPDATE
+        sync(castsDataSource, 0, 200);  //sync casts on base with start = 0, count = 200 - OR UPDATE
     }
 
     public void close() {  //destructor
@@ -94,10 +94,11 @@ public class CastsManager {
     public void getCasts(final long startPos, final long count) {
 
         Log.d(TAG_DEBUG, "getCasts(startPos=" + startPos + ", count=" + count + ")");
+        final CastsDataSource dataSource = castsDataSource;
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                get_Casts(startPos, count);
+                get_Casts(dataSource, startPos, count);
             }
         });
         t.start();
@@ -105,10 +106,11 @@ public class CastsManager {
 
     public void getCast(final String id) {
         Log.d(TAG_DEBUG, "getCastFromListById(" + id + ")");
+        final CastsDataSource dataSource = castsDataSource;
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                get_CastFromListById(id);
+                get_CastFromListById(dataSource, id);
             }
         });
         t.start();
@@ -117,10 +119,11 @@ public class CastsManager {
     public void addCast(final Cast cast) {
         Log.d(TAG_DEBUG, "addCast soname=" + cast.soname);
 
+        final CastsDataSource dataSource = castsDataSource;
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                add_Cast(cast);
+                add_Cast(dataSource, cast);
             }
         });
         t.start();
@@ -129,10 +132,11 @@ public class CastsManager {
     public void updateCast(final Cast cast) {
         Log.d(TAG_DEBUG, "updateCast id=" + cast._id + " soname=" + cast.soname);
 
+        final CastsDataSource dataSource = castsDataSource;
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                update_Cast(cast);
+                update_Cast(dataSource, cast);
             }
         });
         t.start();
@@ -141,10 +145,11 @@ public class CastsManager {
     public void deleteCast(final Cast cast) {
         Log.d(TAG_DEBUG, "deleteCast id=" + cast._id + " soname=" + cast.soname);
 
+        final CastsDataSource dataSource = castsDataSource;
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                delete_Cast(cast);
+                delete_Cast(dataSource, cast);
             }
         });
         t.start();
@@ -155,7 +160,7 @@ public class CastsManager {
 
     //=================MANAGER PRIVATE FUNCTIONS==============
 
-    private void get_Casts(long startPos, long count) {   //----CAST SYNC! //check READABLE!!!
+    private void get_Casts(CastsDataSource castsDataSource, long startPos, long count) {   //----CAST SYNC! //check READABLE!!!
         boolean mNeedWait = true;
         // iter is shared by every branch, so waits in different states add up toward each limit.
         int iter = 0;
@@ -165,7 +170,7 @@ public class CastsManager {
                 iter++;
                 try {
                     Thread.sleep(41);
-                    sync(startPos, count);
+                    sync(castsDataSource, startPos, count);
                 } catch (InterruptedException e) {e.printStackTrace();}
                 // 320 rounds of 41 ms is about 13.1 s of sleep before listeners get an empty list
                 // instead of no answer.
@@ -209,7 +214,7 @@ public class CastsManager {
                             // set, so refresh() comes before it.
                             dataAccessControl.refresh();
                             dataAccessControl.unlockReadWrite();
-                            sync(startPos, count);
+                            sync(castsDataSource, startPos, count);
                         } else if (startPos == mCastsNowN) {
                             mTempCastsMap.putAll(mCastsMapNow);
                             mReadyForSend = true;
@@ -219,12 +224,12 @@ public class CastsManager {
                             mReadyForSend = true;
                             dataAccessControl.refresh();
                             dataAccessControl.unlockReadWrite();
-                            sync(startPos, count);
+                            sync(castsDataSource, startPos, count);
                         } else {
                             Log.d(TAG_DEBUG, "startPOS NOT IN WORK LISTS - SYNC!");
                             dataAccessControl.refresh();
                             dataAccessControl.unlockReadWrite();
-                            sync(startPos, count);
+                            sync(castsDataSource, startPos, count);
                             try {
                                 Thread.sleep(121);
                             } catch (InterruptedException e) {e.printStackTrace();}
@@ -332,7 +337,7 @@ public class CastsManager {
     }
 
 
-    private void get_CastFromListById(final String id) {
+    private void get_CastFromListById(CastsDataSource castsDataSource, final String id) {
         boolean mNeedWait = true;
         int iter = 0;
         while (mNeedWait) {
@@ -345,14 +350,14 @@ public class CastsManager {
                     long nowN = mCastsNowN;
                     long pageSize = mCastsNextN - nowN;
                     if (nowN >= 0 && pageSize > 0) {
-                        sync(nowN, pageSize);
+                        sync(castsDataSource, nowN, pageSize);
                     }
                 } catch (InterruptedException e) {e.printStackTrace();}
                 // 320 rounds of 43 ms is about 13.8 s; after that the cast is read straight from
                 // the database.
                 if (iter > 320) {   //if needRefresh > 13.8 sec ->
                     mNeedWait = false;
-                    get_CastByIdFromDB(id);
+                    get_CastByIdFromDB(castsDataSource, id);
                 }
             } else {
                 if (dataAccessControl.isReadable) {
@@ -368,7 +373,7 @@ public class CastsManager {
                         mCast  = mCastsMapNext.get(id);
                     } else {
                         dataAccessControl.unlockReadWrite();
-                        get_CastByIdFromDB(id);
+                        get_CastByIdFromDB(castsDataSource, id);
                         Log.d(TAG_DEBUG, "start search on DB");
                         // break leaves the wait loop because the database lookup has already
                         // answered the listeners.
@@ -392,14 +397,14 @@ public class CastsManager {
                     } catch (InterruptedException e) {e.printStackTrace();}
                     if (iter > 400) {   //if not readable > 13.2 sec ->
                         mNeedWait = false;
-                        get_CastByIdFromDB(id);
+                        get_CastByIdFromDB(castsDataSource, id);
                     }
                 }
             }
         }
     }
 
-    private void get_CastByIdFromDB(final String id) {
+    private void get_CastByIdFromDB(CastsDataSource castsDataSource, final String id) {
         synchronized (mCastsListeners) {
         try {
             int n = mCastsListeners.beginBroadcast();
@@ -417,7 +422,7 @@ public class CastsManager {
      * Runs on its own thread; waits until the data is both readable and writable, writes, then
      * calls refresh() before unlocking.
      */
-    private void add_Cast(final Cast cast) {
+    private void add_Cast(CastsDataSource castsDataSource, final Cast cast) {
         boolean mNeedWait = true;
         int iter = 0;
         while (mNeedWait) {
@@ -444,7 +449,7 @@ public class CastsManager {
         }
     }
 
-    private void update_Cast(final Cast cast) {
+    private void update_Cast(CastsDataSource castsDataSource, final Cast cast) {
         boolean mNeedWait = true;
         int iter = 0;
         while (mNeedWait) {
@@ -468,7 +473,7 @@ public class CastsManager {
         }
     }
 
-    private void delete_Cast(final Cast cast) {
+    private void delete_Cast(CastsDataSource castsDataSource, final Cast cast) {
         boolean mNeedWait = true;
         int iter = 0;
         while (mNeedWait) {
@@ -496,11 +501,11 @@ public class CastsManager {
         }
     }
 
-    private void sync(long startPos, long count) {
+    private void sync(CastsDataSource castsDataSource, long startPos, long count) {
         // Without a pending sync or refresh this does nothing and the window stays as it is.
         if (dataAccessControl.isNeedSync || dataAccessControl.isNeedRefresh) {
             dataAccessControl.startSync();
-            Thread syncCastThread = new Thread(new CastsWorker(startPos, count));
+            Thread syncCastThread = new Thread(new CastsWorker(castsDataSource, startPos, count));
             syncCastThread.start();
             Log.d(TAG_DEBUG, "sync(startPos=" + startPos + ", count=" + count + ") thread started");
         }
@@ -521,6 +526,7 @@ public class CastsManager {
 
     //===============CASTS WORKER THREAD FOR SYNC============
     private static final class CastsWorker implements Runnable {
+        private final CastsDataSource castsDataSource;
 
         /**
          * One sync request; startPos and count fix the window it builds.
@@ -528,7 +534,8 @@ public class CastsManager {
         private long startPos;
         private long count;
 
-        public CastsWorker(long startPos, long count) {   //Constructor
+        public CastsWorker(CastsDataSource castsDataSource, long startPos, long count) {   //Constructor
+            this.castsDataSource = castsDataSource;
             this.startPos = startPos;
             this.count = count;
 

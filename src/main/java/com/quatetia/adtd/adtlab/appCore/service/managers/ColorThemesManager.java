@@ -60,7 +60,7 @@ public class ColorThemesManager{
 		dataAccessControl = new DataAccessControl();
 		// Loads the first window. sync only starts a worker when dataAccessControl reports
 		// isNeedSync or isNeedRefresh.
-		sync(0l, 200l);
+		sync(colorThemesDataSource, 0l, 200l);
 	}
 	
 	public void close(){
@@ -86,9 +86,10 @@ public class ColorThemesManager{
     
     public void getColorThemes(final long startPos, final long count){
     	Log.d(TAG_DEBUG, "getColorThemes(startPos="+startPos+", count="+count+")");
+    	final ColorThemesDataSource dataSource = colorThemesDataSource;
     	Thread thread = new Thread(new Runnable() {
 			public void run() {
-				get_ColorThemes(startPos, count);				
+				get_ColorThemes(dataSource, startPos, count);				
 			}
 		});
     	thread.start();
@@ -96,9 +97,10 @@ public class ColorThemesManager{
     
     public void getColorTheme(final String id){
     	Log.d(TAG_DEBUG, "getColorThemeFromListById("+id+")");
+    	final ColorThemesDataSource dataSource = colorThemesDataSource;
     	Thread thread = new Thread(new Runnable() {
 			public void run() {
-				get_ColorThemeFromListById(id);				
+				get_ColorThemeFromListById(dataSource, id);				
 			}
 		});
     	thread.start();
@@ -106,9 +108,10 @@ public class ColorThemesManager{
     
     public void addColorTheme(final ColorTheme colorTheme){
     	Log.d(TAG_DEBUG, "addColorTheme name="+colorTheme.name);
+    	final ColorThemesDataSource dataSource = colorThemesDataSource;
     	Thread thread = new Thread(new Runnable() {
 			public void run() {
-				add_ColorTheme(colorTheme);				
+				add_ColorTheme(dataSource, colorTheme);				
 			}
 		});
     	thread.start();
@@ -116,9 +119,10 @@ public class ColorThemesManager{
     
     public void updateColorTheme(final ColorTheme colorTheme){
     	Log.d(TAG_DEBUG, "updateColorTheme id="+colorTheme._id+" name="+colorTheme.name);
+    	final ColorThemesDataSource dataSource = colorThemesDataSource;
     	Thread thread = new Thread(new Runnable() {
 			public void run() {
-				update_ColorTheme(colorTheme);				
+				update_ColorTheme(dataSource, colorTheme);				
 			}
 		});
     	thread.start();
@@ -126,9 +130,10 @@ public class ColorThemesManager{
     
     public void deleteColorTheme(final ColorTheme colorTheme){
     	Log.d(TAG_DEBUG, "deleteColorTheme id="+colorTheme._id+" name="+colorTheme.name);
+    	final ColorThemesDataSource dataSource = colorThemesDataSource;
     	Thread thread = new Thread(new Runnable() {
 			public void run() {
-				delete_ColorTheme(colorTheme);				
+				delete_ColorTheme(dataSource, colorTheme);				
 			}
 		});
     	thread.start();
@@ -136,7 +141,7 @@ public class ColorThemesManager{
 
     //DATABASE METODS
     
-    private void get_ColorThemes(long startPos, long count){    	
+    private void get_ColorThemes(ColorThemesDataSource colorThemesDataSource, long startPos, long count){    	
 		// counter is shared by all three waiting branches, so time spent in one branch counts
 		// toward the limits of the others.
 		boolean isNeedWait = true;
@@ -159,7 +164,7 @@ public class ColorThemesManager{
 								tempColorThemeMap.putAll(mColorThemesMapPrev);
 								dataAccessControl.refresh();
 								dataAccessControl.unlockReadWrite();
-								sync(startPos, count);
+								sync(colorThemesDataSource, startPos, count);
 								isReady = true;
 							}else if(startPos==mColorThemesNowN){
 								Log.d(TAG_DEBUG, "startPos == mColorThemesNowN");
@@ -171,13 +176,13 @@ public class ColorThemesManager{
 								tempColorThemeMap.putAll(mColorThemesMapNext);
 								dataAccessControl.refresh();
 								dataAccessControl.unlockReadWrite();
-								sync(startPos, count);
+								sync(colorThemesDataSource, startPos, count);
 								isReady = true;
 							}else{
 								Log.d(TAG_DEBUG, "startPOS NOT IN WORK LISTS - SYNC!");
 								dataAccessControl.refresh();
 								dataAccessControl.unlockReadWrite();
-								sync(startPos, count);
+								sync(colorThemesDataSource, startPos, count);
 								try {
 									Thread.sleep(121);
 								} catch (InterruptedException e) {
@@ -288,7 +293,7 @@ public class ColorThemesManager{
 					Thread.sleep(41);
 					// sync is called again on every poll because it does nothing while a sync is
 					// already running.
-					sync(startPos, count);
+					sync(colorThemesDataSource, startPos, count);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -320,7 +325,7 @@ public class ColorThemesManager{
      * Looks up id in Now, then Prev, then Next. On a miss or a timeout it reads from the database
      * instead.
      */
-    private void get_ColorThemeFromListById(String id){
+    private void get_ColorThemeFromListById(ColorThemesDataSource colorThemesDataSource, String id){
 		boolean isNeedWait = true;
 		int counter=0;
 		while(isNeedWait){
@@ -333,7 +338,7 @@ public class ColorThemesManager{
 		    		else if(mColorThemesMapNext.get(id)!=null) colorTheme=mColorThemesMapNext.get(id);
 		    		else{
 		    			dataAccessControl.unlockReadWrite();
-		    			get_ColorThemeByIdFromDB(id);
+		    			get_ColorThemeByIdFromDB(colorThemesDataSource, id);
 		    			Log.d(TAG_DEBUG, "start search on DB");
 		    			return;
 		    		}
@@ -363,7 +368,7 @@ public class ColorThemesManager{
 					}
 					if(counter>400){
 						isNeedWait = false;
-						get_ColorThemeByIdFromDB(id);
+						get_ColorThemeByIdFromDB(colorThemesDataSource, id);
 					}
 				}
 			}else{
@@ -372,13 +377,13 @@ public class ColorThemesManager{
 					Thread.sleep(43);
 					// Rebuilds around the current Now offset with the width of the current
 					// windows.
-					sync(mColorThemesNowN, mColorThemesNextN-mColorThemesNowN);
+					sync(colorThemesDataSource, mColorThemesNowN, mColorThemesNextN-mColorThemesNowN);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 				if(counter>320){
 					isNeedWait = false;
-					get_ColorThemeByIdFromDB(id);
+					get_ColorThemeByIdFromDB(colorThemesDataSource, id);
 				}
 			}
 		}
@@ -387,7 +392,7 @@ public class ColorThemesManager{
     /**
      * Queries the database once per listener, so N listeners cause N lookups of the same id.
      */
-    private void get_ColorThemeByIdFromDB(String id){
+    private void get_ColorThemeByIdFromDB(ColorThemesDataSource colorThemesDataSource, String id){
     	synchronized (ColorThemesListeners) {
     	try{
             int N = ColorThemesListeners.beginBroadcast();
@@ -408,7 +413,7 @@ public class ColorThemesManager{
      * Waits until the data is both readable and writable, polling every 118 ms. After 300 tries it
      * writes without taking the lock. refresh marks the cache stale so the next read rebuilds it.
      */
-    private void add_ColorTheme(ColorTheme colorTheme){
+    private void add_ColorTheme(ColorThemesDataSource colorThemesDataSource, ColorTheme colorTheme){
 		boolean isNeedWait = true;
 		int counter=0;
 		while(isNeedWait){			
@@ -438,7 +443,7 @@ public class ColorThemesManager{
     /**
      * Same waiting rule as add_ColorTheme, polling every 108 ms.
      */
-    private void update_ColorTheme(ColorTheme colorTheme){
+    private void update_ColorTheme(ColorThemesDataSource colorThemesDataSource, ColorTheme colorTheme){
 		boolean isNeedWait = true;
 		int counter=0;
 		while(isNeedWait){			
@@ -467,7 +472,7 @@ public class ColorThemesManager{
     /**
      * Same waiting rule as add_ColorTheme, polling every 98 ms.
      */
-    private void delete_ColorTheme(ColorTheme colorTheme){
+    private void delete_ColorTheme(ColorThemesDataSource colorThemesDataSource, ColorTheme colorTheme){
 		boolean isNeedWait = true;
 		int counter=0;
 		while(isNeedWait){			
@@ -496,23 +501,25 @@ public class ColorThemesManager{
 		}
 	}
     
-    private void sync(final long startPos, final long count){
+    private void sync(ColorThemesDataSource colorThemesDataSource, final long startPos, final long count){
     	if(dataAccessControl.isNeedSync||dataAccessControl.isNeedRefresh){
 			// startSync runs before the thread starts, so the flags show a sync in progress before
 			// this method returns.
 			dataAccessControl.startSync();
-			Thread thread = new Thread(new ColorThemesWorker(startPos, count));
+			Thread thread = new Thread(new ColorThemesWorker(colorThemesDataSource, startPos, count));
 	    	thread.start();
 			Log.d(TAG_DEBUG, "sync(startPos="+startPos+", count="+count+") thread started");
 		}
 	}
     
     private static final class ColorThemesWorker implements Runnable {
+    	private final ColorThemesDataSource colorThemesDataSource;
 
     	private long startPos;
     	private long count;
       
-    	public ColorThemesWorker(long startPos, long count){
+    	public ColorThemesWorker(ColorThemesDataSource colorThemesDataSource, long startPos, long count){
+    		this.colorThemesDataSource = colorThemesDataSource;
     		this.startPos = startPos;
     		this.count = count;
     	}

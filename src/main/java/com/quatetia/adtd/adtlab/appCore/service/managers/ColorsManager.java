@@ -47,7 +47,7 @@ public class ColorsManager {
 		colorsDataSource = ColorsDataSource.getInstance();
 		dataAccessControl = new DataAccessControl();
 
-		sync(0, 200);
+		sync(colorsDataSource, 0, 200);
 	}
 
 	public void close() {
@@ -76,10 +76,11 @@ public class ColorsManager {
 	public void getColors(final long startPos, final long count) {
 		Log.d(TAG_DEBUG, "getColors(startPos=" + startPos + ", count=" + count + ")");
 
+		final ColorsDataSource dataSource = colorsDataSource;
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				get_Colors(startPos, count);
+				get_Colors(dataSource, startPos, count);
 			}
 		});
 		thread.start();
@@ -88,10 +89,11 @@ public class ColorsManager {
 	public void getColor(final String id) {
 		Log.d(TAG_DEBUG, "getColorFromListById(" + id + ")");
 
+		final ColorsDataSource dataSource = colorsDataSource;
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				get_ColorFromListById(id);
+				get_ColorFromListById(dataSource, id);
 			}
 		});
 		thread.start();
@@ -104,10 +106,11 @@ public class ColorsManager {
 
 		Log.d(TAG_DEBUG, "addColor color_name=" + color.color_name);
 
+		final ColorsDataSource dataSource = colorsDataSource;
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				add_Color(color);
+				add_Color(dataSource, color);
 			}
 		});
 		thread.start();
@@ -117,10 +120,11 @@ public class ColorsManager {
 
 		Log.d(TAG_DEBUG, "updateColor id=" + color._id + " color_name=" + color.color_name);
 
+		final ColorsDataSource dataSource = colorsDataSource;
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				update_Color(color);
+				update_Color(dataSource, color);
 			}
 		});
 		thread.start();
@@ -130,10 +134,11 @@ public class ColorsManager {
 
 		Log.d(TAG_DEBUG, "deleteColor id=" + color._id + " color_name=" + color.color_name);
 
+		final ColorsDataSource dataSource = colorsDataSource;
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				delete_Color(color);
+				delete_Color(dataSource, color);
 			}
 		});
 
@@ -145,7 +150,7 @@ public class ColorsManager {
 	 * with an empty sorted list on failure, so a caller always gets a reply. The counter is shared
 	 * by all branches, so the limits below count total retries, not retries per branch.
 	 */
-	private void get_Colors(long startPos, long count) {
+	private void get_Colors(ColorsDataSource colorsDataSource, long startPos, long count) {
 
 		boolean isNeedWait = true;
 		int counter = 0;
@@ -156,7 +161,7 @@ public class ColorsManager {
 				counter++;
 				try {
 					Thread.sleep(41);
-					sync(startPos,count);
+					sync(colorsDataSource, startPos,count);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -200,7 +205,7 @@ public class ColorsManager {
 							tempColorMap.putAll(mColorsMapPrev);
 							dataAccessControl.refresh();
 							dataAccessControl.unlockReadWrite();
-							sync(startPos, count);
+							sync(colorsDataSource, startPos, count);
 							isReadyForSend = true;
 						} else if (startPos == mColorsNowN) {
 							Log.d(TAG_DEBUG, "startPos == mColorsNowN");
@@ -212,13 +217,13 @@ public class ColorsManager {
 							tempColorMap.putAll(mColorsMapNext);
 							dataAccessControl.refresh();
 							dataAccessControl.unlockReadWrite();
-							sync(startPos, count);
+							sync(colorsDataSource, startPos, count);
 							isReadyForSend = true;
 						} else {
 							Log.d(TAG_DEBUG, "startPOS NOT IN WORK LISTS - SYNC!");
 							dataAccessControl.refresh();
 							dataAccessControl.unlockReadWrite();
-							sync(startPos, count);
+							sync(colorsDataSource, startPos, count);
 							try {
 								Thread.sleep(121);
 							} catch (InterruptedException e) {
@@ -337,7 +342,7 @@ public class ColorsManager {
 	 * Searches now, then prev, then next. On a miss it releases the lock before the database
 	 * lookup, which then reports through onColorLoaded.
 	 */
-	private void get_ColorFromListById(String Id) {
+	private void get_ColorFromListById(ColorsDataSource colorsDataSource, String Id) {
 
 		boolean isNeedWait = true;
 		int counter = 0;
@@ -356,7 +361,7 @@ public class ColorsManager {
 					color = mColorsMapNext.get(Id);
 				} else {
 					dataAccessControl.unlockReadWrite();
-					get_ColorByIdFromDB(Id);
+					get_ColorByIdFromDB(colorsDataSource, Id);
 					isNeedWait = false;
 					Log.d(TAG_DEBUG, "start search on DB");
 					break;
@@ -387,13 +392,13 @@ public class ColorsManager {
 					Thread.sleep(43);
 					// While waiting, this asks for a resync around the current page start with the
 					// width of the current windows.
-					sync(mColorsNowN, mColorsNextN-mColorsNowN);
+					sync(colorsDataSource, mColorsNowN, mColorsNextN-mColorsNowN);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 				if (counter > 320) {
 					isNeedWait = false;
-					get_ColorByIdFromDB(Id);
+					get_ColorByIdFromDB(colorsDataSource, Id);
 				}
 			} else {
 				counter++;
@@ -404,7 +409,7 @@ public class ColorsManager {
 				}
 				if (counter > 400) {
 					isNeedWait = false;
-					get_ColorByIdFromDB(Id);
+					get_ColorByIdFromDB(colorsDataSource, Id);
 				}
 			}
 		}
@@ -413,7 +418,7 @@ public class ColorsManager {
 	/**
 	 * Sends the value returned by getColorById to every listener, whatever that value is.
 	 */
-	private void get_ColorByIdFromDB (String Id) {
+	private void get_ColorByIdFromDB (ColorsDataSource colorsDataSource, String Id) {
 
 		synchronized (mColorsListeners) {
 		try {
@@ -435,7 +440,7 @@ public class ColorsManager {
 	 * Waits for read and write access. After 300 tries of 118 ms, about 35 s, it writes anyway
 	 * without taking the lock.
 	 */
-	private void add_Color(Color color) {
+	private void add_Color(ColorsDataSource colorsDataSource, Color color) {
 
 		boolean isNeedWait = true;
 		int counter = 0;
@@ -469,7 +474,7 @@ public class ColorsManager {
 	/**
 	 * Same wait-then-write pattern as add_Color, with 300 tries of 108 ms.
 	 */
-	private void update_Color(Color color) {
+	private void update_Color(ColorsDataSource colorsDataSource, Color color) {
 
 		boolean isNeedWait = true;
 		int counter = 0;
@@ -501,7 +506,7 @@ public class ColorsManager {
 	/**
 	 * Same wait-then-write pattern, with 300 tries of 98 ms.
 	 */
-	private void delete_Color(Color color) {
+	private void delete_Color(ColorsDataSource colorsDataSource, Color color) {
 
 		boolean isNeedWait = true;
 		int counter = 0;
@@ -536,10 +541,10 @@ public class ColorsManager {
 	 * Starts a worker only when a sync or refresh is flagged, so repeated calls while nothing is
 	 * pending start no thread.
 	 */
-	private void sync(long startPos, long count) {
+	private void sync(ColorsDataSource colorsDataSource, long startPos, long count) {
 		if (dataAccessControl.isNeedSync || dataAccessControl.isNeedRefresh) {
 			dataAccessControl.startSync();
-			Thread thread = new Thread(new ColorsWorker(startPos, count));
+			Thread thread = new Thread(new ColorsWorker(colorsDataSource, startPos, count));
 			thread.start();
 			Log.d(TAG_DEBUG, "sync(startPos=" + startPos + ", count=" + count + ") thread started");
 		}
@@ -551,11 +556,13 @@ public class ColorsManager {
 	 * give starts 0, 200 and 400.
 	 */
 	private static final class ColorsWorker implements Runnable {
+		private final ColorsDataSource colorsDataSource;
 
 		private long startPos, count;
 
-		public ColorsWorker(long startPos, long count) {
+		public ColorsWorker(ColorsDataSource colorsDataSource, long startPos, long count) {
 			super();
+			this.colorsDataSource = colorsDataSource;
 			this.startPos = startPos;
 			this.count = count;
 		}

@@ -55,13 +55,13 @@ public class DetailsManager {
         doctorsDataSource = DetailsDataSource.getInstance();
         dataAccessControl = new DataAccessControl();
         // sync starts a worker only when DataAccessControl reports a pending sync or refresh.
-        sync(0, 200);
+        sync(doctorsDataSource, 0, 200);
     }
 
     // Close controller
     public void close() {
-        // The data source field is static, so every instance, and any thread still running, sees
-        // null after this.
+        // The data source field is static, so every instance sees null after this. Threads already
+        // running keep the data source they were started with.
         doctorsDataSource = null;
         Log.d(TAG_DEBUG, "CLOSE");
     }
@@ -89,9 +89,10 @@ public class DetailsManager {
     public void getDoctors(final long startPos, final long count) {
         Log.d(TAG_DEBUG, "getDoctors(startPos=" + startPos + ", count=" + count + ")");
         // Returns at once. Concurrent requests run on separate threads in no fixed order.
+        final DetailsDataSource dataSource = doctorsDataSource;
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                get_Doctors(startPos, count);
+                get_Doctors(dataSource, startPos, count);
             }
         });
         thread.start();
@@ -99,9 +100,10 @@ public class DetailsManager {
 
     public void getDoctor(final String id) {
         Log.d(TAG_DEBUG, "getDoctorFromListById(" + id + ")");
+        final DetailsDataSource dataSource = doctorsDataSource;
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                get_DoctorFromListById(id);
+                get_DoctorFromListById(dataSource, id);
             }
         });
         thread.start();
@@ -112,9 +114,10 @@ public class DetailsManager {
     */
     public void addDoctor(final Detail doctor) {
         Log.d(TAG_DEBUG, "addDoctor");
+        final DetailsDataSource dataSource = doctorsDataSource;
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                add_Doctor(doctor);
+                add_Doctor(dataSource, doctor);
             }
         });
         thread.start();
@@ -127,9 +130,10 @@ public class DetailsManager {
         // doctor must be non-null: _id is read on the calling thread, before the worker thread
         // starts.
         Log.d(TAG_DEBUG, "updateDoctor id=" + doctor._id);
+        final DetailsDataSource dataSource = doctorsDataSource;
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                update_Doctor(doctor);
+                update_Doctor(dataSource, doctor);
             }
         });
         thread.start();
@@ -141,9 +145,10 @@ public class DetailsManager {
     public void deleteDoctor(final Detail doctor) {
         // doctor must be non-null: _id is read on the calling thread.
         Log.d(TAG_DEBUG, "deleteTechnician id=" + doctor._id);
+        final DetailsDataSource dataSource = doctorsDataSource;
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                delete_Doctor(doctor);
+                delete_Doctor(dataSource, doctor);
             }
         });
         thread.start();
@@ -155,7 +160,7 @@ public class DetailsManager {
      * one of the three cached windows exactly; any other start triggers a re-sync and another
      * pass. The one counter is shared by all branches, so mixed waits reach a limit sooner.
      */
-    private void get_Doctors(long startPos, long count){
+    private void get_Doctors(DetailsDataSource doctorsDataSource, long startPos, long count){
         boolean isNeedWait = true;
         int counter = 0;
         // Wait until the data is accessible
@@ -180,7 +185,7 @@ public class DetailsManager {
                             tempDoctorMap.putAll(mDoctorsMapPrev);
                             dataAccessControl.refresh();
                             dataAccessControl.unlockReadWrite();
-                            sync(startPos, count);
+                            sync(doctorsDataSource, startPos, count);
                             readyForSend = true;
                         } else if (startPos == mDoctorsNowN) {
                             Log.d(TAG_DEBUG, "startPos == mDoctorsNowN");
@@ -192,13 +197,13 @@ public class DetailsManager {
                             tempDoctorMap.putAll(mDoctorsMapNext);
                             dataAccessControl.refresh();
                             dataAccessControl.unlockReadWrite();
-                            sync(startPos, count);
+                            sync(doctorsDataSource, startPos, count);
                             readyForSend = true;
                         } else {
                             Log.d(TAG_DEBUG, "startPOS NOT IN WORK LISTS - SYNC!");
                             dataAccessControl.refresh();
                             dataAccessControl.unlockReadWrite();
-                            sync(startPos, count);
+                            sync(doctorsDataSource, startPos, count);
                             try {
                                 Thread.sleep(121);
                             } catch (InterruptedException e) {
@@ -322,7 +327,7 @@ public class DetailsManager {
                 counter++;
                 try {
                     Thread.sleep(41);
-                    sync(startPos, count);
+                    sync(doctorsDataSource, startPos, count);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -355,7 +360,7 @@ public class DetailsManager {
      * as missing. On a miss, or when the wait limits run out, the detail is read straight from the
      * database.
      */
-    private void get_DoctorFromListById(String id) {
+    private void get_DoctorFromListById(DetailsDataSource doctorsDataSource, String id) {
         boolean isNeedWait = true;
         int counter = 0;
         // Wait until the data is accessible
@@ -374,7 +379,7 @@ public class DetailsManager {
                         doctor = mDoctorsMapNext.get(id);
                     } else {
                         dataAccessControl.unlockReadWrite();
-                        get_DoctorByIdFromDB(id);
+                        get_DoctorByIdFromDB(doctorsDataSource, id);
                         Log.d(TAG_DEBUG, "start search on DB");
                         // Leaves the loop once the database answer has been broadcast.
                         break;
@@ -410,7 +415,7 @@ public class DetailsManager {
                     // about 13.8 s.
                     if (counter > 400) {
                         isNeedWait = false;
-                        get_DoctorByIdFromDB(id);
+                        get_DoctorByIdFromDB(doctorsDataSource, id);
                     }
                 }
             } else {
@@ -419,13 +424,13 @@ public class DetailsManager {
                     Thread.sleep(43);
                     // Re-syncs the current window rather than moving it, using the window size of
                     // 200 that the constructor also uses.
-                    sync(mDoctorsNowN, 200);
+                    sync(doctorsDataSource, mDoctorsNowN, 200);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
                 if (counter > 320) {
                     isNeedWait = false;
-                    get_DoctorByIdFromDB(id);
+                    get_DoctorByIdFromDB(doctorsDataSource, id);
                 }
             }
         }
@@ -434,7 +439,7 @@ public class DetailsManager {
     /**
      * Runs outside the read/write lock and queries the database once per listener.
      */
-    private void get_DoctorByIdFromDB(String id) {
+    private void get_DoctorByIdFromDB(DetailsDataSource doctorsDataSource, String id) {
         synchronized (mDoctorsListeners) {
         try {
             final int DOCTORS = mDoctorsListeners.beginBroadcast();
@@ -455,7 +460,7 @@ public class DetailsManager {
      * Waits for the cache to be both readable and writable. After 300 passes of 118 ms (about 35
      * s) it writes without taking the lock.
      */
-    private void add_Doctor(Detail newDoctor){
+    private void add_Doctor(DetailsDataSource doctorsDataSource, Detail newDoctor){
         boolean isNeedWait = true;
         int counter = 0;
         // Wait until the data is accessible
@@ -488,7 +493,7 @@ public class DetailsManager {
      * Same waiting rule as add_Doctor: after 300 passes of 108 ms (about 32 s) it writes without
      * the lock.
      */
-    private void update_Doctor(Detail newDoctor){
+    private void update_Doctor(DetailsDataSource doctorsDataSource, Detail newDoctor){
         boolean isNeedWait = true;
         int counter = 0;
         // Wait until the data is accessible
@@ -520,7 +525,7 @@ public class DetailsManager {
      * Same waiting rule: after 300 passes of 98 ms (about 29 s) it deletes without the lock and
      * without pruning the cache.
      */
-    private void delete_Doctor(Detail oldDoctor){
+    private void delete_Doctor(DetailsDataSource doctorsDataSource, Detail oldDoctor){
         boolean isNeedWait = true;
         int counter = 0;
         // Wait until the data is accessible
@@ -555,10 +560,10 @@ public class DetailsManager {
      * startSync() runs on the calling thread, so it has been called before this method returns and
      * before the worker begins.
      */
-    private void sync(long startPos, long count){
+    private void sync(DetailsDataSource doctorsDataSource, long startPos, long count){
         if (dataAccessControl.isNeedSync || dataAccessControl.isNeedRefresh) {
             dataAccessControl.startSync();
-            Thread thread = new Thread(new DoctorsWorker(startPos, count));
+            Thread thread = new Thread(new DoctorsWorker(doctorsDataSource, startPos, count));
             thread.start();
             Log.d(TAG_DEBUG, "sync(startPos=" + startPos + ", count=" + count + ") thread started");
         }
@@ -568,10 +573,12 @@ public class DetailsManager {
     Worker-thread that refreshes the cached lists of details
     */
     private static final class DoctorsWorker implements Runnable{
+        private final DetailsDataSource doctorsDataSource;
         private long startPos;
         private long count;
 
-        public DoctorsWorker(long startPos, long count){
+        public DoctorsWorker(DetailsDataSource doctorsDataSource, long startPos, long count){
+            this.doctorsDataSource = doctorsDataSource;
             this.startPos = startPos;
             this.count = count;
         }

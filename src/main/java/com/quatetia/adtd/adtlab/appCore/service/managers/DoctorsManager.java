@@ -40,7 +40,7 @@ public class DoctorsManager {
 		doctorsDataSource = DoctorsDataSource.getInstance();
 		dataAccessControl = new DataAccessControl();
 		// The first 200 doctors load only if the access control already flags a sync or refresh.
-		sync(0,200);
+		sync(doctorsDataSource, 0,200);
 	}
 
 	public void close() {
@@ -71,20 +71,22 @@ public class DoctorsManager {
 	 */
 	public void getDoctors(final long startPos, final long count) {
 		Log.d(TAG_DEBUG, "getDoctors(startPos="+startPos+", count="+count+")");
+		final DoctorsDataSource dataSource = doctorsDataSource;
 		Thread thr = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				get_Doctors(startPos, count);
+				get_Doctors(dataSource, startPos, count);
 			}
 		});
 		thr.start();
 	}
 	public void getDoctor(final String id) {
 		Log.d(TAG_DEBUG, "getDoctorFromListById("+id+")");
+		final DoctorsDataSource dataSource = doctorsDataSource;
 		Thread thr = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				get_DoctorFromListById(id);
+				get_DoctorFromListById(dataSource, id);
 			}
 		});
 		thr.start();
@@ -92,10 +94,11 @@ public class DoctorsManager {
 
 	public void addDoctor(final Doctor doctor) {
 		Log.d(TAG_DEBUG, "addDoctor soname="+doctor.soname);
+		final DoctorsDataSource dataSource = doctorsDataSource;
 		Thread thr = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				add_Doctor(doctor);
+				add_Doctor(dataSource, doctor);
 			}
 		});
 		thr.start();
@@ -103,10 +106,11 @@ public class DoctorsManager {
 
 	public void updateDoctor(final Doctor doctor) {
 		Log.d(TAG_DEBUG, "updateDoctor id="+doctor._id+" soname="+doctor.soname);
+		final DoctorsDataSource dataSource = doctorsDataSource;
 		Thread thr = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				update_Doctor(doctor);
+				update_Doctor(dataSource, doctor);
 			}
 		});
 		thr.start();
@@ -114,16 +118,17 @@ public class DoctorsManager {
 
 	public void deleteDoctor(final Doctor doctor) {
 		Log.d(TAG_DEBUG, "deleteTechnician id="+doctor._id+" soname="+doctor.soname);
+		final DoctorsDataSource dataSource = doctorsDataSource;
 		Thread thr = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				delete_Doctor(doctor);
+				delete_Doctor(dataSource, doctor);
 			}
 		});
 		thr.start();
 	}
 
-	private void get_Doctors(long startPos, long count) {
+	private void get_Doctors(DoctorsDataSource doctorsDataSource, long startPos, long count) {
 		boolean isNeedWait = true;
 		int c = 0;
 		while(isNeedWait) {
@@ -149,7 +154,7 @@ public class DoctorsManager {
 							tempDoctorsMap.putAll(mDoctorsMapPrev);
 							dataAccessControl.refresh();
 							dataAccessControl.unlockReadWrite();
-							sync(startPos, count);
+							sync(doctorsDataSource, startPos, count);
 						} else if (startPos == mDoctorsNowN) {
 							Log.d(TAG_DEBUG, "startPos == mDoctorsNowN");
 							isReadyForSend = true;
@@ -161,7 +166,7 @@ public class DoctorsManager {
 							tempDoctorsMap.putAll(mDoctorsMapNext);
 							dataAccessControl.refresh();
 							dataAccessControl.unlockReadWrite();
-							sync(startPos, count);
+							sync(doctorsDataSource, startPos, count);
 						} else {
 							// On a miss, a rebuild around startPos starts and the loop polls every
 							// 121 ms. After 100 tries, about 12 seconds, the loop ends without
@@ -169,7 +174,7 @@ public class DoctorsManager {
 							Log.d(TAG_DEBUG, "startPOS NOT IN WORK LISTS - SYNC!");
 							dataAccessControl.refresh();
 							dataAccessControl.unlockReadWrite();
-							sync(startPos, count);
+							sync(doctorsDataSource, startPos, count);
 							try {
 								Thread.sleep(121);
 							} catch (InterruptedException e) {
@@ -288,7 +293,7 @@ public class DoctorsManager {
 				c++;
 				try {
 					Thread.sleep(41);
-					sync(startPos, count);
+					sync(doctorsDataSource, startPos, count);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -320,7 +325,7 @@ public class DoctorsManager {
 		}
 	}
 
-	private void get_DoctorFromListById(String id) {
+	private void get_DoctorFromListById(DoctorsDataSource doctorsDataSource, String id) {
 		boolean isNeedWait = true;
 		int c = 0;
 		while(isNeedWait) {
@@ -338,7 +343,7 @@ public class DoctorsManager {
 						doc = mDoctorsMapNext.get(id);
 					} else {
 						dataAccessControl.unlockReadWrite();
-						get_DoctorByIdFromDB(id);
+						get_DoctorByIdFromDB(doctorsDataSource, id);
 						Log.d(TAG_DEBUG, "start search on DB");
 						return;
 					}
@@ -370,7 +375,7 @@ public class DoctorsManager {
 					// database answers.
 					if (c > 400) {
 						isNeedWait = false;
-						get_DoctorByIdFromDB(id);
+						get_DoctorByIdFromDB(doctorsDataSource, id);
 					}
 				}
 			} else {
@@ -379,19 +384,19 @@ public class DoctorsManager {
 					Thread.sleep(43);
 					// The windows are rebuilt around the current Now start with the same size the
 					// constructor uses.
-					sync(mDoctorsNowN, 200);
+					sync(doctorsDataSource, mDoctorsNowN, 200);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 				if (c > 320) {
 					isNeedWait = false;
-					get_DoctorByIdFromDB(id);
+					get_DoctorByIdFromDB(doctorsDataSource, id);
 				}
 			}
 		}
 	}
 
-	private void get_DoctorByIdFromDB(String id) {
+	private void get_DoctorByIdFromDB(DoctorsDataSource doctorsDataSource, String id) {
 		synchronized (mDoctorsListeners) {
 		try {
 			int N = mDoctorsListeners.beginBroadcast();
@@ -408,7 +413,7 @@ public class DoctorsManager {
 		}
 	}
 
-	private void add_Doctor(Doctor doctor) {
+	private void add_Doctor(DoctorsDataSource doctorsDataSource, Doctor doctor) {
 		boolean isNeedWait = true;
 		int c = 0;
 		while (isNeedWait) {
@@ -437,7 +442,7 @@ public class DoctorsManager {
 		}
 	}
 
-	private void update_Doctor(Doctor doctor) {
+	private void update_Doctor(DoctorsDataSource doctorsDataSource, Doctor doctor) {
 		boolean isNeedWait = true;
 		int c = 0;
 		while (isNeedWait) {
@@ -465,7 +470,7 @@ public class DoctorsManager {
 		}
 	}
 
-	private void delete_Doctor(Doctor doctor) {
+	private void delete_Doctor(DoctorsDataSource doctorsDataSource, Doctor doctor) {
 		boolean isNeedWait = true;
 		int c = 0;
 		while (isNeedWait) {
@@ -499,10 +504,10 @@ public class DoctorsManager {
 	/**
 	 * Nothing starts unless a sync or refresh is flagged.
 	 */
-	private void sync(long startPos, long count) {
+	private void sync(DoctorsDataSource doctorsDataSource, long startPos, long count) {
 		if (dataAccessControl.isNeedSync || dataAccessControl.isNeedRefresh) {
 			dataAccessControl.startSync();
-			Thread thr = new Thread(new DoctorsWorker(startPos, count));
+			Thread thr = new Thread(new DoctorsWorker(doctorsDataSource, startPos, count));
 			thr.start();
 			Log.d(TAG_DEBUG, "sync(startPos="+startPos+", count="+count+") thread started");
 		}
@@ -510,14 +515,16 @@ public class DoctorsManager {
 
 	/**
 	 * The worker is static and works on the static windows. Those windows are shared by every
-	 * DoctorsManager, and each constructor replaces the data source and access control they all
-	 * use.
+	 * DoctorsManager, and each constructor replaces the access control they all use. Each worker
+	 * keeps the data source it was started with.
 	 */
 	private static final class DoctorsWorker implements Runnable {
+		private final DoctorsDataSource doctorsDataSource;
 		private long startPos;
 		private long count;
 
-		public DoctorsWorker(long startPos, long count) {
+		public DoctorsWorker(DoctorsDataSource doctorsDataSource, long startPos, long count) {
+			this.doctorsDataSource = doctorsDataSource;
 			this.startPos = startPos;
 			this.count = count;
 		}

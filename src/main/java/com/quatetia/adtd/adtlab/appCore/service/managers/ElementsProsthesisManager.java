@@ -64,12 +64,12 @@ public class ElementsProsthesisManager {
         dataAccessControl = new DataAccessControl();
         // Prepares windows for the first 200 elements. sync starts a worker only if the new
         // control reports a pending sync or refresh.
-        sync(0, 200);
+        sync(elementsProsthesisDataSource, 0, 200);
     }
 
     public void close() {
         // The data source field is static, so this clears it for all instances. Threads already
-        // started are not stopped.
+        // started are not stopped and keep the data source they were started with.
         elementsProsthesisDataSource = null;
         Log.d(TAG_DEBUG, "CLOSE");
     }
@@ -101,10 +101,11 @@ public class ElementsProsthesisManager {
 
         // Each call runs on its own new thread, so there is no ordering between calls. An add
         // followed at once by a get may be served in either order.
+        final ElementsProsthesisDataSource dataSource = elementsProsthesisDataSource;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                get_ElementsProsthesis(startPos, count);
+                get_ElementsProsthesis(dataSource, startPos, count);
             }
         });
 
@@ -114,10 +115,11 @@ public class ElementsProsthesisManager {
     public void getElementProsthesis(final String id) {
         Log.d(TAG_DEBUG, "getElementProsthesisFromListById(" + id + ")");
 
+        final ElementsProsthesisDataSource dataSource = elementsProsthesisDataSource;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                get_ElementProsthesisFromListById(id);
+                get_ElementProsthesisFromListById(dataSource, id);
             }
         });
 
@@ -128,10 +130,11 @@ public class ElementsProsthesisManager {
         // elementProsthesis is dereferenced here on the caller's thread, so a null argument throws
         // before any thread starts. The same holds for update and delete.
         Log.d(TAG_DEBUG, "addElementProsthesis name=" + elementProsthesis.name);
+            final ElementsProsthesisDataSource dataSource = elementsProsthesisDataSource;
             Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                add_RiseElement(elementProsthesis);
+                add_RiseElement(dataSource, elementProsthesis);
             }
         });
 
@@ -142,10 +145,11 @@ public class ElementsProsthesisManager {
         Log.d(TAG_DEBUG, "updateElementProsthesis id=" + elementProsthesis._id
                 + " name=" + elementProsthesis.name);
 
+        final ElementsProsthesisDataSource dataSource = elementsProsthesisDataSource;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                update_ElementProsthesis(elementProsthesis);
+                update_ElementProsthesis(dataSource, elementProsthesis);
             }
         });
 
@@ -155,10 +159,11 @@ public class ElementsProsthesisManager {
     public void deleteElementProsthesis(final ElementProsthesis elementProsthesis) {
         Log.d(TAG_DEBUG, "deleteElementProsthesis id=" + elementProsthesis._id
                 + " name=" + elementProsthesis.name);
+        final ElementsProsthesisDataSource dataSource = elementsProsthesisDataSource;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                delete_ElementsProsthesis(elementProsthesis);
+                delete_ElementsProsthesis(dataSource, elementProsthesis);
             }
         });
 
@@ -183,7 +188,7 @@ public class ElementsProsthesisManager {
      * @param startPos
      * @param count
      */
-    private void get_ElementsProsthesis(long startPos, long count) {
+    private void get_ElementsProsthesis(ElementsProsthesisDataSource elementsProsthesisDataSource, long startPos, long count) {
         boolean isNeedWait = true;
         // One counter serves all waiting branches of this loop. The limits 320, 400 and 100 are
         // checked against the combined number of retries, not per branch.
@@ -197,7 +202,7 @@ public class ElementsProsthesisManager {
 
                 try {
                     Thread.sleep(41);
-                    sync(startPos, count);
+                    sync(elementsProsthesisDataSource, startPos, count);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -255,7 +260,7 @@ public class ElementsProsthesisManager {
                             // composing elements list create logic for next request
                             dataAccessControl.refresh();
                             dataAccessControl.unlockReadWrite();
-                            sync(startPos, count);
+                            sync(elementsProsthesisDataSource, startPos, count);
                             isReadyForSend = true;
 
                         } else if (startPos == mElementsProsthesisNowN) {
@@ -272,7 +277,7 @@ public class ElementsProsthesisManager {
                             // composing elements list create logic for next request
                             dataAccessControl.refresh();
                             dataAccessControl.unlockReadWrite();
-                            sync(startPos, count);
+                            sync(elementsProsthesisDataSource, startPos, count);
                             isReadyForSend = true;
 
                         } else {
@@ -283,7 +288,7 @@ public class ElementsProsthesisManager {
                             Log.d(TAG_DEBUG, "startPOS NOT IN WORK LISTS - SYNC!");
                             dataAccessControl.refresh();
                             dataAccessControl.unlockReadWrite();
-                            sync(startPos, count);
+                            sync(elementsProsthesisDataSource, startPos, count);
                             try {
                                 Thread.sleep(121);
                             } catch (InterruptedException e) {
@@ -409,7 +414,7 @@ public class ElementsProsthesisManager {
         }
     }
 
-    private void get_ElementProsthesisFromListById(String id) {
+    private void get_ElementProsthesisFromListById(ElementsProsthesisDataSource elementsProsthesisDataSource, String id) {
         boolean isNeedWait = true;
         int counter = 0;
 
@@ -422,7 +427,7 @@ public class ElementsProsthesisManager {
                     Thread.sleep(43);
                     // This refills windows around the current Now position with the width of the
                     // current windows.
-                    sync(mElementsProsthesisNowN, mElementsProsthesisNextN-mElementsProsthesisNowN);
+                    sync(elementsProsthesisDataSource, mElementsProsthesisNowN, mElementsProsthesisNextN-mElementsProsthesisNowN);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -431,7 +436,7 @@ public class ElementsProsthesisManager {
                 // from the DB instead of the windows.
                 if (counter > 320) {
                     isNeedWait = false;
-                    get_ElementProsthesisByIdFromDB(id);
+                    get_ElementProsthesisByIdFromDB(elementsProsthesisDataSource, id);
                 }
                 // main logic if there are no refreshing or sync now - deliver element if exist in other case - get_ElementProsthesisByIdFromDB(id);
 
@@ -451,7 +456,7 @@ public class ElementsProsthesisManager {
                         elementProsthesis = mElementsProsthesisMapNext.get(id);
                     } else {
                         dataAccessControl.unlockReadWrite();
-                        get_ElementProsthesisByIdFromDB(id);
+                        get_ElementProsthesisByIdFromDB(elementsProsthesisDataSource, id);
                         Log.d(TAG_DEBUG, "start search on DB");
                         return;
                     }
@@ -490,7 +495,7 @@ public class ElementsProsthesisManager {
                     // queried directly.
                     if (counter > 400) {
                         isNeedWait = false;
-                        get_ElementProsthesisByIdFromDB(id);
+                        get_ElementProsthesisByIdFromDB(elementsProsthesisDataSource, id);
                     }
                 }
             }
@@ -502,7 +507,7 @@ public class ElementsProsthesisManager {
      *
      * @param id
      */
-    private void get_ElementProsthesisByIdFromDB(String id) {
+    private void get_ElementProsthesisByIdFromDB(ElementsProsthesisDataSource elementsProsthesisDataSource, String id) {
         // This works outside dataAccessControl and queries the DB once per registered listener.
         // With no listeners the DB is not queried at all.
         synchronized (mElementsProsthesisListeners) {
@@ -522,7 +527,7 @@ public class ElementsProsthesisManager {
         }
     }
 
-    private void add_RiseElement(ElementProsthesis elementProsthesis) {
+    private void add_RiseElement(ElementsProsthesisDataSource elementsProsthesisDataSource, ElementProsthesis elementProsthesis) {
         boolean isNeedWait = true;
         int counter = 0;
 
@@ -557,7 +562,7 @@ public class ElementsProsthesisManager {
         }
     }
 
-    private void update_ElementProsthesis(ElementProsthesis elementProsthesis) {
+    private void update_ElementProsthesis(ElementsProsthesisDataSource elementsProsthesisDataSource, ElementProsthesis elementProsthesis) {
         boolean isNeedWait = true;
         int counter = 0;
 
@@ -591,7 +596,7 @@ public class ElementsProsthesisManager {
         }
     }
 
-    private void delete_ElementsProsthesis(ElementProsthesis elementProsthesis) {
+    private void delete_ElementsProsthesis(ElementsProsthesisDataSource elementsProsthesisDataSource, ElementProsthesis elementProsthesis) {
         boolean isNeedWait = true;
         int counter = 0;
 
@@ -633,12 +638,12 @@ public class ElementsProsthesisManager {
      * @param startPos
      * @param count
      */
-    private void sync(long startPos, long count) {
+    private void sync(ElementsProsthesisDataSource elementsProsthesisDataSource, long startPos, long count) {
         // Does nothing unless a sync or refresh is pending. startSync() is called before the
         // thread starts, and the worker keeps its own copy of startPos and count.
         if (dataAccessControl.isNeedSync || dataAccessControl.isNeedRefresh) {
             dataAccessControl.startSync();
-            Thread thread = new Thread(new ElementsProsthesisWorker(startPos, count));
+            Thread thread = new Thread(new ElementsProsthesisWorker(elementsProsthesisDataSource, startPos, count));
             thread.start();
             Log.d(TAG_DEBUG, "sync(startPos=" + startPos + ", count=" + count + ") thread started");
         }
@@ -649,16 +654,19 @@ public class ElementsProsthesisManager {
     // local updates lists logic: fills <Prev/Now/Next> lists from DB for the start position
     //
     private static final class ElementsProsthesisWorker implements Runnable {
+        private final ElementsProsthesisDataSource elementsProsthesisDataSource;
 
         /**
          * The worker is a static class and touches only static state: the three maps, their start
-         * positions and the DB size. It cannot reach the listeners, so its results reach clients
-         * only through the get loops, which retry until the maps are readable.
+         * positions and the DB size, and the data source it was started with. It cannot reach the
+         * listeners, so its results reach clients only through the get loops, which retry until the
+         * maps are readable.
          */
         private long startPos;
         private long count;
 
-        public ElementsProsthesisWorker(long startPos, long count) {
+        public ElementsProsthesisWorker(ElementsProsthesisDataSource elementsProsthesisDataSource, long startPos, long count) {
+            this.elementsProsthesisDataSource = elementsProsthesisDataSource;
             this.startPos = startPos;
             this.count = count;
         }

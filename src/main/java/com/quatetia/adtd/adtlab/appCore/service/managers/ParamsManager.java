@@ -38,8 +38,8 @@ public class ParamsManager {
     private final RemoteCallbackList<ParamListener> mParamsListeners = new RemoteCallbackList<>();
 
     /**
-     * Clears the shared data source for all instances. The timeout fallbacks, writers and
-     * ParamsWorker all read paramsDataSource.
+     * Clears the shared data source for all instances and later calls. The timeout fallbacks,
+     * writers and ParamsWorker already started keep the data source they were started with.
      */
     public void close(){
         paramsDataSource =null;
@@ -69,7 +69,7 @@ public class ParamsManager {
         paramsDataSource = ParamsDataSource.getInstance();
         dataAccessControl = new DataAccessControl();
         // sync() reads dataAccessControl, so it must come after both assignments.
-        sync();
+        sync(paramsDataSource);
     }
 
     /**
@@ -77,10 +77,11 @@ public class ParamsManager {
      */
     public void getParams() {
         Log.d(TAG_DEBUG,"getParams()");
+        final ParamsDataSource dataSource = paramsDataSource;
         Thread threadGetParams = new Thread(new Runnable() {
             @Override
             public void run() {
-                get_Params();
+                get_Params(dataSource);
             }
         });
         threadGetParams.start();
@@ -88,10 +89,11 @@ public class ParamsManager {
 
     public void getParam(final String key) {
         Log.d(TAG_DEBUG,"getParam("+key+")");
+        final ParamsDataSource dataSource = paramsDataSource;
         Thread threadGetParam = new Thread(new Runnable() {
             @Override
             public void run() {
-                get_Param(key);
+                get_Param(dataSource, key);
             }
         });
         threadGetParam.start();
@@ -104,10 +106,11 @@ public class ParamsManager {
      */
     public void addParam(final Param param) {
         Log.d(TAG_DEBUG,"addParam key="+param.key);
+        final ParamsDataSource dataSource = paramsDataSource;
         Thread threadAddParam = new Thread(new Runnable() {
             @Override
             public void run() {
-                adderParam(param);
+                adderParam(dataSource, param);
             }
         });
         threadAddParam.start();
@@ -115,10 +118,11 @@ public class ParamsManager {
 
     public void updateParam(final Param param) {
         Log.d(TAG_DEBUG,"updateParam key="+param.key);
+        final ParamsDataSource dataSource = paramsDataSource;
         Thread threadUpdateParam = new Thread(new Runnable() {
             @Override
             public void run() {
-                updaterParam(param);
+                updaterParam(dataSource, param);
             }
         });
         threadUpdateParam.start();
@@ -126,10 +130,11 @@ public class ParamsManager {
 
     public void deleteParam(final Param param) {
         Log.d(TAG_DEBUG,"deleteParam key="+param.key);
+        final ParamsDataSource dataSource = paramsDataSource;
         Thread threadDeleteParam = new Thread(new Runnable() {
             @Override
             public void run() {
-                deleterParam(param);
+                deleterParam(dataSource, param);
             }
         });
         threadDeleteParam.start();
@@ -144,7 +149,7 @@ public class ParamsManager {
      * it calls sync() every 120 ms and after 121 tries (about 14.5 s) falls back to the data
      * source.
      */
-    private void get_Params() {
+    private void get_Params(ParamsDataSource paramsDataSource) {
         boolean needwait =true;
         int counter=0;
 
@@ -218,7 +223,7 @@ public class ParamsManager {
                             Thread.sleep(120);
                             // sync() starts a worker only while a flag is still set, so calling it
                             // on every pass retries a reload that failed or has not started.
-                            sync();
+                            sync(paramsDataSource);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -250,7 +255,7 @@ public class ParamsManager {
      * Same wait scheme as get_Params, with 121 ms polling (121 tries, about 14.6 s). An unknown
      * key yields null from the map, and that null is what listeners receive.
      */
-    private void get_Param(String key) {
+    private void get_Param(ParamsDataSource paramsDataSource, String key) {
         boolean needwait =true;
         int counter=0;
         while (needwait){ // If DAC not available
@@ -308,7 +313,7 @@ public class ParamsManager {
                 counter++;
                     try {
                         Thread.sleep(120);
-                        sync();
+                        sync(paramsDataSource);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -340,7 +345,7 @@ public class ParamsManager {
      * that Param's key. After 301 waits of 98 ms (about 29.5 s), it writes to the data source
      * without the lock and calls refresh() so the next read reloads the cache.
      */
-    private void adderParam(Param param) {
+    private void adderParam(ParamsDataSource paramsDataSource, Param param) {
         // Wait if DAC not available
         boolean needwait =true;
         int counter=0;
@@ -372,7 +377,7 @@ public class ParamsManager {
      * Same pattern as adderParam. put replaces the cached entry that has the same key. On timeout,
      * refresh() runs after the update.
      */
-    private void updaterParam(Param param) {
+    private void updaterParam(ParamsDataSource paramsDataSource, Param param) {
         boolean needwait =true;
         int counter=0;
         while (needwait){
@@ -403,7 +408,7 @@ public class ParamsManager {
      * Removes by param.key, and a key absent from the cache is a no-op. On timeout, refresh() runs
      * after the delete.
      */
-    private void deleterParam(Param param) {
+    private void deleterParam(ParamsDataSource paramsDataSource, Param param) {
         boolean needwait =true;
         int counter=0;
         while (needwait){
@@ -434,20 +439,24 @@ public class ParamsManager {
      * Starts a reload only when a sync or refresh is flagged. startSync() is called before the
      * worker thread exists.
      */
-    private void sync() {   //Если нужно обновление
+    private void sync(ParamsDataSource paramsDataSource) {   //Если нужно обновление
         if (dataAccessControl.isNeedSync || dataAccessControl.isNeedRefresh) {
             dataAccessControl.startSync();
-            Thread threadSync = new Thread(new ParamsWorker());
+            Thread threadSync = new Thread(new ParamsWorker(paramsDataSource));
             threadSync.start();
             Log.d(TAG_DEBUG,"sync() thread started");
         }
     }
 
     /**
-     * Static nested class, so it can touch only the static fields shared by all instances.
+     * Static nested class, so it can touch only the static fields shared by all instances and the
+     * data source it was started with.
      */
     private static final class ParamsWorker implements Runnable {
-        public ParamsWorker() {
+        private final ParamsDataSource paramsDataSource;
+
+        public ParamsWorker(ParamsDataSource paramsDataSource) {
+            this.paramsDataSource = paramsDataSource;
         }
 
         @Override

@@ -56,13 +56,13 @@ public class PricesForTechniciansManager {
     this.technicianId = technicianId;
     this.type = type;
     // The first load fills Now with offset 0 and Next with offset 200, each up to 200 prices.
-    sync(0, 200, technicianId, type);
+    sync(pricesDataSource, 0, 200, technicianId, type);
   }
 
   public void close() {
     // Only this instance's data source reference is cleared. Registered listeners stay registered,
-    // and calls of this instance that reach the data source after this point have no data source
-    // to use. Other instances and workers already started keep theirs.
+    // and calls of this instance made after this point have no data source to use. Other
+    // instances, and calls and workers already started, keep theirs.
     pricesDataSource = null;
     Log.d(TAG_DEBUG, "CLOSE");
   }
@@ -95,10 +95,11 @@ public class PricesForTechniciansManager {
     Log.d(TAG_DEBUG, "getPrices(startPos=" + startPos + ", count=" + count + ", technicianId=" + technicianId + ", type=" + type + ")");
     // Work runs on a new thread each call, and results arrive only through listener callbacks.
     // Concurrent calls are not ordered against each other.
+    final PricesForTechniciansDataSource dataSource = pricesDataSource;
     Thread thread = new Thread(new Runnable() {
       @Override
       public void run() {
-        get_Prices(startPos, count, technicianId, type);
+        get_Prices(dataSource, startPos, count, technicianId, type);
       }
     });
     thread.start();
@@ -106,10 +107,11 @@ public class PricesForTechniciansManager {
 
   public void getPriceForTechnician(final String id) {
     Log.d(TAG_DEBUG, "getPriceFromListById(" + id + ")");
+    final PricesForTechniciansDataSource dataSource = pricesDataSource;
     Thread thread = new Thread(new Runnable() {
       @Override
       public void run() {
-        get_PriceFromListById(id);
+        get_PriceFromListById(dataSource, id);
       }
     });
     thread.start();
@@ -117,10 +119,11 @@ public class PricesForTechniciansManager {
 
   public void addPriceForTechnician(final PriceForTechnician price) {
     Log.d(TAG_DEBUG, "addPrice technicianId=" + price.technicianId);
+    final PricesForTechniciansDataSource dataSource = pricesDataSource;
     Thread thread = new Thread(new Runnable() {
       @Override
       public void run() {
-        add_Price(price);
+        add_Price(dataSource, price);
       }
     });
     thread.start();
@@ -128,10 +131,11 @@ public class PricesForTechniciansManager {
 
   public void updatePriceForTechnician(final PriceForTechnician price) {
     Log.d(TAG_DEBUG, "updatePrice id=" + price._id + " technicianId=" + price.technicianId);
+    final PricesForTechniciansDataSource dataSource = pricesDataSource;
     Thread thread = new Thread(new Runnable() {
       @Override
       public void run() {
-        update_Price(price);
+        update_Price(dataSource, price);
       }
     });
     thread.start();
@@ -139,16 +143,17 @@ public class PricesForTechniciansManager {
 
   public void deletePriceForTechnician(final PriceForTechnician price) {
     Log.d(TAG_DEBUG, "deletePrice id=" + price._id + " technicianId=" + price.technicianId);
+    final PricesForTechniciansDataSource dataSource = pricesDataSource;
     Thread thread = new Thread(new Runnable() {
       @Override
       public void run() {
-        delete_Price(price);
+        delete_Price(dataSource, price);
       }
     });
     thread.start();
   }
 
-  private void get_Prices(final long startPos, final long count, final String technicianId, final String type) {
+  private void get_Prices(PricesForTechniciansDataSource pricesDataSource, final long startPos, final long count, final String technicianId, final String type) {
     synchronized (mPricesListeners) {
     try {
       // beginBroadcast must be paired with finishBroadcast. Each listener gets its own freshly
@@ -174,11 +179,11 @@ public class PricesForTechniciansManager {
     }
   }
 
-  private void get_PriceFromListById(final String id) {
-    get_PriceByIdFromDB(id);
+  private void get_PriceFromListById(PricesForTechniciansDataSource pricesDataSource, final String id) {
+    get_PriceByIdFromDB(pricesDataSource, id);
   }
 
-  private void get_PriceByIdFromDB(final String id) {
+  private void get_PriceByIdFromDB(PricesForTechniciansDataSource pricesDataSource, final String id) {
     synchronized (mPricesListeners) {
     try {
       // The price is read from the data source once per listener, not from the cached windows.
@@ -198,7 +203,7 @@ public class PricesForTechniciansManager {
     }
   }
 
-  private void add_Price(final PriceForTechnician price) {
+  private void add_Price(PricesForTechniciansDataSource pricesDataSource, final PriceForTechnician price) {
     int stepsCount = 0;
     boolean isNeedWait = true;
     while (isNeedWait) {
@@ -227,7 +232,7 @@ public class PricesForTechniciansManager {
     }
   }
 
-  private void update_Price(final PriceForTechnician price) {
+  private void update_Price(PricesForTechniciansDataSource pricesDataSource, final PriceForTechnician price) {
     int stepsCount = 0;
     boolean isNeedWait = true;
     while (isNeedWait) {
@@ -255,7 +260,7 @@ public class PricesForTechniciansManager {
     }
   }
 
-  private void delete_Price(final PriceForTechnician price) {
+  private void delete_Price(PricesForTechniciansDataSource pricesDataSource, final PriceForTechnician price) {
     int stepsCount = 0;
     boolean isNeedWait = true;
     while (isNeedWait) {
@@ -286,7 +291,7 @@ public class PricesForTechniciansManager {
     }
   }
 
-  private void sync(long startPos,
+  private void sync(PricesForTechniciansDataSource pricesDataSource, long startPos,
                     long count,
                     String technicianId,
                     String type) {

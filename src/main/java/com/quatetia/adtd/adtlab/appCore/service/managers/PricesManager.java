@@ -61,11 +61,12 @@ public class PricesManager {
 		this.doctorId = doctorId;
 		this.type = type;
 		// Preloads the pages starting at 0 and 200.
-		sync(0,200,doctorId,type);
+		sync(pricesDataSource, 0,200,doctorId,type);
     }
 
 	public void close(){
-		// Clears this instance's data source. Other instances and workers already started keep theirs.
+		// Clears this instance's data source. Other instances, and calls and workers already started,
+		// keep theirs.
 		pricesDataSource = null;
 		Log.d(TAG_DEBUG,"CLOSE");
 	}
@@ -89,10 +90,11 @@ public class PricesManager {
 	 */
 	public void getPrices(final long startPos, final long count, final String doctorId, final String type) {
 		Log.d(TAG_DEBUG,"getPrices(startPos="+startPos+", count="+count+", doctorId="+doctorId+", type="+type+")");
+		final PricesDataSource dataSource = pricesDataSource;
 		Thread getPricesThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				get_Prices(startPos, count, doctorId, type);
+				get_Prices(dataSource, startPos, count, doctorId, type);
 			}
 		});
 		getPricesThread.start();
@@ -100,10 +102,11 @@ public class PricesManager {
 	
 	public void getPrice(final String id) {
 		Log.d(TAG_DEBUG,"getPriceFromListById("+id+")");
+		final PricesDataSource dataSource = pricesDataSource;
 		Thread getPriceThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				get_PriceFromListById(id);
+				get_PriceFromListById(dataSource, id);
 			}
 		});
 		getPriceThread.start();
@@ -111,33 +114,36 @@ public class PricesManager {
 	
 	public void addPrice(final Price price) {
 		Log.d(TAG_DEBUG,"addPrice doctorId="+price.doctorId);
+		final PricesDataSource dataSource = pricesDataSource;
 		Thread addPriceThread = new Thread(new Runnable(){
 			public void run(){
-				add_Price(price);
+				add_Price(dataSource, price);
 			}
 		});
 		addPriceThread.start();
 	}
 	public void updatePrice(final Price price) {
 		Log.d(TAG_DEBUG,"updatePrice id="+price._id+" doctorId="+price.doctorId);
+		final PricesDataSource dataSource = pricesDataSource;
 		Thread updatePriceThread = new Thread(new Runnable(){
 			public void run(){
-				update_Price(price);
+				update_Price(dataSource, price);
 			}
 		});
 		updatePriceThread.start();
 	}
 	public void deletePrice(final Price price) {
 		Log.d(TAG_DEBUG,"deletePrice id="+price._id+" doctorId="+price.doctorId);
+		final PricesDataSource dataSource = pricesDataSource;
 		Thread deletePriceThread = new Thread(new Runnable(){
 			public void run(){
-				delete_Price(price);
+				delete_Price(dataSource, price);
 			}
 		});
 		deletePriceThread.start();
 	}
 	
-	private void get_Prices(final long startPos, final long count, final String doctorId, final String type) {
+	private void get_Prices(PricesDataSource pricesDataSource, final long startPos, final long count, final String doctorId, final String type) {
 		synchronized (mPricesListeners) {
 		try {
 			// beginBroadcast and finishBroadcast must be paired. RemoteCallbackList allows only
@@ -163,11 +169,11 @@ public class PricesManager {
 		}
 	}
 	
-	private void get_PriceFromListById(final String id) {
-		get_PriceByIdFromDB(id);
+	private void get_PriceFromListById(PricesDataSource pricesDataSource, final String id) {
+		get_PriceByIdFromDB(pricesDataSource, id);
 	}
 
-	private void get_PriceByIdFromDB(final String id) {
+	private void get_PriceByIdFromDB(PricesDataSource pricesDataSource, final String id) {
 		synchronized (mPricesListeners) {
 		try {
 			final int N = mPricesListeners.beginBroadcast();
@@ -184,7 +190,7 @@ public class PricesManager {
 		}
 	}
 	
-	private void add_Price(Price price){
+	private void add_Price(PricesDataSource pricesDataSource, Price price){
 		boolean isNeedWait = true;
 		int counter=0;
 		while(isNeedWait){
@@ -214,7 +220,7 @@ public class PricesManager {
 			}
 		}
 	}
-	private void update_Price(Price price){
+	private void update_Price(PricesDataSource pricesDataSource, Price price){
 		boolean isNeedWait = true;
 		int counter=0;
 		while(isNeedWait){
@@ -244,7 +250,7 @@ public class PricesManager {
 			}
 		}
 	}
-	private void delete_Price(Price price){
+	private void delete_Price(PricesDataSource pricesDataSource, Price price){
 		boolean isNeedWait = true;
 		int counter=0;
 		while(isNeedWait){
@@ -277,7 +283,7 @@ public class PricesManager {
 		}
 	}
 	
-	private void sync(final long startPos, final long count, final String doctorId, final String type){
+	private void sync(PricesDataSource pricesDataSource, final long startPos, final long count, final String doctorId, final String type){
 		// A worker starts only when the access control asks for a sync or a refresh, and startSync
 		// is called before the thread is created.
 		if (dataAccessControl.isNeedSync || dataAccessControl.isNeedRefresh) {

@@ -52,7 +52,7 @@ public class RiseElementsManager{
     public RiseElementsManager(Context context){
         riseElementsDataSource = RiseElementsDataSource.getInstance();
         dataAccessControl = new DataAccessControl();
-        sync(0, 200);
+        sync(riseElementsDataSource, 0, 200);
     }
 
     public void close(){
@@ -80,10 +80,11 @@ public class RiseElementsManager{
      */
     public void getRiseElements(final long startPos, final long count){
         Log.d(TAG_DEBUG, "getRiseElements(startPos="+startPos+", count="+count + ")");
+        final RiseElementsDataSource dataSource = riseElementsDataSource;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                get_RiseElements(startPos,count);
+                get_RiseElements(dataSource, startPos,count);
             }
         });
         thread.start();
@@ -91,10 +92,11 @@ public class RiseElementsManager{
 
     public void getRiseElement(final String id){
         Log.d(TAG_DEBUG, "getDoctorFromListById(" + id + ")");
+        final RiseElementsDataSource dataSource = riseElementsDataSource;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                get_RiseElementFromListById(id);
+                get_RiseElementFromListById(dataSource, id);
             }
         });
         thread.start();
@@ -105,10 +107,11 @@ public class RiseElementsManager{
      */
     public void addRiseElement(final RiseElement riseElement){
         Log.d(TAG_DEBUG, "addRiseElement name="+riseElement.name);
+        final RiseElementsDataSource dataSource = riseElementsDataSource;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                add_RiseElement(riseElement);
+                add_RiseElement(dataSource, riseElement);
             }
         });
         thread.start();
@@ -116,10 +119,11 @@ public class RiseElementsManager{
 
     public void updateRiseElement(final RiseElement riseElement){
         Log.d(TAG_DEBUG, "updateRiseElement id="+riseElement._id + " name="+riseElement.name);
+        final RiseElementsDataSource dataSource = riseElementsDataSource;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                update_RiseElement(riseElement);
+                update_RiseElement(dataSource, riseElement);
             }
         });
         thread.start();
@@ -127,10 +131,11 @@ public class RiseElementsManager{
 
     public void deleteRiseElement(final RiseElement riseElement){
         Log.d(TAG_DEBUG, "deleteRiseElement id="+riseElement._id + " name="+riseElement.name);
+        final RiseElementsDataSource dataSource = riseElementsDataSource;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                delete_RiseElement(riseElement);
+                delete_RiseElement(dataSource, riseElement);
             }
         });
         thread.start();
@@ -139,7 +144,7 @@ public class RiseElementsManager{
     /**
      * PRIVATE CORE METHODS
      */
-    private void get_RiseElements(long startPos, long count){
+    private void get_RiseElements(RiseElementsDataSource riseElementsDataSource, long startPos, long count){
         boolean isNeedWait = true;
         int counter = 0;
         int index;
@@ -162,7 +167,7 @@ public class RiseElementsManager{
                             isReadyForSend = true;
                             dataAccessControl.refresh();
                             dataAccessControl.unlockReadWrite();
-                            sync(startPos, count);
+                            sync(riseElementsDataSource, startPos, count);
                         } else if (startPos == mRiseElementsNowN) { // now
                             Log.d(TAG_DEBUG, "startPos == mRiseElementsNowN");
                             tempRiseElementsMap.putAll(mRiseElementsMapNow);
@@ -174,12 +179,12 @@ public class RiseElementsManager{
                             isReadyForSend = true;
                             dataAccessControl.refresh();
                             dataAccessControl.unlockReadWrite();
-                            sync(startPos, count);
+                            sync(riseElementsDataSource, startPos, count);
                         } else {
                             Log.d(TAG_DEBUG, "startPOS NOT IN WORK LISTS - SYNC!");
                             dataAccessControl.refresh();
                             dataAccessControl.unlockReadWrite();
-                            sync(startPos, count);
+                            sync(riseElementsDataSource, startPos, count);
                             try {
                                 Thread.sleep(121);
                             } catch (InterruptedException e) {
@@ -291,7 +296,7 @@ public class RiseElementsManager{
                 counter++;
                 try {
                     Thread.sleep(41);
-                    sync(startPos, count);
+                    sync(riseElementsDataSource, startPos, count);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -317,7 +322,7 @@ public class RiseElementsManager{
         }
     }
 
-    private void get_RiseElementFromListById(String id){
+    private void get_RiseElementFromListById(RiseElementsDataSource riseElementsDataSource, String id){
         boolean isNeedWait = true;
         int counter = 0;
         while(isNeedWait) {
@@ -338,7 +343,7 @@ public class RiseElementsManager{
                         dataAccessControl.unlockReadWrite();
                         // The lock is released before the database query, and break leaves the
                         // loop without reaching the broadcast below.
-                        get_RiseElementByIdFromDB(id);
+                        get_RiseElementByIdFromDB(riseElementsDataSource, id);
                         Log.d(TAG_DEBUG, "start search on DB");
                         break;
                     }
@@ -373,7 +378,7 @@ public class RiseElementsManager{
                     // back to the database.
                     if (counter > 400) {
                         isNeedWait = false;
-                        get_RiseElementByIdFromDB(id);
+                        get_RiseElementByIdFromDB(riseElementsDataSource, id);
                     }
                 }
             } else{
@@ -381,13 +386,13 @@ public class RiseElementsManager{
                 counter++;
                 try{
                     Thread.sleep(43);
-                    sync(mRiseElementsNowN, mRiseElementsNextN-mRiseElementsNowN);
+                    sync(riseElementsDataSource, mRiseElementsNowN, mRiseElementsNextN-mRiseElementsNowN);
                 }catch(InterruptedException e){
                     e.printStackTrace();
                 }
                 if(counter>320) {
                     isNeedWait = false;
-                    get_RiseElementByIdFromDB(id);
+                    get_RiseElementByIdFromDB(riseElementsDataSource, id);
                 }
             }
         }
@@ -397,7 +402,7 @@ public class RiseElementsManager{
      * Queries the data source once per listener, inside the broadcast, and passes on whatever
      * getRiseElementById returns.
      */
-    private void get_RiseElementByIdFromDB(String id){
+    private void get_RiseElementByIdFromDB(RiseElementsDataSource riseElementsDataSource, String id){
         synchronized (mRiseElementsListeners) {
         try {
             final int N = mRiseElementsListeners.beginBroadcast();
@@ -418,7 +423,7 @@ public class RiseElementsManager{
      * Waits until the cache is both readable and writable before inserting, then calls refresh()
      * so later reads resync the windows.
      */
-    private void add_RiseElement(RiseElement riseElement){
+    private void add_RiseElement(RiseElementsDataSource riseElementsDataSource, RiseElement riseElement){
         boolean isNeedWait = true;
         int counter = 0;
         while(isNeedWait) {
@@ -448,7 +453,7 @@ public class RiseElementsManager{
         }
     }
 
-    private void update_RiseElement(RiseElement riseElement){
+    private void update_RiseElement(RiseElementsDataSource riseElementsDataSource, RiseElement riseElement){
         boolean isNeedWait = true;
         int counter = 0;
         while(isNeedWait){
@@ -477,7 +482,7 @@ public class RiseElementsManager{
         }
     }
 
-    private void delete_RiseElement(RiseElement riseElement){
+    private void delete_RiseElement(RiseElementsDataSource riseElementsDataSource, RiseElement riseElement){
         boolean isNeedWait = true;
         int counter = 0;
         while(isNeedWait){
@@ -512,12 +517,12 @@ public class RiseElementsManager{
     /**
      * Start new sync thread
      */
-    private void sync(long startPos, long count){
+    private void sync(RiseElementsDataSource riseElementsDataSource, long startPos, long count){
         if(dataAccessControl.isNeedSync || dataAccessControl.isNeedRefresh){
             // startSync() is called before the thread starts, so the sync flag is already set when
             // this method returns.
             dataAccessControl.startSync();
-            Thread rOW = new Thread(new RiseElementsWorker(startPos, count));
+            Thread rOW = new Thread(new RiseElementsWorker(riseElementsDataSource, startPos, count));
             rOW.start();
             Log.d(TAG_DEBUG,"sync(startPos="+startPos+", count="+count + ") thread started");
 
@@ -539,9 +544,11 @@ public class RiseElementsManager{
      * Inner class for sync of rise elements
      */
     private static final class RiseElementsWorker implements  Runnable{
+        private final RiseElementsDataSource riseElementsDataSource;
         private long startPos;
         private long count;
-        public RiseElementsWorker(long startPos, long count){
+        public RiseElementsWorker(RiseElementsDataSource riseElementsDataSource, long startPos, long count){
+            this.riseElementsDataSource = riseElementsDataSource;
             this.startPos = startPos;
             this.count = count;
         }

@@ -48,7 +48,7 @@ public class TechniciansManager {
 		TechniciansManager.dataAccessControl = new DataAccessControl();
 		// Asks for the first page of 200. sync() starts a worker only when the access control
 		// reports that a sync or refresh is needed.
-		this.sync(0, 200);
+		this.sync(techniciansDataSource, 0, 200);
 	}
 	
 	/**
@@ -75,9 +75,10 @@ public class TechniciansManager {
 		
 	public void getTechnicians(final long startPos, final long count) {
 		Log.d(TAG_DEBUG, "getTechnicians(startPos=" + startPos + ", count="+ count +")");
+		final TechniciansDataSource dataSource = techniciansDataSource;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				get_Technicians(startPos, count);
+				get_Technicians(dataSource, startPos, count);
 			}
 		});
 		thread.start();
@@ -85,9 +86,10 @@ public class TechniciansManager {
 	
 	public void getTechnician(final String id) {
 		Log.d(TAG_DEBUG, "getTechnicianFromListById("+ id +")");
+		final TechniciansDataSource dataSource = techniciansDataSource;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				get_TechnicianFromListById(id);
+				get_TechnicianFromListById(dataSource, id);
 			}
 		});
 		thread.start();
@@ -97,9 +99,10 @@ public class TechniciansManager {
 		// technician must not be null: it is dereferenced here on the calling thread, before the
 		// worker thread starts.
 		Log.d(TAG_DEBUG, "addTechnician soname="+ technician.soname);
+		final TechniciansDataSource dataSource = techniciansDataSource;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				add_Technician(technician);
+				add_Technician(dataSource, technician);
 			}
 		});
 		thread.start();
@@ -108,9 +111,10 @@ public class TechniciansManager {
 	public void updateTechnician(final Technician technician) {
 		Log.d(TAG_DEBUG, "updateTechnician id=" + technician._id
 				+ " soname=" + technician.soname);
+		final TechniciansDataSource dataSource = techniciansDataSource;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				update_Technician(technician);		
+				update_Technician(dataSource, technician);		
 			}
 		});
 		thread.start();
@@ -119,9 +123,10 @@ public class TechniciansManager {
 	public void deleteTechnician(final Technician technician) {
 		Log.d(TAG_DEBUG, "deleteTechnician id=" + technician._id
 				+ " soname=" + technician.soname);
+		final TechniciansDataSource dataSource = techniciansDataSource;
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				delete_Technician(technician);
+				delete_Technician(dataSource, technician);
 			}
 		});
 		thread.start();
@@ -133,7 +138,7 @@ public class TechniciansManager {
 	 * While not readable, it gives up after 401 tries of 31 ms (about 12.4 s). On any failure,
 	 * listeners get only an empty sorted list and never onTechniciansLoaded.
 	 */
-	private void get_Technicians(long startPos, long count) {
+	private void get_Technicians(TechniciansDataSource techniciansDataSource, long startPos, long count) {
 		boolean isNeedWait = true;
 		int counter = 0;
 		while (isNeedWait) {	
@@ -143,7 +148,7 @@ public class TechniciansManager {
 				counter++;
 				try {
 					Thread.sleep(37+4);
-					sync(startPos, count);
+					sync(techniciansDataSource, startPos, count);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -187,7 +192,7 @@ public class TechniciansManager {
 							technicianList.putAll(mTechniciansMapPrev);
 							dataAccessControl.refresh();
 							dataAccessControl.unlockReadWrite();
-							sync(startPos, count);
+							sync(techniciansDataSource, startPos, count);
 							dataOK = true;
 						} else {
 							if (startPos == mTechniciansNowN) {
@@ -202,7 +207,7 @@ public class TechniciansManager {
 									dataAccessControl.refresh();
 									dataAccessControl.unlockReadWrite();
 									// Start SYNC 4 background
-									sync(startPos, count);
+									sync(techniciansDataSource, startPos, count);
 									dataOK = true;
 								} else {
 									// A miss starts a sync around startPos and loops again. The
@@ -211,7 +216,7 @@ public class TechniciansManager {
 									Log.d(TAG_DEBUG,"startPOS NOT IN WORK LISTS - SYNC!");
 									dataAccessControl.refresh();
 									dataAccessControl.unlockReadWrite();
-									sync(startPos, count);
+									sync(techniciansDataSource, startPos, count);
 									try {
 										Thread.sleep(121);
 									} catch (InterruptedException e) {
@@ -327,7 +332,7 @@ public class TechniciansManager {
 	 * to the data source on a miss. It also falls back after about 13.8 s (321 × 43 ms) of pending
 	 * sync, or about 13.2 s (401 × 33 ms) of not being readable.
 	 */
-	private void get_TechnicianFromListById(String id) {
+	private void get_TechnicianFromListById(TechniciansDataSource techniciansDataSource, String id) {
 		boolean isNeedWait = true;
 		int counter = 0;
 		while (isNeedWait) {
@@ -336,14 +341,14 @@ public class TechniciansManager {
 				counter++;
 				try {
 					Thread.sleep(39+4);
-					sync(mTechniciansNowN, 200);
+					sync(techniciansDataSource, mTechniciansNowN, 200);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 				if (counter > 80*4) {
 					isNeedWait = false;
 					// SEARCH IN DATA BASE
-					get_TechnicianByIdFromDB(id);
+					get_TechnicianByIdFromDB(techniciansDataSource, id);
 				}
 			} else {
 				if (dataAccessControl.isReadable == true) {
@@ -364,7 +369,7 @@ public class TechniciansManager {
 								// source lookup.
 								dataAccessControl.unlockReadWrite();
 								// ENDS SEARCH!
-								get_TechnicianByIdFromDB(id);
+								get_TechnicianByIdFromDB(techniciansDataSource, id);
 								Log.d(TAG_DEBUG, "start search on DB");
 								return;
 							}
@@ -401,7 +406,7 @@ public class TechniciansManager {
 					if (counter > 100*4) {
 						isNeedWait = false;
 						// SEARCH IN DATA BASE
-						get_TechnicianByIdFromDB(id);
+						get_TechnicianByIdFromDB(techniciansDataSource, id);
 					}
 				}
 			}
@@ -411,7 +416,7 @@ public class TechniciansManager {
 	/**
 	 * Queries the data source once for each registered listener.
 	 */
-	private void get_TechnicianByIdFromDB(String id) {
+	private void get_TechnicianByIdFromDB(TechniciansDataSource techniciansDataSource, String id) {
 		synchronized (mTechniciansListeners) {
 		try {
 			int N = mTechniciansListeners.beginBroadcast();
@@ -432,7 +437,7 @@ public class TechniciansManager {
 	 * Waits until the data is both readable and writable. After 301 tries of 118 ms (about 35.5
 	 * s), it writes without taking the lock. refresh() follows the write on both paths.
 	 */
-	private void add_Technician(Technician technician) {
+	private void add_Technician(TechniciansDataSource techniciansDataSource, Technician technician) {
 		boolean isNeedWait = true;
 		int counter = 0;
 		while (isNeedWait) {
@@ -462,7 +467,7 @@ public class TechniciansManager {
 	/**
 	 * Same scheme as add, with 108 ms waits: it writes without the lock after about 32.5 s.
 	 */
-	private void update_Technician(Technician technician) {
+	private void update_Technician(TechniciansDataSource techniciansDataSource, Technician technician) {
 		boolean isNeedWait = true;
 		int counter = 0;
 		while (isNeedWait) {
@@ -492,7 +497,7 @@ public class TechniciansManager {
 	 * Same scheme with 98 ms waits (about 29.5 s). Only the locked path also removes the entry
 	 * from the current page. The forced path leaves the cached maps untouched.
 	 */
-	private void delete_Technician(Technician technician) {
+	private void delete_Technician(TechniciansDataSource techniciansDataSource, Technician technician) {
 		boolean isNeedWait = true;
 		int counter = 0;
 		while (isNeedWait) {
@@ -524,11 +529,13 @@ public class TechniciansManager {
 	 * (about 9.5 s) for the data to become writable, then reports failedSync.
 	 */
 	private static final class TechniciansWorker implements Runnable {
+		private final TechniciansDataSource techniciansDataSource;
 		private long startPos;
 		private long count;
 		
-		public TechniciansWorker(long startPos, long count) {
+		public TechniciansWorker(TechniciansDataSource techniciansDataSource, long startPos, long count) {
 			super();
+			this.techniciansDataSource = techniciansDataSource;
 			this.startPos = startPos;
 			this.count = count;
 		}
@@ -558,7 +565,7 @@ public class TechniciansManager {
 					// Lock DataSource
 					TechniciansManager.dataAccessControl.lockReadWrite();
 					// Get technicians count
-					TechniciansManager.mTechniciansCount = TechniciansManager.techniciansDataSource.getTechniciansListSize();
+					TechniciansManager.mTechniciansCount = techniciansDataSource.getTechniciansListSize();
 					// A start of 0 has no previous page: PrevN is set to -1 and the previous map
 					// stays empty.
 					if (startPos != 0) {
@@ -577,9 +584,9 @@ public class TechniciansManager {
 								TechniciansManager.mTechniciansPrevN = startPos - count;
 								TechniciansManager.mTechniciansNowN = startPos;
 								TechniciansManager.mTechniciansNextN = startPos + count;
-								TechniciansManager.mTechniciansMapPrev.putAll(TechniciansManager.techniciansDataSource.getPartTechnicians(TechniciansManager.mTechniciansPrevN, count));
-								TechniciansManager.mTechniciansMapNow.putAll(TechniciansManager.techniciansDataSource.getPartTechnicians(TechniciansManager.mTechniciansNowN, count));
-								TechniciansManager.mTechniciansMapNext.putAll(TechniciansManager.techniciansDataSource.getPartTechnicians(TechniciansManager.mTechniciansNextN, count));
+								TechniciansManager.mTechniciansMapPrev.putAll(techniciansDataSource.getPartTechnicians(TechniciansManager.mTechniciansPrevN, count));
+								TechniciansManager.mTechniciansMapNow.putAll(techniciansDataSource.getPartTechnicians(TechniciansManager.mTechniciansNowN, count));
+								TechniciansManager.mTechniciansMapNext.putAll(techniciansDataSource.getPartTechnicians(TechniciansManager.mTechniciansNextN, count));
 								TechniciansManager.dataAccessControl.refreshed();
 								Log.d(TAG_DEBUG, "LIST CREATED!!!" 
 										+ "<SYNC needRefresh> <S Prev>=" + TechniciansManager.mTechniciansPrevN 
@@ -604,7 +611,7 @@ public class TechniciansManager {
 									// Set new Prev
 									TechniciansManager.mTechniciansMapPrev.clear();
 									TechniciansManager.mTechniciansPrevN = startPos - count;
-									TechniciansManager.mTechniciansMapPrev.putAll(TechniciansManager.techniciansDataSource.getPartTechnicians(TechniciansManager.mTechniciansPrevN, count));
+									TechniciansManager.mTechniciansMapPrev.putAll(techniciansDataSource.getPartTechnicians(TechniciansManager.mTechniciansPrevN, count));
 								} else {
 									// This is the mirror of the backward move: a window of
 									// 200/400/600 asked for 600 becomes 400/600/800, and only the
@@ -622,7 +629,7 @@ public class TechniciansManager {
 										// Set new Next
 										TechniciansManager.mTechniciansMapNext.clear();
 										TechniciansManager.mTechniciansNextN = startPos + count;
-										TechniciansManager.mTechniciansMapNext.putAll(TechniciansManager.techniciansDataSource.getPartTechnicians(TechniciansManager.mTechniciansNextN, count));
+										TechniciansManager.mTechniciansMapNext.putAll(techniciansDataSource.getPartTechnicians(TechniciansManager.mTechniciansNextN, count));
 									} else {
 										Log.d(TAG_DEBUG, "create new lists");
 										TechniciansManager.mTechniciansMapPrev.clear();
@@ -631,9 +638,9 @@ public class TechniciansManager {
 										TechniciansManager.mTechniciansPrevN = startPos - count;
 										TechniciansManager.mTechniciansNowN = startPos;
 										TechniciansManager.mTechniciansNextN = startPos + count;
-										TechniciansManager.mTechniciansMapPrev.putAll(TechniciansManager.techniciansDataSource.getPartTechnicians(TechniciansManager.mTechniciansPrevN, count));
-										TechniciansManager.mTechniciansMapNow.putAll(TechniciansManager.techniciansDataSource.getPartTechnicians(TechniciansManager.mTechniciansNowN, count));
-										TechniciansManager.mTechniciansMapNext.putAll(TechniciansManager.techniciansDataSource.getPartTechnicians(TechniciansManager.mTechniciansNextN, count));
+										TechniciansManager.mTechniciansMapPrev.putAll(techniciansDataSource.getPartTechnicians(TechniciansManager.mTechniciansPrevN, count));
+										TechniciansManager.mTechniciansMapNow.putAll(techniciansDataSource.getPartTechnicians(TechniciansManager.mTechniciansNowN, count));
+										TechniciansManager.mTechniciansMapNext.putAll(techniciansDataSource.getPartTechnicians(TechniciansManager.mTechniciansNextN, count));
 									}
 								}
 							}
@@ -657,8 +664,8 @@ public class TechniciansManager {
 						TechniciansManager.mTechniciansPrevN = -1;
 						TechniciansManager.mTechniciansNowN = 0;
 						TechniciansManager.mTechniciansNextN = count;
-						TechniciansManager.mTechniciansMapNow.putAll(TechniciansManager.techniciansDataSource.getPartTechnicians(TechniciansManager.mTechniciansNowN, count));
-						TechniciansManager.mTechniciansMapNext.putAll(TechniciansManager.techniciansDataSource.getPartTechnicians(TechniciansManager.mTechniciansNextN, count));
+						TechniciansManager.mTechniciansMapNow.putAll(techniciansDataSource.getPartTechnicians(TechniciansManager.mTechniciansNowN, count));
+						TechniciansManager.mTechniciansMapNext.putAll(techniciansDataSource.getPartTechnicians(TechniciansManager.mTechniciansNextN, count));
 						TechniciansManager.dataAccessControl.refreshed();
 						// unLock DataSource
 						TechniciansManager.dataAccessControl.unlockReadWrite();
@@ -677,12 +684,12 @@ public class TechniciansManager {
 	 * Does nothing unless a sync or refresh is pending. startSync() is called before the worker
 	 * thread starts.
 	 */
-	private void sync(long startPos, long count) {
+	private void sync(TechniciansDataSource techniciansDataSource, long startPos, long count) {
 		if (dataAccessControl.isNeedSync == true
 				|| dataAccessControl.isNeedRefresh == true) {
 			// Start Sync 4 background
 			dataAccessControl.startSync();		
-			Thread worker = new Thread(new TechniciansWorker(startPos, count));
+			Thread worker = new Thread(new TechniciansWorker(techniciansDataSource, startPos, count));
 			worker.start();
 			Log.d(TAG_DEBUG, "sync(startPos=" + startPos + ", count=" + count + ") thread started");
 		}

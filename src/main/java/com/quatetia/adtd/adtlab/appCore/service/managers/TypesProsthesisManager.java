@@ -57,12 +57,13 @@ public class TypesProsthesisManager {
 
         // Primes the window at position 0 with pages of 200. The worker starts only if
         // dataAccessControl reports a pending sync or refresh.
-        sync(0,200);
+        sync(typesProsthesisDataSource, 0,200);
     }
 
     public void close() {
-        // After close, any read or write that reaches the data source throws NullPointerException
-        // until a new manager is constructed.
+        // After close, a new read or write that reaches the data source throws
+        // NullPointerException until a new manager is constructed. Those already started keep the
+        // data source they were started with.
         typesProsthesisDataSource = null;
         Log.d(TAG_DEBUG,"CLOSE");
     }
@@ -93,10 +94,11 @@ public class TypesProsthesisManager {
 
         Log.d(TAG_DEBUG, "getTypesProsthesis(startPos=" + startPos +", count=" + count +")");
 
+        final TypesProsthesisDataSource dataSource = typesProsthesisDataSource;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                get_TypesProsthesis(startPos, count);
+                get_TypesProsthesis(dataSource, startPos, count);
             }
         });
 
@@ -107,10 +109,11 @@ public class TypesProsthesisManager {
 
         Log.d(TAG_DEBUG, "getTypeProsthesisFromListById("+ id + ")");
 
+        final TypesProsthesisDataSource dataSource = typesProsthesisDataSource;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                get_TypeProsthesisFromListById(id);
+                get_TypeProsthesisFromListById(dataSource, id);
             }
         });
 
@@ -126,10 +129,11 @@ public class TypesProsthesisManager {
 
         Log.d(TAG_DEBUG, "addTypeProsthesis name=" + typeProsthesis.name);
 
+        final TypesProsthesisDataSource dataSource = typesProsthesisDataSource;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                add_TypeProsthesis(typeProsthesis);
+                add_TypeProsthesis(dataSource, typeProsthesis);
             }
         });
 
@@ -140,10 +144,11 @@ public class TypesProsthesisManager {
 
         Log.d(TAG_DEBUG, "updateTypeProsthesis id=" + typeProsthesis._id + " name=" + typeProsthesis.name);
 
+        final TypesProsthesisDataSource dataSource = typesProsthesisDataSource;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                update_TypeProsthesis(typeProsthesis);
+                update_TypeProsthesis(dataSource, typeProsthesis);
             }
         });
 
@@ -154,10 +159,11 @@ public class TypesProsthesisManager {
 
         Log.d(TAG_DEBUG, "deleteTypeProsthesis id=" + typeProsthesis._id + " name=" + typeProsthesis.name);
 
+        final TypesProsthesisDataSource dataSource = typesProsthesisDataSource;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                delete_TypeProsthesis(typeProsthesis);
+                delete_TypeProsthesis(dataSource, typeProsthesis);
             }
         });
 
@@ -170,7 +176,7 @@ public class TypesProsthesisManager {
      * so it triggers a rebuild around that start. One counter is shared by all branches, so waits
      * in different branches add up toward the limits.
      */
-    private void get_TypesProsthesis(final long startPos, final long count) {
+    private void get_TypesProsthesis(TypesProsthesisDataSource typesProsthesisDataSource, final long startPos, final long count) {
 
         boolean isNeedWait = true;
 
@@ -183,7 +189,7 @@ public class TypesProsthesisManager {
                 counter++;
                 try {
                     Thread.sleep(41);
-                    sync(startPos,count);
+                    sync(typesProsthesisDataSource, startPos,count);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -229,7 +235,7 @@ public class TypesProsthesisManager {
                             tempTypeProsthesisMap.putAll(mTypesProsthesisMapPrev);
                             dataAccessControl.refresh();
                             dataAccessControl.unlockReadWrite();
-                            sync(startPos,count);
+                            sync(typesProsthesisDataSource, startPos,count);
                         } else if(startPos == mTypesProsthesisNowN) {
                             Log.d(TAG_DEBUG, "startPos == mTypesProsthesisNowN");
                             isReadyForSend = true;
@@ -241,12 +247,12 @@ public class TypesProsthesisManager {
                             tempTypeProsthesisMap.putAll(mTypesProsthesisMapNext);
                             dataAccessControl.refresh();
                             dataAccessControl.unlockReadWrite();
-                            sync(startPos,count);
+                            sync(typesProsthesisDataSource, startPos,count);
                         } else {
                             Log.d(TAG_DEBUG, "startPOS NOT IN WORK LISTS - SYNC!");
                             dataAccessControl.refresh();
                             dataAccessControl.unlockReadWrite();
-                            sync(startPos,count);
+                            sync(typesProsthesisDataSource, startPos,count);
                             try {
                                 Thread.sleep(121);
                             } catch (InterruptedException e) {
@@ -362,7 +368,7 @@ public class TypesProsthesisManager {
      * Looks the id up in the cached pages. It falls back to the database when the id is not cached
      * or the cache stays busy.
      */
-    private void get_TypeProsthesisFromListById(String id) {
+    private void get_TypeProsthesisFromListById(TypesProsthesisDataSource typesProsthesisDataSource, String id) {
 
         boolean isNeedWait = true;
 
@@ -377,13 +383,13 @@ public class TypesProsthesisManager {
                     Thread.sleep(43);
                     // Resyncs around the current Now position with the width of the current
                     // windows.
-                    sync(mTypesProsthesisNowN,mTypeProsthesisNextN-mTypesProsthesisNowN);
+                    sync(typesProsthesisDataSource, mTypesProsthesisNowN,mTypeProsthesisNextN-mTypesProsthesisNowN);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
                 if(counter>320) {
                     isNeedWait = false;
-                    get_TypeProsthesisByIdFromDB(id);
+                    get_TypeProsthesisByIdFromDB(typesProsthesisDataSource, id);
                 }
 
             } else {
@@ -403,7 +409,7 @@ public class TypesProsthesisManager {
                         // The lock is released before the database fallback, which does not take
                         // it.
                         dataAccessControl.unlockReadWrite();
-                        get_TypeProsthesisByIdFromDB(id);
+                        get_TypeProsthesisByIdFromDB(typesProsthesisDataSource, id);
                         Log.d(TAG_DEBUG, "start search on DB");
                         return;
                     }
@@ -435,7 +441,7 @@ public class TypesProsthesisManager {
                     }
                     if (counter > 400) {
                         isNeedWait = false;
-                        get_TypeProsthesisByIdFromDB(id);
+                        get_TypeProsthesisByIdFromDB(typesProsthesisDataSource, id);
                     }
                 }
             }
@@ -445,7 +451,7 @@ public class TypesProsthesisManager {
     /**
      * Runs the database query once per listener, inside the broadcast.
      */
-    private void get_TypeProsthesisByIdFromDB(String id) {
+    private void get_TypeProsthesisByIdFromDB(TypesProsthesisDataSource typesProsthesisDataSource, String id) {
 
         synchronized (mTypesProsthesisListeners) {
         try {
@@ -480,7 +486,7 @@ public class TypesProsthesisManager {
      * Writes wait until the store is both readable and writable. The cached pages are not edited
      * here, and refresh() is called after the insert.
      */
-    private void add_TypeProsthesis(final TypeProsthesis typeProsthesis) {
+    private void add_TypeProsthesis(TypesProsthesisDataSource typesProsthesisDataSource, final TypeProsthesis typeProsthesis) {
 
         boolean isNeedWait = true;
 
@@ -514,7 +520,7 @@ public class TypesProsthesisManager {
 
     }
 
-    private void update_TypeProsthesis(final TypeProsthesis typeProsthesis) {
+    private void update_TypeProsthesis(TypesProsthesisDataSource typesProsthesisDataSource, final TypeProsthesis typeProsthesis) {
 
         boolean isNeedWait = true;
 
@@ -548,7 +554,7 @@ public class TypesProsthesisManager {
 
     }
 
-    private void delete_TypeProsthesis(final TypeProsthesis typeProsthesis) {
+    private void delete_TypeProsthesis(TypesProsthesisDataSource typesProsthesisDataSource, final TypeProsthesis typeProsthesis) {
 
         boolean isNeedWait = true;
 
@@ -589,12 +595,12 @@ public class TypesProsthesisManager {
      * Starts a worker only while a sync or refresh is pending. startSync runs on the caller's
      * thread before the worker starts.
      */
-    private void sync(long startPos, long count) {
+    private void sync(TypesProsthesisDataSource typesProsthesisDataSource, long startPos, long count) {
 
         if(dataAccessControl.isNeedSync || dataAccessControl.isNeedRefresh) {
 
             dataAccessControl.startSync();
-            Thread thread = new Thread(new TypesProsthesisWorker(startPos, count));
+            Thread thread = new Thread(new TypesProsthesisWorker(typesProsthesisDataSource, startPos, count));
             thread.start();
             Log.d(TAG_DEBUG, "sync(startPos=" +startPos + ", count=" + count + ") thread started");
 
@@ -607,11 +613,13 @@ public class TypesProsthesisManager {
      * window under the read-write lock.
      */
     private static final class TypesProsthesisWorker implements Runnable {
+        private final TypesProsthesisDataSource typesProsthesisDataSource;
 
         private long startPos;
         private long count;
 
-        public TypesProsthesisWorker(long startPos, long count) {
+        public TypesProsthesisWorker(TypesProsthesisDataSource typesProsthesisDataSource, long startPos, long count) {
+            this.typesProsthesisDataSource = typesProsthesisDataSource;
             this.startPos = startPos;
             this.count = count;
         }
